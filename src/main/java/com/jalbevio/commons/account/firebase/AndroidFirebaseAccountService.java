@@ -1,0 +1,163 @@
+package com.jalbevio.commons.account.firebase;
+
+import com.jalbevio.commons.server.ServerError;
+import com.jalbevio.commons.util.Debug;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.h;
+import com.google.firebase.auth.k;
+import com.google.firebase.auth.m;
+import com.google.firebase.auth.p;
+import com.google.firebase.installations.g;
+
+import org.robovm.pods.Callback1;
+
+public class AndroidFirebaseAccountService implements FirebaseAccountService {
+
+    private static final String TAG = AndroidFirebaseAccountService.class.getSimpleName();
+
+    /**
+     * Maps known Firebase auth exception types onto the numeric codes in FirebaseAuthErrorCode;
+     * other types get code 0. Returns null for a null exception.
+     */
+    private ServerError exceptionToServerError(Exception exception) {
+        if (exception != null) {
+            int firebaseErrorCode = 0;
+            if (exception instanceof m) {
+                firebaseErrorCode = FirebaseAuthErrorCode.EMAIL_ALREADY_IN_USE;
+            } else if (exception instanceof h) {
+                firebaseErrorCode = FirebaseAuthErrorCode.INVALID_CREDENTIALS;
+            } else if (exception instanceof k) {
+                firebaseErrorCode = FirebaseAuthErrorCode.REQUIRES_RECENT_LOGIN;
+            }
+
+            return new ServerError(exception.getMessage(), firebaseErrorCode);
+        }
+        return null;
+    }
+
+    /**
+     * Fetches the current user's ID token without forcing a refresh. When a fetch fails or returns
+     * no token it retries by calling itself again with no limit. With no signed-in user the error
+     * callback receives null.
+     */
+    private void getUserData(Callback1<FirebaseUserData> callback, Callback1<Throwable> errorCallback) {
+        try {
+            FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+            FirebaseUser firebaseUser = firebaseAuth.h();
+            if (firebaseUser != null) {
+                // The listener captures firebaseUser, so the user data is built from the user who
+                // was current when the request started.
+                firebaseUser.B(false).addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        p tokenResult = task.getResult();
+
+                        String idToken = tokenResult.c();
+                        if (idToken != null) {
+                            FirebaseUserData userData = new FirebaseUserData();
+                            userData.uid = firebaseUser.W0();
+                            userData.email = firebaseUser.getEmail();
+                            userData.name = firebaseUser.getDisplayName();
+                            userData.token = idToken;
+
+                            callback.invoke(userData);
+                        } else {
+                            Debug.err(TAG, "Failed to fetch user token: " + task.getException());
+                            getUserData(callback, errorCallback);
+                        }
+                    } else {
+                        Debug.err(TAG, "Failed to fetch user token: " + task.getException());
+                        getUserData(callback, errorCallback);
+                    }
+                });
+            } else {
+                errorCallback.invoke(null);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            errorCallback.invoke(t);
+        }
+    }
+
+    @Override
+    public void fetchInstanceId(Callback1<String> callback) {
+        // The callback receives the task result even after a failure, once the stack trace has
+        // been printed.
+        g.q().getId().addOnCompleteListener(task -> {
+            if (task.getException() != null) {
+                task.getException().printStackTrace();
+            }
+            if (callback != null) {
+                callback.invoke(task.getResult());
+            }
+        });
+    }
+
+    @Override
+    public boolean isAuthenticated() {
+        try {
+            FirebaseAuth auth = FirebaseAuth.getInstance();
+            // True when a user is signed in; any exception while reading the auth state counts as
+            // not authenticated.
+            return auth.h() != null;
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public void loginWithEmailAndPassword(String email, String password, final Callback1<FirebaseUserData> callback, final Callback1<Throwable> errorCallback) {
+        try {
+            FirebaseAuth auth = FirebaseAuth.getInstance();
+            // Success only triggers the token fetch; the callback is invoked after the token
+            // arrives. Failures go through the error callback as a ServerError.
+            auth.l(email, password).addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    getUserData(callback, errorCallback);
+                } else {
+                    Debug.err(TAG, "Failed to signIn user with email and password: " + task.getException());
+
+                    // The error callback gets a ServerError carrying the mapped code, not the raw
+                    // exception.
+                    errorCallback.invoke(exceptionToServerError(task.getException()));
+                }
+            });
+        } catch (Throwable t) {
+            Debug.err(TAG, "Failed to login with email: " + t.getMessage());
+            t.printStackTrace();
+            errorCallback.invoke(t);
+        }
+    }
+
+    @Override
+    public void logout() {
+        try {
+            FirebaseAuth.getInstance().m();
+        } catch (Throwable t) {
+            Debug.err(TAG, "Failed to logout: " + t.getMessage());
+            t.printStackTrace();
+        }
+    }
+
+    @Override
+    public void registerWithEmailAndPassword(String email, String password, final Callback1<FirebaseUserData> callback, final Callback1<Throwable> errorCallback) {
+        try {
+            FirebaseAuth auth = FirebaseAuth.getInstance();
+            auth.f(email, password).addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    getUserData(callback, errorCallback);
+                } else {
+                    Debug.err(TAG, "Failed to create user with email and password: " + task.getException());
+
+                    errorCallback.invoke(exceptionToServerError(task.getException()));
+                }
+            });
+        } catch (Throwable t) {
+            Debug.err(TAG, "Failed to register with email: " + t.getMessage());
+            t.printStackTrace();
+            errorCallback.invoke(t);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.jalbevio.commons.facebook.friends;
+
+import com.badlogic.gdx.utils.u;
+
+/**
+ * A friend entry built from one Graph API friend object. installed defaults to true, so a friend
+ * whose entry lacks a usable installed value counts as an app user.
+ */
+public class FacebookFriend {
+
+	private String	id;
+	private String	name;
+	private boolean	installed;
+
+	private FacebookFriend() {
+		installed = true;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean isAppUser() {
+		return installed;
+	}
+
+	// Construction
+	protected FacebookFriend(u jsonData) {
+		installed = true;
+
+		name = jsonData.B("name", null);
+		id = jsonData.B("id", null);
+
+		u installetData = jsonData.q("installed");
+		if (installetData != null) {
+			// A numeric installed value counts as installed only when it equals 1; a boolean is
+			// taken as is, and any other type keeps the default.
+			if (installetData.N()) {
+				installed = installetData.j() == 1;
+			}
+			else if (installetData.H()) {
+				installed = installetData.a();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.jalbevio.commons.graphics;
+
+import com.jalbevio.commons.audio.AudioManager;
+import com.badlogic.gdx.assets.loaders.e;
+import com.badlogic.gdx.assets.loaders.h;
+import com.badlogic.gdx.audio.Music;
+
+/**
+ * Loads music through the parent loader and registers each file with the audio manager once it has
+ * been loaded.
+ */
+public class AppMusicLoader extends h {
+    /**
+     * Creates a new AppMusicLoader.
+     *
+     * @param resolver The {@link e} instance responsible for getting the file handle.
+     */
+    public AppMusicLoader(e resolver) {
+        super(resolver);
+    }
+
+    @Override
+    public void loadAsync(com.badlogic.gdx.assets.e manager, String fileName, com.badlogic.gdx.files.a file, h.a parameter) {
+        // Registers the file name only after the parent call returns, so a failed load throws
+        // before registration.
+        super.loadAsync(manager, fileName, file, parameter);
+        AudioManager.getInstance().registerMusic(fileName);
+    }
+
+    @Override
+    public Music loadSync(com.badlogic.gdx.assets.e manager, String fileName, com.badlogic.gdx.files.a file, h.a parameter) {
+        // Registration happens on both the async and the sync path, so the manager receives the
+        // same file name twice per load.
+        Music music = super.loadSync(manager, fileName, file, parameter);
+        AudioManager.getInstance().registerMusic(fileName);
+        return music;
+    }
+
+}

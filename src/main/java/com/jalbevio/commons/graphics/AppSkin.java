@@ -1,0 +1,552 @@
+package com.jalbevio.commons.graphics;
+
+import com.jalbevio.commons.graphics.drawables.FramesDrawable;
+import com.jalbevio.commons.graphics.drawables.ScaledNinePatch;
+import com.jalbevio.commons.graphics.drawables.ScaledNinePatchDrawable;
+import com.jalbevio.commons.scene.AppNotificationPopup;
+import com.jalbevio.commons.scene.Button;
+import com.jalbevio.commons.scene.ImageButton;
+import com.jalbevio.commons.scene.Label;
+import com.jalbevio.commons.scene.ProgressBar;
+import com.jalbevio.commons.scene.ScrollPane;
+import com.jalbevio.commons.scene.TextButton;
+import com.jalbevio.commons.scene.dialogs.Dialog;
+import com.jalbevio.commons.util.Debug;
+import com.jalbevio.commons.util.SizeUtils;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.e;
+import com.badlogic.gdx.graphics.g2d.j;
+import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.f;
+import com.badlogic.gdx.scenes.scene2d.utils.i;
+import com.badlogic.gdx.scenes.scene2d.utils.k;
+import com.badlogic.gdx.scenes.scene2d.utils.m;
+import com.badlogic.gdx.utils.b0;
+import com.badlogic.gdx.utils.x0;
+
+/**
+ * Custom {@link Skin} that adds additional functionality.
+ *
+ */
+public class AppSkin extends Skin {
+    /**
+     * Log tag.
+     */
+    private static final String TAG = AppSkin.class.getSimpleName();
+    /**
+     * The skin instance.
+     */
+    private static AppSkin instance;
+    /**
+     * true once setup() has completed.
+     */
+    private boolean isSetup;
+
+    /**
+     * Private constructor to avoid instantiation.
+     */
+    private AppSkin() {
+        // Registers each custom style under its simple class name, so skin JSON can write
+        // "LabelStyle" instead of the full package path.
+        Class<?>[] customStyles = new Class<?>[]{
+                Label.LabelStyle.class,
+                Label.LabelShadowStyle.class,
+                Button.ButtonStyle.class,
+                TextButton.TextButtonStyle.class,
+                ImageButton.ImageButtonStyle.class,
+                ProgressBar.ProgressBarStyle.class,
+                ScrollPane.ScrollPaneStyle.class,
+                Dialog.DialogStyle.class,
+                AppNotificationPopup.AppNotificationPopupStyle.class
+        };
+        b0<String, Class> tags = getJsonClassTags();
+        for (Class<?> c : customStyles) {
+            // A simple name that is already present is replaced by the custom class, which is how
+            // these styles take over from the stock ones.
+            tags.q(c.getSimpleName(), c);
+        }
+    }
+
+    /**
+     * Gets the skin instance or creates it if it does not exists. After getting the skin instance it must be set up with {@link #setup(com.badlogic.gdx.files.a)}.
+     *
+     * @return The skin instance.
+     */
+    public static AppSkin getInstance() {
+        if (instance == null) {
+            instance = new AppSkin();
+        }
+        return instance;
+    }
+
+    @Override
+    public <T> T get(Class<T> type) {
+        // Unnamed lookups always go through the "default" entry and the overridden two-argument
+        // get, including its drawable and button dispatch.
+        return get("default", type);
+    }
+
+    /**
+     * Tries to get a Button.ButtonStyle.
+     *
+     * @param name The style name.
+     * @return The Button.ButtonStyle; it can be a Button.ButtonStyle, TextButton.TextButtonStyle or ImageButton.ImageButtonStyle.
+     */
+    public Button.ButtonStyle getButtonStyle(String name) {
+        // Subclasses are tried first, so a name registered as a text or image style is returned
+        // before a plain button style with the same name.
+        Button.ButtonStyle result = optional(name, TextButton.TextButtonStyle.class);
+        if (result == null) {
+            result = optional(name, ImageButton.ImageButtonStyle.class);
+        }
+        return result == null ? optional(name, Button.ButtonStyle.class) : result;
+    }
+
+    @Override
+    public f getDrawable(String name) {
+        // Cached drawables come first; anything built further down is stored under this name, so
+        // later calls return the same instance.
+        f result = (f) optional(name, f.class);
+
+        if (result != null) {
+            return result;
+        }
+
+        result = (f) optional(name, m.class);
+        if (result != null) {
+            return result;
+        }
+
+        result = (f) optional(name, FramesDrawable.class);
+        if (result != null) {
+            FramesDrawable frameDrawable = (FramesDrawable) result;
+            // Resets the animation to its first frame each time it is fetched.
+            frameDrawable.setRegion(frameDrawable.frames[0]);
+            return result;
+        }
+
+        try {
+            l region = getRegion(name);
+            if (region instanceof TextureAtlas.a) {
+                TextureAtlas.a atlasRegion = (TextureAtlas.a) region;
+                // Regions with split data become scaled nine-patches; rotated or
+                // whitespace-stripped regions need a sprite to draw in the right place.
+                if (atlasRegion.o("split") != null) {
+                    result = new ScaledNinePatchDrawable(getNinePatch(name));
+                } else if (atlasRegion.p || atlasRegion.l != atlasRegion.n
+                        || atlasRegion.m != atlasRegion.o) {
+                    result = new k(getSprite(name));
+                }
+            }
+
+            if (result == null) {
+                // Plain regions that need neither splits nor a sprite are wrapped directly.
+                result = new com.badlogic.gdx.scenes.scene2d.utils.l(region);
+            }
+        } catch (com.badlogic.gdx.utils.m ignored) {
+        }
+
+        if (result == null) {
+            e patch = (e) optional(name, e.class);
+            if (patch != null) {
+                result = new i(patch);
+            } else {
+                j sprite = (j) optional(name, j.class);
+                if (sprite != null) {
+                    result = new k(sprite);
+                } else {
+                    com.badlogic.gdx.i.app.error("Skin", "No Drawable, NinePatch, TextureRegion, Texture, or Sprite registered with name: " + name);
+                    // Returns null rather than throwing, so callers must check the result.
+                    return null;
+                }
+            }
+        }
+
+        // Only newly built drawables reach this point, and they are cached under the drawable
+        // type.
+        add(name, result, f.class);
+        return result;
+    }
+
+    @Override
+    public BitmapFont getFont(String name) {
+        return get(name, BitmapFont.class);
+    }
+
+    /**
+     * Tries to get a {@link ScaledNinePatch}.
+     *
+     * @param name The patch name.
+     * @return The ScaledNinePatch.
+     */
+    public ScaledNinePatch getNinePatch(String name) {
+        ScaledNinePatch ninePatch = optional(name, ScaledNinePatch.class);
+        if (ninePatch != null) {
+            return ninePatch;
+        }
+
+        try {
+            l region = getRegion(name);
+            if (region instanceof TextureAtlas.a) {
+                // Split values follow the left, right, top, bottom order of the atlas; without
+                // them the whole region is used with no stretchable border.
+                int[] splits = ((TextureAtlas.a) region).o("split");
+                if (splits != null) {
+                    ninePatch = new ScaledNinePatch(region, splits[0], splits[1], splits[2], splits[3]);
+                    int[] pads = ((TextureAtlas.a) region).o("pad");
+                    if (pads != null) {
+                        ninePatch.setPadding(pads[0], pads[1], pads[2], pads[3]);
+                    }
+                }
+            }
+
+            if (ninePatch == null) {
+                ninePatch = new ScaledNinePatch(region);
+            }
+
+            // Cached so the next call returns this same patch, keeping any scale set in setup.
+            add(name, ninePatch, ScaledNinePatch.class);
+            return ninePatch;
+
+        } catch (com.badlogic.gdx.utils.m ignored) {
+            // A missing region is thrown again with a message that names the patch.
+            throw new com.badlogic.gdx.utils.m("No NinePatch, TextureRegion, or Texture registered with name: " + name);
+        }
+    }
+
+    @Override
+    public com.badlogic.gdx.utils.a<l> getRegions(String name) {
+        // The default pattern pads indices to five digits, for example "walk_00003".
+        return getRegions(name, "%s_%05d");
+    }
+
+    /**
+     * Checks if this skin has been set up.
+     *
+     * @return true if this skin has been set up.
+     */
+    public boolean isSetup() {
+        return isSetup;
+    }
+
+    @Override
+    public f newDrawable(f drawable) {
+        // Each supported type is copied so that tinting or scaling the result leaves the cached
+        // original unchanged.
+        if (drawable instanceof FramesDrawable) {
+            return new FramesDrawable((FramesDrawable) drawable);
+        }
+        if (drawable instanceof com.badlogic.gdx.scenes.scene2d.utils.l) {
+            return new com.badlogic.gdx.scenes.scene2d.utils.l((com.badlogic.gdx.scenes.scene2d.utils.l) drawable);
+        }
+        if (drawable instanceof i) {
+            return new i((i) drawable);
+        }
+        if (drawable instanceof k) {
+            return new k((k) drawable);
+        }
+        if (drawable instanceof ScaledNinePatchDrawable) {
+            return new ScaledNinePatchDrawable((ScaledNinePatchDrawable) drawable);
+        }
+        // Any other drawable type is rejected instead of being shared.
+        throw new com.badlogic.gdx.utils.m("Unable to copy, unknown drawable type: " + drawable.getClass());
+    }
+
+    /**
+     * Sets this skin up. Fonts must be generated by FreeTypeFontLoader and must be defined as group (see below).
+     * <pre>
+     * Follows a typical JSON file:
+     * <code>
+     * {
+     * items: [
+     * {.... fonts, 9patches and/or colors},
+     * ...
+     * ],
+     * assets: {
+     * group [
+     * {.... one asset per group},
+     * ...
+     * ]
+     * }
+     * </code>
+     * <p>
+     * Group example:
+     * <code>
+     * {
+     * type: "java.lang.Float" //use the full class name, or "json" to load another asset list
+     * asset: [
+     * {
+     * name: "move_speed",
+     * file: "data/move_speed.txt"
+     * },
+     * ...
+     * ]
+     * }
+     * <code>
+     * <p>
+     * Fonts example:
+     * <code>
+     * {
+     * type: "font",
+     * name: "default",
+     * integer: false,
+     * baseline: 10,
+     * lineHeight: 20,
+     * missingGlyph: "?"
+     * },
+     * </code>
+     * <p>
+     * 9patch example:
+     * <code>
+     * {
+     * type: "ninepatch",
+     * name: "btn_bg",
+     * height: 0.06 //height in percentage of the screen height
+     * }
+     * </code>
+     * <p>
+     * Color example:
+     * <code>
+     * {
+     * type: "color",
+     * name: "orange",
+     * color: "#abcdef"
+     * }
+     * </code>
+     *
+     * @param file   The JSON file.
+     * @param <Type> The asset type.
+     */
+    @SuppressWarnings("unchecked")
+    public <Type> void setup(com.badlogic.gdx.files.a file) {
+        try {
+            // Asset groups run first so that fonts, atlases and nine-patch regions exist before
+            // the items below configure them.
+            x0.a assets = new x0().n(file);
+            x0.a groups = assets.f("assets");
+            for (x0.a group : groups.h("group")) {
+                String type = group.b("type");
+
+                if (type.equalsIgnoreCase("json")) {
+                    for (x0.a asset : group.h("asset")) {
+                        // Nested lists only queue their assets, so those assets must be loaded
+                        // before setup reads them.
+                        load(com.badlogic.gdx.i.files.internal(asset.n()));
+                    }
+                } else {
+                    // The type must be a full class name; an unknown one ends the whole setup
+                    // through the catch below, and isSetup stays false.
+                    Class<Type> assetType = (Class<Type>) Class.forName(type);
+                    for (x0.a asset : group.h("asset")) {
+                        String fileName = asset.n();
+                        Type instance = Assets.getInstance().get(fileName, assetType);
+                        if (assetType == TextureAtlas.class) {
+                            // An atlas adds all of its regions by their own names, so any "name"
+                            // field is ignored here.
+                            addRegions((TextureAtlas) instance);
+                        } else {
+                            String name = asset.c("name", null);
+                            if (name != null) {
+                                add(name, instance);
+                            }
+                        }
+                    }
+                }
+            }
+
+            x0.a items = assets.f("items");
+            for (int i = 0, n = items.g(); i < n; i++) {
+                x0.a item = items.e(i);
+                String type = item.m();
+                String name = item.b("name");
+                if (type.equalsIgnoreCase("font")) {
+                    BitmapFont font = getFont(name);
+                    // Markup is enabled so that font text can carry inline color tags.
+                    font.x().q = true;
+                    boolean integer = item.d("integer", false);
+                    font.O(integer);
+
+                    // Screens longer than 1600 pixels along their main axis use the "xxl" metrics,
+                    // which match the "sizexxl" glyphs in the loader.
+                    boolean is2k = (SizeUtils.isLandscape() && com.badlogic.gdx.i.graphics.getWidth() > 1600) || (!SizeUtils.isLandscape() && com.badlogic.gdx.i.graphics.getHeight() > 1600);
+
+                    float baseline = item.j(is2k ? "baselinexxl" : "baseline", 0);
+                    if (baseline > 0f) {
+                        // Stores the baseline measured from the cap height; for example a baseline
+                        // of 10 with a cap height of 7 stores 3.
+                        font.x().k = baseline - font.x().j;
+                    }
+
+                    float lineHeight = item.j(is2k ? "lineHeightxxl" : "lineHeight", 0);
+                    if (lineHeight > 0f) {
+                        font.x().N(lineHeight);
+                    }
+
+                    char missingGlyph = item.c("missingGlyph", "?").charAt(0);
+                    // An empty missingGlyph value throws here and ends the setup.
+                    font.x().s = font.x().l(missingGlyph);
+                } else if (type.equalsIgnoreCase("ninepatch")) {
+                    // The cast fails if the name resolves to another drawable type, ending the
+                    // setup.
+                    ScaledNinePatchDrawable drawable = (ScaledNinePatchDrawable) getDrawable(name);
+                    if (drawable != null) {
+                        float size = item.j("height", 0.1f);
+                        // Scales so the minimum height equals a share of the screen; for example
+                        // 0.06 of 1000 px with a 30 px patch gives 2.
+                        drawable.setScale(((float) com.badlogic.gdx.i.graphics.getHeight()) * size / drawable.getMinHeight());
+                    } else {
+                        Debug.err(TAG, "Drawable not found: " + name);
+                    }
+                } else if (type.equalsIgnoreCase("color")) {
+                    String color = item.b("color");
+                    if (color.startsWith("#")) {
+                        // Accepts hex colors with or without a leading "#".
+                        color = color.substring(1);
+                    }
+                    // Registers the color under its name so it can be looked up by that name from
+                    // then on.
+                    com.badlogic.gdx.graphics.b.b(name, Color.n(color));
+                }
+            }
+
+            // Only reached when every step succeeds; any exception leaves the skin marked as not
+            // set up.
+            isSetup = true;
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T> T get(String name, Class<T> type) {
+        if (name == null) {
+            throw new IllegalArgumentException("name cannot be null.");
+        }
+        if (type == null) {
+            throw new IllegalArgumentException("type cannot be null.");
+        }
+
+        // These types go to their dedicated getters, which build and cache items on demand instead
+        // of only looking them up.
+        if (type == f.class) {
+            return (T) getDrawable(name);
+        }
+        if (type == l.class) {
+            return (T) getRegion(name);
+        }
+        if (type == e.class) {
+            return (T) getPatch(name);
+        }
+        if (type == j.class) {
+            return (T) getSprite(name);
+        }
+        if (type == Button.ButtonStyle.class) {
+            return (T) getButtonStyle(name);
+        }
+
+        T result = optional(name, type);
+        if (result != null) {
+            return result;
+        }
+
+        // Fall back to a resource registered under one of the superclasses.
+        Class<?> superClass = type.getSuperclass();
+        // Walks up to Object, so a resource registered under any superclass of the type is
+        // returned.
+        while (superClass != null) {
+            Object superResult = optional(name, superClass);
+            if (superResult != null) {
+                return (T) superResult;
+            }
+            superClass = superClass.getSuperclass();
+        }
+
+        // Still null at this point, unlike the parent lookup, which throws.
+        return result;
+    }
+
+    /**
+     * Tries to get a series of {@link l}. These regions must follow the "{name}_{index}" where {name} is the name of the regions and {index} is the frame index.
+     *
+     * @param name         The regions name.
+     * @param patternToUse The pattern to use.
+     * @return A series of {@link l}, or null if no frames could be found.
+     */
+    public com.badlogic.gdx.utils.a<l> getRegions(String name, String patternToUse) {
+        com.badlogic.gdx.utils.a<l> result = null;
+        int i = 0;
+        do {
+            // Indices 0 and 1 may both be missing; the first gap from index 2 onward ends the
+            // search.
+            String fileName = String.format(patternToUse, name, i);
+            l region = optional(fileName, l.class);
+            if (region != null) {
+                if (result == null) {
+                    result = new com.badlogic.gdx.utils.a<>();
+                }
+                result.a(region);
+                i++;
+            } else {
+                // The loop never ends if no frame ever exists at index 2 or above.
+                if (i > 1) {
+                    return result;
+                }
+                i++;
+            }
+        } while (i < Integer.MAX_VALUE);
+        return result;
+    }
+
+    @Override
+    public f newDrawable(String name, Color tint) {
+        return newDrawable(getDrawable(name), tint);
+    }
+
+    @Override
+    public f newDrawable(f drawable, Color tint) {
+        if (drawable instanceof com.badlogic.gdx.scenes.scene2d.utils.l) {
+            // A copy is tinted so the shared atlas region keeps its original color.
+            l region = ((com.badlogic.gdx.scenes.scene2d.utils.l) drawable).getRegion();
+            j sprite;
+            if (region instanceof TextureAtlas.a) {
+                sprite = new TextureAtlas.b((TextureAtlas.a) region);
+            } else {
+                sprite = new j(region);
+            }
+            sprite.E(tint);
+            return new k(sprite);
+        }
+        if (drawable instanceof i) {
+            i patch = new i((i) drawable);
+            patch.b(new e(patch.a(), tint));
+            return patch;
+        }
+        if (drawable instanceof ScaledNinePatchDrawable) {
+            ScaledNinePatchDrawable patch = new ScaledNinePatchDrawable((ScaledNinePatchDrawable) drawable);
+            patch.setPatch(new ScaledNinePatch(patch.getPatch(), tint));
+            return patch;
+        }
+        if (drawable instanceof k) {
+            k sprite = new k((k) drawable);
+            // The sprite is copied as well, since the copied drawable still refers to the original
+            // sprite.
+            j spriteSprite = sprite.a();
+            j newSprite;
+            if (spriteSprite instanceof TextureAtlas.b) {
+                newSprite = new TextureAtlas.b((TextureAtlas.b) spriteSprite);
+            } else {
+                newSprite = new j(spriteSprite);
+            }
+            newSprite.E(tint);
+            sprite.b(newSprite);
+            return sprite;
+        }
+        throw new com.badlogic.gdx.utils.m("Unable to copy, unknown drawable type: " + drawable.getClass());
+    }
+
+}

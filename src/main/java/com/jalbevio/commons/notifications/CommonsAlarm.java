@@ -1,0 +1,72 @@
+package com.jalbevio.commons.notifications;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.k;
+import androidx.core.app.r;
+
+import com.jalbevio.commons.util.Debug;
+
+public abstract class CommonsAlarm extends BroadcastReceiver {
+
+    private static final String TAG = CommonsAlarm.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle bundle = intent.getExtras();
+
+        if (bundle != null) {
+            final String id = bundle.getString("id");
+            final String title = bundle.getString("title");
+            final String message = bundle.getString("message");
+
+            // Without a launcher class no tap target can be built, so the notification is dropped.
+            if (getLauncherClass() != null) {
+                sendNotification(context, id, title, message);
+            } else {
+                Debug.err(TAG, "No launch activity found! Will not show notification!");
+            }
+        }
+    }
+
+    public abstract int getIcon();
+
+    public abstract Class<?> getLauncherClass();
+
+    public void sendNotification(Context context, String id, String title, String message) {
+        final Class<?> launcherClass = getLauncherClass();
+        Intent actionIntent = new Intent(context, launcherClass);
+        actionIntent.putExtra("notification_id", id);
+
+        // Builds a back stack from the launcher's parent chain so that tapping opens the app with
+        // normal back navigation.
+        r taskBuilder = r.i(context);
+        taskBuilder.h(launcherClass);
+        taskBuilder.a(actionIntent);
+        PendingIntent pendingIntent = taskBuilder.j(100, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Posts on the "app" channel, which must already exist on Android 8 and later for the
+        // notification to show.
+        Notification notif = new k.e(context, "app")
+                .k(title)
+                .j(message)
+                .u(getIcon())
+                .f(true)
+                .l(1)
+                .i(pendingIntent)
+                .b();
+
+        Debug.log(TAG, "Notification triggered! ID: " + id);
+
+        android.app.NotificationManager notifManager = (android.app.NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        // The id's hash becomes the notification id, so repeating an id replaces the shown
+        // notification; a null id throws here.
+        notifManager.notify(id.hashCode(), notif);
+    }
+}

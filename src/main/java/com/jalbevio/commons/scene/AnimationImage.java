@@ -1,0 +1,315 @@
+package com.jalbevio.commons.scene;
+
+import com.badlogic.gdx.graphics.g2d.b;
+import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.utils.a;
+
+/**
+ * Plays a list of frame animations in sequence. With an empty list it draws like a plain Image.
+ * Looping animations never advance to the next one.
+ */
+public class AnimationImage extends Image {
+
+	public interface AnimationListener {
+
+		void didStart(com.badlogic.gdx.graphics.g2d.a<l> animation);
+
+		void didEnd(com.badlogic.gdx.graphics.g2d.a<l> animation);
+
+		void didFinish();
+	}
+
+	private float stateTime, resetDelay;
+	private int state, animationCounter;
+	private boolean running, completed;
+	/**
+	 * Index animationCounter selects the current entry. An index at or past the size means there
+	 * is no current animation.
+	 */
+	private final a<com.badlogic.gdx.graphics.g2d.a<l>> animations;
+	private AnimationListener listener;
+
+	public AnimationImage() {
+		animations = new a<com.badlogic.gdx.graphics.g2d.a<l>>();
+	}
+
+	public AnimationImage(com.badlogic.gdx.graphics.g2d.a<l> animation) {
+		animations = new a<com.badlogic.gdx.graphics.g2d.a<l>>();
+		animations.a(animation);
+	}
+
+	@SafeVarargs
+	public AnimationImage(com.badlogic.gdx.graphics.g2d.a<l>... animations) {
+		this.animations = new a<com.badlogic.gdx.graphics.g2d.a<l>>();
+		this.animations.h(animations);
+	}
+
+	public AnimationImage(a<com.badlogic.gdx.graphics.g2d.a<l>> animations) {
+		this.animations = new a<com.badlogic.gdx.graphics.g2d.a<l>>();
+		this.animations.b(animations);
+	}
+
+	private com.badlogic.gdx.graphics.g2d.a<l> getCurrentAnimation() {
+		// Guards an index past the end, e.g. set by play(int). Callers then get null instead of an
+		// out-of-range access.
+		if (animations.b <= animationCounter) return null;
+
+		return animations.get(animationCounter);
+	}
+
+	@Override
+	public void act(float delta) {
+		super.act(delta);
+
+		// Time only advances while running. A paused image keeps drawing the same frame.
+		if (running) stateTime += delta;
+	}
+
+	@Override
+	public void draw(b batch, float parentAlpha) {
+		if (animations.b != 0) {
+			float x = getX(), y = getY(), rotation = getRotation(), scaleX = getScaleX(), scaleY = getScaleY();
+
+			com.badlogic.gdx.graphics.g2d.a<l> animation = getCurrentAnimation();
+			if (animation != null) {
+				float duration = animation.a();
+				// The sequence advances during draw, not act. An image that is not drawn never
+				// reaches its next animation or its listener callbacks.
+				if (stateTime >= duration) {
+					if (animation.e() == com.badlogic.gdx.graphics.g2d.a.b.LOOP) {
+						stateTime = 0;
+						state = 0;
+					} else if (animationCounter < animations.b - 1) {
+						// didEnd must fire before the counter moves so the listener receives the
+						// animation that just ended.
+						if (listener != null) listener.didEnd(getCurrentAnimation());
+
+						animationCounter++;
+						stateTime = 0;
+						state = 0;
+
+						animation = getCurrentAnimation();
+
+						// The next animation's first frame may have other proportions, so image
+						// bounds are recomputed before didStart.
+						layout();
+
+						if (listener != null) listener.didStart(animation);
+					} else {
+						// The completed flag makes didFinish fire once, although this branch runs
+						// on every draw after the end.
+						if (!completed && listener != null) listener.didFinish();
+
+						completed = true;
+
+						// The last frame stays on screen for resetDelay seconds. Then stop()
+						// rewinds to the first animation and stops the clock.
+						if (stateTime >= duration + resetDelay) stop();
+					}
+				}
+
+				state = animation.c(stateTime);
+
+				l frame = animation.d()[state];
+				batch.f(getColor());
+				if (scaleX == 1 && scaleY == 1 && rotation == 0) {
+					batch.j(frame, x + imageX, y + imageY, imageWidth, imageHeight);
+				} else {
+					batch.i(frame, x + imageX, y + imageY, getOriginX() - imageX, getOriginY() - imageY, imageWidth, imageHeight, scaleX, scaleY, rotation);
+				}
+			}
+		} else {
+			super.draw(batch, parentAlpha);
+		}
+	}
+
+	public com.badlogic.gdx.graphics.g2d.a<l> getAnimation() {
+		return getCurrentAnimation();
+	}
+
+	@Override
+	public float getAutoHeight(float width) {
+		com.badlogic.gdx.graphics.g2d.a<l> currentAnimation = getCurrentAnimation();
+		// A current animation with no frames falls back to the drawable's proportions.
+		if (currentAnimation != null && currentAnimation.d().length > 0) {
+			l region = currentAnimation.b(0);
+			// Keeps the first frame's aspect ratio. A 20x10 region at width 40 gives height 20.
+			return width / region.c() * region.b();
+		}
+
+		if (drawable == null) return width;
+
+		return width / drawable.getMinWidth() * drawable.getMinHeight();
+	}
+
+	@Override
+	public float getAutoWidth(float height) {
+		com.badlogic.gdx.graphics.g2d.a<l> currentAnimation = getCurrentAnimation();
+		if (currentAnimation != null && currentAnimation.d().length > 0) {
+			l region = currentAnimation.b(0);
+			return height / region.b() * region.c();
+		}
+
+		if (drawable == null) return height;
+
+		return height / drawable.getMinHeight() * drawable.getMinWidth();
+	}
+
+	public float getDuration() {
+		if (getCurrentAnimation() != null) return getCurrentAnimation().a();
+		return 0;
+	}
+
+	public float getStateTime() {
+		return stateTime;
+	}
+
+	public boolean isAnimating() {
+		return this.running;
+	}
+
+	public boolean isAnimation() {
+		return this.animations.b > 0;
+	}
+
+	public boolean isFinished() {
+		// Also true for an image that was never played or was stopped, since both counters are
+		// then zero.
+		return animations.b != 0 && (completed || (stateTime == 0 && state == 0));
+	}
+
+	@Override
+	public void layout() {
+		float regionWidth;
+		float regionHeight;
+
+		com.badlogic.gdx.graphics.g2d.a<l> currentAnimation = getCurrentAnimation();
+		if (currentAnimation != null && currentAnimation.d().length > 0) {
+			regionWidth = currentAnimation.b(0).c();
+			regionHeight = currentAnimation.b(0).b();
+		} else {
+			// Assumes drawable is set whenever no animation with frames is current. There is no
+			// null check here, unlike the auto-size methods.
+			regionWidth = drawable.getMinWidth();
+			regionHeight = drawable.getMinHeight();
+		}
+
+		float width = getWidth();
+		float height = getHeight();
+
+		n size = scaling.a(regionWidth, regionHeight, width, height);
+		float imageWidth = this.imageWidth = size.a;
+		float imageHeight = this.imageHeight = size.b;
+
+		int align = this.align;
+		float x, y;
+
+		// alignment bits: 8 = left, 16 = right, 2 = top, 4 = bottom
+		if ((align & 8) != 0)
+			x = 0;
+		else if ((align & 0x10) != 0)
+			x = (width - imageWidth);
+		else
+			x = (width - imageWidth) / 2;
+
+		if ((align & 2) != 0)
+			y = height - imageHeight;
+		else if ((align & 4) != 0)
+			y = 0;
+		else
+			y = (height - imageHeight) / 2;
+
+		imageX = x;
+		imageY = y;
+	}
+
+	public void pause() {
+		running = false;
+	}
+
+	public void play() {
+		play(0);
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		animations.clear();
+		stop();
+
+		resetDelay = 0;
+	}
+
+	public void resume() {
+		running = true;
+	}
+
+	public void setAnimation(com.badlogic.gdx.graphics.g2d.a<l> animation) {
+		// Every setter rewinds to the first animation but leaves stateTime and running untouched.
+		animationCounter = 0;
+		animations.clear();
+
+		if (animation != null) {
+			animations.a(animation);
+			layout();
+		}
+	}
+
+	@SafeVarargs
+	public final void setAnimations(com.badlogic.gdx.graphics.g2d.a<l>... animations) {
+		animationCounter = 0;
+		this.animations.clear();
+
+		if (animations != null && animations.length > 0) {
+			this.animations.h(animations);
+			layout();
+		}
+	}
+
+	public void setAnimations(a<com.badlogic.gdx.graphics.g2d.a<l>> animations) {
+		animationCounter = 0;
+		this.animations.clear();
+
+		if (animations != null && animations.b > 0) {
+			this.animations.b(animations);
+			layout();
+		}
+	}
+
+	public void setListener(AnimationListener listener) {
+		this.listener = listener;
+	}
+
+	public void setResetDelay(float resetDelay) {
+		this.resetDelay = resetDelay;
+	}
+
+	public void setStateTime(float stateTime) {
+		this.stateTime = stateTime;
+	}
+
+	public void stop() {
+		running = false;
+		stateTime = 0;
+		state = 0;
+		completed = false;
+
+		animationCounter = 0;
+	}
+
+	public void play(int animationCounter) {
+		running = true;
+		stateTime = 0;
+		state = 0;
+		completed = false;
+
+		this.animationCounter = animationCounter;
+
+		// Layout must run before didStart so the listener sees bounds sized for the chosen
+		// animation.
+		layout();
+
+		if (listener != null) listener.didStart(getCurrentAnimation());
+	}
+}

@@ -1,0 +1,252 @@
+package com.jalbevio.commons.server;
+
+import com.jalbevio.commons.util.Debug;
+import com.jalbevio.commons.util.ThreadUtils;
+import com.jalbevio.commons.util.gson.ReflectiveTypeAdapterWithAnnotationsFactory;
+import com.badlogic.gdx.utils.b0;
+import com.google.gson.e;
+import com.google.gson.f;
+import com.google.gson.h;
+import com.google.gson.i;
+import com.google.gson.internal.bind.k;
+import com.google.gson.internal.c;
+import com.google.gson.internal.d;
+import com.google.gson.j;
+import com.google.gson.o;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.lang.reflect.WildcardType;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.robovm.pods.Log;
+import org.robovm.pods.Util;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Base for a Retrofit-backed client. api and gson are set by ServiceBuilder.build.
+ */
+public abstract class Service<API> {
+	protected API api;
+	protected e gson;
+
+	protected static final Object EMPTY_BODY = new Object();
+
+	@SuppressWarnings("unchecked")
+	protected static final Callback<?> DEFAULT_CALLBACK = new Callback<Object>() {
+		@Override
+		public void onResponse(Call<Object> call, Response<Object> response) {
+			// Nothing to do
+		}
+
+		@Override
+		public void onFailure(Call<Object> call, Throwable t) {
+			t.printStackTrace();
+		}
+	};
+
+	/**
+	 * For example, Call<List<Foo>> gives List<Foo>, and Call<? extends Foo> gives Foo.
+	 */
+	private static Type getSingleParameterUpperBound(ParameterizedType type) {
+		Type[] types = type.getActualTypeArguments();
+		if (types.length != 1) {
+			throw new IllegalArgumentException("Expected one type argument but got: " + Arrays.toString(types));
+		}
+		Type paramType = types[0];
+		return paramType instanceof WildcardType ? ((WildcardType) paramType).getUpperBounds()[0] : paramType;
+	}
+
+	/**
+	 * Reduces a generic type to its class. Type variables become Object, and generic arrays are
+	 * resolved through a zero-length instance.
+	 */
+	private static Class<?> getRawType(Type type) {
+		if (type instanceof Class<?>)
+			return (Class<?>) type;
+		if (type instanceof ParameterizedType) {
+			Type rawType = ((ParameterizedType) type).getRawType();
+			if (!(rawType instanceof Class))
+				throw new IllegalArgumentException();
+			return (Class<?>) rawType;
+		}
+		if (type instanceof GenericArrayType) {
+			Type componentType = ((GenericArrayType) type).getGenericComponentType();
+			return Array.newInstance(getRawType(componentType), 0).getClass();
+		}
+		if (type instanceof TypeVariable)
+			return Object.class;
+		if (type instanceof WildcardType)
+			return getRawType(((WildcardType) type).getUpperBounds()[0]);
+
+		String className = type == null ? "null" : type.getClass().getName();
+		throw new IllegalArgumentException("Expected a Class, ParameterizedType, or " +
+				"GenericArrayType, but <" + type + "> is of type " + className);
+	}
+
+	public ServiceBuilder getServiceBuilder() {
+	    return new ServiceBuilder();
+    }
+
+	public final class ServiceBuilder {
+        private final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        private final b0<String, String> headers = new b0<>();
+        private boolean disableLogging, useGsonConverter;
+
+        public ServiceBuilder addHeader(String key, String value) {
+            headers.q(key, value);
+            return this;
+        }
+
+        public ServiceBuilder baseUrl(String url) {
+            retrofitBuilder.baseUrl(url);
+            return this;
+        }
+
+        public API build(Class<API> api) {
+			final OkHttpClient.Builder client = new OkHttpClient.Builder()
+					.connectTimeout(30, TimeUnit.SECONDS)
+					.readTimeout(30, TimeUnit.SECONDS)
+					.writeTimeout(30, TimeUnit.SECONDS);
+			// The header map is read on every request, so headers added after build still apply to
+			// this client.
+			client.addNetworkInterceptor(chain -> {
+				// Add custom headers
+				Request original = chain.request();
+				if (headers.a > 0) {
+					final Request.Builder requestBuilder = original.newBuilder();
+					for (b0.b<String, String> entry : new b0.a<>(headers))
+						requestBuilder.addHeader(entry.a, entry.b);
+					original = requestBuilder.build();
+				}
+				// While connections are disabled in Debug, every request fails before it is sent.
+				if (Debug.isServerConnectionDisabled()) throw new IllegalStateException(new ServerError("No internet connection!"));
+				return chain.proceed(original);
+			});
+			if (Debug.isDebugMode() && !disableLogging) {
+				final HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(Debug::log);
+				interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+				client.addInterceptor(interceptor);
+			}
+			if (useGsonConverter) {
+				final f gsonBuilder = new f();
+				gsonBuilder.d();
+				gsonBuilder.c(Boolean.class, new BooleanDeserializer());
+				// For each method marked SerializationRoot that returns a single-parameter generic
+				// type, a deserializer is registered that unwraps the named root field. A
+				// parameterized inner type is treated as a list.
+				for(Method method : api.getDeclaredMethods()) {
+					SerializationRoot root = method.getAnnotation(SerializationRoot.class);
+					if (root != null) {
+						Type returnType = method.getGenericReturnType();
+						if (returnType instanceof ParameterizedType) {
+							Type parameterizedType = getSingleParameterUpperBound((ParameterizedType) returnType);
+							Class<?> type = getRawType(parameterizedType);
+
+							if (parameterizedType instanceof ParameterizedType) {
+								gsonBuilder.c(type, new ListRootDeserializer<>(root.value()));
+							} else {
+								gsonBuilder.c(type, new SingleRootDeserializer<>(root.value()));
+							}
+						}
+					}
+				}
+				gson = gsonBuilder.b();
+				// Replace unspecific reflective type adapter with one that includes annotations
+				try {
+					// The factory list is reached by reflection on the field named "e". It is
+					// replaced only when the last factory is a k; otherwise the list is left as it
+					// is and an error is logged.
+					final Field factoriesField = e.class.getDeclaredField("e");
+					factoriesField.setAccessible(true);
+					final List<Object> factories = (List<Object>) factoriesField.get(gson);
+					final Object lastFactory = factories.get(factories.size() - 1);
+					if (lastFactory instanceof k) {
+						final List<Object> newFactories = new ArrayList<>(factories);
+						newFactories.remove(newFactories.size() - 1);
+						newFactories.add(new ReflectiveTypeAdapterWithAnnotationsFactory(new c(Collections.emptyMap(), true), com.google.gson.c.IDENTITY, d.g));
+						// The field is swapped for a fresh unmodifiable list rather than editing
+						// the existing one in place.
+						factoriesField.set(gson, Collections.unmodifiableList(newFactories));
+					} else {
+						Log.err("ServiceBuilder", "Could not replace ReflectiveTypeAdapterFactory");
+					}
+				} catch (ReflectiveOperationException e) {
+					e.printStackTrace();
+				}
+				retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+			}
+			// Callbacks are delivered through ThreadUtils.postRunnable instead of Retrofit's
+			// default executor.
+			retrofitBuilder.callbackExecutor(ThreadUtils::postRunnable);
+            return (Service.this.api = retrofitBuilder.client(client.build()).build().create(api));
+        }
+
+        public ServiceBuilder disableLogging() {
+            this.disableLogging = true;
+            return this;
+        }
+
+        public ServiceBuilder useGsonConverter() {
+            this.useGsonConverter = true;
+            return this;
+        }
+    }
+
+    static class ListRootDeserializer<T> implements j<T> {
+        private final String root;
+
+        public ListRootDeserializer(String root) {
+            Util.requireNonNull(root, "root");
+            this.root = root;
+        }
+
+        @Override
+        public T deserialize(com.google.gson.k json, Type type, i context) throws o {
+            final h jsonArray = json.d().q(root);
+            // A fresh default instance is used, so the registered root deserializer is not applied
+            // again to the unwrapped value.
+            return new e().h(jsonArray, type);
+        }
+    }
+
+	static class SingleRootDeserializer<T> implements j<T> {
+        private final String root;
+
+        public SingleRootDeserializer(String root) {
+            Util.requireNonNull(root, "root");
+            this.root = root;
+        }
+
+        @Override
+        public T deserialize(com.google.gson.k json, Type type, i context) throws o {
+            final com.google.gson.k jsonElement = json.d().p(root);
+            return new e().h(jsonElement, type);
+        }
+    }
+
+	static class BooleanDeserializer implements j<Boolean> {
+		@Override
+		public Boolean deserialize(com.google.gson.k json, Type typeOfT, i context) throws o {
+			return json.a();
+		}
+	}
+}

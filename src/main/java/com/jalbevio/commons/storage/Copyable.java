@@ -1,0 +1,5 @@
+package com.jalbevio.commons.storage;
+
+public interface Copyable {
+    public Object copy();
+}

@@ -1,0 +1,12 @@
+package com.jalbevio.commons.util;
+
+/**
+ * Platform-specific implementation is looked up by AppRater at first use.
+ */
+interface AppRateService {
+
+    boolean rateApp(String iOSAppId);
+
+    boolean isNativeReviewAvailable();
+
+}

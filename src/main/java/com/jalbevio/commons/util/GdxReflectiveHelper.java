@@ -1,0 +1,124 @@
+package com.jalbevio.commons.util;
+
+import com.jalbevio.commons.ads.AdSupport;
+import com.badlogic.gdx.backends.android.AndroidPreferences;
+import com.badlogic.gdx.backends.android.FasterAndroidFiles;
+import com.badlogic.gdx.c;
+import com.badlogic.gdx.g;
+import com.badlogic.gdx.i;
+import com.badlogic.gdx.q;
+
+import org.robovm.pods.android.AndroidConfig;
+
+/**
+ * This class is responsible for manually create LibGDX instances via reflective calls.
+ */
+public final class GdxReflectiveHelper {
+
+    private static Class<?> filesClass;
+    private static g files;
+    private static c.a appType;
+
+    /**
+     * The backend is detected by which Files class is on the classpath: iOS first, then desktop,
+     * else Android.
+     */
+    private static void findFilesClass() {
+        try {
+            filesClass = Class.forName("com.badlogic.gdx.backends.iosrobovm.IOSFiles");
+            appType = c.a.iOS;
+        } catch (ClassNotFoundException e1) {
+            try {
+                filesClass = Class.forName("com.badlogic.gdx.backends.lwjgl.LwjglFiles");
+                appType = c.a.Desktop;
+            } catch (ClassNotFoundException e2) {
+                filesClass = FasterAndroidFiles.class;
+                appType = c.a.Android;
+            }
+        }
+    }
+
+    public static c.a getAppType() {
+        if (appType == null) {
+            findFilesClass();
+        }
+
+        return appType;
+    }
+
+    /**
+     * The instance is cached after the first successful creation; a failure throws and leaves it
+     * null so the next call retries.
+     */
+    public static g getFiles() {
+        if (files != null) {
+            return files;
+        }
+
+        findFilesClass();
+
+        if (appType == c.a.Android) {
+            try {
+                Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
+                Class<?> contextClass = Class.forName("android.content.Context");
+                Class<?> contextWrapperClass = Class.forName("android.content.ContextWrapper");
+                // Falls back to the launch activity's application context when no Application is
+                // registered yet.
+                Object context = AndroidConfig.class.getDeclaredMethod("getApplication").invoke(null);
+
+                if (context == null) {
+                    Object launchActivity = AndroidConfig.class.getDeclaredMethod("getLaunchActivity").invoke(null);
+
+                    if (launchActivity != null) {
+                        context = contextClass.getMethod("getApplicationContext").invoke(launchActivity);
+                    }
+                }
+
+                Object assets = contextClass.getMethod("getAssets").invoke(context);
+
+                files = (g) filesClass.getDeclaredConstructor(
+                        assetManagerClass,
+                        contextWrapperClass,
+                        boolean.class
+                ).newInstance(assets, context, true);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException("Could not create AndroidFiles instance!", e);
+            }
+        } else {
+            try {
+                files = (g) filesClass.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException("Could not create Files instance!", e);
+            }
+        }
+
+        return files;
+    }
+
+    public static q getPreferences(String name) {
+        c.a appType = getAppType();
+        if (appType == c.a.iOS) {
+            try {
+                return (q) Class.forName("com.jalbevio.commons.files.MyIOSPreferences").getDeclaredMethod("getPreferences", String.class).invoke(null, name);
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        } else if (appType == c.a.Android) {
+            try {
+                Class<?> sharedPreferencesClass = Class.forName("android.content.SharedPreferences");
+                Class<?> applicationClass = Class.forName("android.app.Application");
+
+                // Opens the named SharedPreferences in mode 0 on the application returned by
+                // AdSupport.
+                return (q) AndroidPreferences.class.getDeclaredConstructor(new Class[]{sharedPreferencesClass}).newInstance(applicationClass.getMethod("getSharedPreferences", new Class[]{String.class, Integer.TYPE}).invoke(AdSupport.getApplication(), new Object[]{name, 0}));
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+
+        // Reached after a reflective failure or on other platforms; returns null before a Gdx
+        // application exists.
+        return i.app != null ? i.app.getPreferences(name) : null;
+    }
+
+}

@@ -1,0 +1,195 @@
+package com.jalbevio.wordsnack.scene;
+
+import com.jalbevio.commons.audio.AudioManager;
+import com.jalbevio.commons.graphics.AppSkin;
+import com.jalbevio.commons.localization.Language;
+import com.jalbevio.commons.localization.Localization;
+import com.jalbevio.commons.scene.BaseWidgetGroup;
+import com.jalbevio.commons.scene.Image;
+import com.jalbevio.commons.scene.actions.Actions;
+import com.jalbevio.commons.screens.ScreenManager;
+import com.jalbevio.wordsnack.level.Level;
+import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.scenes.scene2d.actions.a;
+import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.utils.d;
+
+/**
+ * Full-screen overlay played when a level is won; after a fixed delay it hands the next level to
+ * the LevelTransitioner and then hides itself.
+ */
+public class LevelCompleteAnimation extends BaseWidgetGroup {
+    private final Image background;
+    private final Image shine;
+    private final Image star;
+    private final Banner banner;
+    private final LevelTransitioner levelTransitioner;
+
+    private int nextLevel;
+    private Level nextLevelData;
+
+    public LevelCompleteAnimation(final LevelTransitioner levelTransitioner) {
+        this.levelTransitioner = levelTransitioner;
+        background = new Image("fill");
+        addActor(background);
+        // Starts fully transparent so the first fade-in in show() begins from black at zero alpha.
+        background.setColor(0f, 0f, 0f, 0f);
+        background.setTouchable(i.enabled);
+        // The background is touchable with a listener so taps during the animation land here
+        // instead of reaching widgets underneath.
+        background.addListener(new d());
+        shine = new Image("level-shine");
+        addActor(shine);
+        star = new Image("level-star");
+        addActor(star);
+
+        banner = new Banner();
+        addActor(banner);
+
+        setSize(com.badlogic.gdx.i.graphics.getWidth(), com.badlogic.gdx.i.graphics.getHeight());
+        // The group itself is not touchable; only its touchable children can receive input.
+        setTouchable(i.disabled);
+        hide();
+    }
+
+    /**
+     * Hiding re-enables screen input; show() calls this first, so every show resets all children
+     * before restarting their actions.
+     */
+    private void hide() {
+        ScreenManager.getInstance().enableInput();
+        background.clearActions();
+        background.addAction(a.sequence(a.fadeOut(0.3f), a.visible(false)));
+        shine.clearActions();
+        shine.setVisible(false);
+        star.clearActions();
+        star.setVisible(false);
+        banner.clearActions();
+        banner.setVisible(false);
+    }
+
+    /**
+     * Custom level data takes priority over the level number; only one of the two is set by the
+     * show overloads.
+     */
+    private void startNextLevel() {
+        if (nextLevelData != null) {
+            levelTransitioner.transitionToLevel(nextLevelData);
+        } else {
+            levelTransitioner.transitionToLevel(nextLevel);
+        }
+
+        // 0.62 s delay keeps the overlay on screen until the transition effect covers it, then
+        // hides it underneath.
+        addAction(a.delay(0.47f + 0.15f, a.run(() -> hide())));
+    }
+
+    // Alignment 1 is center
+    @Override
+    public void layout() {
+        super.layout();
+
+        background.setSizeX(1.1f, 1.1f);
+        background.setPositionX(0.5f, 0.5f, 1);
+
+        shine.setSizeX(1, -1);
+        shine.setPositionX(0.5f, 0.52f, 1);
+        shine.setOrigin(1);
+
+        star.setSizeX(0.7f, -1f);
+        star.setOrigin(1);
+
+        banner.setSizeX(1, -1);
+        banner.setOrigin(1);
+    }
+
+    public void show(Level nextLevelData) {
+        this.nextLevelData = nextLevelData;
+        // Zero marks "no numbered level" so the data branch is used.
+        this.nextLevel = 0;
+        show();
+    }
+
+    public void show(int nextLevel) {
+        this.nextLevel = nextLevel;
+        // Clearing the data makes startNextLevel fall back to the level number.
+        this.nextLevelData = null;
+        show();
+    }
+
+    private void show() {
+        // Layout runs first so sizes are known before positions and scale actions are applied.
+        layout();
+        hide();
+
+        ScreenManager.getInstance().disableInput();
+        AudioManager.getInstance().playSound("level_complete");
+
+        background.clearActions();
+        background.setVisible(true);
+        background.setAlpha(0f);
+        background.addAction(a.alpha(0.6f, 0.5f));
+
+        star.setVisible(true);
+        star.setPositionX(0.5f, 0.45f, 1);
+        star.setScale(0);
+        // The star rises from 45% to 55% of the parent height while scaling up from 0 over 0.5 s.
+        star.addAction(a.parallel(Actions.relative(a.moveToAligned(0.5f, 0.55f, 1, 0.5f, g.e), getParent()), a.scaleTo(1, 1, 0.5f, g.p)));
+        shine.setVisible(true);
+        shine.setAlpha(0);
+        shine.addAction(a.forever(a.rotateBy(-360, 8)));
+        // The shine fades in after 0.4 s, while the star is still growing.
+        shine.addAction(a.sequence(a.delay(0.4f), a.alpha(0.89f, 0.5f)));
+
+        banner.setVisible(true);
+        // Transform must be on for setScale on a group to affect its children.
+        banner.setTransform(true);
+        banner.setPositionX(0.5f, 0.4f, 1);
+        banner.setScale(0f);
+        // The banner starts 0.2 s after the star, so the two pop in staggered.
+        banner.addAction(a.delay(0.2f, a.parallel(Actions.relative(a.moveToAligned(0.5f, 0.5f, 1, 0.5f, g.e), getParent()), a.scaleTo(1, 1, 0.5f, g.p))));
+
+        // The next level starts 1.7 s after show: 0.4 s of entry plus 1.3 s on screen.
+        addAction(a.delay(0.4f + 1.3f, a.run(() -> startNextLevel())));
+
+        toFront();
+    }
+
+    private static class Banner extends BaseWidgetGroup {
+        private final Image text;
+
+        public Banner() {
+            setBackground("level-banner");
+
+            text = new Image();
+            addActor(text);
+            updateTitle();
+        }
+
+        private void updateTitle() {
+            // Looks for a per-language banner image and falls back to English if the skin has
+            // none.
+            String key = "level-text-" + Localization.getInstance().getLanguage().getCode();
+
+            if (!AppSkin.getInstance().has(key, l.class)) {
+                key = "level-text-en";
+            }
+
+            text.setDrawable(key);
+        }
+
+        @Override
+        public void layout() {
+            super.layout();
+            text.setSizeX(0.63f, -1f);
+            text.setPositionX(0.5f, 0.7f, 1);
+        }
+
+        @Override
+        public void onLanguageChanged(Language language) {
+            super.onLanguageChanged(language);
+            updateTitle();
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.jalbevio.wordsnack.scene;
+
+import com.jalbevio.commons.audio.AudioManager;
+import com.jalbevio.commons.localization.Localization;
+import com.jalbevio.commons.scene.BaseWidgetGroup;
+import com.jalbevio.commons.scene.Image;
+import com.jalbevio.commons.scene.ScrollPane;
+import com.jalbevio.commons.scene.Table;
+import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.g;
+import com.badlogic.gdx.scenes.scene2d.i;
+
+public class PageScrollPane extends ScrollPane {
+    private final com.badlogic.gdx.utils.a<BaseWidgetGroup> pages = new com.badlogic.gdx.utils.a<>();
+    private final Table content;
+    private int currentPage;
+    private Arrow previous, next;
+
+    private OnPageChangeListener listener;
+
+    public PageScrollPane() {
+        super();
+
+        content = new Table();
+        setWidget(content);
+        setSmoothScrolling(true);
+        setScrollingDisabled(false, true);
+
+        setupArrows();
+    }
+
+    private void changedPage(int currentPage) {
+        // Ignores out-of-range indexes and a missing listener.
+        if (currentPage >= 0 && currentPage < pages.b && (listener != null)) {
+            BaseWidgetGroup page = pages.get(currentPage);
+            listener.onPageChange(currentPage, page);
+        }
+    }
+
+    private void setupArrows() {
+        previous = new Arrow(false); // Previous arrow
+        addActor(previous);
+
+        next = new Arrow(true); // Next arrow
+        addActor(next);
+
+        // Only shows the next arrow if pages exist when the arrows are built; with none, both stay
+        // hidden.
+        if (pages.b > 0) {
+            next.setAlpha(1);
+            next.setTouchable(i.enabled);
+        }
+    }
+
+    private void showNextPage() {
+        if (currentPage < pages.b - 1) {
+            // Each page is one pane-width wide, so page n starts at n times the width.
+            scrollTo((++currentPage) * getWidth(), 0, getWidth(), 0);
+            updateArrows();
+            changedPage(currentPage);
+        }
+    }
+
+    private void showPreviousPage() {
+        if (currentPage > 0) {
+            scrollTo((--currentPage) * getWidth(), 0, getWidth(), 0);
+            updateArrows();
+            changedPage(currentPage);
+        }
+    }
+
+    private void updateArrows() {
+        if (currentPage == 0) {
+            previous.clearActions();
+            previous.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.touchable(i.disabled)));
+        } else {
+            previous.clearActions();
+            previous.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.touchable(i.enabled)));
+        }
+
+        if (currentPage == pages.b - 1) {
+            next.clearActions();
+            next.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.touchable(i.disabled)));
+        } else {
+            next.clearActions();
+            next.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.touchable(i.enabled)));
+        }
+    }
+
+    public BaseWidgetGroup addPage(BaseWidgetGroup page) {
+        // Pages added before the pane has a size are sized later by sizeChanged.
+        if (getWidth() != 0 && getHeight() != 0) {
+            page.setSize(getWidth(), getHeight());
+        }
+
+        pages.a(page);
+        content.add(page);
+        // Gives the new page the current language right away.
+        page.onLanguageChanged(Localization.getInstance().getLanguage());
+        return page;
+    }
+
+    /**
+     * currentPage is not reset here; callers should call showPage after adding pages again.
+     */
+    public void clearPages() {
+        pages.clear();
+        content.clear();
+    }
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public BaseWidgetGroup getPage(int index) {
+        if (index < 0 || index >= pages.b) {
+            throw new IndexOutOfBoundsException();
+        }
+
+        return pages.get(index);
+    }
+
+    public int getPageCount() {
+        return pages.b;
+    }
+
+    // Alignment 1 is center
+    @Override
+    public void layout() {
+        super.layout();
+
+        previous.setSizeX(0.12f, -1f);
+        previous.setOrigin(1);
+        previous.setPositionX(0.03f, 0.6f, 1);
+
+        next.setSizeX(0.12f, -1f);
+        next.setOrigin(1);
+        next.setPositionX(0.97f, 0.6f, 1);
+
+        updateArrows();
+        // Re-centers on the current page after a resize changes the page width.
+        scrollTo(currentPage * getWidth(), 0, getWidth(), 0);
+    }
+
+    @Override
+    protected void onDragged(float deltaX, float deltaY) {
+        // A drag longer than 5% of the width turns the page; anything shorter snaps back.
+        if (deltaX <= -0.05f * getWidth()) {
+            showNextPage();
+        } else if (deltaX >= 0.05f * getWidth()) {
+            showPreviousPage();
+        } else {
+            scrollTo(currentPage * getWidth(), 0, getWidth(), 0);
+        }
+    }
+
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
+        this.listener = listener;
+    }
+
+    public void showPage(int page) {
+        if (page < 0 || page >= pages.b) {
+            throw new IndexOutOfBoundsException();
+        }
+
+        currentPage = page;
+        scrollTo(currentPage * getWidth(), 0, getWidth(), 0);
+        updateArrows();
+        changedPage(currentPage);
+    }
+
+    @Override
+    protected void sizeChanged() {
+        super.sizeChanged();
+        // Turns off fling so only onDragged moves between pages.
+        flingMinDistance = Integer.MAX_VALUE;
+
+        for (BaseWidgetGroup v : pages) {
+            v.setSize(getWidth(), getHeight());
+        }
+    }
+
+    public interface OnPageChangeListener {
+        void onPageChange(int index, BaseWidgetGroup page);
+    }
+
+    private class Arrow extends BaseWidgetGroup {
+        private final Image image;
+
+        public Arrow(final boolean right) {
+            image = new Image(right ? "arrow-right" : "arrow-left");
+            addActor(image);
+
+            setAlpha(0f);
+            setTouchable(i.disabled);
+
+            addListener(new g() {
+                @Override
+                public boolean touchDown(f event, float x, float y, int pointer, int button) {
+                    if (right) {
+                        showNextPage();
+                    } else {
+                        showPreviousPage();
+                    }
+
+                    AudioManager.getInstance().playSound("button");
+                    // The event is stopped so the tap does not also start a drag in the pane.
+                    event.a();
+                    return false;
+                }
+            });
+        }
+
+        @Override
+        public float getAutoHeight(float width) {
+            return image.getAutoHeight(width);
+        }
+
+        @Override
+        public float getAutoWidth(float height) {
+            return image.getAutoWidth(height);
+        }
+
+        @Override
+        public void layout() {
+            super.layout();
+            image.setSizeX(-1f, 0.4f);
+            image.setOrigin(1);
+            image.setPositionX(0.5f, 0.5f, 1);
+        }
+    }
+}

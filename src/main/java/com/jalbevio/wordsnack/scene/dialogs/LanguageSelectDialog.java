@@ -1,0 +1,145 @@
+package com.jalbevio.wordsnack.scene.dialogs;
+
+import com.jalbevio.commons.AppConfig;
+import com.jalbevio.commons.audio.AudioManager;
+import com.jalbevio.commons.localization.Language;
+import com.jalbevio.commons.scene.BaseWidgetGroup;
+import com.jalbevio.commons.scene.Image;
+import com.jalbevio.commons.scene.Table;
+import com.jalbevio.commons.scene.dialogs.DialogManager;
+import com.jalbevio.wordsnack.localization.GraphicsLocalizer;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.f;
+import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.utils.d;
+import com.badlogic.gdx.utils.a;
+
+import java.util.Locale;
+
+/**
+ * Grid of flag buttons, five per row, that switches the app language behind a fading cover.
+ */
+public class LanguageSelectDialog extends DefaultDialog {
+	private Table container;
+	private a<LanguageButton> buttons;
+	private Foreground foreground;
+
+	private void populate() {
+		a<Language> languages = new a<Language>(AppConfig.getInstance().getSupportedLanguages());
+		Language current = Language.fromLocale(Locale.getDefault());
+		// Move the device language to the second slot
+		if (current != Language.EN && languages.j(current, true)) {
+			languages.r(current, true);
+			languages.m(1, current);
+		}
+		for (int i = 0; i < languages.b; i++) {
+			final Language language = languages.get(i);
+			LanguageButton button = new LanguageButton(language);
+			buttons.a(button);
+			container.add(button);
+			// A new row starts after every fifth flag.
+			if (i % 5 == 4) {
+				container.row();
+			}
+		}
+	}
+
+	@Override
+	public void layout() {
+		super.layout();
+		container.setSizeX(0.9f, 0.81f);
+		container.setPositionX(0.5f, 0.5f, 1);
+		// Buttons are brought to front from last to first, so earlier ones end up drawn above
+		// later ones.
+		for (int i = buttons.b - 1; i >= 0; i--) {
+			buttons.get(i).setSizeX(-1f, 0.14f);
+			buttons.get(i).toFront();
+		}
+	}
+
+	@Override
+	protected void setup() {
+		super.setup();
+		buttons = new a<LanguageButton>();
+		container = new Table();
+		container.defaults().expand();
+		addActor(container);
+		populate();
+		// The foreground is added last so it sits above the flags while the language changes.
+		addActor(foreground = new Foreground());
+	}
+
+	@Override
+	String getTitleDrawable() {
+		return null;
+	}
+
+	private class LanguageButton extends BaseWidgetGroup {
+		private final Image flag;
+
+		public LanguageButton(final Language language) {
+			setTouchable(i.enabled);
+			flag = new Image(String.format("flag-%s", language.getCountryCodes()[0]));
+			addActor(flag);
+			addListener(new d() {
+				@Override
+				public void clicked(f event, float x, float y) {
+					AudioManager.getInstance().playSound("button");
+					// The language changes only once the cover is fully opaque, then it fades out
+					// and the dialog closes, hiding the switch.
+					foreground.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.2f), com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> GraphicsLocalizer.changeLanguage(language)), com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.2f), com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> DialogManager.getInstance().hideDialog(LanguageSelectDialog.this))));
+					foreground.toFront();
+				}
+			});
+		}
+
+		@Override
+		public float getAutoHeight(float width) {
+			return flag.getAutoHeight(width);
+		}
+
+		@Override
+		public float getAutoWidth(float height) {
+			return flag.getAutoWidth(height);
+		}
+
+		@Override
+		public void layout() {
+			super.layout();
+			flag.setSizeX(-1f, 1.2f);
+			flag.setPositionX(.5f, .5f, 1);
+		}
+	}
+
+	/**
+	 * Dark cover with a spinning loader; it starts transparent and does not take touches.
+	 */
+	private static class Foreground extends BaseWidgetGroup {
+		private final Image loading;
+
+		public Foreground() {
+			setBackground("fill");
+			setColor(new Color(0x3A170AFF));
+			setAlpha(0f);
+			setTouchable(i.disabled);
+			loading = new Image("dialog-loading");
+			addActor(loading);
+			loading.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.forever(com.badlogic.gdx.scenes.scene2d.actions.a.rotateBy(-360f, .8f)));
+		}
+
+		@Override
+		public void layout() {
+			super.layout();
+			// At least 1.5 times the screen in both directions so it covers the whole screen
+			// wherever the dialog sits.
+			setSizeX(com.badlogic.gdx.i.graphics.getWidth() * 1.5f, -1);
+			if (getHeight() < com.badlogic.gdx.i.graphics.getHeight() * 1.5f) {
+				setSizeX(-1, com.badlogic.gdx.i.graphics.getHeight() * 1.5f);
+			}
+			setPositionX(0.5f, 0.5f, 1);
+			loading.setSizeX(0.05f, -1f);
+			loading.setPositionX(0.5f, 0.5f, 1);
+			loading.setOrigin(1);
+		}
+	}
+}

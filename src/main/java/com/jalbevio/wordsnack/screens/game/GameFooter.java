@@ -1,0 +1,39 @@
+package com.jalbevio.wordsnack.screens.game;
+
+import com.jalbevio.commons.scene.BaseWidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.i;
+
+public class GameFooter extends BaseWidgetGroup {
+
+	private final HintButton hintButton;
+	private final ShuffleButton shuffleButton;
+
+	public GameFooter() {
+		setBackground("footer-bg");
+		setTouchable(i.childrenOnly);
+
+		hintButton = new HintButton();
+		addActor(hintButton);
+
+		shuffleButton = new ShuffleButton();
+		addActor(shuffleButton);
+	}
+
+	public HintButton getHintButton() {
+		return hintButton;
+	}
+
+	@Override
+	public void layout() {
+		super.layout();
+
+		// A width of -1 is passed together with the 0.58 height fraction.
+		hintButton.setSizeX(-1, 0.58f);
+		// align top left
+		hintButton.setPositionX(0, 0.7f, 10);
+
+		shuffleButton.setSizeX(-1, 0.58f);
+		// align top right
+		shuffleButton.setPositionX(1, 0.7f, 18);
+	}
+}

@@ -1,0 +1,333 @@
+package com.jalbevio.wordsnack.screens.game;
+
+import com.jalbevio.commons.graphics.AppSkin;
+import com.jalbevio.commons.scene.BaseWidget;
+import com.jalbevio.commons.scene.BaseWidgetGroup;
+import com.jalbevio.commons.scene.LabelDrawLayer;
+import com.jalbevio.commons.scene.actions.Actions;
+import com.jalbevio.commons.screens.ScreenManager;
+import com.badlogic.gdx.graphics.g2d.j;
+import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.n;
+import com.badlogic.gdx.scenes.scene2d.b;
+import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.utils.f;
+import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.e0;
+
+/**
+ * Shows the letters typed so far on a stretchable three-piece background; it has its own label
+ * layer, separate from the one Word uses.
+ */
+public class WordDisplay extends BaseWidgetGroup {
+    private static class Background extends BaseWidget {
+        private final j[] sprites = new j[3];
+        private float leftWidth;
+        private float rightWidth;
+        private float minWidth;
+
+        public Background() {
+            sprites[0] = new j(getRegion("current-letters-left"));
+            sprites[1] = new j(getRegion("current-letters-center"));
+            sprites[2] = new j(getRegion("current-letters-right"));
+        }
+
+        private void calculateWidths() {
+            // End caps keep their aspect ratio at the current height, and the minimum width leaves
+            // 10% extra for the middle piece.
+            leftWidth = getHeight() / sprites[0].b() * sprites[0].c();
+            rightWidth = getHeight() / sprites[2].b() * sprites[2].c();
+            minWidth = (leftWidth + rightWidth) * 1.1f;
+        }
+
+        private static l getRegion(final String regionName) {
+            return AppSkin.getInstance().getRegion(regionName);
+        }
+
+        @Override
+        public void draw(final com.badlogic.gdx.graphics.g2d.b batch, final float parentAlpha) {
+            super.draw(batch, parentAlpha);
+            if (getParent().isVisible()) {
+                final float x = getX();
+                final float y = getY();
+                sprites[0].C(x, y, leftWidth, getHeight());
+                // The middle piece starts one unit early and is two units wider, overlapping both
+                // caps so no seam shows between them.
+                sprites[1].C(leftWidth + x - 1, y, getWidth() - leftWidth - rightWidth + 2,
+                        getHeight());
+                sprites[2].C(x + getWidth() - rightWidth, y, rightWidth, getHeight());
+
+                final float alpha = getAlpha() * parentAlpha;
+                sprites[0].p(batch, alpha);
+                sprites[1].p(batch, alpha);
+                sprites[2].p(batch, alpha);
+            }
+        }
+
+        @Override
+        public float getMinWidth() {
+            // Zero means the widths were never worked out, so they are computed lazily, before the
+            // first layout can run.
+            if (minWidth == 0) {
+                calculateWidths();
+            }
+
+            return minWidth;
+        }
+
+        @Override
+        public void layout() {
+            super.layout();
+            calculateWidths();
+        }
+    }
+
+    private final a<Letter> letters = new a<Letter>();
+    private final n letterSize = new n();
+
+    private final e0<Letter> letterPool;
+    private final Background background;
+    private final LabelDrawLayer labelDrawLayer;
+
+    private boolean animatingExtraWord;
+    private boolean displaying;
+
+    public WordDisplay(final e0<Letter> letterPool) {
+        this.letterPool = letterPool;
+
+        setTouchable(i.disabled);
+        setAlpha(0.0f);
+        setVisible(false);
+
+        background = new Background();
+        addActor(background);
+
+        labelDrawLayer = new LabelDrawLayer();
+        addActor(labelDrawLayer);
+    }
+
+    private void calculateLetterSize() {
+        final f fixedRegion = Letter.getFixedDrawable();
+        // Letters take 58% of the display height; layoutLetters places them 64% of the way into
+        // the leftover space.
+        letterSize.b = getHeight() * 0.58f;
+        letterSize.a = letterSize.b / fixedRegion.getMinHeight() * fixedRegion.getMinWidth();
+    }
+
+    private float calculateWidth() {
+        final float letterWidth = letterSize.a * letters.b;
+        // Width is the letters plus one display height of padding, but never narrower than the
+        // background's minimum.
+        return Math.max(background.getMinWidth(), letterWidth + getHeight());
+    }
+
+    private void clearLetters() {
+        for (final Letter letter : letters) {
+            letter.remove();
+            letterPool.free(letter);
+        }
+        letters.clear();
+        labelDrawLayer.clearLabels();
+    }
+
+    private void endExtraWordAnimation() {
+        if (!displaying) {
+            setAlpha(0.0f);
+            setVisible(false);
+            labelDrawLayer.clearLabels();
+        }
+
+        animatingExtraWord = false;
+    }
+
+    private void hideEnd() {
+        setVisible(false);
+        clearLetters();
+    }
+
+    private void layoutLetters() {
+        float letterX = (getWidth() - letterSize.a * letters.b) / 2.0f;
+        final float letterY = (getHeight() - letterSize.b) * 0.64f;
+
+        for (int i = 0; i < letters.b; i++) {
+            final Letter letter = letters.get(i);
+            letter.setSize(letterSize.a, letterSize.b);
+            letter.setOrigin(1);
+            letter.setPosition(letterX, letterY);
+            letterX += letterSize.a;
+        }
+
+        labelDrawLayer.toFront();
+    }
+
+    private void show() {
+        // Before the first set visible, this shows whether the display was still up, for example
+        // during a fade-out, so the background animates to its new size instead of snapping.
+        final boolean wasDisplaying = isVisible();
+        setVisible(true);
+        toFront();
+        clearActions();
+        clearLetters();
+
+        background.clearActions();
+        background.setAlpha(1.0f);
+        if (wasDisplaying) {
+            background.addAction(
+                    Actions.sizeToAligned(background.getMinWidth(), getHeight(), 1,
+                            0.1f,
+                            g.n));
+        } else {
+            background.setSizeX(background.getMinWidth(), getHeight());
+        }
+
+        // Sizes the letters only once; after that layout() keeps them up to date.
+        if (letterSize.a == 0.0f) {
+            calculateLetterSize();
+        }
+
+        addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.2f));
+    }
+
+    public void addLetter(final char letter) {
+        // The first letter of a new word shows the display and clears whatever is left from the
+        // previous word.
+        if (!displaying) {
+            displaying = true;
+            show();
+        }
+
+        final Letter newLetter = letterPool.obtain();
+        newLetter.setCharacter(letter);
+        addActor(newLetter);
+        letters.a(newLetter);
+
+        final float width = calculateWidth();
+        background.setPositionX(0.5f, 0.5f, 1);
+        background.addAction(Actions.sizeToAligned(width, getHeight(), 1,
+                0.1f,
+                g.n));
+        layoutLetters();
+
+        labelDrawLayer.addLabel(newLetter.getLabel());
+    }
+
+    /**
+     * The letters return themselves to the pool when their fly-out ends, so the list is only
+     * cleared here, not freed, to avoid releasing them twice.
+     */
+    public void animateExtraWord() {
+        animatingExtraWord = true;
+        displaying = false;
+
+        background.clearActions();
+        background.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.delay(0.1f,
+                com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f)));
+
+        final b extraWordsButton = ScreenManager.getInstance().getScreen(GameScreen.class)
+                .getExtraWordsButton();
+
+        final n dest = stageToLocalCoordinates(
+                new n(extraWordsButton.getX(1),
+                        extraWordsButton.getY(1)));
+
+        // Letters fly one after another into the extra words button
+        for (int i = 0; i < letters.b; i++) {
+            final Letter letter = letters.get(i);
+            labelDrawLayer.removeLabel(letter.getLabel());
+
+            letter.setTransform(true);
+            letter.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.a.delay(0.03f * i),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.parallel(
+                            com.badlogic.gdx.scenes.scene2d.actions.a.moveToAligned(dest.a, dest.b, 1,
+                                    0.4f,
+                                    g.h_3),
+                            com.badlogic.gdx.scenes.scene2d.actions.a.rotateBy(-180.0f,
+                                    0.4f,
+                                    g.h_3)),
+                    Actions.transform(false),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.removeActor(),
+                    Actions.freePool(letterPool)));
+        }
+
+        clearActions();
+        addAction(com.badlogic.gdx.scenes.scene2d.actions.a.delay(0.3f,
+                com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> ScreenManager.getInstance().getScreen(GameScreen.class).getExtraWordsButton().shake())));
+        // After 0.6 s the display hides itself, unless a new word has started in the meantime.
+        addAction(com.badlogic.gdx.scenes.scene2d.actions.a.delay(0.6f,
+                com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> endExtraWordAnimation())));
+
+        letters.clear();
+    }
+
+    public void hide(final boolean animate) {
+        // A hide request is ignored while the extra-word fly-out is running, so it doesn't cut the
+        // animation short.
+        if (animatingExtraWord) {
+            return;
+        }
+
+        displaying = false;
+        clearActions();
+
+        // The shake plays only when more than one letter was entered.
+        if (animate && letters.b > 1) {
+            final float width = getHeight();
+            // Shake horizontally before fading out
+            addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(-width * 0.3f, 0f, 0.1f, g.h_3),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(width * 0.55f, 0f, 0.1f, g.h_3),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(-width * 0.45f, 0f, 0.1f, g.h_3),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(width * 0.3f, 0f, 0.1f, g.h_3),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(-width * 0.15f, 0f, 0.1f, g.h_3),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(width * 0.05f, 0f, 0.1f, g.h_3),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> hideEnd())));
+
+        } else {
+            addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.a.delay(0.1f),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> hideEnd())));
+        }
+    }
+
+    public boolean isAnimatingExtraWord() {
+        return animatingExtraWord;
+    }
+
+    @Override
+    public void layout() {
+        super.layout();
+        calculateLetterSize();
+
+        background.setPositionX(0.5f, 0.5f, 1);
+    }
+
+    public void removeLastLetter() {
+        if (letters.b > 0) {
+            // Removes the label too, so the shared layer does not keep drawing the removed letter.
+            final Letter letter = letters.pop();
+            letter.remove();
+            labelDrawLayer.removeLabel(letter.getLabel());
+            letterPool.free(letter);
+
+            final float width = calculateWidth();
+            background.setPositionX(0.5f, 0.5f, 1);
+            background.addAction(Actions.sizeToAligned(width, getHeight(), 1,
+                    0.1f,
+                    g.n));
+            layoutLetters();
+        }
+    }
+
+    @Override
+    public void reset() {
+        displaying = false;
+        clearActions();
+        setAlpha(0.0f);
+        setVisible(false);
+        clearLetters();
+    }
+}
