@@ -14,7 +14,7 @@ import org.robovm.pods.android.AndroidConfig;
 public class AndroidCommonsApplication extends Application {
 
     public static void initializeSDKs(Application application) {
-        AppEventsLogger.a(application);
+        AppEventsLogger.activateApp(application);
     }
 
     @Override

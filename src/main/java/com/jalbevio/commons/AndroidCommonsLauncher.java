@@ -44,7 +44,7 @@ import com.badlogic.gdx.backends.android.FasterAndroidFiles;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.e;
+import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
@@ -71,7 +71,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
                         // Connection established
                         try {
                             ReferrerDetails response = referrerClient.getInstallReferrer();
-                            String referrer = URLDecoder.decode(response.a(), "UTF-8");
+                            String referrer = URLDecoder.decode(response.getInstallReferrer(), "UTF-8");
 
                             Debug.log("Received Android referrer: " + referrer);
 
@@ -100,16 +100,16 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
     }
 
     public static void initializeSDKs() {
-        FacebookSdk.j();
+        FacebookSdk.fullyInitialize();
 
         try {
             // indicate that no authentication is active and for that reason don't allow database connections
             AndroidFirebaseDatabaseReference.UNLOCKED = false;
 
-            FirebaseAuth.getInstance().e(auth -> {
+            FirebaseAuth.getInstance().addAuthStateListener(auth -> {
                 System.out.println("Firebase authentication state changed");
 
-                if (auth.h() != null) {
+                if (auth.getCurrentUser() != null) {
                     System.out.println("Firebase database functionality unlocked");
 
                     AndroidFirebaseDatabaseReference.UNLOCKED = true;
@@ -201,7 +201,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
             this.resetSingletons();
         }
 
-        e.s(this);
+        FirebaseApp.initializeApp(this);
 
         if (PrivacyManager.getInstance().hasConsent()) {
             initializeSDKs();

@@ -29,7 +29,7 @@ public abstract class CommonsGame extends Game {
 
     protected Array<Manager> managers = new Array<>();
 
-    protected Color clearColor = Color.i;
+    protected Color clearColor = Color.BLACK;
 
     @Override
     public void create() {
@@ -120,7 +120,7 @@ public abstract class CommonsGame extends Game {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // set clear color
-        Gdx.gl.glClearColor(this.clearColor.a, this.clearColor.b, this.clearColor.c, this.clearColor.d);
+        Gdx.gl.glClearColor(this.clearColor.r, this.clearColor.g, this.clearColor.b, this.clearColor.a);
 
         // update never slower than 30 FPS
         float delta = Math.min(Gdx.graphics.getDeltaTime(), UPDATE_INTERVAL);

@@ -7,8 +7,8 @@ import com.jalbevio.commons.localization.Localizable;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.storage.Storage;
 import com.jalbevio.commons.storage.StorageManager;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.lang.reflect.Constructor;
 
@@ -21,7 +21,7 @@ public abstract class AbstractAccountData<T extends AbstractAccountData> extends
 
     private static AbstractAccountData instance;
 
-    protected final String platform = i.app.getType().name();
+    protected final String platform = Gdx.app.getType().name();
     protected String login;
     @AccountDataComparison(value = AccountDataComparison.ComparisonType.NOT_EQUAL)
     protected long createdAt;
@@ -82,7 +82,7 @@ public abstract class AbstractAccountData<T extends AbstractAccountData> extends
     // positive seed is never replaced here.
     public void generateRandomSeed() {
         if (randomSeed <= 0) {
-            setRandomSeed(h.m(1, 100000000));
+            setRandomSeed(MathUtils.random(1, 100000000));
         }
     }
 

@@ -10,7 +10,7 @@ import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.storage.SecurePreferences;
 import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.commons.util.Debug;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -216,9 +216,9 @@ public abstract class AccountManager extends Manager {
     public boolean isLinkedWithProvider(AccountProvider provider) {
         SecurePreferences preferences = StorageManager.getInstance().getPreferences();
         // Contains check on the stored provider array; no stored array means not linked.
-        a linkables = preferences.getArray(LINKED_PROVIDERS_KEY, AccountProvider.class);
+        Array linkables = preferences.getArray(LINKED_PROVIDERS_KEY, AccountProvider.class);
 
-        return linkables != null && linkables.j(provider, true);
+        return linkables != null && linkables.contains(provider, true);
     }
 
     public boolean isRegistered() {
@@ -269,12 +269,12 @@ public abstract class AccountManager extends Manager {
      */
     protected void storeLinkedProvider(AccountProvider provider) {
         SecurePreferences preferences = StorageManager.getInstance().getPreferences();
-        a linkables = preferences.getArray(LINKED_PROVIDERS_KEY, AccountProvider.class);
+        Array linkables = preferences.getArray(LINKED_PROVIDERS_KEY, AccountProvider.class);
         if (linkables == null) {
-            linkables = new a();
+            linkables = new Array();
         }
 
-        linkables.a(provider);
+        linkables.add(provider);
         preferences.putArray(LINKED_PROVIDERS_KEY, linkables);
 
         preferences.flush();

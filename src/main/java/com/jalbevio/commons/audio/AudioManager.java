@@ -4,7 +4,7 @@ import com.jalbevio.commons.Manager;
 import com.jalbevio.commons.storage.StorageManager;
 import com.badlogic.gdx.utils.ArrayMap;
 
-import org.apache.commons.lang3.d;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Singleton that caches music and sound tracks by path, persists the on/off switches in
@@ -43,12 +43,12 @@ public class AudioManager extends Manager {
     }
 
     /**
-     * Builds the cache key by removing the default folder prefix with d.h and dropping everything
+     * Builds the cache key by removing the default folder prefix with StringUtils.removeStart and dropping everything
      * from the last dot. For example, "snd/theme.ogg" becomes "theme", so "theme.mp3" and
      * "snd/theme.ogg" share one entry.
      */
     private String getPath(String fullPath) {
-        fullPath = d.h(fullPath, defaultAudioFolder + "/");
+        fullPath = StringUtils.removeStart(fullPath, defaultAudioFolder + "/");
         int start = fullPath.lastIndexOf('.');
         if (start == -1) {
             return fullPath;

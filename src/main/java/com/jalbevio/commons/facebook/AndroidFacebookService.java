@@ -8,24 +8,24 @@ import android.os.Bundle;
 import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.ThreadUtils;
-import com.badlogic.gdx.utils.q0;
-import com.badlogic.gdx.utils.t;
-import com.badlogic.gdx.utils.u;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.utils.StreamUtils;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 import com.facebook.AccessToken;
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
-import com.facebook.g0;
-import com.facebook.h;
-import com.facebook.h0;
-import com.facebook.i0;
-import com.facebook.j;
-import com.facebook.l;
-import com.facebook.login.w;
-import com.facebook.login.x;
-import com.facebook.n0;
-import com.facebook.o;
+import com.facebook.GraphRequestBatch;
+import com.facebook.AccessTokenTracker;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.ProfileTracker;
+import com.facebook.FacebookException;
 import com.facebook.share.model.GameRequestContent;
 
 import java.io.IOException;
@@ -51,73 +51,73 @@ import org.robovm.pods.android.AndroidConfig;
  * with ThreadUtils.postRunnable instead of being run on the SDK callback thread.
  */
 class AndroidFacebookService implements FacebookService, ActivityConfigurable {
-    private h accessTokenTracker;
+    private AccessTokenTracker accessTokenTracker;
     private Activity activity;
-    private j callbackManager;
+    private CallbackManager callbackManager;
     private FacebookGameRequestListener gameRequestListener;
     private FacebookLoginListener loginListener;
-    private n0 profileTracker;
-    private com.facebook.gamingservices.a requestDialog;
+    private ProfileTracker profileTracker;
+    private com.facebook.gamingservices.GameRequestDialog requestDialog;
     /**
      * Requests that failed with LOGIN_RECOVERABLE wait here until the recovery login finishes. The
      * login callbacks pop one of them, last in, first out, but only while no regular loginListener
      * is pending.
      */
-    private final com.badlogic.gdx.utils.a<FacebookRequest> loginRecoverRequests = new com.badlogic.gdx.utils.a<>();
+    private final com.badlogic.gdx.utils.Array<FacebookRequest> loginRecoverRequests = new com.badlogic.gdx.utils.Array<>();
 
     AndroidFacebookService() {
         setActivity(AndroidConfig.getLaunchActivity());
     }
 
     private GameRequestContent convertGameRequestDataToContent(FacebookGameRequest requestData) {
-        final GameRequestContent.b builder = new GameRequestContent.b();
+        final GameRequestContent.Builder builder = new GameRequestContent.Builder();
 
         // This depends on both enums lining up by position. Ordinal 0 (None) sets no action type,
         // and ordinal n maps to the SDK's (n-1)th value, so AskFor (2) becomes SDK index 1.
         // Reordering either enum changes the mapping without any error.
         final int actionTypeOrdinal = requestData.getActionType().ordinal();
         if (actionTypeOrdinal > 0) {
-            builder.k(GameRequestContent.a.values()[actionTypeOrdinal - 1]);
+            builder.setActionType(GameRequestContent.ActionType.values()[actionTypeOrdinal - 1]);
         }
-        builder.l(requestData.getData());
+        builder.setData(requestData.getData());
         // Filter is mapped by the same rule: None is skipped, AppUsers (1) becomes SDK index 0 and
         // AppNonUsers (2) becomes index 1.
         final int filterOrdinal = requestData.getFilter().ordinal();
         if (filterOrdinal > 0) {
-            builder.m(GameRequestContent.e.values()[filterOrdinal - 1]);
+            builder.setFilters(GameRequestContent.Filters.values()[filterOrdinal - 1]);
         }
-        builder.n(requestData.getMessage());
-        builder.o(requestData.getObjectID());
+        builder.setMessage(requestData.getMessage());
+        builder.setObjectId(requestData.getObjectID());
         // An empty recipient list is treated like null and is not passed to the builder.
         if (requestData.getRecipients() != null && requestData.getRecipients().size() > 0) {
-            builder.p(requestData.getRecipients());
+            builder.setRecipients(requestData.getRecipients());
         }
         if (requestData.getSuggestions() != null) {
             // The suggestions are copied into an ArrayList because the builder takes that type,
             // while callers may pass the fixed-size list from Arrays.asList.
-            builder.q(new ArrayList<>(requestData.getSuggestions()));
+            builder.setSuggestions(new ArrayList<>(requestData.getSuggestions()));
         }
-        builder.r(requestData.getTitle());
+        builder.setTitle(requestData.getTitle());
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
      * Serialises org.json data into a minimal JSON string and parses it back into a libGDX tree.
      * If writing fails, the trace is printed and whatever text was written so far is still parsed.
      */
-    private u convertObjectDataToJson(Object data) {
+    private JsonValue convertObjectDataToJson(Object data) {
         final StringWriter stringWriter = new StringWriter();
-        final v jsonWriter = new v(stringWriter);
-        jsonWriter.x(v.c.minimal);
+        final JsonWriter jsonWriter = new JsonWriter(stringWriter);
+        jsonWriter.setOutputType(JsonWriter.OutputType.minimal);
         try {
             writeJsonData(data, jsonWriter);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         } finally {
-            q0.a(jsonWriter);
+            StreamUtils.closeQuietly(jsonWriter);
         }
-        return new t().q(stringWriter.toString());
+        return new JsonReader().parse(stringWriter.toString());
     }
 
     private Bundle convertStringMapToBundle(Map<String, String> params) {
@@ -136,14 +136,14 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
      * Only GET, POST and DELETE are recognised; any other name returns null. A null argument
      * throws a NullPointerException from the switch.
      */
-    private i0 convertToHttpMethod(String httpMethod) {
+    private HttpMethod convertToHttpMethod(String httpMethod) {
         switch (httpMethod) {
             case "GET":
-                return i0.GET;
+                return HttpMethod.GET;
             case "POST":
-                return i0.POST;
+                return HttpMethod.POST;
             case "DELETE":
-                return i0.DELETE;
+                return HttpMethod.DELETE;
         }
         return null;
     }
@@ -159,25 +159,25 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     private FacebookUserProfile getUserProfile(Profile profile) {
         final FacebookUserProfile result = new FacebookUserProfile();
         // Returns null whenever no current access token exists, even if a profile is given.
-        final AccessToken accessToken = AccessToken.d();
+        final AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
             return null;
         }
 
-        result.setId(accessToken.n());
-        result.setAccessToken(accessToken.m(), formatDate(accessToken.h()));
+        result.setId(accessToken.getUserId());
+        result.setAccessToken(accessToken.getToken(), formatDate(accessToken.getExpires()));
         if (profile != null) {
             // The profile id is used only if the token did not provide one.
             if (result.getId() == null) {
-                result.setId(profile.d());
+                result.setId(profile.getId());
             }
             result.setName(profile.getName());
-            Uri uri = profile.e();
+            Uri uri = profile.getLinkUri();
             if (uri != null) {
                 result.setLink(uri.toString());
             }
             // The picture URI is requested at 50x50.
-            result.setImagePath(profile.f(50, 50).toString());
+            result.setImagePath(profile.getProfilePictureUri(50, 50).toString());
         }
         return result;
     }
@@ -206,8 +206,8 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     dispose();
                 }
             });
-            callbackManager = j.b.a();
-            w.k().s(callbackManager, new l<x>() {
+            callbackManager = CallbackManager.Factory.create();
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onCancel() {
                     if (loginListener != null) {
@@ -220,7 +220,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                                 loginListener = null;
                             }
                         });
-                    } else if (loginRecoverRequests.b > 0) {
+                    } else if (loginRecoverRequests.size > 0) {
                         FacebookRequest requestData = loginRecoverRequests.pop();
                         if (requestData != null && requestData.getListener() != null) {
                             ThreadUtils.postRunnable(() -> {
@@ -231,7 +231,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 }
 
                 @Override
-                public void onError(o e) {
+                public void onError(FacebookException e) {
                     e.printStackTrace();
                     if (loginListener != null) {
                         ThreadUtils.postRunnable(() -> {
@@ -240,7 +240,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                                 loginListener = null;
                             }
                         });
-                    } else if (loginRecoverRequests.b > 0) {
+                    } else if (loginRecoverRequests.size > 0) {
                         FacebookRequest requestData = loginRecoverRequests.pop();
                         if (requestData != null && requestData.getListener() != null) {
                             ThreadUtils.postRunnable(() -> {
@@ -251,15 +251,15 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 }
 
                 @Override
-                public void onSuccess(x loginResult) {
+                public void onSuccess(LoginResult loginResult) {
                     if (loginListener != null) {
                         ThreadUtils.postRunnable(() -> {
                             if (loginListener != null) {
-                                loginListener.onSuccess(getCurrentProfile(), loginResult.a());
+                                loginListener.onSuccess(getCurrentProfile(), loginResult.getRecentlyDeniedPermissions());
                                 loginListener = null;
                             }
                         });
-                    } else if (loginRecoverRequests.b > 0) {
+                    } else if (loginRecoverRequests.size > 0) {
                         // A successful recovery login reissues the saved request, which now runs
                         // with the new token.
                         final FacebookRequest request = loginRecoverRequests.pop();
@@ -269,13 +269,13 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     }
                 }
             });
-            accessTokenTracker = new h() {
+            accessTokenTracker = new AccessTokenTracker() {
                 @Override
                 protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                     Debug.log("Facebook", "Access token changed.");
                 }
             };
-            profileTracker = new n0() {
+            profileTracker = new ProfileTracker() {
                 @Override
                 protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
                     if (currentProfile != null) {
@@ -285,8 +285,8 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     }
                 }
             };
-            requestDialog = new com.facebook.gamingservices.a(activity);
-            requestDialog.registerCallback(callbackManager, new l<com.facebook.gamingservices.a.f>() {
+            requestDialog = new com.facebook.gamingservices.GameRequestDialog(activity);
+            requestDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.gamingservices.GameRequestDialog.Result>() {
                 @Override
                 public void onCancel() {
                     if (gameRequestListener != null) {
@@ -300,7 +300,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 }
 
                 @Override
-                public void onError(o exception) {
+                public void onError(FacebookException exception) {
                     if (gameRequestListener != null) {
                         ThreadUtils.postRunnable(() -> {
                             if (gameRequestListener != null) {
@@ -312,29 +312,29 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 }
 
                 @Override
-                public void onSuccess(com.facebook.gamingservices.a.f result) {
+                public void onSuccess(com.facebook.gamingservices.GameRequestDialog.Result result) {
                     if (gameRequestListener != null) {
                         ThreadUtils.postRunnable(() -> {
                             if (gameRequestListener != null) {
-                                final String requestId = result.a();
-                                final List<String> recipients = result.b();
+                                final String requestId = result.getRequestId();
+                                final List<String> recipients = result.getRequestRecipients();
                                 final StringWriter stringWriter = new StringWriter();
-                                final v jsonWriter = new v(stringWriter);
+                                final JsonWriter jsonWriter = new JsonWriter(stringWriter);
                                 try {
-                                    // Produces {"request": id, "to": [recipients...]}. The two u()
+                                    // Produces {"request": id, "to": [recipients...]}. The two pop()
                                     // calls close the array and then the object.
-                                    jsonWriter.t().w("request", requestId).e("to");
+                                    jsonWriter.object().set("request", requestId).array("to");
                                     for (String recipient : recipients) {
-                                        jsonWriter.z(recipient);
+                                        jsonWriter.value(recipient);
                                     }
-                                    jsonWriter.u().u();
+                                    jsonWriter.pop().pop();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } finally {
-                                    q0.a(jsonWriter);
+                                    StreamUtils.closeQuietly(jsonWriter);
                                 }
 
-                                gameRequestListener.onSuccess(new t().q(stringWriter.toString()));
+                                gameRequestListener.onSuccess(new JsonReader().parse(stringWriter.toString()));
                                 gameRequestListener = null;
                             }
                         });
@@ -346,18 +346,18 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
         return true;
     }
 
-    private void writeJsonData(Object data, v jsonWriter) throws IOException, JSONException {
+    private void writeJsonData(Object data, JsonWriter jsonWriter) throws IOException, JSONException {
         if (data instanceof JSONArray) {
             // Every array element is read with getJSONObject, so an array holding non-object items
             // throws a JSONException.
-            jsonWriter.c();
+            jsonWriter.array();
             final JSONArray jsonArray = (JSONArray) data;
             for (int i = 0; i < jsonArray.length(); i++) {
                 writeJsonData(jsonArray.getJSONObject(i), jsonWriter);
             }
-            jsonWriter.u();
+            jsonWriter.pop();
         } else if (data instanceof JSONObject) {
-            jsonWriter.t();
+            jsonWriter.object();
             final JSONObject jsonObject = (JSONObject) data;
             // Consecutive keys like "name[0]", "name[1]" are written as one array named "name"
             String currentRoot = null;
@@ -368,41 +368,41 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 // the first '['.
                 if (currentRoot == null && key.contains("[") && key.contains("]")) {
                     currentRoot = key.substring(0, key.indexOf('['));
-                    jsonWriter.g(currentRoot);
-                    jsonWriter.c();
+                    jsonWriter.name(currentRoot);
+                    jsonWriter.array();
                     writeJsonData(jsonObject.get(key), jsonWriter);
                 } else if (currentRoot != null) {
                     // Any key that is not indexed under the current root closes the open array and
                     // is written as a normal field. Keys are not sorted, so an indexed run is
                     // grouped only if its keys come out of the iterator one after another.
                     if (!key.contains("[") || !key.contains("]") || !key.contains(currentRoot)) {
-                        jsonWriter.u();
-                        jsonWriter.g(key);
+                        jsonWriter.pop();
+                        jsonWriter.name(key);
                         currentRoot = null;
                     }
                     writeJsonData(jsonObject.get(key), jsonWriter);
                 } else {
-                    jsonWriter.g(key);
+                    jsonWriter.name(key);
                     writeJsonData(jsonObject.get(key), jsonWriter);
                 }
             }
             // An array that is still open when the keys run out is not closed here before the
             // object is closed.
-            jsonWriter.u();
+            jsonWriter.pop();
         } else if (data instanceof String) {
             final String value = (String) data;
             // A string that contains both braces is written raw, as embedded JSON, without quotes.
             // All other strings are quoted.
             if (value.contains("{") && value.contains("}")) {
-                jsonWriter.f(value);
+                jsonWriter.json(value);
             } else {
-                jsonWriter.z(value);
+                jsonWriter.value(value);
             }
         } else if (data instanceof Number) {
             // Every number is written as a double, so 5 becomes 5.0.
-            jsonWriter.z(((Number) data).doubleValue());
+            jsonWriter.value(((Number) data).doubleValue());
         } else {
-            jsonWriter.z(String.valueOf(data));
+            jsonWriter.value(String.valueOf(data));
         }
     }
 
@@ -415,7 +415,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     @Override
     public FacebookUserProfile getCurrentProfile() {
         if (init()) {
-            return getUserProfile(Profile.c());
+            return getUserProfile(Profile.getCurrentProfile());
         }
         return null;
     }
@@ -423,9 +423,9 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     @Override
     public boolean isLoggedIn() {
         if (init()) {
-            final AccessToken accessToken = AccessToken.d();
-            // The token must exist and o() must be false for the user to count as logged in.
-            return accessToken != null && !accessToken.o();
+            final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+            // The token must exist must not be expired for the user to count as logged in.
+            return accessToken != null && !accessToken.isExpired();
         }
         return false;
     }
@@ -451,7 +451,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 this.loginListener = null;
             } else {
                 activity.runOnUiThread(() -> {
-                    w.k().n(activity, publicProfilePermissions);
+                    LoginManager.getInstance().logInWithReadPermissions(activity, publicProfilePermissions);
                 });
             }
         }
@@ -460,7 +460,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     @Override
     public void logout() {
         if (init()) {
-            w.k().o();
+            LoginManager.getInstance().logOut();
         }
     }
 
@@ -468,43 +468,43 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     public void request(FacebookRequest... requests) {
         if (init()) {
             activity.runOnUiThread(() -> {
-                final g0 requestBatch = new g0();
+                final GraphRequestBatch requestBatch = new GraphRequestBatch();
                 for (FacebookRequest requestData : requests) {
                     // Each request uses whatever token is current when the batch is built.
                     final GraphRequest request = new GraphRequest(
-                            AccessToken.d(),
+                            AccessToken.getCurrentAccessToken(),
                             requestData.getPath(),
                             convertStringMapToBundle(requestData.getParameters()),
                             convertToHttpMethod(requestData.getHttpMethod())
                     );
-                    request.C(new GraphRequest.b() {
+                    request.setCallback(new GraphRequest.Callback() {
                         // There is one counter per request, so each request retries at most three
                         // times on transient errors.
                         private int retryCount = 0;
 
                         @Override
-                        public void onCompleted(h0 response) {
+                        public void onCompleted(GraphResponse response) {
                             if (requestData.getListener() != null) {
                                 ThreadUtils.postRunnable(() -> {
-                                    final FacebookRequestError requestError = response.b();
+                                    final FacebookRequestError requestError = response.getError();
                                     if (requestError != null) {
-                                        final FacebookRequestError.a requestErrorCategory = requestError.c();
-                                        if (retryCount < 3 && requestErrorCategory == FacebookRequestError.a.TRANSIENT) {
+                                        final FacebookRequestError.Category requestErrorCategory = requestError.getCategory();
+                                        if (retryCount < 3 && requestErrorCategory == FacebookRequestError.Category.TRANSIENT) {
                                             retryCount++;
                                             // The retry re-runs the request through this same
                                             // callback.
-                                            request.l();
-                                        } else if (requestErrorCategory == FacebookRequestError.a.LOGIN_RECOVERABLE) {
+                                            request.executeAsync();
+                                        } else if (requestErrorCategory == FacebookRequestError.Category.LOGIN_RECOVERABLE) {
                                             // Starts the recovery login and saves the request. The
                                             // listener is called only after the login callbacks
                                             // fire.
-                                            w.k().u(activity, response);
-                                            loginRecoverRequests.a(requestData);
+                                            LoginManager.getInstance().resolveError(activity, response);
+                                            loginRecoverRequests.add(requestData);
                                         } else {
-                                            // The error is logged only when h() and f() are both
+                                            // The error is logged only when the user and recovery messages are both
                                             // null.
-                                            if (requestError.h() == null && requestError.f() == null) {
-                                                Debug.log(requestError.e());
+                                            if (requestError.getErrorUserMessage() == null && requestError.getErrorRecoveryMessage() == null) {
+                                                Debug.log(requestError.getErrorMessage());
                                             }
 
                                             if (requestData.getListener() != null) {
@@ -512,11 +512,11 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                                             }
                                         }
                                     } else {
-                                        // Uses d() first and falls back to c() when d() is null.
+                                        // Uses the JSON object first and falls back to the JSON array when it is null.
                                         // If both are null, onSuccess receives null.
-                                        Object result = response.d();
+                                        Object result = response.getJSONObject();
                                         if (result == null) {
-                                            result = response.c();
+                                            result = response.getJSONArray();
                                         }
                                         if (requestData.getListener() != null) {
                                             requestData.getListener().onSuccess(result != null ? convertObjectDataToJson(result) : null);
@@ -529,7 +529,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     requestBatch.add(request);
                 }
                 // The batch runs once per call after every request has been added.
-                requestBatch.k();
+                requestBatch.executeAsync();
             });
         }
     }

@@ -1,7 +1,7 @@
 package com.jalbevio.commons.facebook;
 
-import com.badlogic.gdx.utils.q0;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.utils.StreamUtils;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -89,7 +89,7 @@ public class FacebookGameRequest {
 
     public static class Builder {
         public interface JsonContentWriter {
-            void write(v jsonWriter) throws IOException;
+            void write(JsonWriter jsonWriter) throws IOException;
         }
 
         /**
@@ -103,13 +103,13 @@ public class FacebookGameRequest {
          */
         private String jsonWriterToString(JsonContentWriter contentWriter) {
             final StringWriter stringWriter = new StringWriter();
-            final v jsonWriter = new v(stringWriter);
+            final JsonWriter jsonWriter = new JsonWriter(stringWriter);
             try {
                 contentWriter.write(jsonWriter);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                q0.a(jsonWriter);
+                StreamUtils.closeQuietly(jsonWriter);
             }
             return stringWriter.toString();
         }

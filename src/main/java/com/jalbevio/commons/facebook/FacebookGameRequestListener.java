@@ -1,6 +1,6 @@
 package com.jalbevio.commons.facebook;
 
-import com.badlogic.gdx.utils.u;
+import com.badlogic.gdx.utils.JsonValue;
 
 public interface FacebookGameRequestListener {
     void onCancel();
@@ -10,5 +10,5 @@ public interface FacebookGameRequestListener {
     /**
      * On success the data holds "request" and a "to" array of recipient ids.
      */
-    void onSuccess(u data);
+    void onSuccess(JsonValue data);
 }

@@ -11,8 +11,8 @@ import com.jalbevio.commons.notifications.NotificationUtils;
 import com.jalbevio.commons.scene.AppNotification;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.StringUtils;
-import com.badlogic.gdx.utils.a;
-import com.badlogic.gdx.utils.u;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonValue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +44,7 @@ public final class FacebookManager {
    * Listeners are only added, never removed, and every one is called on each connect and
    * disconnect in the order it was registered.
    */
-  private final a<Callback2<Boolean, Boolean>>  connectListeners = new a<Callback2<Boolean, Boolean>>();
+  private final Array<Callback2<Boolean, Boolean>>  connectListeners = new Array<Callback2<Boolean, Boolean>>();
 
   private FacebookManager() {}
 
@@ -172,7 +172,7 @@ public final class FacebookManager {
    * @param listener Callback arg0: boolean is-connected-to-facebook, arg1: boolean is-first-time-registration
    */
   public void registerConnectListener(Callback2<Boolean, Boolean> listener) {
-    connectListeners.a(listener);
+    connectListeners.add(listener);
   }
 
   /**
@@ -218,23 +218,23 @@ public final class FacebookManager {
     // request "me/permissions"
     FacebookRequest request = new FacebookRequest.Builder().path("me/permissions").httpMethod("GET")
         .listener(new FacebookRequestListener() {
-          public void onSuccess(u response) {
+          public void onSuccess(JsonValue response) {
 
             // Iterate JSON Array of permissions and their status granted/declined.
             // Remove those, that are already granted, from those that needs to be requested.
             List<String> permissions1 = new ArrayList<String>(permissions);
             // Walks the "data" array through its sibling links. If the array is missing or empty,
             // nothing is removed and every permission gets requested again.
-            u it = response.r("data");
+            JsonValue it = response.getChild("data");
             while (it != null) {
-              String permission = it.B("permission", null);
-              String status = it.B("status", null);
+              String permission = it.getString("permission", null);
+              String status = it.getString("status", null);
               if ("granted".equals(status)) {
                 // Only an exact "granted" status counts. Declined or unknown entries stay in the
                 // list to be requested.
                 permissions1.remove(permission);
               }
-              it = it.h;
+              it = it.next;
             }
 
             // All permissions already granted.
@@ -309,8 +309,8 @@ public final class FacebookManager {
     params.put("fields", "name, email");
     FacebookRequest request = new FacebookRequest.Builder().path("me").parameters(params)
         .listener(new FacebookRequestListener() {
-          public void onSuccess(u response) {
-            String email = response.B("email", null);
+          public void onSuccess(JsonValue response) {
+            String email = response.getString("email", null);
             FacebookUserProfile userProfile = getUserProfile();
             // The profile is changed only when a non-null email differs from the stored one, which
             // avoids a needless save.
@@ -428,7 +428,7 @@ public final class FacebookManager {
           // Request to get friends data?
           boolean requestFriends = false;
           // Friends are fetched only when user_friends was asked for and was not declined.
-          if (org.apache.commons.lang3.a.a(readPermission, "user_friends")) {
+          if (org.apache.commons.lang3.ArrayUtils.contains(readPermission, "user_friends")) {
             if (declined == null || !declined.contains("user_friends")) {
               requestFriends = true;
             }

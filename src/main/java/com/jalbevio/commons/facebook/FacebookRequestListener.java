@@ -1,12 +1,12 @@
 package com.jalbevio.commons.facebook;
 
-import com.badlogic.gdx.utils.u;
+import com.badlogic.gdx.utils.JsonValue;
 
 public interface FacebookRequestListener {
   /**
    * The response may be null for calls that finish without a server reply.
    */
-  void onSuccess(u response);
+  void onSuccess(JsonValue response);
 
   void onError();
 

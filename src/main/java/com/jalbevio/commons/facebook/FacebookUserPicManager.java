@@ -4,12 +4,12 @@ import com.jalbevio.commons.server.ServerError;
 import com.jalbevio.commons.server.Service;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.ThreadUtils;
-import com.badlogic.gdx.files.a;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.scenes.scene2d.utils.l;
-import com.badlogic.gdx.utils.b0;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -36,7 +36,7 @@ public final class FacebookUserPicManager {
    * In-memory cache of drawables by Facebook ID, filled from disk or from a download, with no
    * entries ever evicted.
    */
-  private final b0<String, f> userPics = new b0<>();
+  private final ObjectMap<String, Drawable> userPics = new ObjectMap<>();
 
   private UserPicService service;
 
@@ -47,7 +47,7 @@ public final class FacebookUserPicManager {
     return service;
   }
 
-  public void requestUserPic(final String facebookId, final Callback2<f, Throwable> callback) {
+  public void requestUserPic(final String facebookId, final Callback2<Drawable, Throwable> callback) {
     if (facebookId == null) {
       Debug.err(FacebookManager.TAG, "Need to provide a valid facebookId!");
       // Both arguments are null here, so callers must treat a null drawable with a null error as a
@@ -55,18 +55,18 @@ public final class FacebookUserPicManager {
       callback.invoke(null, null);
       return;
     }
-    if (userPics.h(facebookId)) {
-      callback.invoke(userPics.k(facebookId), null);
+    if (userPics.containsKey(facebookId)) {
+      callback.invoke(userPics.get(facebookId), null);
     } else {
       String fileName = String.format("%s/fb%s.jpg", FACEBOOK_USERPIC_STORAGE_PATH, facebookId);
-      a userPic = null;
+      FileHandle userPic = null;
       // Prefers an existing copy on external storage and falls back to local storage when that
       // copy is absent.
-      if (i.files.isExternalStorageAvailable()) {
-        userPic = i.files.external(fileName);
+      if (Gdx.files.isExternalStorageAvailable()) {
+        userPic = Gdx.files.external(fileName);
       }
       if (userPic == null || !userPic.exists()) {
-        userPic = i.files.local(fileName);
+        userPic = Gdx.files.local(fileName);
       }
 
       // A file that exists but cannot be decoded is reported as an error and is not downloaded
@@ -74,9 +74,9 @@ public final class FacebookUserPicManager {
       if (userPic.exists()) {
         try {
           Texture texture = new Texture(userPic);
-          texture.C(Texture.b.Linear, Texture.b.Linear);
-          l userPicDrawable = new l(new com.badlogic.gdx.graphics.g2d.l(texture));
-          userPics.q(facebookId, userPicDrawable);
+          texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+          TextureRegionDrawable userPicDrawable = new TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture));
+          userPics.put(facebookId, userPicDrawable);
           callback.invoke(userPicDrawable, null);
         } catch (Exception e) {
           Debug.err(FacebookManager.TAG, "User picture request failed: %s", e);
@@ -95,7 +95,7 @@ public final class FacebookUserPicManager {
       getServiceBuilder().baseUrl(BASE_URL).disableLogging().build(UserPicAPI.class);
     }
 
-    public void downloadPicture(final String facebookId, final Callback2<f, Throwable> callback) {
+    public void downloadPicture(final String facebookId, final Callback2<Drawable, Throwable> callback) {
       api.downloadPicture(facebookId).enqueue(new Callback<ResponseBody>() {
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -104,13 +104,13 @@ public final class FacebookUserPicManager {
             new Thread(() -> {
               try {
                 String fileName = String.format("%s/fb%s.jpg", FACEBOOK_USERPIC_STORAGE_PATH, facebookId);
-                a userPic = null;
+                FileHandle userPic = null;
                 // Unlike the read path, this writes to external storage whenever it is available,
                 // matching the read path's first choice.
-                if (i.files.isExternalStorageAvailable()) {
-                  userPic = i.files.external(fileName);
+                if (Gdx.files.isExternalStorageAvailable()) {
+                  userPic = Gdx.files.external(fileName);
                 } else {
-                  userPic = i.files.local(fileName);
+                  userPic = Gdx.files.local(fileName);
                 }
 
                 boolean append = false;
@@ -126,19 +126,19 @@ public final class FacebookUserPicManager {
                 os.close();
                 is.close();
 
-                final a file = userPic;
+                final FileHandle file = userPic;
                 ThreadUtils.postRunnable(() -> {
                   // Checks the cache again because a parallel request for the same ID may have
                   // filled it while this download ran.
-                  if (userPics.h(facebookId)) {
-                    callback.invoke(userPics.k(facebookId), null);
+                  if (userPics.containsKey(facebookId)) {
+                    callback.invoke(userPics.get(facebookId), null);
                   } else {
                     if (file.exists()) {
                       try {
                         Texture texture = new Texture(file);
-                        texture.C(Texture.b.Linear, Texture.b.Linear);
-                        l userPicDrawable = new l(new com.badlogic.gdx.graphics.g2d.l(texture));
-                        userPics.q(facebookId, userPicDrawable);
+                        texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                        TextureRegionDrawable userPicDrawable = new TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture));
+                        userPics.put(facebookId, userPicDrawable);
                         callback.invoke(userPicDrawable, null);
                       } catch (Exception e) {
                         Debug.err(FacebookManager.TAG, "User picture request failed: %s", e);

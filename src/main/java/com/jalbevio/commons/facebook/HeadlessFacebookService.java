@@ -1,6 +1,6 @@
 package com.jalbevio.commons.facebook;
 
-import com.badlogic.gdx.utils.t;
+import com.badlogic.gdx.utils.JsonReader;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ class HeadlessFacebookService implements FacebookService {
     for (FacebookRequest request : requests) {
       if (request.getListener() != null) {
         // Every listener gets an empty JSON object, so a lookup such as "data" finds nothing.
-        request.getListener().onSuccess(new t().q("{}"));
+        request.getListener().onSuccess(new JsonReader().parse("{}"));
       }
     }
   }

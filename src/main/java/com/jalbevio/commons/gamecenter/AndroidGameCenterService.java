@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.jalbevio.commons.util.Debug;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.Gdx;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -52,7 +52,7 @@ class AndroidGameCenterService implements GameCenterService, ActivityConfigurabl
 	}
 
 	private void setupPopups() {
-		AndroidGraphics graphics = ((AndroidGraphics)i.graphics);
+		AndroidGraphics graphics = ((AndroidGraphics)Gdx.graphics);
 		// Popups need the libGDX view and a signed-in account; without either, setup is skipped
 		// and only an error is logged.
 		if (graphics == null || graphics.getView() == null || getAccount() == null) {

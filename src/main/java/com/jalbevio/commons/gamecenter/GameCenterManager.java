@@ -1,7 +1,7 @@
 package com.jalbevio.commons.gamecenter;
 
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 import org.robovm.pods.Callback1;
 import org.robovm.pods.Platform;
@@ -66,11 +66,11 @@ public final class GameCenterManager {
 	 * The Android id is passed on Android; every other application type gets the iOS id.
 	 */
 	public void unlockAchievement(String androidId, String iosId) {
-		service().unlockAchievement(i.app.getType() == c.a.Android ? androidId : iosId);
+		service().unlockAchievement(Gdx.app.getType() == Application.ApplicationType.Android ? androidId : iosId);
 	}
 
 	public void updateAchievement(String androidId, String iosId, int numSteps, int totalSteps) {
-		service().updateAchievement(i.app.getType() == c.a.Android ? androidId : iosId, numSteps, totalSteps);
+		service().updateAchievement(Gdx.app.getType() == Application.ApplicationType.Android ? androidId : iosId, numSteps, totalSteps);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.jalbevio.commons.graphics;
 
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Singleton that controls the main {@link b} instance.
@@ -11,7 +11,7 @@ public final class AppBatch {
     /**
      * The current {@link b} instance.
      */
-    private static b instance;
+    private static Batch instance;
 
     /**
      * Private constructor to avoid instantiation.
@@ -25,11 +25,11 @@ public final class AppBatch {
      *
      * @return The {@link b} current instance or a new one.
      */
-    public static b getInstance() {
+    public static Batch getInstance() {
         // Created lazily on first use, so the first caller decides when the batch is built; a null
         // passed to setInstance makes the next call build a fresh one.
         if (instance == null) {
-            instance = new k();
+            instance = new SpriteBatch();
         }
         return instance;
     }
@@ -39,7 +39,7 @@ public final class AppBatch {
      *
      * @param instance The new {@link b} instance.
      */
-    public static void setInstance(b instance) {
+    public static void setInstance(Batch instance) {
         AppBatch.instance = instance;
     }
 }

@@ -1,26 +1,26 @@
 package com.jalbevio.commons.graphics;
 
 import com.jalbevio.commons.audio.AudioManager;
-import com.badlogic.gdx.assets.loaders.e;
-import com.badlogic.gdx.assets.loaders.h;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.assets.loaders.MusicLoader;
 import com.badlogic.gdx.audio.Music;
 
 /**
  * Loads music through the parent loader and registers each file with the audio manager once it has
  * been loaded.
  */
-public class AppMusicLoader extends h {
+public class AppMusicLoader extends MusicLoader {
     /**
      * Creates a new AppMusicLoader.
      *
      * @param resolver The {@link e} instance responsible for getting the file handle.
      */
-    public AppMusicLoader(e resolver) {
+    public AppMusicLoader(FileHandleResolver resolver) {
         super(resolver);
     }
 
     @Override
-    public void loadAsync(com.badlogic.gdx.assets.e manager, String fileName, com.badlogic.gdx.files.a file, h.a parameter) {
+    public void loadAsync(com.badlogic.gdx.assets.AssetManager manager, String fileName, com.badlogic.gdx.files.FileHandle file, MusicLoader.MusicParameter parameter) {
         // Registers the file name only after the parent call returns, so a failed load throws
         // before registration.
         super.loadAsync(manager, fileName, file, parameter);
@@ -28,7 +28,7 @@ public class AppMusicLoader extends h {
     }
 
     @Override
-    public Music loadSync(com.badlogic.gdx.assets.e manager, String fileName, com.badlogic.gdx.files.a file, h.a parameter) {
+    public Music loadSync(com.badlogic.gdx.assets.AssetManager manager, String fileName, com.badlogic.gdx.files.FileHandle file, MusicLoader.MusicParameter parameter) {
         // Registration happens on both the async and the sync path, so the manager receives the
         // same file name twice per load.
         Music music = super.loadSync(manager, fileName, file, parameter);

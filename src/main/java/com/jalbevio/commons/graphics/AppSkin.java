@@ -16,16 +16,16 @@ import com.jalbevio.commons.util.SizeUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.scenes.scene2d.utils.i;
-import com.badlogic.gdx.scenes.scene2d.utils.k;
-import com.badlogic.gdx.scenes.scene2d.utils.m;
-import com.badlogic.gdx.utils.b0;
-import com.badlogic.gdx.utils.x0;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.XmlReader;
 
 /**
  * Custom {@link Skin} that adds additional functionality.
@@ -62,16 +62,16 @@ public class AppSkin extends Skin {
                 Dialog.DialogStyle.class,
                 AppNotificationPopup.AppNotificationPopupStyle.class
         };
-        b0<String, Class> tags = getJsonClassTags();
+        ObjectMap<String, Class> tags = getJsonClassTags();
         for (Class<?> c : customStyles) {
             // A simple name that is already present is replaced by the custom class, which is how
             // these styles take over from the stock ones.
-            tags.q(c.getSimpleName(), c);
+            tags.put(c.getSimpleName(), c);
         }
     }
 
     /**
-     * Gets the skin instance or creates it if it does not exists. After getting the skin instance it must be set up with {@link #setup(com.badlogic.gdx.files.a)}.
+     * Gets the skin instance or creates it if it does not exists. After getting the skin instance it must be set up with {@link #setup(com.badlogic.gdx.files.FileHandle)}.
      *
      * @return The skin instance.
      */
@@ -106,21 +106,21 @@ public class AppSkin extends Skin {
     }
 
     @Override
-    public f getDrawable(String name) {
+    public Drawable getDrawable(String name) {
         // Cached drawables come first; anything built further down is stored under this name, so
         // later calls return the same instance.
-        f result = (f) optional(name, f.class);
+        Drawable result = (Drawable) optional(name, Drawable.class);
 
         if (result != null) {
             return result;
         }
 
-        result = (f) optional(name, m.class);
+        result = (Drawable) optional(name, TiledDrawable.class);
         if (result != null) {
             return result;
         }
 
-        result = (f) optional(name, FramesDrawable.class);
+        result = (Drawable) optional(name, FramesDrawable.class);
         if (result != null) {
             FramesDrawable frameDrawable = (FramesDrawable) result;
             // Resets the animation to its first frame each time it is fetched.
@@ -129,36 +129,36 @@ public class AppSkin extends Skin {
         }
 
         try {
-            l region = getRegion(name);
-            if (region instanceof TextureAtlas.a) {
-                TextureAtlas.a atlasRegion = (TextureAtlas.a) region;
+            TextureRegion region = getRegion(name);
+            if (region instanceof TextureAtlas.AtlasRegion) {
+                TextureAtlas.AtlasRegion atlasRegion = (TextureAtlas.AtlasRegion) region;
                 // Regions with split data become scaled nine-patches; rotated or
                 // whitespace-stripped regions need a sprite to draw in the right place.
-                if (atlasRegion.o("split") != null) {
+                if (atlasRegion.findValue("split") != null) {
                     result = new ScaledNinePatchDrawable(getNinePatch(name));
-                } else if (atlasRegion.p || atlasRegion.l != atlasRegion.n
-                        || atlasRegion.m != atlasRegion.o) {
-                    result = new k(getSprite(name));
+                } else if (atlasRegion.rotate || atlasRegion.packedWidth != atlasRegion.originalWidth
+                        || atlasRegion.packedHeight != atlasRegion.originalHeight) {
+                    result = new SpriteDrawable(getSprite(name));
                 }
             }
 
             if (result == null) {
                 // Plain regions that need neither splits nor a sprite are wrapped directly.
-                result = new com.badlogic.gdx.scenes.scene2d.utils.l(region);
+                result = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region);
             }
-        } catch (com.badlogic.gdx.utils.m ignored) {
+        } catch (com.badlogic.gdx.utils.GdxRuntimeException ignored) {
         }
 
         if (result == null) {
-            e patch = (e) optional(name, e.class);
+            NinePatch patch = (NinePatch) optional(name, NinePatch.class);
             if (patch != null) {
-                result = new i(patch);
+                result = new NinePatchDrawable(patch);
             } else {
-                j sprite = (j) optional(name, j.class);
+                Sprite sprite = (Sprite) optional(name, Sprite.class);
                 if (sprite != null) {
-                    result = new k(sprite);
+                    result = new SpriteDrawable(sprite);
                 } else {
-                    com.badlogic.gdx.i.app.error("Skin", "No Drawable, NinePatch, TextureRegion, Texture, or Sprite registered with name: " + name);
+                    com.badlogic.gdx.Gdx.app.error("Skin", "No Drawable, NinePatch, TextureRegion, Texture, or Sprite registered with name: " + name);
                     // Returns null rather than throwing, so callers must check the result.
                     return null;
                 }
@@ -167,7 +167,7 @@ public class AppSkin extends Skin {
 
         // Only newly built drawables reach this point, and they are cached under the drawable
         // type.
-        add(name, result, f.class);
+        add(name, result, Drawable.class);
         return result;
     }
 
@@ -189,14 +189,14 @@ public class AppSkin extends Skin {
         }
 
         try {
-            l region = getRegion(name);
-            if (region instanceof TextureAtlas.a) {
+            TextureRegion region = getRegion(name);
+            if (region instanceof TextureAtlas.AtlasRegion) {
                 // Split values follow the left, right, top, bottom order of the atlas; without
                 // them the whole region is used with no stretchable border.
-                int[] splits = ((TextureAtlas.a) region).o("split");
+                int[] splits = ((TextureAtlas.AtlasRegion) region).findValue("split");
                 if (splits != null) {
                     ninePatch = new ScaledNinePatch(region, splits[0], splits[1], splits[2], splits[3]);
-                    int[] pads = ((TextureAtlas.a) region).o("pad");
+                    int[] pads = ((TextureAtlas.AtlasRegion) region).findValue("pad");
                     if (pads != null) {
                         ninePatch.setPadding(pads[0], pads[1], pads[2], pads[3]);
                     }
@@ -211,14 +211,14 @@ public class AppSkin extends Skin {
             add(name, ninePatch, ScaledNinePatch.class);
             return ninePatch;
 
-        } catch (com.badlogic.gdx.utils.m ignored) {
+        } catch (com.badlogic.gdx.utils.GdxRuntimeException ignored) {
             // A missing region is thrown again with a message that names the patch.
-            throw new com.badlogic.gdx.utils.m("No NinePatch, TextureRegion, or Texture registered with name: " + name);
+            throw new com.badlogic.gdx.utils.GdxRuntimeException("No NinePatch, TextureRegion, or Texture registered with name: " + name);
         }
     }
 
     @Override
-    public com.badlogic.gdx.utils.a<l> getRegions(String name) {
+    public com.badlogic.gdx.utils.Array<TextureRegion> getRegions(String name) {
         // The default pattern pads indices to five digits, for example "walk_00003".
         return getRegions(name, "%s_%05d");
     }
@@ -233,26 +233,26 @@ public class AppSkin extends Skin {
     }
 
     @Override
-    public f newDrawable(f drawable) {
+    public Drawable newDrawable(Drawable drawable) {
         // Each supported type is copied so that tinting or scaling the result leaves the cached
         // original unchanged.
         if (drawable instanceof FramesDrawable) {
             return new FramesDrawable((FramesDrawable) drawable);
         }
-        if (drawable instanceof com.badlogic.gdx.scenes.scene2d.utils.l) {
-            return new com.badlogic.gdx.scenes.scene2d.utils.l((com.badlogic.gdx.scenes.scene2d.utils.l) drawable);
+        if (drawable instanceof com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) {
+            return new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) drawable);
         }
-        if (drawable instanceof i) {
-            return new i((i) drawable);
+        if (drawable instanceof NinePatchDrawable) {
+            return new NinePatchDrawable((NinePatchDrawable) drawable);
         }
-        if (drawable instanceof k) {
-            return new k((k) drawable);
+        if (drawable instanceof SpriteDrawable) {
+            return new SpriteDrawable((SpriteDrawable) drawable);
         }
         if (drawable instanceof ScaledNinePatchDrawable) {
             return new ScaledNinePatchDrawable((ScaledNinePatchDrawable) drawable);
         }
         // Any other drawable type is rejected instead of being shared.
-        throw new com.badlogic.gdx.utils.m("Unable to copy, unknown drawable type: " + drawable.getClass());
+        throw new com.badlogic.gdx.utils.GdxRuntimeException("Unable to copy, unknown drawable type: " + drawable.getClass());
     }
 
     /**
@@ -321,34 +321,34 @@ public class AppSkin extends Skin {
      * @param <Type> The asset type.
      */
     @SuppressWarnings("unchecked")
-    public <Type> void setup(com.badlogic.gdx.files.a file) {
+    public <Type> void setup(com.badlogic.gdx.files.FileHandle file) {
         try {
             // Asset groups run first so that fonts, atlases and nine-patch regions exist before
             // the items below configure them.
-            x0.a assets = new x0().n(file);
-            x0.a groups = assets.f("assets");
-            for (x0.a group : groups.h("group")) {
-                String type = group.b("type");
+            XmlReader.Element assets = new XmlReader().parse(file);
+            XmlReader.Element groups = assets.getChildByName("assets");
+            for (XmlReader.Element group : groups.getChildrenByName("group")) {
+                String type = group.getAttribute("type");
 
                 if (type.equalsIgnoreCase("json")) {
-                    for (x0.a asset : group.h("asset")) {
+                    for (XmlReader.Element asset : group.getChildrenByName("asset")) {
                         // Nested lists only queue their assets, so those assets must be loaded
                         // before setup reads them.
-                        load(com.badlogic.gdx.i.files.internal(asset.n()));
+                        load(com.badlogic.gdx.Gdx.files.internal(asset.getText()));
                     }
                 } else {
                     // The type must be a full class name; an unknown one ends the whole setup
                     // through the catch below, and isSetup stays false.
                     Class<Type> assetType = (Class<Type>) Class.forName(type);
-                    for (x0.a asset : group.h("asset")) {
-                        String fileName = asset.n();
+                    for (XmlReader.Element asset : group.getChildrenByName("asset")) {
+                        String fileName = asset.getText();
                         Type instance = Assets.getInstance().get(fileName, assetType);
                         if (assetType == TextureAtlas.class) {
                             // An atlas adds all of its regions by their own names, so any "name"
                             // field is ignored here.
                             addRegions((TextureAtlas) instance);
                         } else {
-                            String name = asset.c("name", null);
+                            String name = asset.getAttribute("name", null);
                             if (name != null) {
                                 add(name, instance);
                             }
@@ -357,58 +357,58 @@ public class AppSkin extends Skin {
                 }
             }
 
-            x0.a items = assets.f("items");
-            for (int i = 0, n = items.g(); i < n; i++) {
-                x0.a item = items.e(i);
-                String type = item.m();
-                String name = item.b("name");
+            XmlReader.Element items = assets.getChildByName("items");
+            for (int i = 0, n = items.getChildCount(); i < n; i++) {
+                XmlReader.Element item = items.getChild(i);
+                String type = item.getName();
+                String name = item.getAttribute("name");
                 if (type.equalsIgnoreCase("font")) {
                     BitmapFont font = getFont(name);
                     // Markup is enabled so that font text can carry inline color tags.
-                    font.x().q = true;
-                    boolean integer = item.d("integer", false);
-                    font.O(integer);
+                    font.getData().markupEnabled = true;
+                    boolean integer = item.getBooleanAttribute("integer", false);
+                    font.setUseIntegerPositions(integer);
 
                     // Screens longer than 1600 pixels along their main axis use the "xxl" metrics,
                     // which match the "sizexxl" glyphs in the loader.
-                    boolean is2k = (SizeUtils.isLandscape() && com.badlogic.gdx.i.graphics.getWidth() > 1600) || (!SizeUtils.isLandscape() && com.badlogic.gdx.i.graphics.getHeight() > 1600);
+                    boolean is2k = (SizeUtils.isLandscape() && com.badlogic.gdx.Gdx.graphics.getWidth() > 1600) || (!SizeUtils.isLandscape() && com.badlogic.gdx.Gdx.graphics.getHeight() > 1600);
 
-                    float baseline = item.j(is2k ? "baselinexxl" : "baseline", 0);
+                    float baseline = item.getFloatAttribute(is2k ? "baselinexxl" : "baseline", 0);
                     if (baseline > 0f) {
                         // Stores the baseline measured from the cap height; for example a baseline
                         // of 10 with a cap height of 7 stores 3.
-                        font.x().k = baseline - font.x().j;
+                        font.getData().ascent = baseline - font.getData().capHeight;
                     }
 
-                    float lineHeight = item.j(is2k ? "lineHeightxxl" : "lineHeight", 0);
+                    float lineHeight = item.getFloatAttribute(is2k ? "lineHeightxxl" : "lineHeight", 0);
                     if (lineHeight > 0f) {
-                        font.x().N(lineHeight);
+                        font.getData().setLineHeight(lineHeight);
                     }
 
-                    char missingGlyph = item.c("missingGlyph", "?").charAt(0);
+                    char missingGlyph = item.getAttribute("missingGlyph", "?").charAt(0);
                     // An empty missingGlyph value throws here and ends the setup.
-                    font.x().s = font.x().l(missingGlyph);
+                    font.getData().missingGlyph = font.getData().getGlyph(missingGlyph);
                 } else if (type.equalsIgnoreCase("ninepatch")) {
                     // The cast fails if the name resolves to another drawable type, ending the
                     // setup.
                     ScaledNinePatchDrawable drawable = (ScaledNinePatchDrawable) getDrawable(name);
                     if (drawable != null) {
-                        float size = item.j("height", 0.1f);
+                        float size = item.getFloatAttribute("height", 0.1f);
                         // Scales so the minimum height equals a share of the screen; for example
                         // 0.06 of 1000 px with a 30 px patch gives 2.
-                        drawable.setScale(((float) com.badlogic.gdx.i.graphics.getHeight()) * size / drawable.getMinHeight());
+                        drawable.setScale(((float) com.badlogic.gdx.Gdx.graphics.getHeight()) * size / drawable.getMinHeight());
                     } else {
                         Debug.err(TAG, "Drawable not found: " + name);
                     }
                 } else if (type.equalsIgnoreCase("color")) {
-                    String color = item.b("color");
+                    String color = item.getAttribute("color");
                     if (color.startsWith("#")) {
                         // Accepts hex colors with or without a leading "#".
                         color = color.substring(1);
                     }
                     // Registers the color under its name so it can be looked up by that name from
                     // then on.
-                    com.badlogic.gdx.graphics.b.b(name, Color.n(color));
+                    com.badlogic.gdx.graphics.Colors.put(name, Color.valueOf(color));
                 }
             }
 
@@ -433,16 +433,16 @@ public class AppSkin extends Skin {
 
         // These types go to their dedicated getters, which build and cache items on demand instead
         // of only looking them up.
-        if (type == f.class) {
+        if (type == Drawable.class) {
             return (T) getDrawable(name);
         }
-        if (type == l.class) {
+        if (type == TextureRegion.class) {
             return (T) getRegion(name);
         }
-        if (type == e.class) {
+        if (type == NinePatch.class) {
             return (T) getPatch(name);
         }
-        if (type == j.class) {
+        if (type == Sprite.class) {
             return (T) getSprite(name);
         }
         if (type == Button.ButtonStyle.class) {
@@ -477,19 +477,19 @@ public class AppSkin extends Skin {
      * @param patternToUse The pattern to use.
      * @return A series of {@link l}, or null if no frames could be found.
      */
-    public com.badlogic.gdx.utils.a<l> getRegions(String name, String patternToUse) {
-        com.badlogic.gdx.utils.a<l> result = null;
+    public com.badlogic.gdx.utils.Array<TextureRegion> getRegions(String name, String patternToUse) {
+        com.badlogic.gdx.utils.Array<TextureRegion> result = null;
         int i = 0;
         do {
             // Indices 0 and 1 may both be missing; the first gap from index 2 onward ends the
             // search.
             String fileName = String.format(patternToUse, name, i);
-            l region = optional(fileName, l.class);
+            TextureRegion region = optional(fileName, TextureRegion.class);
             if (region != null) {
                 if (result == null) {
-                    result = new com.badlogic.gdx.utils.a<>();
+                    result = new com.badlogic.gdx.utils.Array<>();
                 }
-                result.a(region);
+                result.add(region);
                 i++;
             } else {
                 // The loop never ends if no frame ever exists at index 2 or above.
@@ -503,27 +503,27 @@ public class AppSkin extends Skin {
     }
 
     @Override
-    public f newDrawable(String name, Color tint) {
+    public Drawable newDrawable(String name, Color tint) {
         return newDrawable(getDrawable(name), tint);
     }
 
     @Override
-    public f newDrawable(f drawable, Color tint) {
-        if (drawable instanceof com.badlogic.gdx.scenes.scene2d.utils.l) {
+    public Drawable newDrawable(Drawable drawable, Color tint) {
+        if (drawable instanceof com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) {
             // A copy is tinted so the shared atlas region keeps its original color.
-            l region = ((com.badlogic.gdx.scenes.scene2d.utils.l) drawable).getRegion();
-            j sprite;
-            if (region instanceof TextureAtlas.a) {
-                sprite = new TextureAtlas.b((TextureAtlas.a) region);
+            TextureRegion region = ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) drawable).getRegion();
+            Sprite sprite;
+            if (region instanceof TextureAtlas.AtlasRegion) {
+                sprite = new TextureAtlas.AtlasSprite((TextureAtlas.AtlasRegion) region);
             } else {
-                sprite = new j(region);
+                sprite = new Sprite(region);
             }
-            sprite.E(tint);
-            return new k(sprite);
+            sprite.setColor(tint);
+            return new SpriteDrawable(sprite);
         }
-        if (drawable instanceof i) {
-            i patch = new i((i) drawable);
-            patch.b(new e(patch.a(), tint));
+        if (drawable instanceof NinePatchDrawable) {
+            NinePatchDrawable patch = new NinePatchDrawable((NinePatchDrawable) drawable);
+            patch.setPatch(new NinePatch(patch.getPatch(), tint));
             return patch;
         }
         if (drawable instanceof ScaledNinePatchDrawable) {
@@ -531,22 +531,22 @@ public class AppSkin extends Skin {
             patch.setPatch(new ScaledNinePatch(patch.getPatch(), tint));
             return patch;
         }
-        if (drawable instanceof k) {
-            k sprite = new k((k) drawable);
+        if (drawable instanceof SpriteDrawable) {
+            SpriteDrawable sprite = new SpriteDrawable((SpriteDrawable) drawable);
             // The sprite is copied as well, since the copied drawable still refers to the original
             // sprite.
-            j spriteSprite = sprite.a();
-            j newSprite;
-            if (spriteSprite instanceof TextureAtlas.b) {
-                newSprite = new TextureAtlas.b((TextureAtlas.b) spriteSprite);
+            Sprite spriteSprite = sprite.getSprite();
+            Sprite newSprite;
+            if (spriteSprite instanceof TextureAtlas.AtlasSprite) {
+                newSprite = new TextureAtlas.AtlasSprite((TextureAtlas.AtlasSprite) spriteSprite);
             } else {
-                newSprite = new j(spriteSprite);
+                newSprite = new Sprite(spriteSprite);
             }
-            newSprite.E(tint);
-            sprite.b(newSprite);
+            newSprite.setColor(tint);
+            sprite.setSprite(newSprite);
             return sprite;
         }
-        throw new com.badlogic.gdx.utils.m("Unable to copy, unknown drawable type: " + drawable.getClass());
+        throw new com.badlogic.gdx.utils.GdxRuntimeException("Unable to copy, unknown drawable type: " + drawable.getClass());
     }
 
 }

@@ -1,28 +1,28 @@
 package com.jalbevio.commons.graphics;
 
 import com.jalbevio.commons.audio.AudioManager;
-import com.badlogic.gdx.assets.loaders.e;
-import com.badlogic.gdx.assets.loaders.m;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.assets.loaders.SoundLoader;
 import com.badlogic.gdx.audio.Sound;
 
-public class AppSoundLoader extends m {
+public class AppSoundLoader extends SoundLoader {
     /**
      * Creates a new AppSoundLoader.
      *
      * @param resolver The {@link e} instance responsible for getting the file handle.
      */
-    public AppSoundLoader(e resolver) {
+    public AppSoundLoader(FileHandleResolver resolver) {
         super(resolver);
     }
 
     @Override
-    public void loadAsync(com.badlogic.gdx.assets.e manager, String fileName, com.badlogic.gdx.files.a file, m.a parameter) {
+    public void loadAsync(com.badlogic.gdx.assets.AssetManager manager, String fileName, com.badlogic.gdx.files.FileHandle file, SoundLoader.SoundParameter parameter) {
         super.loadAsync(manager, fileName, file, parameter);
         AudioManager.getInstance().registerSound(fileName);
     }
 
     @Override
-    public Sound loadSync(com.badlogic.gdx.assets.e manager, String fileName, com.badlogic.gdx.files.a file, m.a parameter) {
+    public Sound loadSync(com.badlogic.gdx.assets.AssetManager manager, String fileName, com.badlogic.gdx.files.FileHandle file, SoundLoader.SoundParameter parameter) {
         Sound sound = super.loadSync(manager, fileName, file, parameter);
         AudioManager.getInstance().registerSound(fileName);
         return sound;

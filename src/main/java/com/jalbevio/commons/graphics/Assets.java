@@ -4,18 +4,19 @@ import com.jalbevio.commons.audio.AudioManager;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.SizeUtils;
-import com.badlogic.gdx.assets.e;
-import com.badlogic.gdx.assets.loaders.p;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.ShaderProgramLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.freetype.b;
-import com.badlogic.gdx.graphics.g2d.freetype.c;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.utils.x0;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.XmlReader;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,15 +25,15 @@ import java.util.Set;
  * Asset manager that resolves files from external, local and internal storage and can regenerate FreeType fonts.
  *
  */
-public class Assets extends e {
+public class Assets extends AssetManager {
     /**
      * The resolver for this loader.
      */
-    private final static com.badlogic.gdx.assets.loaders.e fileResolver = fileName -> resolveFile(fileName);
+    private final static com.badlogic.gdx.assets.loaders.FileHandleResolver fileResolver = fileName -> resolveFile(fileName);
     /**
      * Keeps information to regenerate fonts.
      */
-    private final com.badlogic.gdx.utils.a<FontInfo> fontGenerationInfo = new com.badlogic.gdx.utils.a<>();
+    private final com.badlogic.gdx.utils.Array<FontInfo> fontGenerationInfo = new com.badlogic.gdx.utils.Array<>();
     /**
      * The unique instance of this class.
      */
@@ -46,13 +47,13 @@ public class Assets extends e {
         setLoader(Sound.class, new AppSoundLoader(fileResolver));
         setLoader(Music.class, new AppMusicLoader(fileResolver));
         setLoader(ShaderProgram.class, new ShaderProgramLoader(fileResolver));
-        setLoader(com.badlogic.gdx.graphics.g2d.freetype.a.class, new b(fileResolver));
+        setLoader(com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(fileResolver));
         // Only ".ttf" files are generated with FreeType; other font files keep the default loader.
-        setLoader(BitmapFont.class, ".ttf", new c(fileResolver));
+        setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(fileResolver));
         // Debug log level in debug mode, errors only otherwise
-        getLogger().f(Debug.isDebugMode() ? 3 : 1);
+        getLogger().setLevel(Debug.isDebugMode() ? 3 : 1);
         // Caps the FreeType glyph texture size at 2048.
-        com.badlogic.gdx.graphics.g2d.freetype.a.L(2048);
+        com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.setMaxTextureSize(2048);
     }
 
     /**
@@ -75,18 +76,18 @@ public class Assets extends e {
      * @param fileName The filename is relative to the root folder.
      * @return The resolved file handle.
      */
-    private static com.badlogic.gdx.files.a resolveFile(String fileName) {
+    private static com.badlogic.gdx.files.FileHandle resolveFile(String fileName) {
         // Searches external, then local, then internal storage, so external files override bundled
         // ones.
-        if (i.files.isExternalStorageAvailable()) {
-            com.badlogic.gdx.files.a file = i.files.external(fileName);
+        if (Gdx.files.isExternalStorageAvailable()) {
+            com.badlogic.gdx.files.FileHandle file = Gdx.files.external(fileName);
             if (file.exists()) {
                 return file;
             }
         }
 
-        if (i.files.isLocalStorageAvailable()) {
-            com.badlogic.gdx.files.a file = i.files.local(fileName);
+        if (Gdx.files.isLocalStorageAvailable()) {
+            com.badlogic.gdx.files.FileHandle file = Gdx.files.local(fileName);
             if (file.exists()) {
                 return file;
             }
@@ -94,7 +95,7 @@ public class Assets extends e {
 
         // Internal storage is the fallback even when the file does not exist there, so a missing
         // asset fails at load time.
-        return i.files.internal(fileName);
+        return Gdx.files.internal(fileName);
     }
 
     /**
@@ -130,42 +131,42 @@ public class Assets extends e {
      * @param file The JSON file.
      */
     @SuppressWarnings("unchecked")
-    public <T> void load(com.badlogic.gdx.files.a file) {
+    public <T> void load(com.badlogic.gdx.files.FileHandle file) {
         try {
-            x0.a assets = new x0().n(file);
-            for (x0.a item : assets.h("group")) {
-                String className = item.b("type");
+            XmlReader.Element assets = new XmlReader().parse(file);
+            for (XmlReader.Element item : assets.getChildrenByName("group")) {
+                String className = item.getAttribute("type");
                 Class<T> assetType = (Class<T>) Class.forName(className);
 
                 // Parameters are shared by the whole group, so an atlas set on one particle asset
                 // carries over to the assets after it.
-                com.badlogic.gdx.assets.c loaderParams = null;
+                com.badlogic.gdx.assets.AssetLoaderParameters loaderParams = null;
                 if (assetType == Texture.class) {
-                    p.b parameters = new p.b();
-                    parameters.f = parameters.e = Texture.b.Linear;
+                    TextureLoader.TextureParameter parameters = new TextureLoader.TextureParameter();
+                    parameters.magFilter = parameters.minFilter = Texture.TextureFilter.Linear;
                     loaderParams = parameters;
                 }
 
-                for (x0.a asset : item.h("asset")) {
-                    String fileName = asset.n();
+                for (XmlReader.Element asset : item.getChildrenByName("asset")) {
+                    String fileName = asset.getText();
                     if (assetType == ParticleEffect.class) {
-                        String atlas = asset.c("atlas", null);
+                        String atlas = asset.getAttribute("atlas", null);
                         if (atlas != null) {
-                            com.badlogic.gdx.assets.loaders.i.a parameters = new com.badlogic.gdx.assets.loaders.i.a();
-                            parameters.a = atlas;
+                            com.badlogic.gdx.assets.loaders.ParticleEffectLoader.ParticleEffectParameter parameters = new com.badlogic.gdx.assets.loaders.ParticleEffectLoader.ParticleEffectParameter();
+                            parameters.atlasFile = atlas;
                             loaderParams = parameters;
                         }
                     } else if (assetType == BitmapFont.class) {
-                        c.a parameters = new c.a();
-                        parameters.a = asset.b("font");
+                        FreetypeFontLoader.FreeTypeFontLoaderParameter parameters = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+                        parameters.fontFileName = asset.getAttribute("font");
 
-                        boolean is2k = (SizeUtils.isLandscape() && i.graphics.getWidth() > 1600) || (!SizeUtils.isLandscape() && i.graphics.getHeight() > 1600);
+                        boolean is2k = (SizeUtils.isLandscape() && Gdx.graphics.getWidth() > 1600) || (!SizeUtils.isLandscape() && Gdx.graphics.getHeight() > 1600);
                         // Uses the same 1600 pixel test as the skin setup, so size and metrics
                         // stay matched.
-                        parameters.b.a_4 = asset.k(is2k ? "sizexxl" : "size");
+                        parameters.fontParameters.size = asset.getIntAttribute(is2k ? "sizexxl" : "size");
 
-                        parameters.b.y = parameters.b.z = Texture.b.Linear;
-                        String charsType = asset.c("chars", "all");
+                        parameters.fontParameters.minFilter = parameters.fontParameters.magFilter = Texture.TextureFilter.Linear;
+                        String charsType = asset.getAttribute("chars", "all");
                         // Any value other than "all" or "alphabet" produces an empty glyph set.
                         String chars = "";
                         if (charsType.equalsIgnoreCase("all")) {
@@ -175,7 +176,7 @@ public class Assets extends e {
                             chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyzÁáÉéÍíÓóÚú"
                                     + Localization.getInstance().getLanguage().getAlphabet();
                         }
-                        parameters.b.t = removeDuplicatedChars(chars);
+                        parameters.fontParameters.characters = removeDuplicatedChars(chars);
                         loaderParams = parameters;
 
 
@@ -184,14 +185,14 @@ public class Assets extends e {
                         fontInfo.charsType = charsType;
                         fontInfo.name = fileName;
                         // Kept so regenerateFonts can rebuild this font for a new alphabet.
-                        fontGenerationInfo.a(fontInfo);
+                        fontGenerationInfo.add(fontInfo);
 
                     } else if (assetType == Sound.class) {
                         // "volume" takes priority, then "vol", then 1.
-                        float volume =  asset.j("volume", asset.j("vol", 1f));
+                        float volume =  asset.getFloatAttribute("volume", asset.getFloatAttribute("vol", 1f));
                         AudioManager.getInstance().registerSound(fileName, volume);
                     } else if (assetType == Music.class) {
-                        float volume = asset.j("volume", asset.j("vol", 1f));
+                        float volume = asset.getFloatAttribute("volume", asset.getFloatAttribute("vol", 1f));
                         AudioManager.getInstance().registerMusic(fileName, volume);
                     }
 
@@ -208,7 +209,7 @@ public class Assets extends e {
      * Regenerates fonts. A font is regenerated when its alphabet changes.
      */
     public void regenerateFonts() {
-        if (fontGenerationInfo.b > 0) {
+        if (fontGenerationInfo.size > 0) {
             //Prepare to load required fonts
             for (FontInfo info : fontGenerationInfo) {
                 String chars = "";
@@ -220,7 +221,7 @@ public class Assets extends e {
                             + Localization.getInstance().getLanguage().getAlphabet();
                 }
 
-                info.params.b.t = removeDuplicatedChars(chars);
+                info.params.fontParameters.characters = removeDuplicatedChars(chars);
                 // The old font is unloaded before loading again so that the loader builds it with
                 // the new glyph set.
                 unload(info.name);
@@ -235,15 +236,15 @@ public class Assets extends e {
                 // Skin names are file names without ".ttf", as set in setup.
                 String name = info.name.replace(".ttf", "");
                 BitmapFont currentFont = AppSkin.getInstance().getFont(name);
-                boolean integer = currentFont.P();
+                boolean integer = currentFont.usesIntegerPositions();
 
                 BitmapFont font = get(info.name, BitmapFont.class);
                 // Copies the metrics that setup applied, since a regenerated font starts with the
                 // loader defaults.
-                font.x().k = currentFont.k();
-                font.x().N(currentFont.z());
-                font.x().s = currentFont.x().s;
-                font.O(integer);
+                font.getData().ascent = currentFont.getAscent();
+                font.getData().setLineHeight(currentFont.getLineHeight());
+                font.getData().missingGlyph = currentFont.getData().missingGlyph;
+                font.setUseIntegerPositions(integer);
 
                 // Replaces the skin entry; styles that already hold the old font keep it.
                 AppSkin.getInstance().add(name, font);
@@ -256,7 +257,7 @@ public class Assets extends e {
      */
     private static class FontInfo {
         //The loaded font parameters
-        c.a params;
+        FreetypeFontLoader.FreeTypeFontLoaderParameter params;
         //The type of chars used in the font ('all', 'alphabet')
         String charsType;
         //The name of the loaded file

@@ -1,6 +1,6 @@
 package com.jalbevio.commons.localization;
 
-import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.lang.reflect.Field;
 import java.util.MissingResourceException;
@@ -41,13 +41,13 @@ public final class CL {
     public static void validate() {
         Field[] declaredFields = CL.class.getDeclaredFields();
         try {
-            n bundle = Localization.getInstance().bundle;
+            I18NBundle bundle = Localization.getInstance().bundle;
             for (Field field : declaredFields) {
                 // get(null) works only because every field is static. A non-String field added
                 // here would throw ClassCastException.
                 String key = (String) field.get(null);
                 try {
-                    bundle.f(key);
+                    bundle.get(key);
                 } catch (MissingResourceException e) {
                     Log.err("Missing localization key: " + key);
                 }

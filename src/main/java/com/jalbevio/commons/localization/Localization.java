@@ -7,9 +7,9 @@ import com.jalbevio.commons.scene.dialogs.DialogManager;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.commons.util.ThreadUtils;
-import com.badlogic.gdx.utils.a;
-import com.badlogic.gdx.utils.b0;
-import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;
@@ -30,14 +30,14 @@ public class Localization {
     public static final String STANDARD_ACCENTS = "ÁáÉéÍíÓóÚú";
     public static final String STANDARD_CHARS = " 1234567890\"!`?'.,;:()<>{}[]|/_@\\^$€¥₸₦₱฿£đ-%+=&*™©¡¿\0\u00A0";
 
-    private final a<Localizable> localizables = new a<>();
+    private final Array<Localizable> localizables = new Array<>();
     private final Pattern bracketsRegex;
 
     private Locale locale;
 
     private Language language;
-    private com.badlogic.gdx.files.a baseLocFile;
-    n bundle;
+    private com.badlogic.gdx.files.FileHandle baseLocFile;
+    I18NBundle bundle;
 
     private String countryCode;
 
@@ -77,22 +77,22 @@ public class Localization {
         setLanguage(getLanguage(), false);
     }
 
-    private void makeBundleReplacements(n bundle) {
+    private void makeBundleReplacements(I18NBundle bundle) {
         try {
             // Reads the loaded bundle's property map by field name through reflection, so this
-            // depends on the library field names "c" and "a" staying as they are.
-            Field propertiesField = n.class.getDeclaredField("c");
+            // depends on the library field names "properties" and "parent" staying as they are.
+            Field propertiesField = I18NBundle.class.getDeclaredField("properties");
             propertiesField.setAccessible(true);
-            b0<String, String> properties = (b0<String, String>)propertiesField.get(bundle);
+            ObjectMap<String, String> properties = (ObjectMap<String, String>)propertiesField.get(bundle);
             makeReplacements(properties);
 
-            Field parentField = n.class.getDeclaredField("a");
+            Field parentField = I18NBundle.class.getDeclaredField("parent");
             parentField.setAccessible(true);
             // Only one parent level is processed; replacements in a grandparent bundle are not
             // applied.
-            bundle = (n)parentField.get(bundle);
+            bundle = (I18NBundle)parentField.get(bundle);
             if (bundle != null) {
-                properties = (b0<String, String>) propertiesField.get(bundle);
+                properties = (ObjectMap<String, String>) propertiesField.get(bundle);
                 makeReplacements(properties);
             }
         }
@@ -101,13 +101,13 @@ public class Localization {
         }
     }
 
-    private void makeReplacements(b0<String, String> properties) {
+    private void makeReplacements(ObjectMap<String, String> properties) {
         // Iterates over a separate iterator instance so the map can be written back during the
         // loop.
-        for (b0.b<String, String> entry : new b0.a<>(properties)) {
-            final String key = entry.a;
-            final String value = entry.b;
-            properties.q(key, replacePredefinedKeys(value));
+        for (ObjectMap.Entry<String, String> entry : new ObjectMap.Entries<>(properties)) {
+            final String key = entry.key;
+            final String value = entry.value;
+            properties.put(key, replacePredefinedKeys(value));
         }
     }
 
@@ -146,7 +146,7 @@ public class Localization {
         Util.requireNonNull(key, "key");
         if (bundle != null) {
             try {
-                String result = bundle.f(key);
+                String result = bundle.get(key);
                 return result != null;
             }
             catch (MissingResourceException e) {
@@ -159,7 +159,7 @@ public class Localization {
         Util.requireNonNull(key, "key");
         if (bundle != null) {
             try {
-                String value = bundle.f(key);
+                String value = bundle.get(key);
                 return value;
             }
             catch (MissingResourceException e) {
@@ -190,7 +190,7 @@ public class Localization {
 
             // Falls back to English when the stored or device language is not in the app's
             // supported list.
-            if (!org.apache.commons.lang3.a.a(AppConfig.getInstance().getSupportedLanguages(), language)) {
+            if (!org.apache.commons.lang3.ArrayUtils.contains(AppConfig.getInstance().getSupportedLanguages(), language)) {
                 language = Language.EN;
             }
 
@@ -225,8 +225,8 @@ public class Localization {
     }
 
     public void registerLocalizable(final Localizable localizable) {
-        if (!localizables.j(localizable, false))
-            localizables.a(localizable);
+        if (!localizables.contains(localizable, false))
+            localizables.add(localizable);
     }
 
     public void setLanguage(Language language) {
@@ -252,7 +252,7 @@ public class Localization {
         }
     }
 
-    public void setup(com.badlogic.gdx.files.a baseLocFile) {
+    public void setup(com.badlogic.gdx.files.FileHandle baseLocFile) {
         this.baseLocFile = baseLocFile;
         registerDefaultLocalizables();
         // Loading runs after the default localizables are registered so they are told about the
@@ -279,7 +279,7 @@ public class Localization {
         Util.requireNonNull(key, "key");
         if (bundle != null) {
             try {
-                String value = bundle.e(key, arguments);
+                String value = bundle.format(key, arguments);
                 return value;
             }
             catch (MissingResourceException e) {
@@ -302,7 +302,7 @@ public class Localization {
         }
 
         if (isSetup()) {
-            bundle = n.b(baseLocFile, new Locale(language.getCode()));
+            bundle = I18NBundle.createBundle(baseLocFile, new Locale(language.getCode()));
             makeBundleReplacements(bundle);
             // Listeners are notified on the posted thread, not inline in this call.
             ThreadUtils.postRunnable(() -> notifyLocalizables(language));

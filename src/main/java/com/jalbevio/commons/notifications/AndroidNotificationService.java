@@ -82,7 +82,7 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
         for (String channel : channels) {
             // Subscribes to every channel topic; the list is kept so unregisterDevice can
             // unsubscribe the same topics.
-            FirebaseMessaging.m().F(channel);
+            FirebaseMessaging.getInstance().subscribeToTopic(channel);
         }
         if (listener != null) {
             // Success is reported at once, without waiting for the subscriptions to finish.
@@ -125,7 +125,7 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
         if (channels != null) {
             for (String channel : channels) {
                 // Does nothing when registerDevice was never called in this process.
-                FirebaseMessaging.m().I(channel);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(channel);
             }
         }
         if (listener != null) {

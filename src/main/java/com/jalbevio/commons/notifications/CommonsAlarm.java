@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.core.app.k;
-import androidx.core.app.r;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import com.jalbevio.commons.util.Debug;
 
@@ -45,21 +45,21 @@ public abstract class CommonsAlarm extends BroadcastReceiver {
 
         // Builds a back stack from the launcher's parent chain so that tapping opens the app with
         // normal back navigation.
-        r taskBuilder = r.i(context);
-        taskBuilder.h(launcherClass);
-        taskBuilder.a(actionIntent);
-        PendingIntent pendingIntent = taskBuilder.j(100, PendingIntent.FLAG_UPDATE_CURRENT);
+        TaskStackBuilder taskBuilder = TaskStackBuilder.create(context);
+        taskBuilder.addParentStack(launcherClass);
+        taskBuilder.addNextIntent(actionIntent);
+        PendingIntent pendingIntent = taskBuilder.getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Posts on the "app" channel, which must already exist on Android 8 and later for the
         // notification to show.
-        Notification notif = new k.e(context, "app")
-                .k(title)
-                .j(message)
-                .u(getIcon())
-                .f(true)
-                .l(1)
-                .i(pendingIntent)
-                .b();
+        Notification notif = new NotificationCompat.Builder(context, "app")
+                .setContentTitle(title)
+                .setContentText(message)
+                .setSmallIcon(getIcon())
+                .setAutoCancel(true)
+                .setDefaults(1)
+                .setContentIntent(pendingIntent)
+                .build();
 
         Debug.log(TAG, "Notification triggered! ID: " + id);
 

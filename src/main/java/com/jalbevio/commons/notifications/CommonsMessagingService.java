@@ -3,7 +3,7 @@ package com.jalbevio.commons.notifications;
 import com.jalbevio.commons.billing.Coupon;
 import com.jalbevio.commons.billing.CouponManager;
 import com.jalbevio.commons.events.EventManager;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.Gdx;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -70,7 +70,7 @@ public final class CommonsMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String notificationToken) {
         // Skipped when the framework app is not running, so such a token is not saved.
-        if (i.app != null) {
+        if (Gdx.app != null) {
             System.out.println("Received new notification token: " + notificationToken);
             NotificationManager.getInstance().setRegistrationToken(notificationToken);
         }

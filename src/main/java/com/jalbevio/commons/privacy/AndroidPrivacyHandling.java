@@ -23,15 +23,15 @@ public class AndroidPrivacyHandling implements PrivacyHandling {
         Platform.getPlatform().runOnUIThread(() -> {
             try {
                 Activity activity = AndroidConfig.getLaunchActivity();
-                FacebookSdk.V(false);
-                FacebookSdk.W(false);
-                FacebookSdk.U(false);
-                FirebaseMessaging.m().B(false);
+                FacebookSdk.setAutoInitEnabled(false);
+                FacebookSdk.setAutoLogAppEventsEnabled(false);
+                FacebookSdk.setAdvertiserIDCollectionEnabled(false);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(false);
                 FirebaseAnalytics.getInstance(activity).setAnalyticsCollectionEnabled(false);
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
                 // Must come after collection is switched off, so that no new installation data is
                 // produced once it is deleted.
-                FirebaseInstallations.getInstance().i();
+                FirebaseInstallations.getInstance().delete();
             }catch (Throwable t){
                 // Any failure is only printed; disabling is best effort and the remaining SDK
                 // calls after the failing one are skipped.
@@ -48,16 +48,16 @@ public class AndroidPrivacyHandling implements PrivacyHandling {
                 Application application = AndroidConfig.getApplication();
                 Activity activity = AndroidConfig.getLaunchActivity();
 
-                FacebookSdk.V(true);
-                FacebookSdk.W(true);
-                FacebookSdk.U(true);
+                FacebookSdk.setAutoInitEnabled(true);
+                FacebookSdk.setAutoLogAppEventsEnabled(true);
+                FacebookSdk.setAdvertiserIDCollectionEnabled(true);
 
                 // The SDKs are initialized before the Firebase collection flags are switched on,
                 // so those flags are applied to set-up instances.
                 AndroidCommonsApplication.initializeSDKs(application);
                 AndroidCommonsLauncher.initializeSDKs();
 
-                FirebaseMessaging.m().B(true);
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
                 FirebaseAnalytics.getInstance(activity).setAnalyticsCollectionEnabled(true);
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 

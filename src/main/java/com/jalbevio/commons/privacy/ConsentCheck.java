@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
 
-import org.apache.commons.lang3.a;
+import org.apache.commons.lang3.ArrayUtils;
 import org.robovm.pods.Callback1;
 
 import retrofit2.Call;
@@ -55,7 +55,7 @@ class ConsentCheck extends Service<ConsentCheck.GDPRAPI> {
         String country = Locale.getDefault().getCountry();
         // A null country or one in the list counts as requiring consent, so an unknown locale
         // falls back to the stricter answer.
-        return country ==null || a.a(GDPR_COUNTRIES, country);
+        return country ==null || ArrayUtils.contains(GDPR_COUNTRIES, country);
     }
 
     public void checkConsentRequirement(Callback1<Boolean> finished)

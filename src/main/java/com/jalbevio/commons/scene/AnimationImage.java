@@ -1,9 +1,9 @@
 package com.jalbevio.commons.scene;
 
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Plays a list of frame animations in sequence. With an empty list it draws like a plain Image.
@@ -13,9 +13,9 @@ public class AnimationImage extends Image {
 
 	public interface AnimationListener {
 
-		void didStart(com.badlogic.gdx.graphics.g2d.a<l> animation);
+		void didStart(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation);
 
-		void didEnd(com.badlogic.gdx.graphics.g2d.a<l> animation);
+		void didEnd(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation);
 
 		void didFinish();
 	}
@@ -27,33 +27,33 @@ public class AnimationImage extends Image {
 	 * Index animationCounter selects the current entry. An index at or past the size means there
 	 * is no current animation.
 	 */
-	private final a<com.badlogic.gdx.graphics.g2d.a<l>> animations;
+	private final Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>> animations;
 	private AnimationListener listener;
 
 	public AnimationImage() {
-		animations = new a<com.badlogic.gdx.graphics.g2d.a<l>>();
+		animations = new Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>>();
 	}
 
-	public AnimationImage(com.badlogic.gdx.graphics.g2d.a<l> animation) {
-		animations = new a<com.badlogic.gdx.graphics.g2d.a<l>>();
-		animations.a(animation);
+	public AnimationImage(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation) {
+		animations = new Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>>();
+		animations.add(animation);
 	}
 
 	@SafeVarargs
-	public AnimationImage(com.badlogic.gdx.graphics.g2d.a<l>... animations) {
-		this.animations = new a<com.badlogic.gdx.graphics.g2d.a<l>>();
-		this.animations.h(animations);
+	public AnimationImage(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>... animations) {
+		this.animations = new Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>>();
+		this.animations.addAll(animations);
 	}
 
-	public AnimationImage(a<com.badlogic.gdx.graphics.g2d.a<l>> animations) {
-		this.animations = new a<com.badlogic.gdx.graphics.g2d.a<l>>();
-		this.animations.b(animations);
+	public AnimationImage(Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>> animations) {
+		this.animations = new Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>>();
+		this.animations.addAll(animations);
 	}
 
-	private com.badlogic.gdx.graphics.g2d.a<l> getCurrentAnimation() {
+	private com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> getCurrentAnimation() {
 		// Guards an index past the end, e.g. set by play(int). Callers then get null instead of an
 		// out-of-range access.
-		if (animations.b <= animationCounter) return null;
+		if (animations.size <= animationCounter) return null;
 
 		return animations.get(animationCounter);
 	}
@@ -67,20 +67,20 @@ public class AnimationImage extends Image {
 	}
 
 	@Override
-	public void draw(b batch, float parentAlpha) {
-		if (animations.b != 0) {
+	public void draw(Batch batch, float parentAlpha) {
+		if (animations.size != 0) {
 			float x = getX(), y = getY(), rotation = getRotation(), scaleX = getScaleX(), scaleY = getScaleY();
 
-			com.badlogic.gdx.graphics.g2d.a<l> animation = getCurrentAnimation();
+			com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation = getCurrentAnimation();
 			if (animation != null) {
-				float duration = animation.a();
+				float duration = animation.getAnimationDuration();
 				// The sequence advances during draw, not act. An image that is not drawn never
 				// reaches its next animation or its listener callbacks.
 				if (stateTime >= duration) {
-					if (animation.e() == com.badlogic.gdx.graphics.g2d.a.b.LOOP) {
+					if (animation.getPlayMode() == com.badlogic.gdx.graphics.g2d.Animation.PlayMode.LOOP) {
 						stateTime = 0;
 						state = 0;
-					} else if (animationCounter < animations.b - 1) {
+					} else if (animationCounter < animations.size - 1) {
 						// didEnd must fire before the counter moves so the listener receives the
 						// animation that just ended.
 						if (listener != null) listener.didEnd(getCurrentAnimation());
@@ -109,14 +109,14 @@ public class AnimationImage extends Image {
 					}
 				}
 
-				state = animation.c(stateTime);
+				state = animation.getKeyFrameIndex(stateTime);
 
-				l frame = animation.d()[state];
-				batch.f(getColor());
+				TextureRegion frame = animation.getKeyFrames()[state];
+				batch.setColor(getColor());
 				if (scaleX == 1 && scaleY == 1 && rotation == 0) {
-					batch.j(frame, x + imageX, y + imageY, imageWidth, imageHeight);
+					batch.draw(frame, x + imageX, y + imageY, imageWidth, imageHeight);
 				} else {
-					batch.i(frame, x + imageX, y + imageY, getOriginX() - imageX, getOriginY() - imageY, imageWidth, imageHeight, scaleX, scaleY, rotation);
+					batch.draw(frame, x + imageX, y + imageY, getOriginX() - imageX, getOriginY() - imageY, imageWidth, imageHeight, scaleX, scaleY, rotation);
 				}
 			}
 		} else {
@@ -124,18 +124,18 @@ public class AnimationImage extends Image {
 		}
 	}
 
-	public com.badlogic.gdx.graphics.g2d.a<l> getAnimation() {
+	public com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> getAnimation() {
 		return getCurrentAnimation();
 	}
 
 	@Override
 	public float getAutoHeight(float width) {
-		com.badlogic.gdx.graphics.g2d.a<l> currentAnimation = getCurrentAnimation();
+		com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> currentAnimation = getCurrentAnimation();
 		// A current animation with no frames falls back to the drawable's proportions.
-		if (currentAnimation != null && currentAnimation.d().length > 0) {
-			l region = currentAnimation.b(0);
+		if (currentAnimation != null && currentAnimation.getKeyFrames().length > 0) {
+			TextureRegion region = currentAnimation.getKeyFrame(0);
 			// Keeps the first frame's aspect ratio. A 20x10 region at width 40 gives height 20.
-			return width / region.c() * region.b();
+			return width / region.getRegionWidth() * region.getRegionHeight();
 		}
 
 		if (drawable == null) return width;
@@ -145,10 +145,10 @@ public class AnimationImage extends Image {
 
 	@Override
 	public float getAutoWidth(float height) {
-		com.badlogic.gdx.graphics.g2d.a<l> currentAnimation = getCurrentAnimation();
-		if (currentAnimation != null && currentAnimation.d().length > 0) {
-			l region = currentAnimation.b(0);
-			return height / region.b() * region.c();
+		com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> currentAnimation = getCurrentAnimation();
+		if (currentAnimation != null && currentAnimation.getKeyFrames().length > 0) {
+			TextureRegion region = currentAnimation.getKeyFrame(0);
+			return height / region.getRegionHeight() * region.getRegionWidth();
 		}
 
 		if (drawable == null) return height;
@@ -157,7 +157,7 @@ public class AnimationImage extends Image {
 	}
 
 	public float getDuration() {
-		if (getCurrentAnimation() != null) return getCurrentAnimation().a();
+		if (getCurrentAnimation() != null) return getCurrentAnimation().getAnimationDuration();
 		return 0;
 	}
 
@@ -170,13 +170,13 @@ public class AnimationImage extends Image {
 	}
 
 	public boolean isAnimation() {
-		return this.animations.b > 0;
+		return this.animations.size > 0;
 	}
 
 	public boolean isFinished() {
 		// Also true for an image that was never played or was stopped, since both counters are
 		// then zero.
-		return animations.b != 0 && (completed || (stateTime == 0 && state == 0));
+		return animations.size != 0 && (completed || (stateTime == 0 && state == 0));
 	}
 
 	@Override
@@ -184,10 +184,10 @@ public class AnimationImage extends Image {
 		float regionWidth;
 		float regionHeight;
 
-		com.badlogic.gdx.graphics.g2d.a<l> currentAnimation = getCurrentAnimation();
-		if (currentAnimation != null && currentAnimation.d().length > 0) {
-			regionWidth = currentAnimation.b(0).c();
-			regionHeight = currentAnimation.b(0).b();
+		com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> currentAnimation = getCurrentAnimation();
+		if (currentAnimation != null && currentAnimation.getKeyFrames().length > 0) {
+			regionWidth = currentAnimation.getKeyFrame(0).getRegionWidth();
+			regionHeight = currentAnimation.getKeyFrame(0).getRegionHeight();
 		} else {
 			// Assumes drawable is set whenever no animation with frames is current. There is no
 			// null check here, unlike the auto-size methods.
@@ -198,9 +198,9 @@ public class AnimationImage extends Image {
 		float width = getWidth();
 		float height = getHeight();
 
-		n size = scaling.a(regionWidth, regionHeight, width, height);
-		float imageWidth = this.imageWidth = size.a;
-		float imageHeight = this.imageHeight = size.b;
+		Vector2 size = scaling.apply(regionWidth, regionHeight, width, height);
+		float imageWidth = this.imageWidth = size.x;
+		float imageHeight = this.imageHeight = size.y;
 
 		int align = this.align;
 		float x, y;
@@ -245,34 +245,34 @@ public class AnimationImage extends Image {
 		running = true;
 	}
 
-	public void setAnimation(com.badlogic.gdx.graphics.g2d.a<l> animation) {
+	public void setAnimation(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation) {
 		// Every setter rewinds to the first animation but leaves stateTime and running untouched.
 		animationCounter = 0;
 		animations.clear();
 
 		if (animation != null) {
-			animations.a(animation);
+			animations.add(animation);
 			layout();
 		}
 	}
 
 	@SafeVarargs
-	public final void setAnimations(com.badlogic.gdx.graphics.g2d.a<l>... animations) {
+	public final void setAnimations(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>... animations) {
 		animationCounter = 0;
 		this.animations.clear();
 
 		if (animations != null && animations.length > 0) {
-			this.animations.h(animations);
+			this.animations.addAll(animations);
 			layout();
 		}
 	}
 
-	public void setAnimations(a<com.badlogic.gdx.graphics.g2d.a<l>> animations) {
+	public void setAnimations(Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>> animations) {
 		animationCounter = 0;
 		this.animations.clear();
 
-		if (animations != null && animations.b > 0) {
-			this.animations.b(animations);
+		if (animations != null && animations.size > 0) {
+			this.animations.addAll(animations);
 			layout();
 		}
 	}

@@ -5,7 +5,7 @@ import com.jalbevio.commons.localization.Language;
 import com.jalbevio.commons.localization.Localizable;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.scene.dialogs.DialogManager;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 
 import org.robovm.pods.Util;
 
@@ -46,13 +46,13 @@ public class AppNotification implements Localizable {
 
 	private long lastNewNotificationTime;
 
-	private final a<NotificationData> notificationData;
+	private final Array<NotificationData> notificationData;
 	private AppNotificationPopup popup;
 	private AppNotificationPopup.AppNotificationPopupStyle popupStyle;
 	private NotificationData currentData;
 
 	private AppNotification() {
-		notificationData = new a<NotificationData>();
+		notificationData = new Array<NotificationData>();
 	}
 
 	private void clearData() {
@@ -90,7 +90,7 @@ public class AppNotification implements Localizable {
 
 	public <T extends BaseWidgetGroup & AppNotificationPopup> void setPopup(T popup) {
 		this.popup = popup;
-		DialogManager.getInstance().getStage().x(popup);
+		DialogManager.getInstance().getStage().addActor(popup);
 		Localization.getInstance().registerLocalizable(popup);
 	}
 
@@ -127,19 +127,19 @@ public class AppNotification implements Localizable {
 
 			// peek reads the newest queued entry. A repeat of it within 1000 ms is dropped, while
 			// a later repeat is queued again.
-			if (notificationData.b > 0 && data.equals(notificationData.peek()))
+			if (notificationData.size > 0 && data.equals(notificationData.peek()))
 				if (System.currentTimeMillis() - lastNewNotificationTime <= 1000) return;
 
-			notificationData.a(data);
+			notificationData.add(data);
 			lastNewNotificationTime = System.currentTimeMillis();
 		}
 	}
 
 	public void update() {
 		// Nothing is dequeued until a popup exists, so notifications wait in the queue until then.
-		if (popup != null && currentData == null && notificationData.b > 0) {
+		if (popup != null && currentData == null && notificationData.size > 0) {
 			// notifications are shown in the order they were queued
-			currentData = notificationData.p(0);
+			currentData = notificationData.removeIndex(0);
 			// The popup must run this callback when it closes. Otherwise currentData stays set and
 			// the queue stops.
 			popup.show(currentData, () -> AppNotification.this.clearData());

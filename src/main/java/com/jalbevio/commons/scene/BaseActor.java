@@ -2,15 +2,15 @@ package com.jalbevio.commons.scene;
 
 import com.jalbevio.commons.graphics.AppSkin;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Base actor with skin access and sizing and positioning that treats small values as fractions of
  * the parent or screen.
  */
-public class BaseActor extends b implements e0.a, SceneObject {
+public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 
 	boolean ignoresParentAlpha;
 	protected AppSkin skin;
@@ -23,7 +23,7 @@ public class BaseActor extends b implements e0.a, SceneObject {
 	}
 
 	public float getAlpha() {
-		return getColor().d;
+		return getColor().a;
 	}
 
 	public boolean ignoresParentAlpha() {
@@ -32,12 +32,12 @@ public class BaseActor extends b implements e0.a, SceneObject {
 
 	@Override
 	public void reset() {
-		setColor(Color.e);
+		setColor(Color.WHITE);
 		setBounds(0, 0, 0, 0);
 		ignoresParentAlpha = false;
 		setName(null);
 		setParent(null);
-		setTouchable(i.enabled);
+		setTouchable(Touchable.enabled);
 		setVisible(true);
 
 		setOrigin(1);
@@ -50,7 +50,7 @@ public class BaseActor extends b implements e0.a, SceneObject {
 
 	public void setAlpha(float alpha) {
 		Color color = getColor();
-		setColor(color.a, color.b, color.c, alpha);
+		setColor(color.r, color.g, color.b, alpha);
 	}
 
 	public void setIgnoresParentAlpha(boolean ignoresParentAlpha) {
@@ -58,7 +58,7 @@ public class BaseActor extends b implements e0.a, SceneObject {
 	}
 
 	@Override
-	public void setPositionRelative(float xPercentage, float yPercentage, b actor) {
+	public void setPositionRelative(float xPercentage, float yPercentage, Actor actor) {
 		if (actor == null) throw new IllegalArgumentException("Argument a cannot be null!");
 		// Offsets by the reference actor's position unless it is this actor's parent, whose space
 		// is already local.
@@ -69,15 +69,15 @@ public class BaseActor extends b implements e0.a, SceneObject {
 
 	@Override
 	public void setPositionX(float x, float y) {
-		b parent = getParent();
+		Actor parent = getParent();
 		if (parent != null) {
 			// Values from -2 to 2 are treated as fractions. 0.5 in a 400-wide parent becomes 200.
 			// A literal 1-pixel position is therefore impossible.
 			if (x >= -2 && x <= 2) x *= parent.getWidth();
 			if (y >= -2 && y <= 2) y *= parent.getHeight();
 		} else {
-			if (x >= -2 && x <= 2) x *= com.badlogic.gdx.i.graphics.getWidth();
-			if (y >= -2 && y <= 2) y *= com.badlogic.gdx.i.graphics.getHeight();
+			if (x >= -2 && x <= 2) x *= com.badlogic.gdx.Gdx.graphics.getWidth();
+			if (y >= -2 && y <= 2) y *= com.badlogic.gdx.Gdx.graphics.getHeight();
 		}
 
 		setPosition(x, y);
@@ -105,14 +105,14 @@ public class BaseActor extends b implements e0.a, SceneObject {
 	}
 
 	@Override
-	public void setSizeRelative(float widthPercentage, float heightPercentage, b actor) {
+	public void setSizeRelative(float widthPercentage, float heightPercentage, Actor actor) {
 		if (actor == null) throw new IllegalArgumentException("Argument a cannot be null!");
 		setSizeX(actor.getWidth() * widthPercentage, actor.getHeight() * heightPercentage);
 	}
 
 	@Override
 	public void setSizeX(float width, float height) {
-		b parent = getParent();
+		Actor parent = getParent();
 		if (parent != null) {
 			// Both negative means fill the parent, or the screen when there is no parent.
 			if (width < 0 && height < 0) {
@@ -126,11 +126,11 @@ public class BaseActor extends b implements e0.a, SceneObject {
 			}
 		} else {
 			if (width < 0 && height < 0) {
-				width = com.badlogic.gdx.i.graphics.getWidth();
-				height = com.badlogic.gdx.i.graphics.getHeight();
+				width = com.badlogic.gdx.Gdx.graphics.getWidth();
+				height = com.badlogic.gdx.Gdx.graphics.getHeight();
 			} else {
-				if (width >= 0 && width <= 2) width *= com.badlogic.gdx.i.graphics.getWidth();
-				if (height >= 0 && height <= 2) height *= com.badlogic.gdx.i.graphics.getHeight();
+				if (width >= 0 && width <= 2) width *= com.badlogic.gdx.Gdx.graphics.getWidth();
+				if (height >= 0 && height <= 2) height *= com.badlogic.gdx.Gdx.graphics.getHeight();
 			}
 		}
 
@@ -163,7 +163,7 @@ public class BaseActor extends b implements e0.a, SceneObject {
 	}
 
 	@Override
-	public void setPositionRelative(float xPercentage, float yPercentage, int alignment, b actor) {
+	public void setPositionRelative(float xPercentage, float yPercentage, int alignment, Actor actor) {
 		if (actor == null) throw new IllegalArgumentException("Argument a cannot be null!");
 		float x = actor.getWidth() * xPercentage + (actor != getParent() ? actor.getX() : 0);
 		float y = actor.getHeight() * yPercentage + (actor != getParent() ? actor.getY() : 0);
@@ -172,13 +172,13 @@ public class BaseActor extends b implements e0.a, SceneObject {
 
 	@Override
 	public void setPositionX(float x, float y, int alignment) {
-		b parent = getParent();
+		Actor parent = getParent();
 		if (parent != null) {
 			if (x >= -2 && x <= 2) x *= parent.getWidth();
 			if (y >= -2 && y <= 2) y *= parent.getHeight();
 		} else {
-			if (x >= -2 && x <= 2) x *= com.badlogic.gdx.i.graphics.getWidth();
-			if (y >= -2 && y <= 2) y *= com.badlogic.gdx.i.graphics.getHeight();
+			if (x >= -2 && x <= 2) x *= com.badlogic.gdx.Gdx.graphics.getWidth();
+			if (y >= -2 && y <= 2) y *= com.badlogic.gdx.Gdx.graphics.getHeight();
 		}
 
 		setPosition(x, y, alignment);

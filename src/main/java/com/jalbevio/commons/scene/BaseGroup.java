@@ -4,21 +4,21 @@ import com.jalbevio.commons.graphics.AppSkin;
 import com.jalbevio.commons.localization.Language;
 import com.jalbevio.commons.localization.Localizable;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.m;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.e;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.e0;
-import com.badlogic.gdx.utils.o0;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.SnapshotArray;
 
 /**
  * Scene group that draws an optional background before its children, can cull children against a
  * culling area, and reads small size and position arguments as fractions of the parent or the
  * screen.
  */
-public class BaseGroup extends e implements e0.a, Localizable, SceneObject
+public class BaseGroup extends Group implements Pool.Poolable, Localizable, SceneObject
 {
-	private m cullingArea;
+	private Rectangle cullingArea;
 	boolean ignoresParentAlpha;
 	protected AppSkin skin;
 
@@ -30,7 +30,7 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 		setTransform(false);
 	}
 
-	public void addActors(b... a)
+	public void addActors(Actor... a)
 	{
 		for(int i = 0; i < a.length; i++)
 			addActor(a[i]);
@@ -48,13 +48,13 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 		return w;
 	}
 
-	protected void drawBackground(com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha, float x, float y)
+	protected void drawBackground(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha, float x, float y)
 	{
 		
 	}
 	
 	/** Draws the background and the children, applying the transform if needed. */
-	public void draw(com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha)
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
 	{
 		// A group set to ignore parent alpha draws as if its parent were fully opaque.
 		if(ignoresParentAlpha)parentAlpha = 1f;
@@ -72,26 +72,26 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 		if(isTransform)resetTransform(batch);
 	}
 
-	protected void drawChildren(com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha)
+	protected void drawChildren(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
 	{
 		parentAlpha *= getAlpha();
-		o0<b> children = getChildren();
-		b[] actors = children.F();
+		SnapshotArray<Actor> children = getChildren();
+		Actor[] actors = children.begin();
 		// A local copy keeps the culling area the same for the whole pass.
-		m cullingArea = this.cullingArea;
+		Rectangle cullingArea = this.cullingArea;
 		int i = 0;
 		if(cullingArea != null)
 		{
 			// Draw children only if inside culling area.
 			float cullLeft = cullingArea.x;
 			float cullRight = cullLeft + cullingArea.width;
-			float cullBottom = cullingArea.y_2;
+			float cullBottom = cullingArea.y;
 			float cullTop = cullBottom + cullingArea.height;
 			if(isTransform())
 			{
-				for(int n = children.b; i < n; i++)
+				for(int n = children.size; i < n; i++)
 				{
-					b child = actors[i];
+					Actor child = actors[i];
 					if(!child.isVisible()) continue;
 					float cx = child.getX();
 					float cy = child.getY();
@@ -114,9 +114,9 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 				// and drawn, then both are restored. For example, a group at (50, 20) with a child
 				// at (10, 10) draws the child at (60, 30).
 				setPosition(0, 0);
-				for(int n = children.b; i < n; i++)
+				for(int n = children.size; i < n; i++)
 				{
-					b child = actors[i];
+					Actor child = actors[i];
 					if(!child.isVisible()) continue;
 					float cx = child.getX();
 					float cy = child.getY();
@@ -139,9 +139,9 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 			// No culling, draw all children.
 			if(isTransform())
 			{
-				for(int n = children.b; i < n; i++)
+				for(int n = children.size; i < n; i++)
 				{
-					b child = actors[i];
+					Actor child = actors[i];
 					if(!child.isVisible()) continue;
 					if(child instanceof BaseActor && ((BaseActor)child).ignoresParentAlpha()) child.draw(batch, 1f);
 					else child.draw(batch, parentAlpha);
@@ -152,9 +152,9 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 				// No transform for this group, offset each child by the group position.
 				float offsetX = getX(), offsetY = getY();
 				setPosition(0, 0);
-				for(int n = children.b; i < n; i++)
+				for(int n = children.size; i < n; i++)
 				{
-					b child = actors[i];
+					Actor child = actors[i];
 					if(!child.isVisible()) continue;
 					float cx = child.getX(), cy = child.getY();
 					child.setPosition(cx + offsetX, cy + offsetY);
@@ -165,37 +165,37 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 				setPosition(offsetX, offsetY);
 			}
 		}
-		children.G();
+		children.end();
 	}
 
 	public float getAlpha()
 	{
-		return getColor().d;
+		return getColor().a;
 	}
 
 
 	public void onLanguageChanged(Language language)
 	{
-		o0<b> children = getChildren();
-		b[] actors = children.F();
+		SnapshotArray<Actor> children = getChildren();
+		Actor[] actors = children.begin();
 		int i = 0;
-		for(int n = children.b; i < n; i++)
+		for(int n = children.size; i < n; i++)
 		{
-			b child = actors[i];
+			Actor child = actors[i];
 			if(child instanceof Localizable)((Localizable)child).onLanguageChanged(language);
 		}
-		children.G();
+		children.end();
 	}
 
 	public void reset()
 	{
-		this.setColor(Color.e);
+		this.setColor(Color.WHITE);
 		setBounds(0, 0, 0, 0);
 		ignoresParentAlpha = false;
 		setName(null);
 		// This also detaches the group from its parent.
 		remove();
-		setTouchable(i.enabled);
+		setTouchable(Touchable.enabled);
 		setVisible(true);
 		setOrigin(1); // center
 		setScale(1f);
@@ -206,10 +206,10 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 	public void setAlpha(float a)
 	{
 		Color c = getColor();
-		this.setColor(c.a, c.b, c.c, a);
+		this.setColor(c.r, c.g, c.b, a);
 	}
 
-	public void setCullingArea(m cullingArea)
+	public void setCullingArea(Rectangle cullingArea)
 	{
 		this.cullingArea = cullingArea;
 	}
@@ -220,7 +220,7 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 	}
 	
 	@Override
-	public void setPositionRelative(float rx, float ry, b ref)
+	public void setPositionRelative(float rx, float ry, Actor ref)
 	{
 		// When ref is this group's parent its own x and y are not added, because this group's
 		// position is already in the parent's space. For example, rx 0.5 with a parent 200 wide
@@ -231,7 +231,7 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 	
 	
 	@Override
-	public void setPositionRelative(float rx, float ry, int align, b ref)
+	public void setPositionRelative(float rx, float ry, int align, Actor ref)
 	{
 		if(ref == null) throw new IllegalArgumentException("Argument a cannot be null!");
 		setPosition(ref.getWidth() * rx + (ref == getParent() ? 0 : ref.getX()), ref.getHeight() * ry + (ref == getParent() ? 0 : ref.getY()), align);
@@ -239,7 +239,7 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 	
 	public void setPositionX(float x, float y)
 	{
-		b parent = getParent();
+		Actor parent = getParent();
 		if(parent != null)
 		{
 			// Values from -2 to 2 inclusive are read as fractions of the parent size, so an
@@ -250,8 +250,8 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 		}
 		else
 		{
-			if(x >= -2 && x <= 2)x *= com.badlogic.gdx.i.graphics.getWidth();
-			if(y >= -2 && y <= 2)y *= com.badlogic.gdx.i.graphics.getHeight();
+			if(x >= -2 && x <= 2)x *= com.badlogic.gdx.Gdx.graphics.getWidth();
+			if(y >= -2 && y <= 2)y *= com.badlogic.gdx.Gdx.graphics.getHeight();
 		}
 		setPosition(x, y);
 	}
@@ -259,7 +259,7 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 	
 	public void setPositionX(float x, float y, int align)
 	{
-		b parent = getParent();
+		Actor parent = getParent();
 		if(parent != null)
 		{
 			if(x >= -2 && x <= 2)x *= parent.getWidth();
@@ -267,8 +267,8 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 		}
 		else
 		{
-			if(x >= -2 && x <= 2)x *= com.badlogic.gdx.i.graphics.getWidth();
-			if(y >= -2 && y <= 2)y *= com.badlogic.gdx.i.graphics.getHeight();
+			if(x >= -2 && x <= 2)x *= com.badlogic.gdx.Gdx.graphics.getWidth();
+			if(y >= -2 && y <= 2)y *= com.badlogic.gdx.Gdx.graphics.getHeight();
 		}
 		setPosition(x, y, align);
 	}
@@ -297,7 +297,7 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 	}
 	
 	@Override
-	public void setSizeRelative(float rw, float rh, b ref)
+	public void setSizeRelative(float rw, float rh, Actor ref)
 	{
 		if(ref == null) throw new IllegalArgumentException("Argument a cannot be null!");
 		setSizeX(ref.getWidth() * rw, ref.getHeight() * rh);
@@ -306,7 +306,7 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 	@Override
 	public void setSizeX(float w, float h)
 	{
-		b parent = getParent();
+		Actor parent = getParent();
 		if(parent != null)
 		{
 			// Both negative means fill the parent, or the screen when there is no parent.
@@ -325,13 +325,13 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 		{
 			if(w < 0 && h < 0)
 			{
-				w = com.badlogic.gdx.i.graphics.getWidth();
-				h = com.badlogic.gdx.i.graphics.getHeight();
+				w = com.badlogic.gdx.Gdx.graphics.getWidth();
+				h = com.badlogic.gdx.Gdx.graphics.getHeight();
 			}
 			else
 			{
-				if(w >= 0 && w <= 2)w *= com.badlogic.gdx.i.graphics.getWidth();
-				if(h >= 0 && h <= 2)h *= com.badlogic.gdx.i.graphics.getHeight();
+				if(w >= 0 && w <= 2)w *= com.badlogic.gdx.Gdx.graphics.getWidth();
+				if(h >= 0 && h <= 2)h *= com.badlogic.gdx.Gdx.graphics.getHeight();
 			}
 		}
 		// If only one side is negative, it is derived from the other side.
@@ -346,16 +346,16 @@ public class BaseGroup extends e implements e0.a, Localizable, SceneObject
 		super.setVisible(visible);
 		if(!visible)
 		{
-			o0<b> children = getChildren();
-			b[] actors = children.F();
+			SnapshotArray<Actor> children = getChildren();
+			Actor[] actors = children.begin();
 			int i = 0;
-			for (int n = children.b; i < n; i++)
+			for (int n = children.size; i < n; i++)
 			{
-				b child = actors[i];
+				Actor child = actors[i];
 				// Only direct Label children are changed, and only when the group is hidden.
 				if(child instanceof Label) ((Label) child).layerParentAlpha = 0f;
 			}
-			children.G();
+			children.end();
 		}
 	}
 

@@ -1,17 +1,17 @@
 package com.jalbevio.commons.scene;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.scenes.scene2d.e;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.scenes.scene2d.utils.h;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
+import com.badlogic.gdx.utils.Array;
 
-public class BaseWidgetGroup extends BaseGroup implements h
+public class BaseWidgetGroup extends BaseGroup implements Layout
 {
 	private boolean needsLayout = true;
 	private boolean fillParent, layoutEnabled = true;
-	private f background;
+	private Drawable background;
 	
 	@Override
 	protected void childrenChanged()
@@ -20,7 +20,7 @@ public class BaseWidgetGroup extends BaseGroup implements h
 	}
 
 	@Override
-	public void draw(b batch, float parentAlpha)
+	public void draw(Batch batch, float parentAlpha)
 	{
 		// Layout runs before drawing so the children are in place for this frame.
 		validate();
@@ -28,12 +28,12 @@ public class BaseWidgetGroup extends BaseGroup implements h
 	}
 	
 	@Override
-	protected void drawBackground(b batch, float parentAlpha, float x, float y)
+	protected void drawBackground(Batch batch, float parentAlpha, float x, float y)
 	{
 		if(background != null)
 		{
 			Color color = getColor();
-			batch.s(color.a, color.b, color.c, color.d * parentAlpha);
+			batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 			background.draw(batch, x, y, getWidth(), getHeight());
 		}
 	}
@@ -54,7 +54,7 @@ public class BaseWidgetGroup extends BaseGroup implements h
 		return h / background.getMinHeight() * background.getMinWidth();
 	}
 
-	public f getBackground()
+	public Drawable getBackground()
 	{
 		return background;
 	}
@@ -108,9 +108,9 @@ public class BaseWidgetGroup extends BaseGroup implements h
 	public void invalidateHierarchy()
 	{
 		invalidate();
-		e parent = getParent();
+		Group parent = getParent();
 		// Invalidation spreads upward through every layout-aware parent.
-		if(parent instanceof h)((h)parent).invalidateHierarchy();
+		if(parent instanceof Layout)((Layout)parent).invalidateHierarchy();
 	}
 
 	public boolean needsLayout()
@@ -140,7 +140,7 @@ public class BaseWidgetGroup extends BaseGroup implements h
 		background = skin.getDrawable(name);
 	}
 	
-	public void setBackground(f background)
+	public void setBackground(Drawable background)
 	{
 		this.background = background;
 	}
@@ -169,16 +169,16 @@ public class BaseWidgetGroup extends BaseGroup implements h
 	public void validate()
 	{
 		if(!layoutEnabled)return;
-		com.badlogic.gdx.scenes.scene2d.b parent = getParent();
+		com.badlogic.gdx.scenes.scene2d.Actor parent = getParent();
 		if(fillParent && parent != null)
 		{
 			float parentWidth, parentHeight;
-			com.badlogic.gdx.scenes.scene2d.h stage = getStage();
+			com.badlogic.gdx.scenes.scene2d.Stage stage = getStage();
 			// The root group of the stage takes the stage size, not its own size.
-			if(stage != null && parent == stage.V())
+			if(stage != null && parent == stage.getRoot())
 			{
-				parentWidth = stage.Y();
-				parentHeight = stage.T();
+				parentWidth = stage.getWidth();
+				parentHeight = stage.getHeight();
 			}
 			else
 			{
@@ -198,16 +198,16 @@ public class BaseWidgetGroup extends BaseGroup implements h
 		needsLayout = false;
 		layout();
 	}
-	private void setLayoutEnabled(e parent, boolean enabled)
+	private void setLayoutEnabled(Group parent, boolean enabled)
 	{
-		a children = parent.getChildren();
-		for(int i = 0, n = children.b; i < n; i++)
+		Array children = parent.getChildren();
+		for(int i = 0, n = children.size; i < n; i++)
 		{
-			com.badlogic.gdx.scenes.scene2d.b actor = (com.badlogic.gdx.scenes.scene2d.b)children.get(i);
+			com.badlogic.gdx.scenes.scene2d.Actor actor = (com.badlogic.gdx.scenes.scene2d.Actor)children.get(i);
 			// Layout-aware children pass the flag on to their own subtrees. Plain groups are
 			// walked here instead.
-			if(actor instanceof h) ((h)actor).setLayoutEnabled(enabled);
-			else if(actor instanceof e) setLayoutEnabled((e)actor, enabled);
+			if(actor instanceof Layout) ((Layout)actor).setLayoutEnabled(enabled);
+			else if(actor instanceof Group) setLayoutEnabled((Group)actor, enabled);
 		}
 	}
 }

@@ -3,13 +3,13 @@ package com.jalbevio.commons.scene;
 import com.jalbevio.commons.graphics.AppSkin;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.scenes.scene2d.utils.i;
-import com.badlogic.gdx.scenes.scene2d.utils.n;
-import com.badlogic.gdx.utils.j0;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
+import com.badlogic.gdx.utils.Scaling;
 
 /** 图片 */
 public class Image extends BaseWidget {
@@ -17,10 +17,10 @@ public class Image extends BaseWidget {
      * Used by layout() to fit the drawable's min size into the actor size; setScaling rejects
      * null, but the constructors store whatever is passed.
      */
-    protected j0 scaling;
+    protected Scaling scaling;
     protected int align;
     protected float imageX, imageY, imageWidth, imageHeight;
-    protected f drawable, fadedDrawable;
+    protected Drawable drawable, fadedDrawable;
     /**
      * fade is -1 while no crossfade runs; otherwise it counts seconds since fadeDrawable started,
      * and act() resets it to -1 once it reaches fadeDuration.
@@ -28,53 +28,53 @@ public class Image extends BaseWidget {
     private float fadeDuration, fade = -1;
 
     public Image() {
-        this((f)null);
+        this((Drawable)null);
     }
 
     /** 快速创建一个图片<br>
      * <br>
      * Quickly create an image.<br>
      *
-     * @see Image#Image(l)*/
-    public Image(e region) {
-        // Defaults to scaling j0.c and align 1, the same as Image(f).
-        this(new i(region), j0.c, 1);
+     * @see Image#Image(TextureRegion)*/
+    public Image(NinePatch region) {
+        // Defaults to scaling Scaling.stretch and align 1, the same as Image(Drawable).
+        this(new NinePatchDrawable(region), Scaling.stretch, 1);
     }
 
     /** 快速创建一个图片<br>
      * <br>
      * Quickly create an image.<br>
      *
-     * @see Image#Image(e)*/
-    public Image(l textureRegion) {
-        this(new com.badlogic.gdx.scenes.scene2d.utils.l(textureRegion), j0.c, 1);
+     * @see Image#Image(NinePatch)*/
+    public Image(TextureRegion textureRegion) {
+        this(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(textureRegion), Scaling.stretch, 1);
     }
 
     /** 快速创建一个图片<br>
      * <br>
      * Quickly create an image.<br>
      *
-     * @see Image#Image(l)*/
+     * @see Image#Image(TextureRegion)*/
     public Image(Texture texture) {
-        // Goes through Image(f), so it also gets scaling j0.c and align 1.
-        this(new com.badlogic.gdx.scenes.scene2d.utils.l(new l(texture)));
+        // Goes through Image(Drawable), so it also gets scaling Scaling.stretch and align 1.
+        this(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion(texture)));
     }
 
     /** Quickly create an image from the skin, The name of picture depends on {@link AppSkin}.
      *
      * @param drawableName name of the drawable, name of picture depends on {@link AppSkin} */
     public Image(String drawableName) {
-        this(AppSkin.getInstance().getDrawable(drawableName), j0.c, 1);
+        this(AppSkin.getInstance().getDrawable(drawableName), Scaling.stretch, 1);
     }
 
     /** Create an image
      *
      * @param doable A drawable that can render images */
-    public Image(f doable) {
-        this(doable, j0.c, 1);
+    public Image(Drawable doable) {
+        this(doable, Scaling.stretch, 1);
     }
 
-    public Image(f doable, j0 scaling) {
+    public Image(Drawable doable, Scaling scaling) {
         this(doable, scaling, 1);
     }
 
@@ -82,7 +82,7 @@ public class Image extends BaseWidget {
      * setDrawable must run first, because getPrefWidth/getPrefHeight read the drawable to give the
      * initial size; with a null drawable the image starts at 0 x 0.
      */
-    public Image(f drawable, j0 scaling, int align) {
+    public Image(Drawable drawable, Scaling scaling, int align) {
         setDrawable(drawable);
         this.scaling = scaling;
         this.align = align;
@@ -90,17 +90,17 @@ public class Image extends BaseWidget {
         setSize(getPrefWidth(), getPrefHeight());
     }
 
-    private void drawDrawable(b batch, f drawable) {
+    private void drawDrawable(Batch batch, Drawable drawable) {
         float x = getX(), y = getY();
         float scaleX = getScaleX();
         float scaleY = getScaleY();
         // Only an n drawable can draw with origin, scale and rotation. Other drawables ignore
         // rotation and get the scale folded into width and height.
-        if (drawable instanceof n) {
+        if (drawable instanceof TransformDrawable) {
             float rotation = getRotation();
             // With unit scale and no rotation, control falls through to the plain draw below.
             if (scaleX != 1 || scaleY != 1 || rotation != 0) {
-                ((n)drawable).draw(batch, x + imageX, y + imageY, getOriginX() - imageX, getOriginY() - imageY, imageWidth, imageHeight,
+                ((TransformDrawable)drawable).draw(batch, x + imageX, y + imageY, getOriginX() - imageX, getOriginY() - imageY, imageWidth, imageHeight,
                         scaleX, scaleY, rotation);
                 return;
             }
@@ -122,24 +122,24 @@ public class Image extends BaseWidget {
         }
     }
 
-    public void draw(b batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         validate();
 
         Color color = getColor();
         // The actor tint is multiplied by the parent alpha for the base drawable.
-        batch.s(color.a, color.b, color.c, color.d * parentAlpha);
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         drawDrawable(batch, drawable);
         if (fadedDrawable != null) {
             // The incoming drawable's alpha ramps from 0 to full as fade/fadeDuration goes from 0
             // to 1. For example, 0.3 s into a 0.6 s fade it draws at half the tint alpha.
-            batch.s(color.a, color.b, color.c, color.d * parentAlpha * (fade / fadeDuration));
+            batch.setColor(color.r, color.g, color.b, color.a * parentAlpha * (fade / fadeDuration));
             drawDrawable(batch, fadedDrawable);
         }
     }
 
     /** Crossfades from the current drawable to a new drawable over a default duration of 0.6 seconds. */
-    public void fadeDrawable(f newDrawable) {
+    public void fadeDrawable(Drawable newDrawable) {
         fadeDrawable(newDrawable, 0.6f);
     }
 
@@ -150,13 +150,13 @@ public class Image extends BaseWidget {
 
     /** Crossfades from the current drawable to a new drawable over the specified duration. */
     public void fadeDrawable(String drawableName, float duration) {
-        if (drawableName == null) fadeDrawable((f)null, duration);
+        if (drawableName == null) fadeDrawable((Drawable)null, duration);
         else fadeDrawable(AppSkin.getInstance().getDrawable(drawableName), duration);
     }
 
     /** Crossfades from the current drawable to a new drawable over the specified duration. The new drawable fades in
      * on top of the current one, which is replaced once the fade is done. */
-    public void fadeDrawable(f newDrawable, float duration) {
+    public void fadeDrawable(Drawable newDrawable, float duration) {
         // Fading to the drawable already shown is a no-op. A new call during a running fade
         // replaces the pending drawable and restarts the timer.
         if (drawable == newDrawable) return;
@@ -180,7 +180,7 @@ public class Image extends BaseWidget {
         return height / drawable.getMinHeight() * drawable.getMinWidth();
     }
 
-    public f getDrawable() {
+    public Drawable getDrawable() {
         return drawable;
     }
 
@@ -254,9 +254,9 @@ public class Image extends BaseWidget {
 
         // The scaling maps the drawable size into the actor bounds, and the result gives the drawn
         // width and height.
-        com.badlogic.gdx.math.n size = scaling.a(regionWidth, regionHeight, width, height);
-        imageWidth = size.a;
-        imageHeight = size.b;
+        com.badlogic.gdx.math.Vector2 size = scaling.apply(regionWidth, regionHeight, width, height);
+        imageWidth = size.x;
+        imageHeight = size.y;
 
         // Bit 8 pins to the left and bit 16 to the right; otherwise the image is centred. Offsets
         // are cut to whole units. For example, width 100 and image 45 centre at (int)27.5 = 27.
@@ -296,7 +296,7 @@ public class Image extends BaseWidget {
     /** Sets a new drawable for the image. If the drawable is null, this image is cleared. The actor is NOT resized when the drawable
      * is changed (actor size is not affected by the image size in {@link #getMinWidth()} and {@link #getMinHeight()}, so calling
      * {@link Actor#pack()} may be desired). */
-    public void setDrawable(f drawable) {
+    public void setDrawable(Drawable drawable) {
         if (this.drawable == drawable) return;
         if (drawable != null) {
             // The hierarchy is invalidated only when the pref size would change; same-sized
@@ -315,11 +315,11 @@ public class Image extends BaseWidget {
      *
      * @param drawableName name of the drawable, name of picture depends on {@link AppSkin}. */
     public void setDrawable(String drawableName) {
-        if (drawableName == null) setDrawable((f)null);
+        if (drawableName == null) setDrawable((Drawable)null);
         else setDrawable(AppSkin.getInstance().getDrawable(drawableName));
     }
 
-    public void setScaling(j0 scaling) {
+    public void setScaling(Scaling scaling) {
         // layout() dereferences scaling, so null is refused here.
         if (scaling == null) throw new IllegalArgumentException("scaling cannot be null.");
         this.scaling = scaling;

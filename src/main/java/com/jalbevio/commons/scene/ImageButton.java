@@ -2,9 +2,9 @@ package com.jalbevio.commons.scene;
 
 import com.jalbevio.commons.graphics.AppSkin;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.utils.j0;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Scaling;
 
 /** 图片按钮 */
 public class ImageButton extends Button {
@@ -32,9 +32,9 @@ public class ImageButton extends Button {
      * @param imageUp picture style name */
     public ImageButton(String imageUp, String style) {
         super(AppSkin.getInstance().get(style, ImageButtonStyle.class));
-        // Both custom-child constructors switch the image to j0.b scaling instead of the Image
+        // Both custom-child constructors switch the image to Scaling.fit scaling instead of the Image
         // default.
-        image.setScaling(j0.b);
+        image.setScaling(Scaling.fit);
         image.setDrawable(imageUp);
         setChild(image);
         // this.style is the style the superclass constructor stored. Calling setStyle again now
@@ -44,7 +44,7 @@ public class ImageButton extends Button {
 
     public ImageButton(Button.ButtonStyle style) {
         super(style);
-        image.setScaling(j0.b);
+        image.setScaling(Scaling.fit);
         setChild(image);
         setStyle(style);
         // The size is set after the child and style are in place, so the pref size includes the
@@ -56,7 +56,7 @@ public class ImageButton extends Button {
      * Create a button with the specified image.
      *
      * @param imageUp picture drawable */
-    public ImageButton(f imageUp) {
+    public ImageButton(Drawable imageUp) {
         // No button backgrounds are given; only the image drawables are set.
         this(new ImageButtonStyle(null, null, null, imageUp, null, null));
     }
@@ -66,7 +66,7 @@ public class ImageButton extends Button {
      *
      * @param imageUp picture drawable
      * @param imageDown picture drawable when down */
-    public ImageButton(f imageUp, f imageDown) {
+    public ImageButton(Drawable imageUp, Drawable imageDown) {
         this(new ImageButtonStyle(null, null, null, imageUp, imageDown, null));
     }
 
@@ -76,11 +76,11 @@ public class ImageButton extends Button {
      * @param imageUp picture drawable
      * @param imageDown picture drawable when down
      * @param imageChecked picture drawable when checked */
-    public ImageButton(f imageUp, f imageDown, f imageChecked) {
+    public ImageButton(Drawable imageUp, Drawable imageDown, Drawable imageChecked) {
         this(new ImageButtonStyle(null, null, null, imageUp, imageDown, imageChecked));
     }
 
-    public void draw(b batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // The image is refreshed every frame, so changes to pressed, over, checked and disabled
         // state show without listeners.
         updateImage();
@@ -94,7 +94,7 @@ public class ImageButton extends Button {
         return image;
     }
 
-    public void setDrawable(f drawable) {
+    public void setDrawable(Drawable drawable) {
         image.setDrawable(drawable);
     }
 
@@ -127,7 +127,7 @@ public class ImageButton extends Button {
 
             // Pick the drawable for the current state
             boolean isDisabled = this.isDisabled();
-            f imageDrawable;
+            Drawable imageDrawable;
             // The disabled drawable wins only when one is set. Otherwise the order is pressed,
             // checked (checked-over when hovered), over, then up.
             if (!isDisabled || style.imageDisabled == null) {
@@ -170,7 +170,7 @@ public class ImageButton extends Button {
     /** 图片按钮样式 */
     static public class ImageButtonStyle extends Button.ButtonStyle {
         /** The image drawable to draw on top of the button. May be null. */
-        public f imageUp, imageDown, imageOver, imageChecked, imageCheckedOver, imageDisabled;
+        public Drawable imageUp, imageDown, imageOver, imageChecked, imageCheckedOver, imageDisabled;
         /** An optional color to tint the internal image for each state. May be null. */
         public Color colorUp, colorDown, colorOver, colorChecked, colorCheckedOver, colorDisabled;
         /** 图片宽度，默认为-1<br>
@@ -190,7 +190,7 @@ public class ImageButton extends Button {
         /** @param imageUp         An optional image to draw on top of the button
          * @param imageDown       An optional image to draw on top of the button when it is down
          * @param imageChecked    An optional image to draw on top of the button when it is checked */
-        public ImageButtonStyle(f up, f down, f checked, f imageUp, f imageDown, f imageChecked) {
+        public ImageButtonStyle(Drawable up, Drawable down, Drawable checked, Drawable imageUp, Drawable imageDown, Drawable imageChecked) {
             super(up, down, checked);
             this.imageUp = imageUp;
             this.imageDown = imageDown;

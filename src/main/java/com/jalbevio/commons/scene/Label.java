@@ -5,29 +5,31 @@ import com.jalbevio.commons.localization.Language;
 import com.jalbevio.commons.localization.Localizable;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.c;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.utils.o;
-import com.badlogic.gdx.utils.r0;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.StringBuilder;
+
+import java.lang.reflect.Field;
 
 public class Label extends BaseWidget implements Localizable {
 
 	private static final Color tempColor = new Color();
-	private static j stroke;
-	private final d layout = new d();
-	private final n prefSize = new n();
+	private static Sprite stroke;
+	private final GlyphLayout layout = new GlyphLayout();
+	private final Vector2 prefSize = new Vector2();
 	private BitmapFont font;
 	private LabelStyle style;
 	private LabelDrawLayer drawLayer;
-	private final r0 text = new r0();
-	private c cache;
+	private final StringBuilder text = new StringBuilder();
+	private BitmapFontCache cache;
 	private int labelAlign = 8;
 	private int lineAlign = 8;
 	private boolean wrap, ellipsis;
@@ -57,7 +59,7 @@ public class Label extends BaseWidget implements Localizable {
 
 		setStyle(style);
 		setSize(getPrefWidth(), getPrefHeight());
-		setTouchable(i.disabled);
+		setTouchable(Touchable.disabled);
 	}
 
 	public Label(CharSequence text, String skinName) {
@@ -115,7 +117,7 @@ public class Label extends BaseWidget implements Localizable {
 	}
 
 	private void cacheSetColors(Color color, int start, int end) {
-		cacheSetColors(color.k(), start, end);
+		cacheSetColors(color.toFloatBits(), start, end);
 	}
 
 	/**
@@ -123,31 +125,33 @@ public class Label extends BaseWidget implements Localizable {
 	 * end stop the page scan.
 	 */
 	private void cacheSetColors(float color, int start, int end) {
-		int pages = font.A().b;
+		int pages = font.getRegions().size;
 		// Each glyph takes 20 vertex floats; the packed color sits at offset 2 of every 5.
 		if (pages == 1) {
 			// Here glyph position equals character index, so start=2, end=4 writes v = 42, 47, …,
 			// 77: eight vertices, two glyphs.
-			float[] vertices = cache.h(0);
+			float[] vertices = cache.getVertices(0);
 			int max = Math.min(end * 20, vertices.length);
 			for (int v = start * 20 + 2; v < max; v += 5)
 				vertices[v] = color;
 			return;
 		}
-		o[] glyphIndices = new o[0];
+		IntArray[] glyphIndices = new IntArray[0];
 		try {
-			// Reads the private field "l" of c by reflection, so a rename of that field stops this
+			// Reads the private field "pageGlyphIndices" of BitmapFontCache by reflection, so a rename of that field stops this
 			// lookup.
-			glyphIndices = (o[]) c.class.getDeclaredField("l").get(cache);
+			Field pageGlyphIndices = BitmapFontCache.class.getDeclaredField("pageGlyphIndices");
+			pageGlyphIndices.setAccessible(true);
+			glyphIndices = (IntArray[]) pageGlyphIndices.get(cache);
 		} catch (ReflectiveOperationException e) {
 			e.printStackTrace();
 		}
 		for (int page = 0; page < pages; page++) {
-			float[] vertices = cache.h(page);
-			o indices = glyphIndices[page];
-			int count = indices.b;
+			float[] vertices = cache.getVertices(page);
+			IntArray indices = glyphIndices[page];
+			int count = indices.size;
 			for (int glyph = 0; glyph < count; glyph++) {
-				int index = indices.a[glyph];
+				int index = indices.items[glyph];
 				if (index >= end) break;
 				if (index >= start) {
 					for (int v = 0; v < 20; v += 5)
@@ -165,13 +169,13 @@ public class Label extends BaseWidget implements Localizable {
 		fontScaleX = 1f;
 		fontScaleY = 1f;
 		scaleAndComputePrefSize();
-		n size = prefSize;
-		float width = size.a;
-		float height = size.b;
+		Vector2 size = prefSize;
+		float width = size.x;
+		float height = size.y;
 		boolean multiLine = wrap && !ellipsis;
 		if (multiLine && getWidth() > 0 && getHeight() > 0) {
-			BitmapFont font = cache.g();
-			float originalHeight = font.l() + font.k();
+			BitmapFont font = cache.getFont();
+			float originalHeight = font.getCapHeight() + font.getAscent();
 			float scaleHeight = lineHeight / originalHeight;
 			fontScale = wrapScale(scaleHeight);
 		} else {
@@ -193,40 +197,40 @@ public class Label extends BaseWidget implements Localizable {
 			prefSizeInvalid = false;
 			if (wrap && !ellipsis) {
 				float maxWidth = getWidth();
-				f background = style.background;
+				Drawable background = style.background;
 				if (background != null) maxWidth = maxWidth - (background.getLeftWidth() + style.background.getRightWidth());
-				layout.i(cache.g(), text, Color.e, maxWidth, 8, true);
+				layout.setText(cache.getFont(), text, Color.WHITE, maxWidth, 8, true);
 			} else {
-				layout.g(cache.g(), text);
+				layout.setText(cache.getFont(), text);
 			}
-			prefSize.l(layout.d, layout.e);
+			prefSize.set(layout.width, layout.height);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
 	}
 
 	private void scaleAndComputePrefSize() {
-		BitmapFont font = cache.g();
-		float oldScaleX = font.B();
-		float oldScaleY = font.C();
+		BitmapFont font = cache.getFont();
+		float oldScaleX = font.getScaleX();
+		float oldScaleY = font.getScaleY();
 		// The scale is applied only for this measurement and restored afterwards; NaN scales are
 		// never applied.
 		if (fontScaleX != 1f || fontScaleY != 1f) {
 			if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY))
-				font.x().P(this.fontScaleX, fontScaleY);
+				font.getData().setScale(this.fontScaleX, fontScaleY);
 		}
 		computePrefSize();
 		if ((wrap && !ellipsis) || fontScaleX != 1f || fontScaleY != 1f) {
 			if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY))
-				font.x().P(oldScaleX, oldScaleY);
+				font.getData().setScale(oldScaleX, oldScaleY);
 		}
 	}
 
 	private float wrapScale(float fontScale) {
-		n size = prefSize;
+		Vector2 size = prefSize;
 		// Each pass shrinks by 10% (1.0, 0.9, 0.81, …) until the wrapped height fits the label
 		// height.
-		if (size.b > getHeight()) {
+		if (size.y > getHeight()) {
 			fontScale = fontScale * 0.9f;
 			fontScaleX = fontScale;
 			fontScaleY = fontScale;
@@ -237,51 +241,51 @@ public class Label extends BaseWidget implements Localizable {
 	}
 
 	@Override
-	public void draw(b batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// With a draw layer, draw only records parentAlpha; the layer later calls drawFromLayer,
 		// which multiplies by it.
 		if (drawLayer == null) {
 			validate();
 
 			if (style.background != null) {
-				Color color = tempColor.j(getColor());
-				color.d *= parentAlpha;
-				batch.s(color.a, color.b, color.c, color.d);
+				Color color = tempColor.set(getColor());
+				color.a *= parentAlpha;
+				batch.setColor(color.r, color.g, color.b, color.a);
 				style.background.draw(batch, getX(), getY(), getWidth(), getHeight());
 			}
 
 			if (shadowStyle != null) {
-				Color color = tempColor.j(shadowStyle.color);
-				color.d = color.d * parentAlpha * getAlpha();
+				Color color = tempColor.set(shadowStyle.color);
+				color.a = color.a * parentAlpha * getAlpha();
 				float offsetX = shadowStyle.offsetX, offsetY = shadowStyle.offsetY;
-				// Offsets below 1 in magnitude are fractions of font.l() × fontScaleY, not
+				// Offsets below 1 in magnitude are fractions of font.getCapHeight() × fontScaleY, not
 				// absolute values; e.g. 0.1 with a product of 40 gives 4.
-				if (Math.abs(offsetX) < 1f) offsetX *= font.l() * fontScaleY;
-				if (Math.abs(offsetY) < 1f) offsetY *= font.l() * fontScaleY;
+				if (Math.abs(offsetX) < 1f) offsetX *= font.getCapHeight() * fontScaleY;
+				if (Math.abs(offsetY) < 1f) offsetY *= font.getCapHeight() * fontScaleY;
 				// The invisible range applies only when both bounds are 0 or more; it is recolored
-				// with Color.k after the whole cache is colored.
+				// with Color.CLEAR after the whole cache is colored.
 				if (invisibleStart >= 0 && invisibleEnd >= 0) {
-					cache.l(color);
-					cacheSetColors(Color.k, invisibleStart, invisibleEnd);
-				} else cache.q(color);
-				cache.n(getX() + offsetX, getY() + offsetY);
-				cache.e(batch);
+					cache.setColors(color);
+					cacheSetColors(Color.CLEAR, invisibleStart, invisibleEnd);
+				} else cache.tint(color);
+				cache.setPosition(getX() + offsetX, getY() + offsetY);
+				cache.draw(batch);
 			}
-			Color color = tempColor.j(getColor());
-			color.d *= parentAlpha;
-			if (style.fontColor != null) color.d(style.fontColor);
+			Color color = tempColor.set(getColor());
+			color.a *= parentAlpha;
+			if (style.fontColor != null) color.mul(style.fontColor);
 			if (invisibleStart >= 0 && invisibleEnd >= 0) {
-				cache.l(color);
-				cacheSetColors(Color.k, invisibleStart, invisibleEnd);
-			} else cache.q(color);
-			cache.n(getX(), getY());
-			cache.e(batch);
+				cache.setColors(color);
+				cacheSetColors(Color.CLEAR, invisibleStart, invisibleEnd);
+			} else cache.tint(color);
+			cache.setPosition(getX(), getY());
+			cache.draw(batch);
 
 			// Strikethrough takes precedence; underline is drawn only without it.
 			if (strikethrough) {
-				n size = prefSize;
-				float width = size.a;
-				float height = size.b;
+				Vector2 size = prefSize;
+				float width = size.x;
+				float height = size.y;
 				float x = getX();
 				// Bit 16 shifts the line to the right edge; without bit 8 it is centered.
 				if ((labelAlign & 16) != 0) x += getWidth() - width;
@@ -292,22 +296,22 @@ public class Label extends BaseWidget implements Localizable {
 				// Thickness is 15% of the text height.
 				float lineThickPad = 0.1f * height;
 				float lineHeight = 0.15f * height;
-				stroke.C(x - linePad, getY() + ((getHeight() - lineThickPad) / 2), width * 1.01f, lineHeight);
-				stroke.E(getColor());
-				stroke.p(batch, parentAlpha);
+				stroke.setBounds(x - linePad, getY() + ((getHeight() - lineThickPad) / 2), width * 1.01f, lineHeight);
+				stroke.setColor(getColor());
+				stroke.draw(batch, parentAlpha);
 			} else if (underline) {
-				n size = prefSize;
-				float width = size.a;
-				float height = size.b;
+				Vector2 size = prefSize;
+				float width = size.x;
+				float height = size.y;
 				float x = getX();
 				if ((labelAlign & 16) != 0) x += getWidth() - width;
 				else if ((labelAlign & 8) == 0) x += (getWidth() - width) / 2;
 				float linePad = 0.005f * width;
 				float lineThickPad = 0.22f * height;
 				float lineHeight = 0.15f * height;
-				stroke.C(x - linePad, getY() - lineThickPad, width * 1.01f, lineHeight);
-				stroke.E(getColor());
-				stroke.p(batch, parentAlpha);
+				stroke.setBounds(x - linePad, getY() - lineThickPad, width * 1.01f, lineHeight);
+				stroke.setColor(getColor());
+				stroke.draw(batch, parentAlpha);
 			}
 
 			// Reset so a later direct draw is not scaled by an alpha recorded for the layer.
@@ -315,33 +319,33 @@ public class Label extends BaseWidget implements Localizable {
 		} else this.layerParentAlpha = parentAlpha;
 	}
 
-	protected void drawFromLayer(b batch, float parentAlpha) {
+	protected void drawFromLayer(Batch batch, float parentAlpha) {
 		validate();
 
 		parentAlpha *= layerParentAlpha;
 
 		if (shadowStyle != null) {
-			Color color = tempColor.j(shadowStyle.color);
-			color.d *= parentAlpha;
+			Color color = tempColor.set(shadowStyle.color);
+			color.a *= parentAlpha;
 			float offsetX = shadowStyle.offsetX, offsetY = shadowStyle.offsetY;
-			if (Math.abs(offsetX) < 1f) offsetX *= font.l() * fontScaleY;
-			if (Math.abs(offsetY) < 1f) offsetY *= font.l() * fontScaleY;
+			if (Math.abs(offsetX) < 1f) offsetX *= font.getCapHeight() * fontScaleY;
+			if (Math.abs(offsetY) < 1f) offsetY *= font.getCapHeight() * fontScaleY;
 			if (invisibleStart >= 0 && invisibleEnd >= 0) {
-				cache.l(color);
-				cacheSetColors(Color.k, invisibleStart, invisibleEnd);
-			} else cache.q(color);
-			cache.n(getX() + offsetX, getY() + offsetY);
-			cache.e(batch);
+				cache.setColors(color);
+				cacheSetColors(Color.CLEAR, invisibleStart, invisibleEnd);
+			} else cache.tint(color);
+			cache.setPosition(getX() + offsetX, getY() + offsetY);
+			cache.draw(batch);
 		}
-		Color color = tempColor.j(getColor());
-		color.d *= parentAlpha;
-		if (style.fontColor != null) color.d(style.fontColor);
+		Color color = tempColor.set(getColor());
+		color.a *= parentAlpha;
+		if (style.fontColor != null) color.mul(style.fontColor);
 		if (invisibleStart >= 0 && invisibleEnd >= 0) {
-			cache.l(color);
-			cacheSetColors(Color.k, invisibleStart, invisibleEnd);
-		} else cache.q(color);
-		cache.n(getX(), getY());
-		cache.e(batch);
+			cache.setColors(color);
+			cacheSetColors(Color.CLEAR, invisibleStart, invisibleEnd);
+		} else cache.tint(color);
+		cache.setPosition(getX(), getY());
+		cache.draw(batch);
 	}
 
 	public void fadeText(CharSequence to) {
@@ -360,15 +364,15 @@ public class Label extends BaseWidget implements Localizable {
 				float half = duration / 2;
 				// The text changes at the midpoint, while faded out; onComplete runs then, before
 				// the fade-in.
-				addAction(a.sequence(a.fadeOut(half), a.run(() -> {
+				addAction(Actions.sequence(Actions.fadeOut(half), Actions.run(() -> {
 					setText(to);
 					if (onComplete != null) onComplete.run();
-				}), a.fadeIn(half)));
+				}), Actions.fadeIn(half)));
 			} else setText(to);
 		}
 	}
 
-	public c getBitmapFontCache() {
+	public BitmapFontCache getBitmapFontCache() {
 		return cache;
 	}
 
@@ -384,16 +388,16 @@ public class Label extends BaseWidget implements Localizable {
 		return fontScaleY;
 	}
 
-	public d getLayout() {
+	public GlyphLayout getLayout() {
 		return layout;
 	}
 
 	@Override
 	public float getPrefHeight() {
 		if (prefSizeInvalid) scaleAndComputePrefSize();
-		float height = prefSize.b;
-		height -= font.y() * fontScaleY * 2;
-		f background = style.background;
+		float height = prefSize.y;
+		height -= font.getDescent() * fontScaleY * 2;
+		Drawable background = style.background;
 		if (background != null) {
 			height = height + (background.getTopHeight() + background.getBottomHeight());
 		}
@@ -405,8 +409,8 @@ public class Label extends BaseWidget implements Localizable {
 		// A wrapping label reports 0 so its width comes from the container.
 		if (wrap) return 0;
 		if (prefSizeInvalid) scaleAndComputePrefSize();
-		float width = prefSize.a;
-		f background = style.background;
+		float width = prefSize.x;
+		Drawable background = style.background;
 		if (background != null) width = width + (background.getLeftWidth() + background.getRightWidth());
 		return width;
 	}
@@ -419,14 +423,14 @@ public class Label extends BaseWidget implements Localizable {
 		return style;
 	}
 
-	public r0 getText() {
+	public StringBuilder getText() {
 		return text;
 	}
 
 	/**
 	 * Returns the shared prefSize instance, which later measurements overwrite.
 	 */
-	public n getTextBounds() {
+	public Vector2 getTextBounds() {
 		if (prefSizeInvalid) scaleAndComputePrefSize();
 		return prefSize;
 	}
@@ -439,29 +443,29 @@ public class Label extends BaseWidget implements Localizable {
 
 	@Override
 	public void layout() {
-		BitmapFont font = cache.g();
-		float oldScaleX = font.B();
-		float oldScaleY = font.C();
+		BitmapFont font = cache.getFont();
+		float oldScaleX = font.getScaleX();
+		float oldScaleY = font.getScaleY();
 		// Scale and the fontLineHeight override are applied to the shared font for this layout
 		// only and restored at the end.
-		float oldLineHeight = font.x().i;
+		float oldLineHeight = font.getData().lineHeight;
 		if (fontScaleX != 1f || fontScaleY != 1f) {
 			if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY))
-				font.x().P(this.fontScaleX, fontScaleY);
+				font.getData().setScale(this.fontScaleX, fontScaleY);
 		}
 		if (fontLineHeight > 0f) {
-			font.x().i = fontLineHeight;
-			font.x().m = font.x().d ? fontLineHeight : -fontLineHeight;
+			font.getData().lineHeight = fontLineHeight;
+			font.getData().down = font.getData().flipped ? fontLineHeight : -fontLineHeight;
 		}
 		if (prefSizeInvalid) computePrefSize();
 		float width = getWidth(), height = getHeight();
 		float x = 0, y = 0;
-		f background = style.background;
+		Drawable background = style.background;
 		boolean wrap = this.wrap && !ellipsis;
 		if (wrap) {
 			float prefHeight = getPrefHeight();
 			// A change in wrapped height beyond 0.001 re-lays out the parents so they can resize.
-			if (!h.e(prefHeight, lastPrefHeight, 0.001f)) {
+			if (!MathUtils.isEqual(prefHeight, lastPrefHeight, 0.001f)) {
 				lastPrefHeight = prefHeight;
 				invalidateHierarchy();
 			}
@@ -475,13 +479,13 @@ public class Label extends BaseWidget implements Localizable {
 		}
 
 
-		final d layout = this.layout;
+		final GlyphLayout layout = this.layout;
 		float textWidth, textHeight;
-		if (wrap || text.y("\n") != -1) {
+		if (wrap || text.indexOf("\n") != -1) {
 			// If the text can span multiple lines, determine the text's actual size so it can be aligned within the label.
-			layout.h(font, text, 0, text.b, Color.e, width, lineAlign, wrap, ellipsis ? "..." : null);
-			textWidth = layout.d;
-			textHeight = layout.e;
+			layout.setText(font, text, 0, text.length, Color.WHITE, width, lineAlign, wrap, ellipsis ? "..." : null);
+			textWidth = layout.width;
+			textHeight = layout.height;
 
 			if ((labelAlign & 8) == 0) {
 				if ((labelAlign & 16) != 0) x += width - textWidth;
@@ -491,34 +495,34 @@ public class Label extends BaseWidget implements Localizable {
 			// Single-line text takes the full width, leaving horizontal alignment to lineAlign in
 			// the second layout call.
 			textWidth = width;
-			textHeight = font.x().j;
+			textHeight = font.getData().capHeight;
 		}
 
 		if ((labelAlign & 2) != 0) {
-			if (!cache.g().D()) y += height - textHeight;
-			y += font.y();
+			if (!cache.getFont().isFlipped()) y += height - textHeight;
+			y += font.getDescent();
 		} else if ((labelAlign & 4) != 0) {
-			if (cache.g().D()) y += height - textHeight;
-			y -= font.y();
+			if (cache.getFont().isFlipped()) y += height - textHeight;
+			y -= font.getDescent();
 		} else {
 			y += (height - textHeight) / 2;
 		}
-		if (!cache.g().D()) y += textHeight;
+		if (!cache.getFont().isFlipped()) y += textHeight;
 
-		r0 text = this.text;
+		StringBuilder text = this.text;
 		// With ellipsis the text is cut to the available width.
 		if ((ellipsis) && width < textWidth) textWidth = width;
-		layout.h(font, text, 0, text.b, Color.e, textWidth, lineAlign, wrap, ((ellipsis) ? "..." : null));
-		cache.o(layout, x, y);
+		layout.setText(font, text, 0, text.length, Color.WHITE, textWidth, lineAlign, wrap, ((ellipsis) ? "..." : null));
+		cache.setText(layout, x, y);
 
 		if (fontScaleX != 1f || fontScaleY != 1f) {
 			if (!Float.isNaN(fontScaleX) && !Float.isNaN(fontScaleY))
-				font.x().P(oldScaleX, oldScaleY);
+				font.getData().setScale(oldScaleX, oldScaleY);
 		}
 
 		if (fontLineHeight > 0f) {
-			font.x().i = oldLineHeight;
-			font.x().m = font.x().d ? oldLineHeight : -oldLineHeight;
+			font.getData().lineHeight = oldLineHeight;
+			font.getData().down = font.getData().flipped ? oldLineHeight : -oldLineHeight;
 		}
 		if (drawLayer != null)
 			drawLayer.updatedLayout(this);
@@ -651,20 +655,20 @@ public class Label extends BaseWidget implements Localizable {
 		// A style without a shadow keeps the label's current shadow.
 		if (style.shadowStyle != null) this.shadowStyle = style.shadowStyle;
 		this.font = AppSkin.getInstance().getFont(style.font);
-		cache = new c(font, font.P());
+		cache = new BitmapFontCache(font, font.usesIntegerPositions());
 		invalidateHierarchy();
 	}
 
 	public void setText(CharSequence newText) {
-		if (newText instanceof r0) {
+		if (newText instanceof StringBuilder) {
 			// Unchanged text returns early without a resize.
 			if (text.equals(newText)) return;
-			text.G(0);
-			text.j((r0) newText);
+			text.setLength(0);
+			text.append((StringBuilder) newText);
 		} else {
 			if (newText == null) newText = "";
 			if (textEquals(newText)) return;
-			text.G(0);
+			text.setLength(0);
 			text.append(newText);
 		}
 		resize();
@@ -674,9 +678,9 @@ public class Label extends BaseWidget implements Localizable {
 	 * Always rebuilds and resizes, even when the result is unchanged.
 	 */
 	public void setText(Object... parts) {
-		text.G(0);
+		text.setLength(0);
 		for (Object part : parts)
-			text.m(part);
+			text.append(part);
 		resize();
 	}
 
@@ -708,8 +712,8 @@ public class Label extends BaseWidget implements Localizable {
 	 * other must not be null.
 	 */
 	public boolean textEquals(CharSequence other) {
-		int length = text.b;
-		char[] chars = text.a;
+		int length = text.length;
+		char[] chars = text.chars;
 		if (length != other.length()) return false;
 		for (int i = 0; i < length; i++)
 			if (chars[i] != other.charAt(i)) return false;
@@ -734,14 +738,14 @@ public class Label extends BaseWidget implements Localizable {
 	}
 
 	static public class LabelShadowStyle {
-		public Color color = Color.i;
+		public Color color = Color.BLACK;
 		public float offsetX = 2, offsetY = -2;
 
 		public LabelShadowStyle() {
 		}
 
 		public LabelShadowStyle(LabelShadowStyle style) {
-			// A null color keeps the default Color.i; the color is copied, not shared.
+			// A null color keeps the default Color.BLACK; the color is copied, not shared.
 			if (style.color != null) this.color = new Color(style.color);
 			this.offsetX = style.offsetX;
 			this.offsetY = style.offsetY;
@@ -757,7 +761,7 @@ public class Label extends BaseWidget implements Localizable {
 	static public class LabelStyle {
 		public String font;
 		public Color fontColor;
-		public f background;
+		public Drawable background;
 		public LabelShadowStyle shadowStyle;
 
 		public LabelStyle() {

@@ -1,8 +1,8 @@
 package com.jalbevio.commons.scene;
 
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.utils.b0;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import java.util.Iterator;
 
@@ -10,49 +10,49 @@ import java.util.Iterator;
  * \brief A class that renders labels on a {@link b} independently of the
  * transform.
  */
-public class LabelDrawLayer extends b {
+public class LabelDrawLayer extends Actor {
 	/**
 	 * Each label maps to its own cached stage position and the Button it sits in, if any; adding
 	 * the same label again replaces its entry.
 	 */
-	private final b0<Label, LabelInfo> labels = new b0<>();
+	private final ObjectMap<Label, LabelInfo> labels = new ObjectMap<>();
 
 	private static class LabelInfo {
-		public final n position;
+		public final Vector2 position;
 		public Button button;
 
 		public LabelInfo(float x, float y) {
-			this.position = new n(x, y);
+			this.position = new Vector2(x, y);
 		}
 	}
 
 	private void calculateLabelPosition(Label label, LabelInfo labelInfo) {
 		Button button = labelInfo.button;
-		n position = labelInfo.position;
+		Vector2 position = labelInfo.position;
 
 		// Overwrites the cached point in place, so it holds stage coordinates of the label's local
 		// point given by the previous value, then adds the button's state offset scaled by its
 		// size.
-		label.localToStageCoordinates(position.n());
+		label.localToStageCoordinates(position.setZero());
 		if (button != null) {
 			// Pressed wins over disabled only while enabled; a pressed and disabled button falls
 			// through to the disabled offset.
 			if (button.isPressed() && !button.isDisabled()) {
-				position.e(button.getWidth() * button.style.pressedOffsetX,
+				position.add(button.getWidth() * button.style.pressedOffsetX,
 						button.getHeight() * button.style.pressedOffsetY);
 			} else if (button.isDisabled()) {
-				position.e(button.getWidth() * button.style.disabledOffsetX,
+				position.add(button.getWidth() * button.style.disabledOffsetX,
 						button.getHeight() * button.style.disabledOffsetY);
 			} else {
-				position.e(button.getWidth() * button.style.unpressedOffsetX,
+				position.add(button.getWidth() * button.style.unpressedOffsetX,
 						button.getHeight() * button.style.unpressedOffsetY);
 			}
 		}
 	}
 
 	private void calculateLabelPositions() {
-		for (b0.b<Label, LabelInfo> entry : labels) {
-			calculateLabelPosition(entry.a, entry.b);
+		for (ObjectMap.Entry<Label, LabelInfo> entry : labels) {
+			calculateLabelPosition(entry.key, entry.value);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class LabelDrawLayer extends b {
 	public void addLabel(Label label) {
 		// The starting point is the negated label size; it is replaced by stage coordinates on the
 		// next act.
-		labels.q(label, new LabelInfo(-label.getWidth(), -label.getHeight()));
+		labels.put(label, new LabelInfo(-label.getWidth(), -label.getHeight()));
 
 		label.setLayer(this);
 	}
@@ -83,22 +83,22 @@ public class LabelDrawLayer extends b {
 	 * Removes all {@link Label} added to this layer.
 	 */
 	public void clearLabels() {
-		for (Label label : labels.n()) {
+		for (Label label : labels.keys()) {
 			label.setLayer(null);
 		}
 		labels.clear();
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.b batch, float parentAlpha) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 		// Only the parent's own offset is subtracted, so the cached stage position lines up only
 		// when this layer's parent sits directly in stage space.
 		float x = getParent().getX();
 		float y = getParent().getY();
 		boolean transform = getParent().isTransform();
 
-		for (b0.b<Label, LabelInfo> entry : labels) {
-			Label label = entry.a;
+		for (ObjectMap.Entry<Label, LabelInfo> entry : labels) {
+			Label label = entry.key;
 			if (!label.isVisible())
 				continue;
 
@@ -113,8 +113,8 @@ public class LabelDrawLayer extends b {
 			// to the cached spot for the draw and put back afterwards, so layout never sees the
 			// temporary position.
 			if (!transform) {
-				LabelInfo labelInfo = entry.b;
-				label.setPosition(labelInfo.position.a - x, labelInfo.position.b - y);
+				LabelInfo labelInfo = entry.value;
+				label.setPosition(labelInfo.position.x - x, labelInfo.position.y - y);
 			}
 
 			if (label.ignoresParentAlpha())
@@ -134,7 +134,7 @@ public class LabelDrawLayer extends b {
 	 *            The {@link Label} to remove from this layer.
 	 */
 	public void removeLabel(Label label) {
-		labels.s(label);
+		labels.remove(label);
 
 		label.setLayer(null);
 	}
@@ -147,11 +147,11 @@ public class LabelDrawLayer extends b {
 	 *            The {@link Label} that was just updated.
 	 */
 	protected void updatedLayout(Label label) {
-		LabelInfo labelInfo = labels.k(label);
+		LabelInfo labelInfo = labels.get(label);
 		// The button is looked up only once, on the first layout after it is unset, by walking up
 		// the parents to the nearest Button.
 		if (labelInfo != null && labelInfo.button == null) {
-			b actor = label.getParent();
+			Actor actor = label.getParent();
 			while (actor != null) {
 				if (actor instanceof Button) {
 					labelInfo.button = (Button) actor;

@@ -4,10 +4,10 @@ import com.jalbevio.commons.graphics.AppSkin;
 import com.jalbevio.commons.graphics.drawables.ScaledNinePatch;
 import com.jalbevio.commons.graphics.drawables.ScaledNinePatchDrawable;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 import java.util.Objects;
 
@@ -22,17 +22,17 @@ public class ProgressBar extends BaseWidgetGroup {
 		/**
 		 * The {@link f} drawn before the progress.
 		 */
-		public f background;
+		public Drawable background;
 
 		/**
 		 * The {@link f} indicating the current progress of the bar.
 		 */
-		public f progress;
+		public Drawable progress;
 
 		/**
 		 * The {@link f} drawn after the progress.
 		 */
-		public f foreground;
+		public Drawable foreground;
 
 		/**
 		 * The top side offset.
@@ -60,7 +60,7 @@ public class ProgressBar extends BaseWidgetGroup {
 		/**
 		 * Creates a new {@link ProgressBarStyle}.
 		 */
-		public ProgressBarStyle(f background, f progress, f foreground) {
+		public ProgressBarStyle(Drawable background, Drawable progress, Drawable foreground) {
 			this.background = background;
 			this.progress = progress;
 			this.foreground = foreground;
@@ -103,8 +103,8 @@ public class ProgressBar extends BaseWidgetGroup {
 	public void act(float delta) {
 		// Progress first eases toward the target by the frame's delta, then also moves a fixed
 		// speed per second, clamped so it never passes the target.
-		if (!h.d(progress, targetProgress)) {
-			progress = g.n.b(progress, targetProgress, delta);
+		if (!MathUtils.isEqual(progress, targetProgress)) {
+			progress = Interpolation.circleOut.apply(progress, targetProgress, delta);
 			if ((targetProgress - progress) > 0) {
 				progress += progressAnimationSpeed * delta;
 				if (progress > targetProgress)
@@ -120,15 +120,15 @@ public class ProgressBar extends BaseWidgetGroup {
 	}
 
 	@Override
-	public void draw(b batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		Color color = getColor();
 
 		if (style.background != null) {
-			batch.s(color.a, color.b, color.c, color.d * (ignoresParentAlpha ? 1 : parentAlpha));
+			batch.setColor(color.r, color.g, color.b, color.a * (ignoresParentAlpha ? 1 : parentAlpha));
 			style.background.draw(batch, getX(), getY(), getWidth(), getHeight());
 		}
 
-		batch.s(color.a, color.b, color.c, color.d * (ignoresParentAlpha ? 1 : parentAlpha));
+		batch.setColor(color.r, color.g, color.b, color.a * (ignoresParentAlpha ? 1 : parentAlpha));
 		// All four side offsets scale with the height, not the width, so a style offset of 0.1 on
 		// a 40 pixel tall bar insets 4 pixels on each side.
 		float offsetLeft = getHeight() * style.left;
@@ -143,7 +143,7 @@ public class ProgressBar extends BaseWidgetGroup {
 					getHeight() - offsetTop - offsetBottom);
 
 		if (style.foreground != null) {
-			batch.s(color.a, color.b, color.c, color.d * (ignoresParentAlpha ? 1 : parentAlpha));
+			batch.setColor(color.r, color.g, color.b, color.a * (ignoresParentAlpha ? 1 : parentAlpha));
 			style.foreground.draw(batch, getX(), getY(), getWidth(), getHeight());
 		}
 
@@ -169,7 +169,7 @@ public class ProgressBar extends BaseWidgetGroup {
 	public void layout() {
 		super.layout();
 
-		f progress = style.progress;
+		Drawable progress = style.progress;
 		if (progress instanceof ScaledNinePatchDrawable) {
 			ScaledNinePatch patch = ((ScaledNinePatchDrawable) progress).getPatch();
 			// Keeps the fill at least as wide as the nine patch's scaled end caps, so a small

@@ -1,6 +1,6 @@
 package com.jalbevio.commons.scene;
 
-import com.badlogic.gdx.scenes.scene2d.b;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 /**
  * \brief An interface Containing Utilities for objects in a UI system
@@ -14,12 +14,12 @@ public interface SceneObject {
 	public void setPosition(float x, float y, int align);
 	public void setPositionX(float x, float y);
 	public void setPositionX(float x, float y, int align);
-	public void setPositionRelative(float x, float y, b parent);
-	public void setPositionRelative(float x, float y, int align, b parent);
+	public void setPositionRelative(float x, float y, Actor parent);
+	public void setPositionRelative(float x, float y, int align, Actor parent);
 	public void setSize(float width, float height);
 	public void setSizeFit(float width, float height);
 	public void setSizeX(float width, float height);
-	public void setSizeRelative(float width, float height, b parent);
+	public void setSizeRelative(float width, float height, Actor parent);
 	public float getAutoHeight(float width);
 	public float getAutoWidth(float height);
 

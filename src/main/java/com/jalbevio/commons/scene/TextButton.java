@@ -2,8 +2,8 @@ package com.jalbevio.commons.scene;
 
 import com.jalbevio.commons.graphics.AppSkin;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
  * A {@link Button} containing a {@link Label}.
@@ -19,7 +19,7 @@ public class TextButton extends Button {
 	}
 
 	@Override
-	public void draw(b batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// Font colour is chosen by a fixed priority: disabled, pressed, checked (with checked
 		// over), over, then the default; each state counts only when its colour is set.
 		if (style instanceof TextButtonStyle) {
@@ -45,7 +45,7 @@ public class TextButton extends Button {
 			if (fontColor != null)
 				label.setColor(fontColor);
 			else
-				label.setColor(Color.e);
+				label.setColor(Color.WHITE);
 		}
 		super.draw(batch, parentAlpha);
 	}
@@ -205,9 +205,9 @@ public class TextButton extends Button {
 		 * @param font
 		 *            The name of the font stored in the {@link AppSkin}.
 		 */
-		public TextButtonStyle(f up, f down, f checked, String font) {
+		public TextButtonStyle(Drawable up, Drawable down, Drawable checked, String font) {
 			super(up, down, checked);
-			labelStyle = new Label.LabelStyle(font, Color.e);
+			labelStyle = new Label.LabelStyle(font, Color.WHITE);
 		}
 
 		/**

@@ -1,8 +1,8 @@
 package com.jalbevio.commons.screens;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * Base for animated screen changes. Transitioner always calls reset before transition. The
@@ -24,8 +24,8 @@ public abstract class Transition {
                                   Runnable onComplete, boolean reverse) {
             // The colour action runs after the completion, so the outgoing stage does not stay
             // faded if that screen is shown again later.
-            currentScreen.stage.l(a.sequence(a.fadeOut(duration),
-                    a.run(onComplete), a.color(Color.e)));
+            currentScreen.stage.addAction(Actions.sequence(Actions.fadeOut(duration),
+                    Actions.run(onComplete), Actions.color(Color.WHITE)));
         }
     };
     public static Transition fadeReverse = new Transition() {
@@ -34,13 +34,13 @@ public abstract class Transition {
             // below.
             super.reset(currentScreen, newScreen, reverse);
             // The new screen starts fully transparent so the fade-in begins at zero alpha.
-            newScreen.stage.V().setColor(1, 1, 1, 0);
+            newScreen.stage.getRoot().setColor(1, 1, 1, 0);
         }
 
         protected void transition(AbstractScreen currentScreen, AbstractScreen newScreen, float duration,
                                   Runnable onComplete, boolean reverse) {
-            newScreen.stage.l(a.sequence(a.fadeIn(duration),
-                    a.run(onComplete)));
+            newScreen.stage.addAction(Actions.sequence(Actions.fadeIn(duration),
+                    Actions.run(onComplete)));
         }
 
         // The incoming screen is drawn on top, otherwise its fade-in would be hidden behind the
@@ -64,12 +64,12 @@ public abstract class Transition {
      * state.
      */
     protected void reset(AbstractScreen currentScreen, AbstractScreen newScreen, boolean reverse) {
-        currentScreen.stage.V().clearActions();
-        currentScreen.stage.V().setPosition(0, 0);
-        currentScreen.stage.V().setColor(Color.e);
-        newScreen.stage.V().clearActions();
-        newScreen.stage.V().setPosition(0, 0);
-        newScreen.stage.V().setColor(Color.e);
+        currentScreen.stage.getRoot().clearActions();
+        currentScreen.stage.getRoot().setPosition(0, 0);
+        currentScreen.stage.getRoot().setColor(Color.WHITE);
+        newScreen.stage.getRoot().clearActions();
+        newScreen.stage.getRoot().setPosition(0, 0);
+        newScreen.stage.getRoot().setColor(Color.WHITE);
     }
 
     protected abstract void transition(AbstractScreen currentScreen, AbstractScreen newScreen, float duration,
@@ -102,51 +102,51 @@ public abstract class Transition {
             float newScreenX = 0, newScreenY = 0;
             switch (direction) {
                 case Left:
-                    newScreenX = newScreen.stage.Y();
+                    newScreenX = newScreen.stage.getWidth();
                     break;
                 case Right:
-                    newScreenX = -newScreen.stage.Y();
+                    newScreenX = -newScreen.stage.getWidth();
                     break;
                 case Up:
-                    newScreenY = newScreen.stage.T();
+                    newScreenY = newScreen.stage.getHeight();
                     break;
                 case Down:
-                    newScreenY = -newScreen.stage.T();
+                    newScreenY = -newScreen.stage.getHeight();
                     break;
             }
             if (reverse) {
                 newScreenX = -newScreenX;
                 newScreenY = -newScreenY;
             }
-            newScreen.stage.V().setPosition(newScreenX, newScreenY);
+            newScreen.stage.getRoot().setPosition(newScreenX, newScreenY);
         }
 
         protected void transition(AbstractScreen currentScreen, AbstractScreen newScreen, float duration,
                                   Runnable onComplete, boolean reverse) {
             // Both moves use the same duration and interpolation so they end together; the
             // completion is attached only to the current screen's move below.
-            newScreen.stage.l(a.sequence(a.moveTo(0, 0, duration, g.k)));
+            newScreen.stage.addAction(Actions.sequence(Actions.moveTo(0, 0, duration, Interpolation.exp5)));
 
             float currentScreenX = 0, currentScreenY = 0;
             switch (direction) {
                 case Left:
-                    currentScreenX = -newScreen.stage.Y();
+                    currentScreenX = -newScreen.stage.getWidth();
                     break;
                 case Right:
-                    currentScreenX = newScreen.stage.Y();
+                    currentScreenX = newScreen.stage.getWidth();
                     break;
                 case Up:
-                    currentScreenY = -newScreen.stage.T();
+                    currentScreenY = -newScreen.stage.getHeight();
                     break;
                 case Down:
-                    currentScreenY = newScreen.stage.T();
+                    currentScreenY = newScreen.stage.getHeight();
                     break;
             }
             if (reverse) {
                 currentScreenX = -currentScreenX;
                 currentScreenY = -currentScreenY;
             }
-            currentScreen.stage.l(a.sequence(a.moveTo(currentScreenX, currentScreenY, duration, g.k), a.run(onComplete)));
+            currentScreen.stage.addAction(Actions.sequence(Actions.moveTo(currentScreenX, currentScreenY, duration, Interpolation.exp5), Actions.run(onComplete)));
         }
     }
 
@@ -166,16 +166,16 @@ public abstract class Transition {
             float currentScreenX = 0, currentScreenY = 0;
             switch (direction) {
                 case Left:
-                    currentScreenX = -currentScreen.stage.Y();
+                    currentScreenX = -currentScreen.stage.getWidth();
                     break;
                 case Right:
-                    currentScreenX = currentScreen.stage.Y();
+                    currentScreenX = currentScreen.stage.getWidth();
                     break;
                 case Up:
-                    currentScreenY = currentScreen.stage.T();
+                    currentScreenY = currentScreen.stage.getHeight();
                     break;
                 case Down:
-                    currentScreenY = -currentScreen.stage.T();
+                    currentScreenY = -currentScreen.stage.getHeight();
                     break;
             }
             // Reverse mirrors the exit direction, e.g. Left becomes a move to +width.
@@ -183,8 +183,8 @@ public abstract class Transition {
                 currentScreenX = -currentScreenX;
                 currentScreenY = -currentScreenY;
             }
-            currentScreen.stage.l(a.sequence(a.moveTo(currentScreenX, currentScreenY, duration, g.a),
-                    a.run(onComplete)));
+            currentScreen.stage.addAction(Actions.sequence(Actions.moveTo(currentScreenX, currentScreenY, duration, Interpolation.fade),
+                    Actions.run(onComplete)));
         }
     }
 }

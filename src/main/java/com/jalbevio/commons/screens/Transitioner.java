@@ -1,8 +1,8 @@
 package com.jalbevio.commons.screens;
 
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Temporary screen shown while a change runs. It draws both screens until the completion hands the
@@ -14,10 +14,10 @@ public class Transitioner extends AbstractScreen {
     AbstractScreen drawFirst;
     AbstractScreen drawSecond;
     private final Runnable completion;
-    private h screenHandler;
+    private Game screenHandler;
     private boolean transitioning;
     private float defaultDuration = 0.7f;
-    private final a<TransitionListener> listeners = new a<>();
+    private final Array<TransitionListener> listeners = new Array<>();
 
     public Transitioner() {
         // Runs at the end of the animation. Only here does the target become the handler's screen,
@@ -31,7 +31,7 @@ public class Transitioner extends AbstractScreen {
     }
 
     public void addListener(TransitionListener listener) {
-        listeners.a(listener);
+        listeners.add(listener);
     }
 
     public boolean isTransitioning() {
@@ -50,7 +50,7 @@ public class Transitioner extends AbstractScreen {
         this.defaultDuration = defaultDuration;
     }
 
-    public void setScreenHandler(h screenHandler) {
+    public void setScreenHandler(Game screenHandler) {
         this.screenHandler = screenHandler;
     }
 
@@ -74,8 +74,8 @@ public class Transitioner extends AbstractScreen {
 
         // Stops the previous pair's animation so its completion cannot fire for the screens being
         // replaced.
-        if (this.from != null) this.from.stage.V().clearActions();
-        if (this.to != null) this.to.stage.V().clearActions();
+        if (this.from != null) this.from.stage.getRoot().clearActions();
+        if (this.to != null) this.to.stage.getRoot().clearActions();
 
         this.from = from;
         this.to = to;
@@ -93,13 +93,13 @@ public class Transitioner extends AbstractScreen {
         screenHandler.setScreen(this);
         to.willShow();
         // Resizes only when the target stage size differs from the display size.
-        if (to.stage.Y() != i.graphics.getWidth() || to.stage.T() != i.graphics.getHeight())
-            to.resize(i.graphics.getWidth(), i.graphics.getHeight());
+        if (to.stage.getWidth() != Gdx.graphics.getWidth() || to.stage.getHeight() != Gdx.graphics.getHeight())
+            to.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         for (TransitionListener listener : listeners)
             listener.onTransition(from, to, transition, duration, reverse);
         // Input goes to the target immediately, so it receives input while still animating in.
-        i.input.setInputProcessor(to.input);
-        i.input.setCatchKey(4, true);
+        Gdx.input.setInputProcessor(to.input);
+        Gdx.input.setCatchKey(4, true);
         // reset must come before transition so the start positions are in place before the actions
         // are added.
         transition.reset(from, to, reverse);

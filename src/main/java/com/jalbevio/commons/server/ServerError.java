@@ -1,7 +1,7 @@
 package com.jalbevio.commons.server;
 
-import com.badlogic.gdx.utils.t;
-import com.badlogic.gdx.utils.u;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 
 import java.io.IOException;
 
@@ -29,17 +29,17 @@ public class ServerError extends Throwable {
 		}
 	}
 
-	private void setup(u json) {
+	private void setup(JsonValue json) {
 		if (json != null) {
 			// A bare JSON string is the message. Otherwise "error" is used, then "message", then
 			// an empty string.
-			if (json.Q()) message = json.n();
+			if (json.isString()) message = json.asString();
 			else {
-				message = json.B("error", null);
-				if (message == null) message = json.B("message", "");
+				message = json.getString("error", null);
+				if (message == null) message = json.getString("message", "");
 				else if (message.contains("{")) {
 					try {
-						setup(new t().q(message));
+						setup(new JsonReader().parse(message));
 						return;
 					} catch (Exception e) { }
 				}
@@ -47,10 +47,10 @@ public class ServerError extends Throwable {
 					// A numeric message doubles as the code.
 					code = Integer.parseInt(message);
 				} catch (NumberFormatException e) {
-					u jcode = json.q("code");
+					JsonValue jcode = json.get("code");
 					if (jcode != null) {
-						if (jcode.Q()) code = Integer.parseInt(jcode.n());
-						else code = json.w("code", 0);
+						if (jcode.isString()) code = Integer.parseInt(jcode.asString());
+						else code = json.getInt("code", 0);
 					}
 				}
 				specificCode = code;
@@ -66,8 +66,8 @@ public class ServerError extends Throwable {
 	 */
 	private void setup(String message) {
 		try {
-			final t reader = new t();
-			setup(reader.q(message));
+			final JsonReader reader = new JsonReader();
+			setup(reader.parse(message));
 		} catch (Exception e) {
 			this.message = message;
 			try {
@@ -85,7 +85,7 @@ public class ServerError extends Throwable {
 		if (specificCode == 0) specificCode = code;
 	}
 
-	public ServerError(u json) {
+	public ServerError(JsonValue json) {
 		setup(json);
 	}
 

@@ -3,16 +3,16 @@ package com.jalbevio.commons.server;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.ThreadUtils;
 import com.jalbevio.commons.util.gson.ReflectiveTypeAdapterWithAnnotationsFactory;
-import com.badlogic.gdx.utils.b0;
-import com.google.gson.e;
-import com.google.gson.f;
-import com.google.gson.h;
-import com.google.gson.i;
-import com.google.gson.internal.bind.k;
-import com.google.gson.internal.c;
-import com.google.gson.internal.d;
-import com.google.gson.j;
-import com.google.gson.o;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.Excluder;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -46,7 +46,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public abstract class Service<API> {
 	protected API api;
-	protected e gson;
+	protected Gson gson;
 
 	protected static final Object EMPTY_BODY = new Object();
 
@@ -108,11 +108,11 @@ public abstract class Service<API> {
 
 	public final class ServiceBuilder {
         private final Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        private final b0<String, String> headers = new b0<>();
+        private final ObjectMap<String, String> headers = new ObjectMap<>();
         private boolean disableLogging, useGsonConverter;
 
         public ServiceBuilder addHeader(String key, String value) {
-            headers.q(key, value);
+            headers.put(key, value);
             return this;
         }
 
@@ -131,10 +131,10 @@ public abstract class Service<API> {
 			client.addNetworkInterceptor(chain -> {
 				// Add custom headers
 				Request original = chain.request();
-				if (headers.a > 0) {
+				if (headers.size > 0) {
 					final Request.Builder requestBuilder = original.newBuilder();
-					for (b0.b<String, String> entry : new b0.a<>(headers))
-						requestBuilder.addHeader(entry.a, entry.b);
+					for (ObjectMap.Entry<String, String> entry : new ObjectMap.Entries<>(headers))
+						requestBuilder.addHeader(entry.key, entry.value);
 					original = requestBuilder.build();
 				}
 				// While connections are disabled in Debug, every request fails before it is sent.
@@ -147,9 +147,9 @@ public abstract class Service<API> {
 				client.addInterceptor(interceptor);
 			}
 			if (useGsonConverter) {
-				final f gsonBuilder = new f();
-				gsonBuilder.d();
-				gsonBuilder.c(Boolean.class, new BooleanDeserializer());
+				final GsonBuilder gsonBuilder = new GsonBuilder();
+				gsonBuilder.serializeNulls();
+				gsonBuilder.registerTypeAdapter(Boolean.class, new BooleanDeserializer());
 				// For each method marked SerializationRoot that returns a single-parameter generic
 				// type, a deserializer is registered that unwraps the named root field. A
 				// parameterized inner type is treated as a list.
@@ -162,27 +162,27 @@ public abstract class Service<API> {
 							Class<?> type = getRawType(parameterizedType);
 
 							if (parameterizedType instanceof ParameterizedType) {
-								gsonBuilder.c(type, new ListRootDeserializer<>(root.value()));
+								gsonBuilder.registerTypeAdapter(type, new ListRootDeserializer<>(root.value()));
 							} else {
-								gsonBuilder.c(type, new SingleRootDeserializer<>(root.value()));
+								gsonBuilder.registerTypeAdapter(type, new SingleRootDeserializer<>(root.value()));
 							}
 						}
 					}
 				}
-				gson = gsonBuilder.b();
+				gson = gsonBuilder.create();
 				// Replace unspecific reflective type adapter with one that includes annotations
 				try {
-					// The factory list is reached by reflection on the field named "e". It is
-					// replaced only when the last factory is a k; otherwise the list is left as it
+					// The factory list is reached by reflection on the field named "factories". It is
+					// replaced only when the last factory is a ReflectiveTypeAdapterFactory; otherwise the list is left as it
 					// is and an error is logged.
-					final Field factoriesField = e.class.getDeclaredField("e");
+					final Field factoriesField = Gson.class.getDeclaredField("factories");
 					factoriesField.setAccessible(true);
 					final List<Object> factories = (List<Object>) factoriesField.get(gson);
 					final Object lastFactory = factories.get(factories.size() - 1);
-					if (lastFactory instanceof k) {
+					if (lastFactory instanceof ReflectiveTypeAdapterFactory) {
 						final List<Object> newFactories = new ArrayList<>(factories);
 						newFactories.remove(newFactories.size() - 1);
-						newFactories.add(new ReflectiveTypeAdapterWithAnnotationsFactory(new c(Collections.emptyMap(), true), com.google.gson.c.IDENTITY, d.g));
+						newFactories.add(new ReflectiveTypeAdapterWithAnnotationsFactory(new ConstructorConstructor(Collections.emptyMap(), true), com.google.gson.FieldNamingPolicy.IDENTITY, Excluder.DEFAULT));
 						// The field is swapped for a fresh unmodifiable list rather than editing
 						// the existing one in place.
 						factoriesField.set(gson, Collections.unmodifiableList(newFactories));
@@ -211,7 +211,7 @@ public abstract class Service<API> {
         }
     }
 
-    static class ListRootDeserializer<T> implements j<T> {
+    static class ListRootDeserializer<T> implements JsonDeserializer<T> {
         private final String root;
 
         public ListRootDeserializer(String root) {
@@ -220,15 +220,15 @@ public abstract class Service<API> {
         }
 
         @Override
-        public T deserialize(com.google.gson.k json, Type type, i context) throws o {
-            final h jsonArray = json.d().q(root);
+        public T deserialize(com.google.gson.JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+            final JsonArray jsonArray = json.getAsJsonObject().getAsJsonArray(root);
             // A fresh default instance is used, so the registered root deserializer is not applied
             // again to the unwrapped value.
-            return new e().h(jsonArray, type);
+            return new Gson().fromJson(jsonArray, type);
         }
     }
 
-	static class SingleRootDeserializer<T> implements j<T> {
+	static class SingleRootDeserializer<T> implements JsonDeserializer<T> {
         private final String root;
 
         public SingleRootDeserializer(String root) {
@@ -237,16 +237,16 @@ public abstract class Service<API> {
         }
 
         @Override
-        public T deserialize(com.google.gson.k json, Type type, i context) throws o {
-            final com.google.gson.k jsonElement = json.d().p(root);
-            return new e().h(jsonElement, type);
+        public T deserialize(com.google.gson.JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+            final com.google.gson.JsonElement jsonElement = json.getAsJsonObject().get(root);
+            return new Gson().fromJson(jsonElement, type);
         }
     }
 
-	static class BooleanDeserializer implements j<Boolean> {
+	static class BooleanDeserializer implements JsonDeserializer<Boolean> {
 		@Override
-		public Boolean deserialize(com.google.gson.k json, Type typeOfT, i context) throws o {
-			return json.a();
+		public Boolean deserialize(com.google.gson.JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+			return json.getAsBoolean();
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.jalbevio.commons.storage;
 
 import com.jalbevio.commons.util.StringUtils;
-import com.badlogic.gdx.q;
-import com.badlogic.gdx.utils.c;
-import com.googlecode.gwt.crypto.client.a;
-import com.googlecode.gwt.crypto.client.b;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.utils.Base64Coder;
+import com.googlecode.gwt.crypto.client.AbstractStreamCipher;
+import com.googlecode.gwt.crypto.client.TripleDesCipher;
 
 import java.util.Objects;
 
@@ -14,9 +14,9 @@ public class Coder {
             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
             0x00, 0x00, 0x00 };
     private byte[] key;
-    private q keyStorePreferences;
+    private Preferences keyStorePreferences;
 
-    public String decodeFile(com.badlogic.gdx.files.a fileHandle) {
+    public String decodeFile(com.badlogic.gdx.files.FileHandle fileHandle) {
         String orig = fileHandle.readString();
         return decodeString(orig, DEFAULT_KEY);
     }
@@ -25,7 +25,7 @@ public class Coder {
         return decodeString(original, getKey());
     }
 
-    public String encodeFile(com.badlogic.gdx.files.a fileHandle) {
+    public String encodeFile(com.badlogic.gdx.files.FileHandle fileHandle) {
         String orig = fileHandle.readString();
         return encodeString(orig, DEFAULT_KEY);
     }
@@ -56,7 +56,7 @@ public class Coder {
         this.key = key;
     }
 
-    public void setKeyStorePreferences(q keyStorePreferences) {
+    public void setKeyStorePreferences(Preferences keyStorePreferences) {
         this.keyStorePreferences = keyStorePreferences;
     }
 
@@ -71,12 +71,12 @@ public class Coder {
     private String decodeTry(String original, byte[] key, int tryAmount) {
         if (original != null && !original.equals("")) {
             try {
-                String encryptedString = c.c(original);
-                a cipher = new b();
-                cipher.c(key);
-                String base64EncryptedString = cipher.a(encryptedString);
-                String value = c.c(base64EncryptedString);
-                final String finalValue = org.apache.commons.text.a.b(value);
+                String encryptedString = Base64Coder.decodeString(original);
+                AbstractStreamCipher cipher = new TripleDesCipher();
+                cipher.setKey(key);
+                String base64EncryptedString = cipher.decrypt(encryptedString);
+                String value = Base64Coder.decodeString(base64EncryptedString);
+                final String finalValue = org.apache.commons.text.StringEscapeUtils.unescapeJava(value);
                 return finalValue;
             } catch (Exception e) {
                 tryAmount++;
@@ -94,13 +94,13 @@ public class Coder {
 
     private String encodeTry(String original, byte[] key, int tryAmount) {
         try {
-            String escapedOriginal = org.apache.commons.text.a.a(original);
+            String escapedOriginal = org.apache.commons.text.StringEscapeUtils.escapeJava(original);
 
-            String base64EncryptedString = String.valueOf(c.g(escapedOriginal));
-            a cipher = new b();
-            cipher.c(key);
-            String encryptedString = cipher.b(base64EncryptedString);
-            final String finalValue = String.valueOf(c.g(encryptedString));
+            String base64EncryptedString = String.valueOf(Base64Coder.encodeString(escapedOriginal));
+            AbstractStreamCipher cipher = new TripleDesCipher();
+            cipher.setKey(key);
+            String encryptedString = cipher.encrypt(base64EncryptedString);
+            final String finalValue = String.valueOf(Base64Coder.encodeString(encryptedString));
             return finalValue;
         } catch (Exception e) {
             tryAmount++;

@@ -3,23 +3,23 @@ package com.jalbevio.commons.storage;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.GdxReflectiveHelper;
 import com.jalbevio.commons.util.ThreadUtils;
-import com.badlogic.gdx.q;
-import com.badlogic.gdx.utils.a;
-import com.badlogic.gdx.utils.b0;
-import com.badlogic.gdx.utils.d0;
-import com.badlogic.gdx.utils.s;
-import com.badlogic.gdx.utils.v;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.OrderedMap;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class SecurePreferences {
-    private final b0<String, String> cachedKeys = new b0<>();
+    private final ObjectMap<String, String> cachedKeys = new ObjectMap<>();
     private boolean changes = false;
-    private final q preferences;
-    private final q preferencesBackup;
+    private final Preferences preferences;
+    private final Preferences preferencesBackup;
     private final Coder coder;
-    private final s json;
+    private final Json json;
     private String accountId;
 
     public SecurePreferences(String name) {
@@ -39,8 +39,8 @@ public class SecurePreferences {
 
         coder = new Coder();
         coder.setKeyStorePreferences(preferences);
-        json = new s();
-        json.s(v.c.json);
+        json = new Json();
+        json.setOutputType(JsonWriter.OutputType.json);
         accountId = getString("accountId", null, false);
     }
 
@@ -86,23 +86,23 @@ public class SecurePreferences {
             return (T) getDouble(key, 0.0d, account);
         } else if (clazz == String.class) {
             return (T) getString(key, "", account);
-        } else if (clazz == a.class) {
+        } else if (clazz == Array.class) {
             return (T) getArray(key, String.class, account);
-        } else if (clazz == d0.class) {
+        } else if (clazz == OrderedMap.class) {
             return (T) getMap(key, String.class, String.class, account);
         }
         return getObject(key, clazz, account);
     }
 
-    public <T> a<T> getArray(String key, Class<T> clazz) {
+    public <T> Array<T> getArray(String key, Class<T> clazz) {
         return getArray(key, clazz, true);
     }
 
-    public <T> a<T> getArray(String key, Class<T> clazz, boolean account) {
+    public <T> Array<T> getArray(String key, Class<T> clazz, boolean account) {
         synchronized (preferences) {
             String encodedKey = getEncodedKey(key, account);
             if (!preferences.contains(encodedKey)) return null;
-            return json.f(a.class, coder.decodeString(preferences.getString(encodedKey)));
+            return json.fromJson(Array.class, coder.decodeString(preferences.getString(encodedKey)));
         }
     }
 
@@ -186,15 +186,15 @@ public class SecurePreferences {
         }
     }
 
-    public <K, V> d0<K, V> getMap(String key, Class<K> keyClazz, Class<V> valClazz) {
+    public <K, V> OrderedMap<K, V> getMap(String key, Class<K> keyClazz, Class<V> valClazz) {
         return getMap(key, keyClazz, valClazz, true);
     }
 
-    public <K, V> d0<K, V> getMap(String key, Class<K> keyClazz, Class<V> valClazz, boolean account) {
+    public <K, V> OrderedMap<K, V> getMap(String key, Class<K> keyClazz, Class<V> valClazz, boolean account) {
         synchronized (preferences) {
             String encodedKey = getEncodedKey(key, account);
             if (!preferences.contains(encodedKey)) return null;
-            return json.f(d0.class, coder.decodeString(preferences.getString(encodedKey)));
+            return json.fromJson(OrderedMap.class, coder.decodeString(preferences.getString(encodedKey)));
         }
     }
 
@@ -205,10 +205,10 @@ public class SecurePreferences {
     public <T> T getObject(String key, Class<T> clazz, boolean account) {
         String encodedKey = getEncodedKey(key, account);
         if (!preferences.contains(encodedKey)) return null;
-        return json.f(clazz, coder.decodeString(preferences.getString(encodedKey)));
+        return json.fromJson(clazz, coder.decodeString(preferences.getString(encodedKey)));
     }
 
-    public q getPreferences() {
+    public Preferences getPreferences() {
         return preferences;
     }
 
@@ -256,24 +256,24 @@ public class SecurePreferences {
             putDouble(key, (double) value, account);
         } else if (value instanceof String) {
             putString(key, (String) value, account);
-        } else if (value instanceof a) {
-            putArray(key, (a) value, account);
-        } else if (value instanceof d0) {
-            putMap(key, (d0) value, account);
+        } else if (value instanceof Array) {
+            putArray(key, (Array) value, account);
+        } else if (value instanceof OrderedMap) {
+            putMap(key, (OrderedMap) value, account);
         } else {
             putObject(key, value, account);
         }
     }
 
-    public <T> void putArray(String key, a<T> array) {
+    public <T> void putArray(String key, Array<T> array) {
         putArray(key, array, true);
     }
 
-    public <T> void putArray(String key, a<T> array, boolean account) {
+    public <T> void putArray(String key, Array<T> array, boolean account) {
         synchronized (preferences) {
             changes = true;
             String encodedKey = getEncodedKey(key, account);
-            String json = this.json.y(array);
+            String json = this.json.toJson(array);
             preferences.putString(encodedKey, coder.encodeString(json));
         }
     }
@@ -338,15 +338,15 @@ public class SecurePreferences {
         }
     }
 
-    public <K, V> void putMap(String key, b0<K, V> map) {
+    public <K, V> void putMap(String key, ObjectMap<K, V> map) {
         putMap(key, map, true);
     }
 
-    public <K, V> void putMap(String key, b0<K, V> map, boolean account) {
+    public <K, V> void putMap(String key, ObjectMap<K, V> map, boolean account) {
         synchronized (preferences) {
             changes = true;
             String encodedKey = getEncodedKey(key, account);
-            String json = this.json.y(map);
+            String json = this.json.toJson(map);
             preferences.putString(encodedKey, coder.encodeString(json));
         }
     }
@@ -359,7 +359,7 @@ public class SecurePreferences {
         synchronized (preferences) {
             changes = true;
             String encodedKey = getEncodedKey(key, account);
-            String json = this.json.y(obj);
+            String json = this.json.toJson(obj);
             preferences.putString(encodedKey, coder.encodeString(json));
         }
     }
@@ -428,11 +428,11 @@ public class SecurePreferences {
             key = accountId + "_" + key;
         }
         final String encodedKey;
-        if (cachedKeys.h(key)) {
-            encodedKey = cachedKeys.k(key);
+        if (cachedKeys.containsKey(key)) {
+            encodedKey = cachedKeys.get(key);
         } else {
             encodedKey = coder.encodeString(key);
-            cachedKeys.q(key, encodedKey);
+            cachedKeys.put(key, encodedKey);
         }
         return encodedKey;
     }

@@ -4,9 +4,9 @@ import com.jalbevio.commons.AppConfig;
 import com.jalbevio.commons.Manager;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.TimerUtils;
-import com.badlogic.gdx.files.a;
-import com.google.gson.e;
-import com.google.gson.f;
+import com.badlogic.gdx.files.FileHandle;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Constructor;
 import java.util.ConcurrentModificationException;
@@ -19,8 +19,8 @@ public class StorageManager extends Manager {
     private final Coder coder = new Coder();
     private final SecurePreferences preferences;
     private float flushTimer = -1f;
-    private e gson = new e();
-    private e threadedGson = new e();
+    private Gson gson = new Gson();
+    private Gson threadedGson = new Gson();
 
     private StorageManager() {
         String name = AppConfig.getInstance().getPackageName() + ".prefs";
@@ -68,9 +68,9 @@ public class StorageManager extends Manager {
         }
     }
 
-    public void setGsonBuilder(f builder) {
-        gson = builder.b();
-        threadedGson = builder.b();
+    public void setGsonBuilder(GsonBuilder builder) {
+        gson = builder.create();
+        threadedGson = builder.create();
     }
 
     public <T> void store(T object) {
@@ -91,7 +91,7 @@ public class StorageManager extends Manager {
             if (immediate) {
                 try {
                     synchronized (this) {
-                        String serialized = gson.u(object);
+                        String serialized = gson.toJson(object);
                         preferences.putString(key, serialized);
                         flush();
                     }
@@ -102,7 +102,7 @@ public class StorageManager extends Manager {
                 Thread thread = new Thread(() -> {
                     try {
                         synchronized (StorageManager.this) {
-                            String serialized = threadedGson.u(object);
+                            String serialized = threadedGson.toJson(object);
                             preferences.putString(key, serialized);
                             flushTimer = 0;
                         }
@@ -125,7 +125,7 @@ public class StorageManager extends Manager {
         return get(clazz, serialized);
     }
 
-    public <T> T get(Class<T> clazz, a file) {
+    public <T> T get(Class<T> clazz, FileHandle file) {
         Util.requireNonNull(file, "file");
         String serialized = coder.decodeFile(file);
         return get(clazz, serialized);
@@ -137,7 +137,7 @@ public class StorageManager extends Manager {
         if (serialized != null) {
             try {
                 synchronized (this) {
-                    obj = gson.l(serialized, clazz);
+                    obj = gson.fromJson(serialized, clazz);
                     if (obj != null) {
                         return obj;
                     }

@@ -1,8 +1,8 @@
 package com.jalbevio.commons.util;
 
 import com.jalbevio.commons.AppConfig;
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 public class AndroidAppRateService implements AppRateService {
 
@@ -10,11 +10,11 @@ public class AndroidAppRateService implements AppRateService {
     public boolean rateApp(String iOSAppId) {
         // On Android the passed id is ignored and replaced with a Play Store link built from this
         // app's package name.
-        if (i.app.getType() == c.a.Android) {
+        if (Gdx.app.getType() == Application.ApplicationType.Android) {
             iOSAppId = "market://details?id=" + AppConfig.getInstance().getPackageName();
         }
 
-        i.net.openURI(iOSAppId);
+        Gdx.net.openURI(iOSAppId);
         // Always returns false, so callers cannot tell whether the store page opened.
         return false;
     }

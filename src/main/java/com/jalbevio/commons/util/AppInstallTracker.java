@@ -5,8 +5,8 @@ import com.jalbevio.commons.ads.AdSupport;
 import com.jalbevio.commons.server.firebase.FirebaseCloudFunctions;
 import com.jalbevio.commons.storage.SecurePreferences;
 import com.jalbevio.commons.storage.StorageManager;
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,9 +55,9 @@ public final class AppInstallTracker {
      * calls return early.
      */
     public void trackInstall() {
-        c.a appType = i.app.getType();
+        Application.ApplicationType appType = Gdx.app.getType();
         // Only mobile platforms are tracked; desktop and other types skip silently.
-        if (appType != c.a.iOS && appType != c.a.Android) {
+        if (appType != Application.ApplicationType.iOS && appType != Application.ApplicationType.Android) {
             return;
         }
 
@@ -75,7 +75,7 @@ public final class AppInstallTracker {
 
         // Android needs at least one identifier, either the advertising id or the Android id, so a
         // cached value of either avoids fetching.
-        if (appType == c.a.Android) {
+        if (appType == Application.ApplicationType.Android) {
             final String androidId = AdSupport.getAndroidId();
             if (adId != null || androidId != null) {
                 data.setAdId(adId);
@@ -192,7 +192,7 @@ public final class AppInstallTracker {
 
         public TrackingData(List<Map<String, String>> networks) {
             this.bundleId = AppConfig.getInstance().getPackageName();
-            this.platform = i.app.getType().name();
+            this.platform = Gdx.app.getType().name();
             this.networks = networks;
         }
 
@@ -201,9 +201,9 @@ public final class AppInstallTracker {
          * null.
          */
         public void setAdId(String adId) {
-            if (i.app.getType() == c.a.iOS) {
+            if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 iosAdId = adId;
-            } else if (i.app.getType() == c.a.Android) {
+            } else if (Gdx.app.getType() == Application.ApplicationType.Android) {
                 androidAdId = adId;
             }
         }
@@ -220,9 +220,9 @@ public final class AppInstallTracker {
          * Platforms other than iOS and Android never verify, so nothing is posted for them.
          */
         public boolean verify() {
-            if (i.app.getType() == c.a.iOS) {
+            if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 return bundleId != null && networks != null && iosAdId != null;
-            } else if (i.app.getType() == c.a.Android) {
+            } else if (Gdx.app.getType() == Application.ApplicationType.Android) {
                 return bundleId != null && networks != null && (androidAdId != null || androidId != null);
             }
 

@@ -3,10 +3,10 @@ package com.jalbevio.commons.util;
 import com.jalbevio.commons.ads.AdSupport;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.badlogic.gdx.backends.android.FasterAndroidFiles;
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.q;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import org.robovm.pods.android.AndroidConfig;
 
@@ -16,8 +16,8 @@ import org.robovm.pods.android.AndroidConfig;
 public final class GdxReflectiveHelper {
 
     private static Class<?> filesClass;
-    private static g files;
-    private static c.a appType;
+    private static Files files;
+    private static Application.ApplicationType appType;
 
     /**
      * The backend is detected by which Files class is on the classpath: iOS first, then desktop,
@@ -26,19 +26,19 @@ public final class GdxReflectiveHelper {
     private static void findFilesClass() {
         try {
             filesClass = Class.forName("com.badlogic.gdx.backends.iosrobovm.IOSFiles");
-            appType = c.a.iOS;
+            appType = Application.ApplicationType.iOS;
         } catch (ClassNotFoundException e1) {
             try {
                 filesClass = Class.forName("com.badlogic.gdx.backends.lwjgl.LwjglFiles");
-                appType = c.a.Desktop;
+                appType = Application.ApplicationType.Desktop;
             } catch (ClassNotFoundException e2) {
                 filesClass = FasterAndroidFiles.class;
-                appType = c.a.Android;
+                appType = Application.ApplicationType.Android;
             }
         }
     }
 
-    public static c.a getAppType() {
+    public static Application.ApplicationType getAppType() {
         if (appType == null) {
             findFilesClass();
         }
@@ -50,14 +50,14 @@ public final class GdxReflectiveHelper {
      * The instance is cached after the first successful creation; a failure throws and leaves it
      * null so the next call retries.
      */
-    public static g getFiles() {
+    public static Files getFiles() {
         if (files != null) {
             return files;
         }
 
         findFilesClass();
 
-        if (appType == c.a.Android) {
+        if (appType == Application.ApplicationType.Android) {
             try {
                 Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
                 Class<?> contextClass = Class.forName("android.content.Context");
@@ -76,7 +76,7 @@ public final class GdxReflectiveHelper {
 
                 Object assets = contextClass.getMethod("getAssets").invoke(context);
 
-                files = (g) filesClass.getDeclaredConstructor(
+                files = (Files) filesClass.getDeclaredConstructor(
                         assetManagerClass,
                         contextWrapperClass,
                         boolean.class
@@ -86,7 +86,7 @@ public final class GdxReflectiveHelper {
             }
         } else {
             try {
-                files = (g) filesClass.getDeclaredConstructor().newInstance();
+                files = (Files) filesClass.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException("Could not create Files instance!", e);
             }
@@ -95,22 +95,22 @@ public final class GdxReflectiveHelper {
         return files;
     }
 
-    public static q getPreferences(String name) {
-        c.a appType = getAppType();
-        if (appType == c.a.iOS) {
+    public static Preferences getPreferences(String name) {
+        Application.ApplicationType appType = getAppType();
+        if (appType == Application.ApplicationType.iOS) {
             try {
-                return (q) Class.forName("com.jalbevio.commons.files.MyIOSPreferences").getDeclaredMethod("getPreferences", String.class).invoke(null, name);
+                return (Preferences) Class.forName("com.jalbevio.commons.files.MyIOSPreferences").getDeclaredMethod("getPreferences", String.class).invoke(null, name);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
-        } else if (appType == c.a.Android) {
+        } else if (appType == Application.ApplicationType.Android) {
             try {
                 Class<?> sharedPreferencesClass = Class.forName("android.content.SharedPreferences");
                 Class<?> applicationClass = Class.forName("android.app.Application");
 
                 // Opens the named SharedPreferences in mode 0 on the application returned by
                 // AdSupport.
-                return (q) AndroidPreferences.class.getDeclaredConstructor(new Class[]{sharedPreferencesClass}).newInstance(applicationClass.getMethod("getSharedPreferences", new Class[]{String.class, Integer.TYPE}).invoke(AdSupport.getApplication(), new Object[]{name, 0}));
+                return (Preferences) AndroidPreferences.class.getDeclaredConstructor(new Class[]{sharedPreferencesClass}).newInstance(applicationClass.getMethod("getSharedPreferences", new Class[]{String.class, Integer.TYPE}).invoke(AdSupport.getApplication(), new Object[]{name, 0}));
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -118,7 +118,7 @@ public final class GdxReflectiveHelper {
 
         // Reached after a reflective failure or on other platforms; returns null before a Gdx
         // application exists.
-        return i.app != null ? i.app.getPreferences(name) : null;
+        return Gdx.app != null ? Gdx.app.getPreferences(name) : null;
     }
 
 }

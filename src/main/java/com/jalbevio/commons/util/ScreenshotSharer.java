@@ -1,8 +1,8 @@
 package com.jalbevio.commons.util;
 
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.files.a;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public final class ScreenshotSharer {
      * to the generic GL capture.
      */
     public void share(SocialNetwork network, ShareItem item, float scalePercentage, Callback1<ShareResult> callback) {
-        if (network != SocialNetwork.WhatsApp && i.app.getType() == c.a.iOS) {
+        if (network != SocialNetwork.WhatsApp && Gdx.app.getType() == Application.ApplicationType.iOS) {
             ShareItem screenshotItem = makeIOSScreenshot(scalePercentage);
             if (screenshotItem != null) {
                 screenshotItem.setSubject(item.getSubject()).setMessage(item.getMessage()).setUrl(item.getUrl());
@@ -41,7 +41,7 @@ public final class ScreenshotSharer {
 
         Screenshots.make(scalePercentage, (screenshot) -> {
             // The same file name is reused, so each share overwrites the previous screenshot.
-            a file = new a(new File(sharer.getImageShareFolder(), "screenshot.png"));
+            FileHandle file = new FileHandle(new File(sharer.getImageShareFolder(), "screenshot.png"));
             file.delete();
             screenshot.savePNG(file);
             item.setImageUrl(file.file().getAbsolutePath());
@@ -53,8 +53,8 @@ public final class ScreenshotSharer {
     private static ShareItem makeIOSScreenshot(float scalePercentage) {
         try {
             // Scale is a fraction, not a percentage: 0.5 on a 1080x1920 screen gives 540x960.
-            int width = (int) (i.graphics.getWidth() * scalePercentage);
-            int height = (int) (i.graphics.getHeight() * scalePercentage);
+            int width = (int) (Gdx.graphics.getWidth() * scalePercentage);
+            int height = (int) (Gdx.graphics.getHeight() * scalePercentage);
 
             Class<?> imageClass = Class.forName("org.robovm.apple.uikit.UIImage");
             Class<?> sharerClass = Class.forName("org.robovm.pods.mobile.IOSItemSharer");

@@ -2,13 +2,13 @@ package com.jalbevio.commons.util;
 
 import com.jalbevio.commons.CommonsGame;
 import com.jalbevio.commons.Manager;
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.d;
-import com.badlogic.gdx.files.a;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.graphics.l;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.Gdx;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -20,19 +20,19 @@ public final class Screenshots extends Manager {
     /**
      * Reads pixels from the current framebuffer, so it must run on the GL thread during rendering.
      */
-    private static k getPixmap(final int width, final int height, int x, int y, int srcWidth, int srcHeight, boolean flipResult) {
+    private static Pixmap getPixmap(final int width, final int height, int x, int y, int srcWidth, int srcHeight, boolean flipResult) {
         // GL_PACK_ALIGNMENT
-        i.gl.glPixelStorei(3333, 1);
+        Gdx.gl.glPixelStorei(3333, 1);
 
-        k.c format = k.c.RGBA8888;
-        k srcPixmap = new k(srcWidth, srcHeight, format);
-        ByteBuffer srcPixels = srcPixmap.N();
+        Pixmap.Format format = Pixmap.Format.RGBA8888;
+        Pixmap srcPixmap = new Pixmap(srcWidth, srcHeight, format);
+        ByteBuffer srcPixels = srcPixmap.getPixels();
         // GL_RGBA, GL_UNSIGNED_BYTE
-        i.gl.glReadPixels(x, y, srcWidth, srcHeight, 6408, 5121, srcPixels);
+        Gdx.gl.glReadPixels(x, y, srcWidth, srcHeight, 6408, 5121, srcPixels);
 
         // Without resizing the read pixmap is returned directly; desktop always takes the copy
         // path.
-        if (width == srcWidth && height == srcHeight && i.app.getType() != c.a.Desktop) {
+        if (width == srcWidth && height == srcHeight && Gdx.app.getType() != Application.ApplicationType.Desktop) {
             if (flipResult) {
                 // GL rows start at the bottom, so rows are reversed to get a top-down image.
                 byte[] pixels = new byte[srcWidth * srcHeight * 4];
@@ -49,13 +49,13 @@ public final class Screenshots extends Manager {
         }
 
         // The copy is cleared before scaling so unfilled areas are not left with undefined data.
-        k pixmap = new k(width, height, format);
-        pixmap.f(Color.i);
-        pixmap.z();
-        pixmap.y(srcPixmap, 0, 0, srcWidth, srcHeight, 0, 0, width, height);
+        Pixmap pixmap = new Pixmap(width, height, format);
+        pixmap.setColor(Color.BLACK);
+        pixmap.fill();
+        pixmap.drawPixmap(srcPixmap, 0, 0, srcWidth, srcHeight, 0, 0, width, height);
 
         if (flipResult) {
-            ByteBuffer pixels = pixmap.N();
+            ByteBuffer pixels = pixmap.getPixels();
 
             byte[] tempPixels = new byte[width * height * 4];
             int numBytes = width * 4;
@@ -71,18 +71,18 @@ public final class Screenshots extends Manager {
     }
 
     public static void make(final Callback1<Screenshot> callback) {
-        make(i.graphics.getWidth(), i.graphics.getHeight(), callback);
+        make(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), callback);
     }
 
     public static void make(float scale, final Callback1<Screenshot> callback) {
-        int width = (int) (i.graphics.getWidth() * scale);
-        int height = (int) (i.graphics.getHeight() * scale);
+        int width = (int) (Gdx.graphics.getWidth() * scale);
+        int height = (int) (Gdx.graphics.getHeight() * scale);
 
         make(width, height, callback);
     }
 
     public static void make(final int width, final int height, final Callback1<Screenshot> callback) {
-        make(width, height, 0, 0, i.graphics.getWidth(), i.graphics.getHeight(), callback);
+        make(width, height, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), callback);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class Screenshots extends Manager {
      * manager that removes itself.
      */
     public static void make(final int width, final int height, final int x, final int y, final int srcWidth, final int srcHeight, final Callback1<Screenshot> callback) {
-        d game = i.app.getApplicationListener();
+        ApplicationListener game = Gdx.app.getApplicationListener();
         if (game instanceof CommonsGame) {
             final CommonsGame commonsGame = (CommonsGame) game;
 
@@ -124,30 +124,30 @@ public final class Screenshots extends Manager {
 
     public static class Screenshot {
 
-        private final k pixmap;
+        private final Pixmap pixmap;
 
-        private Screenshot(k pixmap) {
+        private Screenshot(Pixmap pixmap) {
             this.pixmap = pixmap;
         }
 
-        public k getPixmap() {
+        public Pixmap getPixmap() {
             return pixmap;
         }
 
         public void savePNG(String file) {
-            savePNG(new a(file));
+            savePNG(new FileHandle(file));
         }
 
         public void savePNG(File file) {
-            savePNG(new a(file));
+            savePNG(new FileHandle(file));
         }
 
         /**
          * Disposes the pixmap after writing, so a Screenshot can be saved only once and getPixmap
          * is invalid afterwards.
          */
-        public void savePNG(a file) {
-            l.b(file, pixmap);
+        public void savePNG(FileHandle file) {
+            PixmapIO.writePNG(file, pixmap);
             pixmap.dispose();
         }
 

@@ -1,6 +1,6 @@
 package com.jalbevio.commons.util;
 
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.Gdx;
 
 public class SizeUtils {
 
@@ -12,7 +12,7 @@ public class SizeUtils {
      * A square screen counts as portrait.
      */
     public static boolean isLandscape() {
-        return i.graphics.getWidth() > i.graphics.getHeight();
+        return Gdx.graphics.getWidth() > Gdx.graphics.getHeight();
     }
 
 }

@@ -7,8 +7,8 @@ import com.jalbevio.commons.storage.Storage;
 import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.wordsnack.localization.L;
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class TransactionList extends Storage<TransactionList> {
      */
     private void finishTransactionIfNecessary(Transaction transaction) {
         Store store = ShopManager.getInstance().getStore();
-        if (i.app.getType() != c.a.Android || transaction.getProduct().getType() == ProductType.CONSUMABLE) {
+        if (Gdx.app.getType() != Application.ApplicationType.Android || transaction.getProduct().getType() == ProductType.CONSUMABLE) {
             store.finishTransaction(transaction);
         }
     }

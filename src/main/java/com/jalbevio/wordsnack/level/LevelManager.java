@@ -8,11 +8,11 @@ import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.wordsnack.account.AccountData;
 import com.jalbevio.wordsnack.status.Settings;
-import com.badlogic.gdx.files.a;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.math.l;
-import com.badlogic.gdx.utils.b0;
-import com.badlogic.gdx.utils.p;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.RandomXS128;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.IntIntMap;
 
 import java.util.Random;
 
@@ -23,10 +23,10 @@ import java.util.Random;
 public class LevelManager implements Localizable {
     private static LevelManager instance;
     private LevelSet activeLevelSet;
-    private final b0<Language, LevelSet> loadedLevelSets = new b0();
+    private final ObjectMap<Language, LevelSet> loadedLevelSets = new ObjectMap();
     private int lastCheckedIgnoredLevelsLevel;
     private int ignoredLevels;
-    private final p shuffledLevels = new p();
+    private final IntIntMap shuffledLevels = new IntIntMap();
 
     private LevelManager() {
         // A seed of 0 or less means no shuffle; a new seed is generated only for unregistered
@@ -56,7 +56,7 @@ public class LevelManager implements Localizable {
             fakeShuffledFakeLevelNrs[randomNr] = temp;
         }
         for (i = count - 1; i >= 0; i--) {
-            shuffledLevels.l(firstLevelNr + i, fakeShuffledFakeLevelNrs[i]);
+            shuffledLevels.put(firstLevelNr + i, fakeShuffledFakeLevelNrs[i]);
         }
     }
 
@@ -75,16 +75,16 @@ public class LevelManager implements Localizable {
     }
 
     private void loadLevelSet(Language language) {
-        if (loadedLevelSets.h(language)) {
-            activeLevelSet = loadedLevelSets.k(language);
+        if (loadedLevelSets.containsKey(language)) {
+            activeLevelSet = loadedLevelSets.get(language);
             return;
         }
         String levelFileName = String.format("levels/%s.levels", new Object[]{language.getCode()});
-        a internalLevelFile = i.files.internal(levelFileName);
+        FileHandle internalLevelFile = Gdx.files.internal(levelFileName);
         if (internalLevelFile.exists()) {
             activeLevelSet = StorageManager.getInstance().get(LevelSet.class, internalLevelFile);
             activeLevelSet.updateLevelNrs();
-            loadedLevelSets.q(language, activeLevelSet);
+            loadedLevelSets.put(language, activeLevelSet);
             return;
         }
         // A missing level file for the language is fatal, not a fallback.
@@ -114,7 +114,7 @@ public class LevelManager implements Localizable {
         }
         // Shifts past shuffled targets that don't exist in this level set; defaults to the
         // identity when unmapped.
-        return shuffledLevels.i((ignoredLevels + levelNr), levelNr);
+        return shuffledLevels.get((ignoredLevels + levelNr), levelNr);
     }
 
     private void findIgnoredLevels(int levelNr) {
@@ -124,7 +124,7 @@ public class LevelManager implements Localizable {
             // The bound grows as ignoredLevels grows, so every skipped slot is replaced by one
             // more checked slot.
             for (int i = 0; i <= ignoredLevels + levelNr; i++) {
-                if (shuffledLevels.i(i, i) >= levelCount) {
+                if (shuffledLevels.get(i, i) >= levelCount) {
                     ignoredLevels++;
                 }
             }
@@ -147,10 +147,10 @@ public class LevelManager implements Localizable {
         if (randomSeed <= 0) {
             return;
         }
-        l random = new l(randomSeed);
+        RandomXS128 random = new RandomXS128(randomSeed);
         int i;
         for (i = 0; i <= 20; i++) {
-            shuffledLevels.l(i, i);
+            shuffledLevels.put(i, i);
         }
         addRandomLevels(21, 100, random);
         for (i = 1; i < 10; i++) {

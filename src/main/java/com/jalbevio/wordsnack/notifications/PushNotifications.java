@@ -11,7 +11,7 @@ import com.jalbevio.wordsnack.scene.dialogs.AlertDialog;
 import com.jalbevio.wordsnack.scene.dialogs.DailyBonusDialog;
 import com.jalbevio.wordsnack.status.RewardStatus;
 import com.jalbevio.wordsnack.status.Settings;
-import com.badlogic.gdx.utils.o;
+import com.badlogic.gdx.utils.IntArray;
 
 import java.util.Collections;
 
@@ -100,13 +100,13 @@ public final class PushNotifications {
       // reminders.
       cancelAllNotifications();
 
-      o notifIds = new o();
-      notifIds.c(1, 2, 3, 4);
+      IntArray notifIds = new IntArray();
+      notifIds.add(1, 2, 3, 4);
 
-      notifIds.n();
+      notifIds.shuffle();
 
-      for(int i = 0; i < notifIds.b; ++i)
-        scheduleNotification(PushNotification.GAME, notifIds.g(i), GAME_NOTIF_TIME * (i + 1));
+      for(int i = 0; i < notifIds.size; ++i)
+        scheduleNotification(PushNotification.GAME, notifIds.get(i), GAME_NOTIF_TIME * (i + 1));
 
       // The bonus reminder is scheduled separately and after the cancel, so the cancel does not
       // remove it.

@@ -16,14 +16,13 @@ import com.jalbevio.wordsnack.level.Chapters;
 import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.social.SocialManager;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
-import com.badlogic.gdx.scenes.scene2d.utils.d;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import org.robovm.pods.mobile.ShareResult;
 import org.robovm.pods.mobile.SocialNetwork;
@@ -52,8 +51,8 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     addActor(background);
     background.setColor(0, 0, 0, 0);
     // The background takes touches, so taps do not reach the game behind the overlay.
-    background.setTouchable(i.enabled);
-    background.addListener(new d());
+    background.setTouchable(Touchable.enabled);
+    background.addListener(new ClickListener());
 
     sky = new Image("chapter-sky");
     addActor(sky);
@@ -63,7 +62,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
 
     green = new Image("chapter-green");
     addActor(green);
-    green.setTouchable(i.disabled);
+    green.setTouchable(Touchable.disabled);
 
     banner = new Banner();
     addActor(banner);
@@ -77,22 +76,22 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     continueButton = new TextButton(L.loc("dialog.continue"), "green");
     addActor(continueButton);
 
-    setSize(com.badlogic.gdx.i.graphics.getWidth(), com.badlogic.gdx.i.graphics.getHeight());
-    setTouchable(i.enabled);
+    setSize(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
+    setTouchable(Touchable.enabled);
     // Setting up the hidden state here means no child is visible before show is called.
     hide();
     setVisible(false);
 
-    shareButton.addListener(new c() {
+    shareButton.addListener(new ChangeListener() {
       @Override
-      public void changed(c.a event, b actor) {
+      public void changed(ChangeListener.ChangeEvent event, Actor actor) {
         share();
       }
     });
 
-    continueButton.addListener(new c() {
+    continueButton.addListener(new ChangeListener() {
       @Override
-      public void changed(c.a event, b actor) {
+      public void changed(ChangeListener.ChangeEvent event, Actor actor) {
         startNextLevel(false);
       }
     });
@@ -104,7 +103,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
    */
   private void hide() {
     background.clearActions();
-    background.addAction(a.sequence(a.fadeOut(0.3f), a.visible(false), a.run(() -> setVisible(false))));
+    background.addAction(Actions.sequence(Actions.fadeOut(0.3f), Actions.visible(false), Actions.run(() -> setVisible(false))));
 
     sky.clearActions();
     sky.setVisible(false);
@@ -151,15 +150,15 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     if(shared)
       reward += getShareReward();
 
-    rewardSection.addAction(a.fadeOut(0.3f));
+    rewardSection.addAction(Actions.fadeOut(0.3f));
 
     ((StatusBar) Navigation.getInstance().getNavigationBar()).showEarnCreditsAnimation(reward,
-      rewardSection.localToStageCoordinates(new n()));
+      rewardSection.localToStageCoordinates(new Vector2()));
 
     // The level switch starts at 0.4 s and the overlay hides at 0.4 + 0.62 = 1.02 s, so the
     // transition runs under the overlay before it goes away.
-    addAction(a.sequence(a.delay(0.4f), a.run(() -> transitionToNextLevel()), a.delay(0.5f + 0.04f + 0.08f),
-      a.run(() -> hide())));
+    addAction(Actions.sequence(Actions.delay(0.4f), Actions.run(() -> transitionToNextLevel()), Actions.delay(0.5f + 0.04f + 0.08f),
+      Actions.run(() -> hide())));
   }
 
   private void transitionToNextLevel() {
@@ -223,41 +222,41 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     // Music is lowered for the jingle and put back to full after 2.8 s.
     AudioManager.getInstance().getMusic("background").setVolume(0.7f);
     AudioManager.getInstance().playSound("chapter_complete");
-    addAction(a.delay(2.8f, a.run(() -> resetMusicVolume())));
+    addAction(Actions.delay(2.8f, Actions.run(() -> resetMusicVolume())));
 
     background.clearActions();
     background.setVisible(true);
     background.setAlpha(0);
-    background.addAction(a.alpha(0.6f, 0.5f));
+    background.addAction(Actions.alpha(0.6f, 0.5f));
 
     green.setVisible(true);
     green.setScale(0);
     green.setPositionX(0.5f, 0.4f, 1);
     // Green rises from 0.4 to 0.55 of the parent height while scaling from 0.
-    green.addAction(a.parallel(Actions.relative(a.moveToAligned(0.5f, 0.55f, 1, 0.9f, g.e),
-      getParent()), a.scaleTo(1, 1, 0.7f, g.p)));
+    green.addAction(Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.55f, 1, 0.9f, Interpolation.pow3Out),
+      getParent()), Actions.scaleTo(1, 1, 0.7f, Interpolation.swingOut)));
 
     sky.setVisible(true);
     sky.setScale(0);
-    sky.addAction(a.sequence(a.delay(0.3f), a.scaleTo(1, 1, 0.5f, g.g)));
+    sky.addAction(Actions.sequence(Actions.delay(0.3f), Actions.scaleTo(1, 1, 0.5f, Interpolation.pow4Out)));
 
     sun.setVisible(true);
     sun.setAlpha(0);
-    sun.addAction(a.forever(a.rotateBy(-360, 14)));
-    sun.addAction(a.sequence(a.delay(0.6f), a.alpha(0.89f, 0.5f)));
+    sun.addAction(Actions.forever(Actions.rotateBy(-360, 14)));
+    sun.addAction(Actions.sequence(Actions.delay(0.6f), Actions.alpha(0.89f, 0.5f)));
 
     banner.setVisible(true);
     banner.setTransform(true);
     banner.setScale(0);
     banner.setPositionX(0.5f, 0.8f, 1);
-    banner.addAction(a.delay(0.4f,
-      a.parallel(Actions.relative(a.moveToAligned(0.5f, 0.66f, 1, 0.5f, g.e), getParent()),
-        a.scaleTo(1, 1, 0.5f, g.p))));
+    banner.addAction(Actions.delay(0.4f,
+      Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.66f, 1, 0.5f, Interpolation.pow3Out), getParent()),
+        Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut))));
 
     rewardSection.setReward(Chapters.getChapterCompleteReward(completedChapter));
     rewardSection.setVisible(true);
     rewardSection.setAlpha(0);
-    rewardSection.addAction(a.delay(1.2f, a.fadeIn(0.5f)));
+    rewardSection.addAction(Actions.delay(1.2f, Actions.fadeIn(0.5f)));
 
     shareButton.getRewardSection().setReward(getShareReward());
     this.shareButton.setVisible(true);
@@ -265,16 +264,16 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     shareButton.setPositionX(0.5f, 0.23f, 1);
     // Both buttons start 0.1 s after reaching 1.5 s: each fades in and slides up, share to 0.33
     // and continue to 0.18 of this group's height.
-    shareButton.addAction(a.delay(1.5f,
-      a.parallel(a.delay(0.1f, a.fadeIn(0.5f)), Actions.relative(a.moveToAligned(0.5f, 0.33f, 1,
-        0.8f, g.j), this))));
+    shareButton.addAction(Actions.delay(1.5f,
+      Actions.parallel(Actions.delay(0.1f, Actions.fadeIn(0.5f)), Actions.relative(Actions.moveToAligned(0.5f, 0.33f, 1,
+        0.8f, Interpolation.sineOut), this))));
 
     continueButton.setVisible(true);
     continueButton.setAlpha(0);
     continueButton.setPositionX(0.5f, 0.08f, 1);
-    continueButton.addAction(a.delay(1.5f,
-      a.parallel(a.delay(0.1f, a.fadeIn(0.5f)), Actions.relative(a.moveToAligned(0.5f, 0.18f, 1,
-        0.8f, g.j), this))));
+    continueButton.addAction(Actions.delay(1.5f,
+      Actions.parallel(Actions.delay(0.1f, Actions.fadeIn(0.5f)), Actions.relative(Actions.moveToAligned(0.5f, 0.18f, 1,
+        0.8f, Interpolation.sineOut), this))));
 
     // Brings the overlay above actors added after it.
     toFront();
@@ -294,7 +293,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     private void updateTitle() {
       String localizedTitle = "chapter-text-" + Localization.getInstance().getLanguage().getCode();
       // Falls back to the English title image when the skin has none for the current language.
-      if(!AppSkin.getInstance().has(localizedTitle, l.class))
+      if(!AppSkin.getInstance().has(localizedTitle, TextureRegion.class))
         localizedTitle = "chapter-text-en";
 
       text.setDrawable(localizedTitle);
@@ -323,7 +322,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
       creditsIcon = new Image("credits-icon");
       addActor(creditsIcon);
 
-      credits = new Label(16, Color.e);
+      credits = new Label(16, Color.WHITE);
       addActor(credits);
       credits.setShadowStyle(new Label.LabelShadowStyle());
     }

@@ -8,10 +8,10 @@ import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.scene.Image;
 import com.jalbevio.commons.scene.Label;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.d;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ public class GameNotificationPopup extends BaseWidgetGroup implements AppNotific
   private final Label label;
 
   public GameNotificationPopup() {
-    setTouchable(i.disabled);
+    setTouchable(Touchable.disabled);
 
     background = new Image("rounded-rect");
     addActor(background);
@@ -64,10 +64,10 @@ public class GameNotificationPopup extends BaseWidgetGroup implements AppNotific
     clearListeners();
 
     if(data.clickAction != null) {
-      setTouchable(i.enabled);
-      addListener(new d() {
+      setTouchable(Touchable.enabled);
+      addListener(new ClickListener() {
         @Override
-        public void clicked(f event, float x, float y) {
+        public void clicked(InputEvent event, float x, float y) {
           data.clickAction.run();
         }
       });
@@ -75,10 +75,10 @@ public class GameNotificationPopup extends BaseWidgetGroup implements AppNotific
 
     toFront();
     // When the fade ends, touch is turned off again before onHide runs.
-    background.addAction(a.sequence(a.alpha(0.85f, 0.2f), a.delay(data.duration), a.fadeOut(0.5f), a.addAction(
-      a.touchable(i.disabled), this), a.run(onHide)));
+    background.addAction(Actions.sequence(Actions.alpha(0.85f, 0.2f), Actions.delay(data.duration), Actions.fadeOut(0.5f), Actions.addAction(
+      Actions.touchable(Touchable.disabled), this), Actions.run(onHide)));
 
-    label.addAction(a.sequence(a.fadeIn(0.2f), a.delay(data.duration), a.fadeOut(0.5f)));
+    label.addAction(Actions.sequence(Actions.fadeIn(0.2f), Actions.delay(data.duration), Actions.fadeOut(0.5f)));
   }
 
 }

@@ -9,11 +9,10 @@ import com.jalbevio.commons.scene.Image;
 import com.jalbevio.commons.scene.actions.Actions;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.wordsnack.level.Level;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.d;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Full-screen overlay played when a level is won; after a fixed delay it hands the next level to
@@ -35,10 +34,10 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         addActor(background);
         // Starts fully transparent so the first fade-in in show() begins from black at zero alpha.
         background.setColor(0f, 0f, 0f, 0f);
-        background.setTouchable(i.enabled);
+        background.setTouchable(Touchable.enabled);
         // The background is touchable with a listener so taps during the animation land here
         // instead of reaching widgets underneath.
-        background.addListener(new d());
+        background.addListener(new ClickListener());
         shine = new Image("level-shine");
         addActor(shine);
         star = new Image("level-star");
@@ -47,9 +46,9 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         banner = new Banner();
         addActor(banner);
 
-        setSize(com.badlogic.gdx.i.graphics.getWidth(), com.badlogic.gdx.i.graphics.getHeight());
+        setSize(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
         // The group itself is not touchable; only its touchable children can receive input.
-        setTouchable(i.disabled);
+        setTouchable(Touchable.disabled);
         hide();
     }
 
@@ -60,7 +59,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
     private void hide() {
         ScreenManager.getInstance().enableInput();
         background.clearActions();
-        background.addAction(a.sequence(a.fadeOut(0.3f), a.visible(false)));
+        background.addAction(Actions.sequence(Actions.fadeOut(0.3f), Actions.visible(false)));
         shine.clearActions();
         shine.setVisible(false);
         star.clearActions();
@@ -82,7 +81,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
 
         // 0.62 s delay keeps the overlay on screen until the transition effect covers it, then
         // hides it underneath.
-        addAction(a.delay(0.47f + 0.15f, a.run(() -> hide())));
+        addAction(Actions.delay(0.47f + 0.15f, Actions.run(() -> hide())));
     }
 
     // Alignment 1 is center
@@ -129,18 +128,18 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         background.clearActions();
         background.setVisible(true);
         background.setAlpha(0f);
-        background.addAction(a.alpha(0.6f, 0.5f));
+        background.addAction(Actions.alpha(0.6f, 0.5f));
 
         star.setVisible(true);
         star.setPositionX(0.5f, 0.45f, 1);
         star.setScale(0);
         // The star rises from 45% to 55% of the parent height while scaling up from 0 over 0.5 s.
-        star.addAction(a.parallel(Actions.relative(a.moveToAligned(0.5f, 0.55f, 1, 0.5f, g.e), getParent()), a.scaleTo(1, 1, 0.5f, g.p)));
+        star.addAction(Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.55f, 1, 0.5f, Interpolation.pow3Out), getParent()), Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)));
         shine.setVisible(true);
         shine.setAlpha(0);
-        shine.addAction(a.forever(a.rotateBy(-360, 8)));
+        shine.addAction(Actions.forever(Actions.rotateBy(-360, 8)));
         // The shine fades in after 0.4 s, while the star is still growing.
-        shine.addAction(a.sequence(a.delay(0.4f), a.alpha(0.89f, 0.5f)));
+        shine.addAction(Actions.sequence(Actions.delay(0.4f), Actions.alpha(0.89f, 0.5f)));
 
         banner.setVisible(true);
         // Transform must be on for setScale on a group to affect its children.
@@ -148,10 +147,10 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         banner.setPositionX(0.5f, 0.4f, 1);
         banner.setScale(0f);
         // The banner starts 0.2 s after the star, so the two pop in staggered.
-        banner.addAction(a.delay(0.2f, a.parallel(Actions.relative(a.moveToAligned(0.5f, 0.5f, 1, 0.5f, g.e), getParent()), a.scaleTo(1, 1, 0.5f, g.p))));
+        banner.addAction(Actions.delay(0.2f, Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.5f, 1, 0.5f, Interpolation.pow3Out), getParent()), Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut))));
 
         // The next level starts 1.7 s after show: 0.4 s of entry plus 1.3 s on screen.
-        addAction(a.delay(0.4f + 1.3f, a.run(() -> startNextLevel())));
+        addAction(Actions.delay(0.4f + 1.3f, Actions.run(() -> startNextLevel())));
 
         toFront();
     }
@@ -172,7 +171,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
             // none.
             String key = "level-text-" + Localization.getInstance().getLanguage().getCode();
 
-            if (!AppSkin.getInstance().has(key, l.class)) {
+            if (!AppSkin.getInstance().has(key, TextureRegion.class)) {
                 key = "level-text-en";
             }
 

@@ -11,30 +11,29 @@ import com.jalbevio.wordsnack.level.Level;
 import com.jalbevio.wordsnack.screens.game.GameScreen;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.utils.e0;
-import com.badlogic.gdx.utils.f0;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
 
 public class LevelTransitioner extends BaseWidgetGroup {
-    private final e0<Image> imagePool = f0.c(Image.class);
+    private final Pool<Image> imagePool = Pools.get(Image.class);
     private final StripeEffect stripeEffect;
-    private final f stripeDrawable;
+    private final Drawable stripeDrawable;
     private final CircleEffect circleEffect;
 
-    private static f CIRCLE_DRAWABLE;
-    private static f FILL_DRAWABLE;
+    private static Drawable CIRCLE_DRAWABLE;
+    private static Drawable FILL_DRAWABLE;
 
     private Level nextLevelData;
     private int nextLevel;
 
     public LevelTransitioner() {
-        setSize(i.graphics.getWidth(), i.graphics.getHeight());
-        setTouchable(com.badlogic.gdx.scenes.scene2d.i.disabled);
+        setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
         stripeDrawable = AppSkin.getInstance().getDrawable("transition-stripe");
 
@@ -45,7 +44,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
         addActor(circleEffect);
     }
 
-    private static f getCircleDrawable() {
+    private static Drawable getCircleDrawable() {
         if (CIRCLE_DRAWABLE == null) {
             CIRCLE_DRAWABLE = AppSkin.getInstance().getDrawable("transition-circle");
         }
@@ -53,7 +52,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
         return CIRCLE_DRAWABLE;
     }
 
-    private static f getFillDrawable() {
+    private static Drawable getFillDrawable() {
         if (FILL_DRAWABLE == null) {
             FILL_DRAWABLE = AppSkin.getInstance().getDrawable("fill");
         }
@@ -70,7 +69,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
 
         // Custom level data always uses the circle effect; otherwise a random type 0 to 2 is
         // picked.
-        int type = nextLevelData != null ? 0 : h.m(0, 2);
+        int type = nextLevelData != null ? 0 : MathUtils.random(0, 2);
 
         switch (type) {
             case 1:
@@ -113,20 +112,20 @@ public class LevelTransitioner extends BaseWidgetGroup {
     private class CircleEffect extends BaseWidget {
         public CircleEffect() {
             setVisible(false);
-            setColor(Color.i);
+            setColor(Color.BLACK);
         }
 
         @Override
-        public void draw(b batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
 
             // Draws an iris: the circle image plus four fill rectangles covering everything
             // outside its bounds.
             if (isVisible()) {
-                batch.f(getColor());
+                batch.setColor(getColor());
 
-                float screenWidth = i.graphics.getWidth(),
-                        screenHeight = i.graphics.getHeight(),
+                float screenWidth = Gdx.graphics.getWidth(),
+                        screenHeight = Gdx.graphics.getHeight(),
                         x = getX(),
                         y = getY(),
                         width = getWidth(),
@@ -136,7 +135,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
                     getCircleDrawable().draw(batch, x, y, width, height);
 
                     if (width < screenWidth || height < screenHeight) {
-                        f fillDrawable = getFillDrawable();
+                        Drawable fillDrawable = getFillDrawable();
                         // Each rectangle extends 7 px past its edge (14 px larger overall) to hide
                         // seams at the boundaries.
                         fillDrawable.draw(batch, -7, -7, screenWidth + 14, y + 14);
@@ -152,14 +151,14 @@ public class LevelTransitioner extends BaseWidgetGroup {
 
         public void startEffect() {
             // 1.5 times the longer side lets the circle cover the screen corners at full size.
-            float size = Math.max(i.graphics.getWidth(), i.graphics.getHeight()) * 1.5f;
+            float size = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) * 1.5f;
             setSizeX(size, size);
             setPositionX(0.5f, 0.5f, 1);
             setVisible(true);
 
-            addAction(a.sequence(
-                    Actions.sizeToAligned(0, 0, 1, 0.5f, g.j),
-                    a.run(() -> {
+            addAction(Actions.sequence(
+                    Actions.sizeToAligned(0, 0, 1, 0.5f, Interpolation.sineOut),
+                    Actions.run(() -> {
                         GameScreen screen = ScreenManager.getInstance().getScreen(GameScreen.class);
 
                         if (nextLevelData != null) {
@@ -181,9 +180,9 @@ public class LevelTransitioner extends BaseWidgetGroup {
                             }
                         }
                     }),
-                    a.delay(0.1f),
-                    Actions.sizeToAligned(size, size, 1, 0.5f, g.i),
-                    a.visible(false)
+                    Actions.delay(0.1f),
+                    Actions.sizeToAligned(size, size, 1, 0.5f, Interpolation.sineIn),
+                    Actions.visible(false)
             ));
         }
     }
@@ -191,7 +190,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
     private class StripeEffect extends BaseWidgetGroup {
         public StripeEffect() {
             setTransform(true);
-            setColor(Color.i);
+            setColor(Color.BLACK);
         }
 
         public void startEffect(int numStripes) {
@@ -207,7 +206,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
 
                 Image image = imagePool.obtain();
                 image.setDrawable(stripeDrawable);
-                image.setColor(Color.i);
+                image.setColor(Color.BLACK);
                 // 3 extra pixels overlap adjacent stripes to avoid gaps.
                 image.setSize(width, height + 3);
                 image.setPosition(0, (i - 1) * height);
@@ -215,10 +214,10 @@ public class LevelTransitioner extends BaseWidgetGroup {
                 addActor(image);
 
                 float delay = i * 0.07f;
-                image.addAction(a.sequence(
-                        a.delay(delay),
-                        a.scaleTo(1, 1, 0.25f),
-                        a.run(() -> {
+                image.addAction(Actions.sequence(
+                        Actions.delay(delay),
+                        Actions.scaleTo(1, 1, 0.25f),
+                        Actions.run(() -> {
                             // The level loads when the second-to-last stripe finishes, when the
                             // screen is covered.
                             if (index == numStripes - 2) {
@@ -242,12 +241,12 @@ public class LevelTransitioner extends BaseWidgetGroup {
                 ));
                 // Each stripe stays for 0.3 s after covering, then collapses toward its top-left,
                 // is removed and returned to the pool.
-                image.addAction(a.sequence(
-                        a.delay(delay + 0.25f + 0.3f + 0.08f),
+                image.addAction(Actions.sequence(
+                        Actions.delay(delay + 0.25f + 0.3f + 0.08f),
                         // Alignment 10 is top left
                         Actions.origin(10),
-                        a.scaleTo(1, 0, 0.25f),
-                        a.removeActor(),
+                        Actions.scaleTo(1, 0, 0.25f),
+                        Actions.removeActor(),
                         Actions.freePool()
                 ));
             }

@@ -6,12 +6,12 @@ import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.scene.Image;
 import com.jalbevio.commons.scene.ScrollPane;
 import com.jalbevio.commons.scene.Table;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 public class PageScrollPane extends ScrollPane {
-    private final com.badlogic.gdx.utils.a<BaseWidgetGroup> pages = new com.badlogic.gdx.utils.a<>();
+    private final com.badlogic.gdx.utils.Array<BaseWidgetGroup> pages = new com.badlogic.gdx.utils.Array<>();
     private final Table content;
     private int currentPage;
     private Arrow previous, next;
@@ -31,7 +31,7 @@ public class PageScrollPane extends ScrollPane {
 
     private void changedPage(int currentPage) {
         // Ignores out-of-range indexes and a missing listener.
-        if (currentPage >= 0 && currentPage < pages.b && (listener != null)) {
+        if (currentPage >= 0 && currentPage < pages.size && (listener != null)) {
             BaseWidgetGroup page = pages.get(currentPage);
             listener.onPageChange(currentPage, page);
         }
@@ -46,14 +46,14 @@ public class PageScrollPane extends ScrollPane {
 
         // Only shows the next arrow if pages exist when the arrows are built; with none, both stay
         // hidden.
-        if (pages.b > 0) {
+        if (pages.size > 0) {
             next.setAlpha(1);
-            next.setTouchable(i.enabled);
+            next.setTouchable(Touchable.enabled);
         }
     }
 
     private void showNextPage() {
-        if (currentPage < pages.b - 1) {
+        if (currentPage < pages.size - 1) {
             // Each page is one pane-width wide, so page n starts at n times the width.
             scrollTo((++currentPage) * getWidth(), 0, getWidth(), 0);
             updateArrows();
@@ -72,22 +72,22 @@ public class PageScrollPane extends ScrollPane {
     private void updateArrows() {
         if (currentPage == 0) {
             previous.clearActions();
-            previous.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.touchable(i.disabled)));
+            previous.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.disabled)));
         } else {
             previous.clearActions();
-            previous.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.touchable(i.enabled)));
+            previous.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.enabled)));
         }
 
-        if (currentPage == pages.b - 1) {
+        if (currentPage == pages.size - 1) {
             next.clearActions();
-            next.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.touchable(i.disabled)));
+            next.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.disabled)));
         } else {
             next.clearActions();
-            next.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.touchable(i.enabled)));
+            next.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.enabled)));
         }
     }
 
@@ -97,7 +97,7 @@ public class PageScrollPane extends ScrollPane {
             page.setSize(getWidth(), getHeight());
         }
 
-        pages.a(page);
+        pages.add(page);
         content.add(page);
         // Gives the new page the current language right away.
         page.onLanguageChanged(Localization.getInstance().getLanguage());
@@ -117,7 +117,7 @@ public class PageScrollPane extends ScrollPane {
     }
 
     public BaseWidgetGroup getPage(int index) {
-        if (index < 0 || index >= pages.b) {
+        if (index < 0 || index >= pages.size) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -125,7 +125,7 @@ public class PageScrollPane extends ScrollPane {
     }
 
     public int getPageCount() {
-        return pages.b;
+        return pages.size;
     }
 
     // Alignment 1 is center
@@ -163,7 +163,7 @@ public class PageScrollPane extends ScrollPane {
     }
 
     public void showPage(int page) {
-        if (page < 0 || page >= pages.b) {
+        if (page < 0 || page >= pages.size) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -196,11 +196,11 @@ public class PageScrollPane extends ScrollPane {
             addActor(image);
 
             setAlpha(0f);
-            setTouchable(i.disabled);
+            setTouchable(Touchable.disabled);
 
-            addListener(new g() {
+            addListener(new InputListener() {
                 @Override
-                public boolean touchDown(f event, float x, float y, int pointer, int button) {
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     if (right) {
                         showNextPage();
                     } else {
@@ -209,7 +209,7 @@ public class PageScrollPane extends ScrollPane {
 
                     AudioManager.getInstance().playSound("button");
                     // The event is stopped so the tap does not also start a drag in the pane.
-                    event.a();
+                    event.cancel();
                     return false;
                 }
             });

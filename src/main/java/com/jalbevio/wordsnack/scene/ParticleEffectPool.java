@@ -1,13 +1,13 @@
 package com.jalbevio.wordsnack.scene;
 
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Pool whose effects are reset on obtain and remember their scale, so a reused effect does not
  * compound earlier scaling.
  */
-public class ParticleEffectPool extends e0<ParticleEffectPool.ScaledEffect> {
+public class ParticleEffectPool extends Pool<ParticleEffectPool.ScaledEffect> {
     private final ParticleEffect effect;
 
     public ParticleEffectPool(ParticleEffect effect, int initialCapacity, int max) {

@@ -18,14 +18,14 @@ import com.jalbevio.wordsnack.scene.dialogs.ShopDialog;
 import com.jalbevio.wordsnack.screens.game.ExtraWordsOverlay;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.utils.d;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
  * Top navigation bar: settings entry on the left, level label in the middle, credits and shop on
@@ -38,7 +38,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
     private static final float CENTER_Y = 0.69f;
 
-    private final j darkTop;
+    private final Sprite darkTop;
 
     private final SettingsSection settingsSection;
     private final Label level;
@@ -74,8 +74,8 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         shopSection = new ShopSection();
         addActor(shopSection);
 
-        darkTop = new j(AppSkin.getInstance().getRegion("fill"));
-        darkTop.D(0f, 0f, 0f, 0.3f);
+        darkTop = new Sprite(AppSkin.getInstance().getRegion("fill"));
+        darkTop.setColor(0f, 0f, 0f, 0.3f);
 
         // Added after the three sections so the labels they share are drawn on top of their
         // buttons and icons.
@@ -98,10 +98,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
     public static float HEIGHT() {
         BaseWidgetGroup navigationBar = Navigation.getInstance().getNavigationBar();
         if (navigationBar != null) {
-            f bg = navigationBar.getBackground();
-            return (i.graphics.getWidth() / bg.getMinWidth()) * bg.getMinHeight();
+            Drawable bg = navigationBar.getBackground();
+            return (Gdx.graphics.getWidth() / bg.getMinWidth()) * bg.getMinHeight();
         } else {
-            return 0.08f * i.graphics.getHeight();
+            return 0.08f * Gdx.graphics.getHeight();
         }
     }
 
@@ -110,7 +110,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
      * full inset.
      */
     private float getSafeAreaOffset() {
-        return i.graphics.getSafeInsetTop() * 0.68f;
+        return Gdx.graphics.getSafeInsetTop() * 0.68f;
     }
 
     /**
@@ -122,34 +122,34 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             // The transitioner is created first because both completion animations are built with
             // it and must share the same instance.
             setupLevelTransitioner();
-            getStage().x(chapterCompleteAnimation = new ChapterCompleteAnimation(levelTransitioner));
+            getStage().addActor(chapterCompleteAnimation = new ChapterCompleteAnimation(levelTransitioner));
             chapterCompleteAnimation.setY(getSafeAreaOffset());
         }
     }
 
     private void setupCreditsReward() {
         if (creditsReward == null) {
-            getStage().x(creditsReward = new CreditsReward());
+            getStage().addActor(creditsReward = new CreditsReward());
         }
     }
 
     private void setupExtraWordsOverlay() {
         if (extraWordsOverlay == null) {
-            getStage().x(extraWordsOverlay = new ExtraWordsOverlay());
+            getStage().addActor(extraWordsOverlay = new ExtraWordsOverlay());
         }
     }
 
     private void setupLevelCompleteAnimation() {
         if (levelCompleteAnimation == null) {
             setupLevelTransitioner();
-            getStage().x(levelCompleteAnimation = new LevelCompleteAnimation(levelTransitioner));
+            getStage().addActor(levelCompleteAnimation = new LevelCompleteAnimation(levelTransitioner));
             levelCompleteAnimation.setY(getSafeAreaOffset());
         }
     }
 
     private void setupLevelTransitioner() {
         if (levelTransitioner == null) {
-            getStage().x(levelTransitioner = new LevelTransitioner());
+            getStage().addActor(levelTransitioner = new LevelTransitioner());
         }
     }
 
@@ -158,9 +158,9 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
     }
 
     @Override
-    protected void drawBackground(b batch, float parentAlpha, float x, float y) {
+    protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
         // The dark fill is drawn before the bar background so the bar covers its lower half.
-        if (isVisible()) darkTop.p(batch, parentAlpha);
+        if (isVisible()) darkTop.draw(batch, parentAlpha);
         super.drawBackground(batch, parentAlpha, x, y);
     }
 
@@ -173,7 +173,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
     public void hide() {
         // Visibility is turned off only after the fade ends. This keeps the bar drawn while it
         // fades out.
-        addAction(a.sequence(a.fadeOut(FADE_DURATION), a.visible(false)));
+        addAction(Actions.sequence(Actions.fadeOut(FADE_DURATION), Actions.visible(false)));
     }
 
     @Override
@@ -188,7 +188,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         setSizeX(1f, -1);
 
         // 2 = top alignment
-        if (!hasActions()) setPositionX(0.5f, i.graphics.getHeight() - getSafeAreaOffset(), 2);
+        if (!hasActions()) setPositionX(0.5f, Gdx.graphics.getHeight() - getSafeAreaOffset(), 2);
 
         settingsSection.setSizeX(0.33f, 0.5f);
         settingsSection.setPositionX(0.02f, CENTER_Y, 8);
@@ -201,8 +201,8 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
         // Twice the bar's height, starting at its vertical middle, so it spreads above the bar
         // into the safe area.
-        darkTop.L(getWidth(), getHeight() * 2f);
-        darkTop.H(getX(), getY() + 0.5f * getHeight());
+        darkTop.setSize(getWidth(), getHeight() * 2f);
+        darkTop.setPosition(getX(), getY() + 0.5f * getHeight());
     }
 
     @Override
@@ -213,7 +213,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         updateLevel();
 
         setVisible(true);
-        addAction(a.fadeIn(FADE_DURATION));
+        addAction(Actions.fadeIn(FADE_DURATION));
     }
 
     @Override
@@ -231,31 +231,31 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
      * credits are added only when the flight ends, so the counter changes as the coins arrive.
      * Before that, nothing is credited.
      */
-    public void showEarnCreditsAnimation(final int credits, final n sourcePosition) {
+    public void showEarnCreditsAnimation(final int credits, final Vector2 sourcePosition) {
         setupCreditsReward();
 
         // Size, alpha and position are reset on every call because the same CreditsReward instance
         // is reused.
         creditsReward.setSize(getWidth() * 0.25f, getHeight() * 0.5f);
-        creditsReward.setPosition(sourcePosition.a, sourcePosition.b);
+        creditsReward.setPosition(sourcePosition.x, sourcePosition.y);
         creditsReward.setAlpha(0f);
         creditsReward.setReward(credits);
         creditsReward.setVisible(true);
         creditsReward.toFront();
 
-        final n coinsTarget = shopSection.localToStageCoordinates(new n(
+        final Vector2 coinsTarget = shopSection.localToStageCoordinates(new Vector2(
                 shopSection.getWidth() / 2f,
                 shopSection.getHeight() / 2f));
 
         // Total time is about 0.95 s. The move starts at 0.15 s and lasts 0.8 s, while the
         // fade-out runs from 0.8 s to 0.9 s.
-        creditsReward.addAction(a.parallel(
-                a.fadeIn(0.1f),
-                a.delay(0.8f, a.fadeOut(0.1f)),
-                a.sequence(
-                        a.delay(0.15f),
-                        a.moveToAligned(coinsTarget.a, coinsTarget.b, 1, 0.8f, g.h_3),
-                        a.run(() -> PlayerStatus.getInstance().addCredits(credits)))));
+        creditsReward.addAction(Actions.parallel(
+                Actions.fadeIn(0.1f),
+                Actions.delay(0.8f, Actions.fadeOut(0.1f)),
+                Actions.sequence(
+                        Actions.delay(0.15f),
+                        Actions.moveToAligned(coinsTarget.x, coinsTarget.y, 1, 0.8f, Interpolation.sine),
+                        Actions.run(() -> PlayerStatus.getInstance().addCredits(credits)))));
 
         AudioManager.getInstance().playSound("reward");
     }
@@ -299,9 +299,9 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
             // The listener is on the whole section, so tapping the label also opens the dialog,
             // not only the button.
-            addListener(new d() {
+            addListener(new ClickListener() {
                 @Override
-                public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     DialogManager.getInstance().showDialog(SettingsDialog.class);
                 }
             });
@@ -348,9 +348,9 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             button = new Button("shop");
             addActor(button);
 
-            addListener(new d() {
+            addListener(new ClickListener() {
                 @Override
-                public void clicked(com.badlogic.gdx.scenes.scene2d.f event, float x, float y) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     DialogManager.getInstance().showDialog(ShopDialog.class);
                 }
             });
@@ -387,14 +387,14 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         public CreditsReward() {
             setVisible(false);
             // The flying reward ignores touches so it cannot block taps on what lies beneath it.
-            setTouchable(com.badlogic.gdx.scenes.scene2d.i.disabled);
+            setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
             creditsIcon = new Image("credits-icon");
             addActor(creditsIcon);
 
             credits = new Label(8, TEXT_COLOR);
             addActor(credits);
-            credits.setShadowStyle(new Label.LabelShadowStyle(Color.i, 0.08f, -0.08f));
+            credits.setShadowStyle(new Label.LabelShadowStyle(Color.BLACK, 0.08f, -0.08f));
         }
 
         @Override

@@ -2,10 +2,10 @@ package com.jalbevio.wordsnack.scene;
 
 import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.scene.Image;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Array;
 
 import org.robovm.pods.Callback1;
 
@@ -23,10 +23,10 @@ public class Switch extends BaseWidgetGroup {
      */
     private boolean isOn = true;
 
-    private final a<Callback1<Boolean>> changeListeners = new a<>();
+    private final Array<Callback1<Boolean>> changeListeners = new Array<>();
 
     public Switch() {
-        setTouchable(i.enabled);
+        setTouchable(Touchable.enabled);
 
         setBackground("switch-bg-off");
 
@@ -36,16 +36,16 @@ public class Switch extends BaseWidgetGroup {
         knob = new Image("switch-knob");
         addActor(knob);
 
-        addListener(new g() {
+        addListener(new InputListener() {
             @Override
-            public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Accepting touchDown is needed to receive touchUp. A release anywhere toggles the
                 // switch, even if the finger moved off it.
                 return true;
             }
 
             @Override
-            public void touchUp(f event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 toggle();
             }
         });
@@ -64,7 +64,7 @@ public class Switch extends BaseWidgetGroup {
     }
 
     public void addChangeListener(Callback1<Boolean> l) {
-        changeListeners.a(l);
+        changeListeners.add(l);
     }
 
     public boolean isOn() {
@@ -103,19 +103,19 @@ public class Switch extends BaseWidgetGroup {
             }
         } else {
             if (on) {
-                this.on.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.1f));
+                this.on.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.1f));
                 // These targets must match setOnAppearance and setOffAppearance, or the knob would
                 // jump at the next layout.
-                this.knob.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.moveToAligned(
+                this.knob.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(
                         getWidth() - (this.knob.getWidth() * 0.07f),
                         getHeight() * 0.53f,
-                        16, 0.3f, com.badlogic.gdx.math.g.l));
+                        16, 0.3f, com.badlogic.gdx.math.Interpolation.circle));
             } else {
-                this.on.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.1f));
-                this.knob.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.moveToAligned(
+                this.on.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.1f));
+                this.knob.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(
                         (knob.getWidth() * 0.07f),
                         getHeight() * 0.53f,
-                        8, 0.3f, com.badlogic.gdx.math.g.l));
+                        8, 0.3f, com.badlogic.gdx.math.Interpolation.circle));
             }
         }
 

@@ -11,9 +11,9 @@ import com.jalbevio.wordsnack.billing.ShopProduct;
 import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.scene.dialogs.AlertDialog;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.utils.d;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import org.robovm.pods.ads.AdsNetwork;
 
@@ -52,12 +52,12 @@ abstract public class BackgroundScreen extends AbstractScreen {
 
     void layoutBackground() {
         background.setSizeX(1f, -1f);
-        if (background.getHeight() < i.graphics.getHeight()) {
+        if (background.getHeight() < Gdx.graphics.getHeight()) {
             background.setSizeX(-1f, 1f);
         }
         // The vertical centre is raised by the bottom safe inset so the image stays centred over
         // the area above that inset.
-        background.setPositionX(0.5f, i.graphics.getHeight() * 0.5f + i.graphics.getSafeInsetBottom(), 1);
+        background.setPositionX(0.5f, Gdx.graphics.getHeight() * 0.5f + Gdx.graphics.getSafeInsetBottom(), 1);
     }
 
     @Override
@@ -99,9 +99,9 @@ abstract public class BackgroundScreen extends AbstractScreen {
             resize();
 
             // Tapping the banner area offers the remove-ads purchase
-            addListener(new d() {
+            addListener(new ClickListener() {
                 @Override
-                public void clicked(f event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     PrivacyManager privacyManager = PrivacyManager.getInstance();
                     // Without privacy consent a tap on the strip does nothing.
                     if (privacyManager.hasConsent()) {
@@ -135,11 +135,11 @@ abstract public class BackgroundScreen extends AbstractScreen {
          * forced to 0 when ads are off or AdMob is not initialized, which collapses the strip.
          */
         private float resize(float height) {
-            height += i.graphics.getSafeInsetBottom();
+            height += Gdx.graphics.getSafeInsetBottom();
             if (!AdManager.getInstance().areAdsOn() || !AdManager.getInstance().isNetworkInitialized(AdsNetwork.AdMob)) {
                 height = 0f;
             }
-            setSize(i.graphics.getWidth(), height);
+            setSize(Gdx.graphics.getWidth(), height);
             return height;
         }
     }

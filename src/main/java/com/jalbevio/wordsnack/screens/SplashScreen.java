@@ -8,13 +8,13 @@ import com.jalbevio.commons.scene.Image;
 import com.jalbevio.commons.screens.AbstractScreen;
 import com.jalbevio.wordsnack.localization.GraphicsLocalizer;
 import com.jalbevio.wordsnack.status.Settings;
-import com.badlogic.gdx.assets.loaders.p;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.scenes.scene2d.utils.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 public class SplashScreen extends AbstractScreen {
 
@@ -27,8 +27,8 @@ public class SplashScreen extends AbstractScreen {
 
     private Image background;
     private Image logo;
-    private f backgroundDrawable;
-    private f logoDrawable;
+    private Drawable backgroundDrawable;
+    private Drawable logoDrawable;
     private Image progressIcon;
 
     private boolean finished;
@@ -39,7 +39,7 @@ public class SplashScreen extends AbstractScreen {
 
     private void layoutBackground() {
         background.setSizeX(1f, -1f);
-        if (background.getHeight() < i.graphics.getHeight()) {
+        if (background.getHeight() < Gdx.graphics.getHeight()) {
             background.setSizeX(-1f, 1f);
         }
         background.setPositionX(0.5f, 0.5f, 1);
@@ -47,7 +47,7 @@ public class SplashScreen extends AbstractScreen {
 
     private void layoutLogo() {
         if (logo != null) {
-            logo.setSizeX(i.graphics.getWidth() * 0.95f, -1f);
+            logo.setSizeX(Gdx.graphics.getWidth() * 0.95f, -1f);
             logo.setPositionX(0.5f, 0.55f, 1);
         }
     }
@@ -64,7 +64,7 @@ public class SplashScreen extends AbstractScreen {
             assets.load(atlasPath, TextureAtlas.class);
         }
 
-        assets.load(i.files.internal("assets.xml"));
+        assets.load(Gdx.files.internal("assets.xml"));
     }
 
     /**
@@ -72,9 +72,9 @@ public class SplashScreen extends AbstractScreen {
      */
     private void loadSplashScreenAssets() {
         // Linear min/mag filtering for the splash textures
-        p.b parameter = new p.b();
-        parameter.e = Texture.b.Linear;
-        parameter.f = Texture.b.Linear;
+        TextureLoader.TextureParameter parameter = new TextureLoader.TextureParameter();
+        parameter.minFilter = Texture.TextureFilter.Linear;
+        parameter.magFilter = Texture.TextureFilter.Linear;
         assets.load(BACKGROUND_PATH, Texture.class, parameter);
         assets.finishLoading();
 
@@ -84,7 +84,7 @@ public class SplashScreen extends AbstractScreen {
         if (language == Language.CS || language == Language.SK) suffix = "csk";
         String logoFilename = String.format("img/splash/logo-%s.png", suffix);
         // Falls back to the English logo when no file exists for the language.
-        if (!i.files.internal(logoFilename).exists()) {
+        if (!Gdx.files.internal(logoFilename).exists()) {
             logoFilename = "img/splash/logo-en.png";
         }
         splashLogoFilename = logoFilename;
@@ -107,10 +107,10 @@ public class SplashScreen extends AbstractScreen {
         layoutLogo();
 
         TextureAtlas atlas = assets.get(TEXTURE_ATLAS_PATH, TextureAtlas.class);
-        progressIcon = new Image(new l(atlas.l("loading-icon")));
+        progressIcon = new Image(new TextureRegionDrawable(atlas.findRegion("loading-icon")));
         progressIcon.setAlpha(0);
-        progressIcon.addAction(a.fadeIn(0.5f));
-        progressIcon.addAction(a.forever(a.rotateBy(-360, 0.6f)));
+        progressIcon.addAction(Actions.fadeIn(0.5f));
+        progressIcon.addAction(Actions.forever(Actions.rotateBy(-360, 0.6f)));
         addActor(progressIcon);
     }
 
@@ -133,11 +133,11 @@ public class SplashScreen extends AbstractScreen {
         unloadResources();
     }
 
-    public f getBackgroundDrawable() {
+    public Drawable getBackgroundDrawable() {
         return backgroundDrawable;
     }
 
-    public f getLogoDrawable() {
+    public Drawable getLogoDrawable() {
         return logoDrawable;
     }
 
@@ -214,7 +214,7 @@ public class SplashScreen extends AbstractScreen {
     @Override
     public void willHide() {
         super.willHide();
-        progressIcon.addAction(a.fadeOut(0.5f));
+        progressIcon.addAction(Actions.fadeOut(0.5f));
     }
 
     @Override

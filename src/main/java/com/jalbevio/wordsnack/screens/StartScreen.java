@@ -22,10 +22,9 @@ import com.jalbevio.wordsnack.scene.ProviderButton;
 import com.jalbevio.wordsnack.scene.dialogs.PrivacyConsentDialog;
 import com.jalbevio.wordsnack.screens.game.GameScreen;
 import com.jalbevio.wordsnack.status.Settings;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 import java.util.Set;
 
@@ -112,7 +111,7 @@ public class StartScreen extends BackgroundScreen {
     }
 
     private void layoutLogo() {
-        logo.setSizeX(i.graphics.getWidth() * 0.95f, -1f);
+        logo.setSizeX(Gdx.graphics.getWidth() * 0.95f, -1f);
         logo.setPositionX(0.5f, 0.55f, 1);
     }
 
@@ -179,7 +178,7 @@ public class StartScreen extends BackgroundScreen {
     @Override
     protected void layoutBackground() {
         background.setSizeX(1f, -1f);
-        if (background.getHeight() < i.graphics.getHeight()) {
+        if (background.getHeight() < Gdx.graphics.getHeight()) {
             background.setSizeX(-1f, 1f);
         }
         background.setPositionX(0.5f, 0.5f, 1);
@@ -220,23 +219,23 @@ public class StartScreen extends BackgroundScreen {
 
         addActors(logo, playButton, facebookButton, appleButton);
 
-        playButton.addListener(new c() {
+        playButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 onButtonClick(ButtonAction.PLAY);
             }
         });
 
-        facebookButton.addListener(new c() {
+        facebookButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 onButtonClick(ButtonAction.FACEBOOK);
             }
         });
 
-        appleButton.addListener(new c() {
+        appleButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 onButtonClick(ButtonAction.APPLE);
             }
         });
@@ -256,9 +255,9 @@ public class StartScreen extends BackgroundScreen {
 
         // Buttons slide up from below their final positions while fading in
         playButton.setPositionX(0.5f, 0.20f, 1);
-        playButton.addAction(a.parallel(
-                a.delay(0.1f, a.fadeIn(0.5f)),
-                Actions.relative(a.moveToAligned(0.5f, 0.3f, 1, 0.8f, com.badlogic.gdx.math.g.j), stage.V())
+        playButton.addAction(Actions.parallel(
+                Actions.delay(0.1f, Actions.fadeIn(0.5f)),
+                Actions.relative(Actions.moveToAligned(0.5f, 0.3f, 1, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
         ));
 
         // When already logged in to Facebook, no fade-in is added, so the button stays
@@ -267,10 +266,10 @@ public class StartScreen extends BackgroundScreen {
             facebookButton.setPositionX(0.5f, 0.12f, 1);
             // The 0.15 s and 0.3 s outer delays stagger the Facebook and Apple buttons after the
             // play button.
-            facebookButton.addAction(a.delay(0.15f,
-                    a.parallel(
-                        a.delay(0.1f, a.fadeIn(0.5f)),
-                        Actions.relative(a.moveToAligned(0.5f, 0.18f, 1, 0.8f, com.badlogic.gdx.math.g.j), stage.V())
+            facebookButton.addAction(Actions.delay(0.15f,
+                    Actions.parallel(
+                        Actions.delay(0.1f, Actions.fadeIn(0.5f)),
+                        Actions.relative(Actions.moveToAligned(0.5f, 0.18f, 1, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
                     )
             ));
         }
@@ -279,10 +278,10 @@ public class StartScreen extends BackgroundScreen {
         appleButton.setVisible(appleAuthAvail);
         if (appleAuthAvail && !AppleAuthenticationManager.getInstance().isLoggedIn()) {
             appleButton.setPositionX(0.5f, 0.04f, 1);
-            appleButton.addAction(a.delay(0.3f,
-                    a.parallel(
-                        a.delay(0.1f, a.fadeIn(0.5f)),
-                        Actions.relative(a.moveToAligned(0.5f, 0.1f, 1, 0.8f, com.badlogic.gdx.math.g.j), stage.V())
+            appleButton.addAction(Actions.delay(0.3f,
+                    Actions.parallel(
+                        Actions.delay(0.1f, Actions.fadeIn(0.5f)),
+                        Actions.relative(Actions.moveToAligned(0.5f, 0.1f, 1, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
                     )
             ));
         }

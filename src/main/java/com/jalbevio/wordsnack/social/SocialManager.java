@@ -23,9 +23,9 @@ import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.RewardStatus;
 import com.jalbevio.wordsnack.status.Settings;
 import com.jalbevio.wordsnack.util.AppUtils;
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.LifecycleListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -184,7 +184,7 @@ public final class SocialManager {
     private boolean isIOSFacebookAppInstalled() {
         // Runs only on iOS, where the UIKit classes are looked up by name through reflection. Any
         // other platform, or any reflection failure, answers false.
-        if (i.app.getType() == c.a.iOS) {
+        if (Gdx.app.getType() == Application.ApplicationType.iOS) {
             try {
                 final Class<?> applicationClass = Class.forName("org.robovm.apple.uikit.UIApplication");
                 final Class<?> urlClass = Class.forName("org.robovm.apple.foundation.NSURL");
@@ -277,7 +277,7 @@ public final class SocialManager {
         RewardStatus.getInstance().setFacebookFanPageLiked();
         // The reward is granted when the app next resumes, which is assumed to be the user
         // returning from the fan page. The page is never checked for an actual like.
-        i.app.addLifecycleListener(new o() {
+        Gdx.app.addLifecycleListener(new LifecycleListener() {
             @Override
             public void pause() {
             }
@@ -289,7 +289,7 @@ public final class SocialManager {
                 NotificationUtils.showCreditsNotification(Earnable.Fanpage.earn());
                 // The listener removes itself, so credits are granted once, on the first resume
                 // only.
-                i.app.removeLifecycleListener(this);
+                Gdx.app.removeLifecycleListener(this);
             }
 
             @Override
@@ -297,7 +297,7 @@ public final class SocialManager {
             }
         });
         Events.likedFacebookFanpage();
-        i.net.openURI(getFacebookFanpageLink());
+        Gdx.net.openURI(getFacebookFanpageLink());
     }
 
     public void share(final SocialNetwork network, final boolean incentivized, final Callback1<ShareResult> callback) {
@@ -369,7 +369,7 @@ public final class SocialManager {
     private void doShareScreenshot(final SocialNetwork network, final ShareItem item, final boolean incentivized, final Callback1<ShareResult> callback) {
         // Screens 1500 pixels tall or more share the screenshot at half size. For example, a
         // 2436-pixel screen gives 0.5, while 1334 gives 1.0.
-        float sizeRatio = i.graphics.getHeight() < 1500 ? 1.0f : 0.5f;
+        float sizeRatio = Gdx.graphics.getHeight() < 1500 ? 1.0f : 0.5f;
         screenshotSharer.share(network, item, sizeRatio, result -> {
             if (result == ShareResult.Done) {
                 if (incentivized) {

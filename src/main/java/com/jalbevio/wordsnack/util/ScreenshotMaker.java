@@ -18,7 +18,7 @@ import com.jalbevio.wordsnack.screens.game.Letter;
 import com.jalbevio.wordsnack.screens.game.LetterBox;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.RewardStatus;
-import com.badlogic.gdx.files.a;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Drives the app through a fixed sequence of scenes and saves numbered PNGs for one language and
@@ -193,7 +193,7 @@ public class ScreenshotMaker {
      * number is the image's final order, not the order of capture, which runs 4, 1, 3, 2.
      */
     private void makeScreenshot(final int number, final Runnable whenDone) {
-        final a file = new a(String.format("../_design/screenshots/%s/%s/%d.png",
+        final FileHandle file = new FileHandle(String.format("../_design/screenshots/%s/%s/%d.png",
                 language.getCode(), screenSize.name, number));
 
         // The callback runs only after the PNG is written, so the next scene change cannot leak
@@ -266,7 +266,7 @@ public class ScreenshotMaker {
             String middleWord = words[2];
 
             LetterBox letterBox = gameScreen.getLetterBox();
-            com.badlogic.gdx.utils.a<Letter> allLetters = letterBox.getLetters();
+            com.badlogic.gdx.utils.Array<Letter> allLetters = letterBox.getLetters();
             // Each character takes the first unselected matching letter, so repeated letters such
             // as the two U's in "RUUM" pick separate tiles; a character with no free tile is
             // skipped without error.

@@ -96,7 +96,7 @@ public class AndroidFacebookEventTracker implements EventTracking, ActivityConfi
 
                 addRemainingParams(bundle, params);
 
-                facebookLogger.e(price, currency, bundle);
+                facebookLogger.logPurchase(price, currency, bundle);
                 break;
             case "Rating":
                 // A missing rating is sent as 0.
@@ -113,7 +113,7 @@ public class AndroidFacebookEventTracker implements EventTracking, ActivityConfi
 
                 addRemainingParams(bundle, params);
 
-                facebookLogger.c("fb_mobile_rate", rating, bundle);
+                facebookLogger.logEvent("fb_mobile_rate", rating, bundle);
                 break;
 
             case "Level End":
@@ -122,12 +122,12 @@ public class AndroidFacebookEventTracker implements EventTracking, ActivityConfi
 
                 addRemainingParams(bundle, params);
 
-                facebookLogger.d("fb_mobile_level_achieved", bundle);
+                facebookLogger.logEvent("fb_mobile_level_achieved", bundle);
                 break;
 
             // Unknown events are sent under their own name with every parameter converted.
             default:
-                facebookLogger.d(name, mapToBundle(params));
+                facebookLogger.logEvent(name, mapToBundle(params));
                 break;
 
         }

@@ -243,6 +243,6 @@ public class AndroidFirebaseEventTracker implements EventTracking, ActivityConfi
         // Runs after mapping, so only unconsumed keys are added under their original names.
         addRemainingParams(bundle, params);
 
-        analytics.a(event, bundle);
+        analytics.logEvent(event, bundle);
     }
 }

@@ -6,16 +6,16 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -32,14 +32,14 @@ import java.util.Set;
 
 import org.robovm.pods.Util;
 
-public class GooglePlayStore extends AndroidStoreImpl implements o {
+public class GooglePlayStore extends AndroidStoreImpl implements PurchasesUpdatedListener {
     private static final String TAG = GooglePlayStore.class.getSimpleName();
 
     private static final String SUCCESSFUL_TOKENS_KEY = "successful_tokens";
 
     private boolean isServiceConnected;
-    private final Map<String, k> productDetails = new HashMap<>();
-    private c billingClient;
+    private final Map<String, ProductDetails> productDetails = new HashMap<>();
+    private BillingClient billingClient;
     private boolean purchasingProduct;
     private boolean requestingProducts;
     private boolean restoringTransactions;
@@ -61,44 +61,44 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
         // Consumable products are consumed so they can be bought again. All other products are
         // only acknowledged.
         if (transaction.getProduct().getType() == ProductType.CONSUMABLE) {
-            final h consumeParams =
-                    h
-                            .b()
-                            .b(transaction.getToken())
-                            .a();
+            final ConsumeParams consumeParams =
+                    ConsumeParams
+                            .newBuilder()
+                            .setPurchaseToken(transaction.getToken())
+                            .build();
 
-            executeServiceRequest(() -> billingClient.b(consumeParams, (billingResult, purchaseToken) -> {
-                if (billingResult.b() == 0) {
+            executeServiceRequest(() -> billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
+                if (billingResult.getResponseCode() == 0) {
                     Log.d(TAG, "Transaction was successfully consumed!");
                     purchasingProduct = false;
                 } else {
                     // At most one retry happens, because the retry call passes false.
                     if (retry) {
-                        Log.e(TAG, "Transaction consuming failed: " + billingResult.b() + " " + billingResult.a() + "! Retry...");
+                        Log.e(TAG, "Transaction consuming failed: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage() + "! Retry...");
                         acknowledgeTransaction(transaction, false);
                     } else {
-                        Log.e(TAG, "Transaction consuming failed: " + billingResult.b() + " " + billingResult.a());
+                        Log.e(TAG, "Transaction consuming failed: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                         purchasingProduct = false;
                     }
                 }
             }));
         } else {
-            final a acknowledgeParams =
-                    a
-                            .b()
-                            .b(transaction.getToken())
-                            .a();
+            final AcknowledgePurchaseParams acknowledgeParams =
+                    AcknowledgePurchaseParams
+                            .newBuilder()
+                            .setPurchaseToken(transaction.getToken())
+                            .build();
 
-            executeServiceRequest(() -> billingClient.a(acknowledgeParams, billingResult -> {
-                if (billingResult.b() == 0) {
+            executeServiceRequest(() -> billingClient.acknowledgePurchase(acknowledgeParams, billingResult -> {
+                if (billingResult.getResponseCode() == 0) {
                     Log.d(TAG, "Transaction was successfully acknowledged!");
                     purchasingProduct = false;
                 } else {
                     if (retry) {
-                        Log.e(TAG, "Transaction acknowledging failed: " + billingResult.b() + " " + billingResult.a() + "! Retry...");
+                        Log.e(TAG, "Transaction acknowledging failed: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage() + "! Retry...");
                         acknowledgeTransaction(transaction, false);
                     } else {
-                        Log.e(TAG, "Transaction acknowledging failed: " + billingResult.b() + " " + billingResult.a());
+                        Log.e(TAG, "Transaction acknowledging failed: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                         purchasingProduct = false;
                     }
                 }
@@ -154,7 +154,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
         // When the Google Play lookup finds nothing, the loop falls back to the generic lookup and
         // stops at that id. A purchase that carries several ids otherwise ends with the last one
         // matched.
-        for (String id : purchase.c()) {
+        for (String id : purchase.getProducts()) {
             productId = id;
             product = productCatalog.getProduct(StoreType.ANDROID_GOOGLE_PLAY, id);
 
@@ -169,13 +169,13 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
         if (product == null) return null;
 
         AndroidTransaction transaction = new AndroidTransaction(product);
-        transaction.setIdentifier(purchase.a());
-        transaction.setDate(new Date(purchase.e()));
-        transaction.setReceipt(purchase.b());
-        transaction.setSignature(purchase.g());
-        transaction.setToken(purchase.f());
+        transaction.setIdentifier(purchase.getOrderId());
+        transaction.setDate(new Date(purchase.getPurchaseTime()));
+        transaction.setReceipt(purchase.getOriginalJson());
+        transaction.setSignature(purchase.getSignature());
+        transaction.setToken(purchase.getPurchaseToken());
 
-        k details = productDetails.get(productId);
+        ProductDetails details = productDetails.get(productId);
 
         if (details != null) {
             transaction.setProductDetails(details);
@@ -214,43 +214,43 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
         return successfulTokens != null ? new HashSet<>(successfulTokens) : new HashSet<>();
     }
 
-    private void googleRequestProductData(final List<p.b> productList, final boolean retry) {
+    private void googleRequestProductData(final List<QueryProductDetailsParams.Product> productList, final boolean retry) {
         executeServiceRequest(() -> {
-            p params =
-                    p.a()
-                            .b(productList)
-                            .a();
+            QueryProductDetailsParams params =
+                    QueryProductDetailsParams.newBuilder()
+                            .setProductList(productList)
+                            .build();
 
-            billingClient.h(params, (billingResult, productDetailsList) -> {
-                if (billingResult.b() == 0) {
+            billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
+                if (billingResult.getResponseCode() == 0) {
                     updateProductCatalog(productDetailsList);
                     requestingProducts = false;
 
                     for (BillingObserver billingObserver : billingObservers) {
                         billingObserver.onProductsRequestSuccess(productCatalog.getProducts());
                     }
-                } else if (billingResult.b() == 1) {
+                } else if (billingResult.getResponseCode() == 1) {
                     requestingProducts = false;
 
                     for (BillingObserver billingObserver : billingObservers) {
                         billingObserver.onProductsRequestCancel();
                     }
-                } else if (billingResult.b() == -2) {
+                } else if (billingResult.getResponseCode() == -2) {
                     requestingProducts = false;
 
-                    BillingError billingError = new BillingError(BillingError.ErrorType.UNAVAILABLE, "Product request failed: " + billingResult.b() + " " + billingResult.a());
+                    BillingError billingError = new BillingError(BillingError.ErrorType.UNAVAILABLE, "Product request failed: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
 
                     for (BillingObserver billingObserver : billingObservers) {
                         billingObserver.onProductsRequestError(billingError);
                     }
                 } else {
                     if (retry) {
-                        Log.e(TAG, "Product request failed: " + billingResult.b() + " " + billingResult.a() + "! Retry...");
+                        Log.e(TAG, "Product request failed: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage() + "! Retry...");
                         googleRequestProductData(productList, false);
                     } else {
                         requestingProducts = false;
 
-                        BillingError billingError = new BillingError("Product request failed: " + billingResult.b() + " " + billingResult.a());
+                        BillingError billingError = new BillingError("Product request failed: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
 
                         for (BillingObserver billingObserver : billingObservers) {
                             billingObserver.onProductsRequestError(billingError);
@@ -277,7 +277,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
         }
         // A pending purchase notifies observers only when it came from a live purchase update.
         // During a restore it is passed over silently.
-        if (purchase.d() == 2) { // pending
+        if (purchase.getPurchaseState() == 2) { // pending
             if (successfulPurchase) {
                 for (BillingObserver observer : billingObservers) {
                     observer.onPurchasePending(transaction);
@@ -285,7 +285,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
 
                 purchasingProduct = false;
             }
-        } else if (purchase.d() == 1) { // purchased
+        } else if (purchase.getPurchaseState() == 1) { // purchased
             final Product product = transaction.getProduct();
 
             // test products are not verified
@@ -313,11 +313,11 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
         }
     }
 
-    private void handleQueryPurchasesResult(g billingResult, List<Purchase> purchaseList) {
+    private void handleQueryPurchasesResult(BillingResult billingResult, List<Purchase> purchaseList) {
         // A null client, for example after dispose, is treated as a failure, and the result value
         // then chooses between cancel and error.
-        if (billingClient == null || billingResult.b() != 0) {
-            if (billingResult.b() == 1) {
+        if (billingClient == null || billingResult.getResponseCode() != 0) {
+            if (billingResult.getResponseCode() == 1) {
                 restoringTransactions = false;
 
                 for (BillingObserver billingObserver : billingObservers) {
@@ -327,7 +327,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
                 restoringTransactions = false;
 
                 for (BillingObserver billingObserver : billingObservers) {
-                    billingObserver.onRestoreError(new BillingError("queryPurchases() failed with response code: " + billingResult.b() + " " + billingResult.a()));
+                    billingObserver.onRestoreError(new BillingError("queryPurchases() failed with response code: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage()));
                 }
             }
         } else {
@@ -342,7 +342,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
                     // Purchases not yet acknowledged are processed again with successfulPurchase
                     // false, so pending ones stay silent while purchased ones are verified and
                     // completed.
-                    if (!purchase.h()) {
+                    if (!purchase.isAcknowledged()) {
                         handlePurchase(purchase, false);
                     }
 
@@ -377,26 +377,26 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
      */
     private void launchPurchaseFlow(final String productId) {
         executeServiceRequest(() -> {
-            k productDetails = this.productDetails.get(productId);
+            ProductDetails productDetails = this.productDetails.get(productId);
 
             if (productDetails != null) {
                 purchasingProduct = true;
 
                 Log.d(TAG, "Launching in-app purchase flow for product id " + productId);
 
-                f flowParams = f.a()
-                        .b(Collections.singletonList(f.b.a()
-                                .b(productDetails)
-                                .a()))
-                        .a();
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder()
+                                .setProductDetails(productDetails)
+                                .build()))
+                        .build();
 
                 // The flow launch is asynchronous, and its outcome arrives in onPurchasesUpdated.
                 // Only a launch that fails right away clears the flag here.
-                final g responseCode = billingClient.f(activity, flowParams);
+                final BillingResult responseCode = billingClient.launchBillingFlow(activity, flowParams);
 
-                if (responseCode.b() != 0) {
+                if (responseCode.getResponseCode() != 0) {
                     purchasingProduct = false;
-                    Log.e(TAG, "Got an error response trying to launch the purchase flow: " + responseCode.b() + " " + responseCode.a());
+                    Log.e(TAG, "Got an error response trying to launch the purchase flow: " + responseCode.getResponseCode() + " " + responseCode.getDebugMessage());
                 }
             } else {
                 // The product id may have been present when purchaseProduct checked, but the cache
@@ -409,7 +409,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
     }
 
     private void startBillingClient(final Runnable onSuccess) {
-        billingClient.j(new e() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
                 isServiceConnected = false;
@@ -423,10 +423,10 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
             }
 
             @Override
-            public void onBillingSetupFinished(g billingResult) {
-                Log.d(TAG, "Billing setup finished. Response code: " + billingResult.b());
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                Log.d(TAG, "Billing setup finished. Response code: " + billingResult.getResponseCode());
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     isServiceConnected = true;
 
                     // A queued request runs before the setup listener is told about success.
@@ -444,13 +444,13 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
 
                         // Result values 3 and -2 map to UNAVAILABLE and -3 maps to NETWORK. Any
                         // other non-zero value maps to UNKNOWN.
-                        if (billingResult.b() == 3 || billingResult.b() == -2) {
+                        if (billingResult.getResponseCode() == 3 || billingResult.getResponseCode() == -2) {
                             errorType = BillingError.ErrorType.UNAVAILABLE;
-                        } else if (billingResult.b() == -3) {
+                        } else if (billingResult.getResponseCode() == -3) {
                             errorType = BillingError.ErrorType.NETWORK;
                         }
 
-                        setupListener.onError(new BillingError(errorType, "Billing setup finished with non-OK response: " + billingResult.b() + " " + billingResult.a()));
+                        setupListener.onError(new BillingError(errorType, "Billing setup finished with non-OK response: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage()));
                         setupListener = null;
                     }
                 }
@@ -458,13 +458,13 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
         });
     }
 
-    private void updateProductCatalog(List<k> productDetailsList) {
+    private void updateProductCatalog(List<ProductDetails> productDetailsList) {
         // The cache is rebuilt from each response, so a product missing from the latest reply can
         // no longer be purchased until it is requested again.
         productDetails.clear();
 
-        for (k details : productDetailsList) {
-            String productId = details.c();
+        for (ProductDetails details : productDetailsList) {
+            String productId = details.getProductId();
 
             Product product = productCatalog.getProduct(StoreType.ANDROID_GOOGLE_PLAY, productId);
 
@@ -474,27 +474,27 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
 
             if (product != null) {
                 product.setAvailable(true);
-                product.setTitle(details.f());
-                product.setDescription(details.a());
+                product.setTitle(details.getTitle());
+                product.setDescription(details.getDescription());
 
                 double priceDouble = product.getPrice();
                 String currencyCode = product.getCurrencyCode();
                 String formattedPrice;
 
-                if (product.getType() == ProductType.SUBSCRIPTION && details.e() != null && details.e().size() > 0) {
+                if (product.getType() == ProductType.SUBSCRIPTION && details.getSubscriptionOfferDetails() != null && details.getSubscriptionOfferDetails().size() > 0) {
                     // Only the first entry at each of the three levels is read, so any further
                     // offers or phases never affect the price shown.
-                    k.b pricingPhase = details.e().get(0).a().a().get(0);
-                    formattedPrice = pricingPhase.a();
+                    ProductDetails.PricingPhase pricingPhase = details.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
+                    formattedPrice = pricingPhase.getFormattedPrice();
                     // The raw amount is divided by 1,000,000, so 1990000 becomes 1.99; the
                     // fallback parsing below runs only when this result is 0.
-                    priceDouble = pricingPhase.b() / 1000000.0;
-                    currencyCode = pricingPhase.c();
-                } else if (details.b() != null) {
-                    k.a oneTimePurchaseOfferDetails = details.b();
-                    formattedPrice = oneTimePurchaseOfferDetails.a();
-                    priceDouble = (double) oneTimePurchaseOfferDetails.b() /  1000000.0;
-                    currencyCode = oneTimePurchaseOfferDetails.c();
+                    priceDouble = pricingPhase.getPriceAmountMicros() / 1000000.0;
+                    currencyCode = pricingPhase.getPriceCurrencyCode();
+                } else if (details.getOneTimePurchaseOfferDetails() != null) {
+                    ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = details.getOneTimePurchaseOfferDetails();
+                    formattedPrice = oneTimePurchaseOfferDetails.getFormattedPrice();
+                    priceDouble = (double) oneTimePurchaseOfferDetails.getPriceAmountMicros() /  1000000.0;
+                    currencyCode = oneTimePurchaseOfferDetails.getPriceCurrencyCode();
                 } else {
                     formattedPrice = "";
                 }
@@ -551,10 +551,10 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
     public boolean areSubscriptionsSupported() {
         // This call is made directly, not through executeServiceRequest, so it can fail while the
         // connection is down.
-        final g billingResult = billingClient.d("subscriptions");
+        final BillingResult billingResult = billingClient.isFeatureSupported("subscriptions");
 
-        if (billingResult.b() != 0) {
-            Log.w(TAG, "areSubscriptionsSupported() failed: " + billingResult.b() + " " + billingResult.a());
+        if (billingResult.getResponseCode() != 0) {
+            Log.w(TAG, "areSubscriptionsSupported() failed: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
             return false;
         }
 
@@ -567,10 +567,10 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
 
         setupListener = null;
 
-        // The client is released and set to null only when e() is true. Otherwise the existing
+        // The client is released and set to null only when isReady() is true. Otherwise the existing
         // instance is kept.
-        if (billingClient != null && billingClient.e()) {
-            billingClient.c();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -603,13 +603,13 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
     }
 
     @Override
-    public void onPurchasesUpdated(g billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == 0) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0) {
             if (purchases != null) {
                 boolean purchaseHandled = false;
 
                 for (Purchase purchase : purchases) {
-                    if (!purchase.h()) {
+                    if (!purchase.isAcknowledged()) {
                         handlePurchase(purchase, true);
                         purchaseHandled = true;
                     }
@@ -627,13 +627,13 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
 
                 purchasingProduct = false;
             }
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             for (BillingObserver billingObserver : billingObservers) {
                 billingObserver.onPurchaseCancel();
             }
 
             purchasingProduct = false;
-        } else if (billingResult.b() == 7) {
+        } else if (billingResult.getResponseCode() == 7) {
             Transaction transaction = null;
 
             // Only the first purchase is converted for the error report, and the result may still
@@ -655,7 +655,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
             }
 
             for (BillingObserver billingObserver : billingObservers) {
-                billingObserver.onPurchaseError(transaction, new BillingError("Purchase failed with resultCode: " + billingResult.b() + " " + billingResult.a()));
+                billingObserver.onPurchaseError(transaction, new BillingError("Purchase failed with resultCode: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage()));
             }
 
             purchasingProduct = false;
@@ -694,7 +694,7 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
         requestingProducts = true;
 
         List<Product> products = productCatalog.getProducts();
-        List<p.b> productIdList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> productIdList = new ArrayList<>();
 
         for (Product product : products) {
             String identifier = product.getIdentifier(getType());
@@ -703,10 +703,10 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
             // become available.
             if (identifier != null) {
                 productIdList.add(
-                        p.b.a()
-                        .b(identifier)
-                        .c(product.getType() == ProductType.SUBSCRIPTION ? "subs" : "inapp")
-                        .a());
+                        QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(identifier)
+                        .setProductType(product.getType() == ProductType.SUBSCRIPTION ? "subs" : "inapp")
+                        .build());
             } else {
                 Log.w(TAG, "Product identifier not found for product: " + product);
             }
@@ -734,10 +734,10 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
         Log.d(TAG, "Restoring transactions...");
 
         executeServiceRequest(() -> {
-            Runnable queryToExecute = () -> billingClient.i(
-                    q.a()
-                            .b("inapp")
-                            .a(),
+            Runnable queryToExecute = () -> billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder()
+                            .setProductType("inapp")
+                            .build(),
                     (billingResult, purchaseList) -> handleQueryPurchasesResult(billingResult, purchaseList)
                 );
 
@@ -746,10 +746,10 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
             // Subscriptions are queried only when supported. Otherwise just the in-app result ends
             // the restore.
             if (areSubscriptionsSupported()) {
-                Runnable queryToExecuteSubs = () -> billingClient.i(
-                        q.a()
-                                .b("subs")
-                                .a(),
+                Runnable queryToExecuteSubs = () -> billingClient.queryPurchasesAsync(
+                        QueryPurchasesParams.newBuilder()
+                                .setProductType("subs")
+                                .build(),
                         (billingResult, purchaseList) -> handleQueryPurchasesResult(billingResult, purchaseList)
                     );
 
@@ -764,11 +764,11 @@ public class GooglePlayStore extends AndroidStoreImpl implements o {
 
         // A new client is built for each activity and replaces the old one without disposing it.
         // The listener passed is this store, so purchase updates arrive in onPurchasesUpdated.
-        billingClient = c
-                .g(activity)
-                .c(this)
-                .b()
-                .a();
+        billingClient = BillingClient
+                .newBuilder(activity)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
     }
 
     @Override

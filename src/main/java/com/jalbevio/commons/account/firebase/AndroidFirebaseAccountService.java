@@ -5,11 +5,11 @@ import com.jalbevio.commons.util.Debug;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.h;
-import com.google.firebase.auth.k;
-import com.google.firebase.auth.m;
-import com.google.firebase.auth.p;
-import com.google.firebase.installations.g;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.installations.FirebaseInstallations;
 
 import org.robovm.pods.Callback1;
 
@@ -24,11 +24,11 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     private ServerError exceptionToServerError(Exception exception) {
         if (exception != null) {
             int firebaseErrorCode = 0;
-            if (exception instanceof m) {
+            if (exception instanceof FirebaseAuthUserCollisionException) {
                 firebaseErrorCode = FirebaseAuthErrorCode.EMAIL_ALREADY_IN_USE;
-            } else if (exception instanceof h) {
+            } else if (exception instanceof FirebaseAuthInvalidCredentialsException) {
                 firebaseErrorCode = FirebaseAuthErrorCode.INVALID_CREDENTIALS;
-            } else if (exception instanceof k) {
+            } else if (exception instanceof FirebaseAuthRecentLoginRequiredException) {
                 firebaseErrorCode = FirebaseAuthErrorCode.REQUIRES_RECENT_LOGIN;
             }
 
@@ -45,18 +45,18 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     private void getUserData(Callback1<FirebaseUserData> callback, Callback1<Throwable> errorCallback) {
         try {
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-            FirebaseUser firebaseUser = firebaseAuth.h();
+            FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
             if (firebaseUser != null) {
                 // The listener captures firebaseUser, so the user data is built from the user who
                 // was current when the request started.
-                firebaseUser.B(false).addOnCompleteListener(task -> {
+                firebaseUser.getIdToken(false).addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        p tokenResult = task.getResult();
+                        GetTokenResult tokenResult = task.getResult();
 
-                        String idToken = tokenResult.c();
+                        String idToken = tokenResult.getToken();
                         if (idToken != null) {
                             FirebaseUserData userData = new FirebaseUserData();
-                            userData.uid = firebaseUser.W0();
+                            userData.uid = firebaseUser.getUid();
                             userData.email = firebaseUser.getEmail();
                             userData.name = firebaseUser.getDisplayName();
                             userData.token = idToken;
@@ -84,7 +84,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     public void fetchInstanceId(Callback1<String> callback) {
         // The callback receives the task result even after a failure, once the stack trace has
         // been printed.
-        g.q().getId().addOnCompleteListener(task -> {
+        FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
             if (task.getException() != null) {
                 task.getException().printStackTrace();
             }
@@ -100,7 +100,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             // True when a user is signed in; any exception while reading the auth state counts as
             // not authenticated.
-            return auth.h() != null;
+            return auth.getCurrentUser() != null;
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -113,7 +113,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             // Success only triggers the token fetch; the callback is invoked after the token
             // arrives. Failures go through the error callback as a ServerError.
-            auth.l(email, password).addOnCompleteListener(task -> {
+            auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     getUserData(callback, errorCallback);
                 } else {
@@ -134,7 +134,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     @Override
     public void logout() {
         try {
-            FirebaseAuth.getInstance().m();
+            FirebaseAuth.getInstance().signOut();
         } catch (Throwable t) {
             Debug.err(TAG, "Failed to logout: " + t.getMessage());
             t.printStackTrace();
@@ -145,7 +145,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
     public void registerWithEmailAndPassword(String email, String password, final Callback1<FirebaseUserData> callback, final Callback1<Throwable> errorCallback) {
         try {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            auth.f(email, password).addOnCompleteListener(task -> {
+            auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     getUserData(callback, errorCallback);
                 } else {

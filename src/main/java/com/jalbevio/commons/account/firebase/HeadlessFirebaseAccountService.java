@@ -2,8 +2,8 @@ package com.jalbevio.commons.account.firebase;
 
 import com.jalbevio.commons.account.AuthenticationData;
 import com.jalbevio.commons.util.StringUtils;
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedReader;
@@ -28,7 +28,7 @@ public class HeadlessFirebaseAccountService implements FirebaseAccountService {
 
     public HeadlessFirebaseAccountService() {
         // The config file is read only on desktop; other application types keep a null token.
-        if (i.app.getType() == c.a.Desktop) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             URL firebaseConfig = HeadlessFirebaseAccountService.class.getClassLoader().getResource("firebase.config");
             if (firebaseConfig != null) {
                 try {

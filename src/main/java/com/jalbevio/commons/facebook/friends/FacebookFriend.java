@@ -1,6 +1,6 @@
 package com.jalbevio.commons.facebook.friends;
 
-import com.badlogic.gdx.utils.u;
+import com.badlogic.gdx.utils.JsonValue;
 
 /**
  * A friend entry built from one Graph API friend object. installed defaults to true, so a friend
@@ -29,21 +29,21 @@ public class FacebookFriend {
 	}
 
 	// Construction
-	protected FacebookFriend(u jsonData) {
+	protected FacebookFriend(JsonValue jsonData) {
 		installed = true;
 
-		name = jsonData.B("name", null);
-		id = jsonData.B("id", null);
+		name = jsonData.getString("name", null);
+		id = jsonData.getString("id", null);
 
-		u installetData = jsonData.q("installed");
+		JsonValue installetData = jsonData.get("installed");
 		if (installetData != null) {
 			// A numeric installed value counts as installed only when it equals 1; a boolean is
 			// taken as is, and any other type keeps the default.
-			if (installetData.N()) {
-				installed = installetData.j() == 1;
+			if (installetData.isNumber()) {
+				installed = installetData.asInt() == 1;
 			}
-			else if (installetData.H()) {
-				installed = installetData.a();
+			else if (installetData.isBoolean()) {
+				installed = installetData.asBoolean();
 			}
 		}
 	}

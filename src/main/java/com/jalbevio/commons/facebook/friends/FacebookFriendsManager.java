@@ -5,7 +5,7 @@ import com.jalbevio.commons.facebook.FacebookManager;
 import com.jalbevio.commons.facebook.FacebookRequest;
 import com.jalbevio.commons.facebook.FacebookRequestListener;
 import com.jalbevio.commons.facebook.FacebookSettings;
-import com.badlogic.gdx.utils.u;
+import com.badlogic.gdx.utils.JsonValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,24 +100,24 @@ public class FacebookFriendsManager {
 					}
 
 					@Override
-					public void onSuccess(u data) {
+					public void onSuccess(JsonValue data) {
 						// Only a successful response resets the timer, so errors and cancels leave
 						// the next call free to retry at once.
 						lastRequest = System.currentTimeMillis();
 						List<FacebookFriend> friends = new ArrayList<FacebookFriend>();
 
-						u summaryData = data.r("summary");
+						JsonValue summaryData = data.getChild("summary");
 						if (summaryData != null) {
 							int totalFriends = -1;
-							if (summaryData.E("total_count")) {
-								totalFriends = summaryData.w("total_count", -1);
+							if (summaryData.hasChild("total_count")) {
+								totalFriends = summaryData.getInt("total_count", -1);
 							}
 							else {
 								try {
 									// With no total_count key, the summary's size minus one is
 									// used; an exception here is only logged and leaves the value
 									// at -1.
-									totalFriends = summaryData.j() - 1;
+									totalFriends = summaryData.asInt() - 1;
 								}
 								catch (IllegalStateException e) {
 									e.printStackTrace();
@@ -131,11 +131,11 @@ public class FacebookFriendsManager {
 							}
 						}
 
-						u friendData = data.r("data");
+						JsonValue friendData = data.getChild("data");
 						// Walks the children of the data array through their sibling links.
 						while (friendData != null) {
 							friends.add(new FacebookFriend(friendData));
-							friendData = friendData.h;
+							friendData = friendData.next;
 						}
 
 						FacebookSettings.getInstance().setFriends(friends);

@@ -9,7 +9,7 @@ import com.jalbevio.commons.facebook.FacebookUserProfile;
 import com.jalbevio.commons.localization.CL;
 import com.jalbevio.commons.notifications.NotificationUtils;
 import com.jalbevio.commons.scene.AppNotification;
-import com.badlogic.gdx.utils.u;
+import com.badlogic.gdx.utils.JsonValue;
 
 import java.util.List;
 import java.util.Set;
@@ -42,7 +42,7 @@ public class FacebookInviteManager {
 				}
 
 				@Override
-				public void onSuccess(u data) {
+				public void onSuccess(JsonValue data) {
 					if (data == null) {
 						// Unlike the other callbacks, this call does not check listener for null.
 						listener.onError();
@@ -52,8 +52,8 @@ public class FacebookInviteManager {
 					List<String> invitedFriends = FacebookSettings.getInstance().getInvitedFriends();
 
 					int newFriends = 0;
-					if (data.D("to")) {
-						for (String friend : data.q("to").o()) {
+					if (data.has("to")) {
+						for (String friend : data.get("to").asStringArray()) {
 							// Ids already in the stored list are skipped, so newFriends counts
 							// only first-time invites.
 							if (!invitedFriends.contains(friend)) {

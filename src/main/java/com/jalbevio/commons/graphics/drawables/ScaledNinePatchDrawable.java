@@ -1,14 +1,14 @@
 package com.jalbevio.commons.graphics.drawables;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.utils.b;
-import com.badlogic.gdx.scenes.scene2d.utils.n;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
 
 /**
  * Drawable whose layout sizes come from a ScaledNinePatch; setPatch copies its total size and
  * padding into the min size and the four edge sizes.
  */
-public class ScaledNinePatchDrawable extends b implements n {
+public class ScaledNinePatchDrawable extends BaseDrawable implements TransformDrawable {
     private ScaledNinePatch patch;
 
     /**
@@ -31,12 +31,12 @@ public class ScaledNinePatchDrawable extends b implements n {
     }
 
     @Override
-    public void draw (com.badlogic.gdx.graphics.g2d.b batch, float x, float y, float width, float height) {
+    public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height) {
         patch.draw(batch, x, y, width, height);
     }
 
     @Override
-    public void draw (com.badlogic.gdx.graphics.g2d.b batch, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
+    public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
         patch.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
     }
 

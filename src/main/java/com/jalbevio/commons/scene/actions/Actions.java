@@ -1,45 +1,44 @@
 package com.jalbevio.commons.scene.actions;
 
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.utils.e0;
-import com.badlogic.gdx.utils.f0;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
 
 /**
- * Conveniences to create specialized {@link com.badlogic.gdx.scenes.scene2d.a actions}.
+ * Conveniences to create specialized {@link com.badlogic.gdx.scenes.scene2d.Action actions}.
  */
-public class Actions extends a {
+public class Actions extends com.badlogic.gdx.scenes.scene2d.actions.Actions {
 
 	/** Frees the actor of the action back to its pool. */
 	public static PoolableAction freePool () {
-		return a.action(PoolableAction.class);
+		return Actions.action(PoolableAction.class);
 	}
 
 	/**
-	 * Frees the given object to the pool that f0.c returns for its class, not to the actor.
+	 * Frees the given object to the pool that Pools.get returns for its class, not to the actor.
 	 */
-	public static PoolableAction freePool (e0.a poolable) {
-		PoolableAction action = a.action(PoolableAction.class);
-		action.setPoolable(f0.c(poolable.getClass()), poolable);
+	public static PoolableAction freePool (Pool.Poolable poolable) {
+		PoolableAction action = Actions.action(PoolableAction.class);
+		action.setPoolable(Pools.get(poolable.getClass()), poolable);
 		return action;
 	}
 
 	/**
 	 * With no poolable set, the action frees its own actor to the given pool when it runs.
 	 */
-	public static PoolableAction freePool (e0<?> pool) {
-		PoolableAction action = a.action(PoolableAction.class);
+	public static PoolableAction freePool (Pool<?> pool) {
+		PoolableAction action = Actions.action(PoolableAction.class);
 		action.setPoolable(pool, null);
 		return action;
 	}
 
 	/**
-	 * Frees the given object to the given pool; a null pool falls back to f0.a and a null poolable
+	 * Frees the given object to the given pool; a null pool falls back to Pools.free and a null poolable
 	 * falls back to the actor.
 	 */
-	public static PoolableAction freePool (e0<?> pool, e0.a poolable) {
-		PoolableAction action = a.action(PoolableAction.class);
+	public static PoolableAction freePool (Pool<?> pool, Pool.Poolable poolable) {
+		PoolableAction action = Actions.action(PoolableAction.class);
 		action.setPoolable(pool, poolable);
 		return action;
 	}
@@ -49,7 +48,7 @@ public class Actions extends a {
 	 * explicit coordinates.
 	 */
 	public static OriginAction origin (int point) {
-		OriginAction action = a.action(OriginAction.class);
+		OriginAction action = Actions.action(OriginAction.class);
 		action.setOrigin(point);
 		return action;
 	}
@@ -58,16 +57,16 @@ public class Actions extends a {
 	 * A negative alignment is kept, so these coordinates are the ones applied.
 	 */
 	public static OriginAction origin (float x, float y) {
-		OriginAction action = a.action(OriginAction.class);
+		OriginAction action = Actions.action(OriginAction.class);
 		action.setOrigin(x, y);
 		return action;
 	}
 
 	/** Wraps a move or size action so its values are taken as fractions of the other actor's size. */
-	public static RelativeAction relative (com.badlogic.gdx.scenes.scene2d.a action, b other) {
+	public static RelativeAction relative (com.badlogic.gdx.scenes.scene2d.Action action, Actor other) {
 		// The action must be set before the relative actor, since setAction reads its current
 		// values as the fractions.
-		RelativeAction act = a.action(RelativeAction.class);
+		RelativeAction act = Actions.action(RelativeAction.class);
 		act.setAction(action);
 		act.setRelativeActor(other);
 		return act;
@@ -76,21 +75,21 @@ public class Actions extends a {
 
 	/** Calls the listener with the actor of the action. */
 	public static CodeAction run (CodeAction.ActionListener listener) {
-		CodeAction action = a.action(CodeAction.class);
+		CodeAction action = Actions.action(CodeAction.class);
 		action.setRunnable(listener);
 		return action;
 	}
 
 	/** Plays a track **/
 	public static SoundAction playSound (String track) {
-		SoundAction action = a.action(SoundAction.class);
+		SoundAction action = Actions.action(SoundAction.class);
 		action.setTrack(track);
 		return action;
 	}
 
 	/** Plays a track **/
 	public static SoundAction playSound (String track, float volume) {
-		SoundAction action = a.action(SoundAction.class);
+		SoundAction action = Actions.action(SoundAction.class);
 		action.setTrack(track);
 		action.setVolume(volume);
 		return action;
@@ -110,8 +109,8 @@ public class Actions extends a {
 
 	/** Sizes the target over the duration, keeping the given alignment point in place.
 	 * @see b#setPosition(float, float, int) */
-	public static SizeToAlignedAction sizeToAligned (float width, float height, int alignment, float duration, g interpolation) {
-		SizeToAlignedAction action = a.action(SizeToAlignedAction.class);
+	public static SizeToAlignedAction sizeToAligned (float width, float height, int alignment, float duration, Interpolation interpolation) {
+		SizeToAlignedAction action = Actions.action(SizeToAlignedAction.class);
 		action.setSize(width, height);
 		action.setAlignment(alignment);
 		action.setDuration(duration);
@@ -121,7 +120,7 @@ public class Actions extends a {
 
 	/** Sets whether the group the action runs on uses transformations. */
 	public static TransformAction transform (boolean transform) {
-		TransformAction action = a.action(TransformAction.class);
+		TransformAction action = Actions.action(TransformAction.class);
 		action.setTransform(transform);
 		return action;
 	}

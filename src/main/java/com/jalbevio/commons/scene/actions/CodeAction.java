@@ -1,13 +1,13 @@
 package com.jalbevio.commons.scene.actions;
 
-import com.badlogic.gdx.scenes.scene2d.a;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Runs the listener once per start; later acts only report completion until restart.
  */
-public class CodeAction extends a {
+public class CodeAction extends Action {
 	private ActionListener runnable;
 	private boolean ran;
 
@@ -36,7 +36,7 @@ public class CodeAction extends a {
 	}
 
 	public void run () {
-		e0 pool = getPool();
+		Pool pool = getPool();
 		// The pool is restored afterwards, so pooling still works once the listener returns.
 		setPool(null); // Ensure this action can't be returned to a pool from within the listener.
 		if(runnable != null) {
@@ -53,6 +53,6 @@ public class CodeAction extends a {
 
 	public interface ActionListener
 	{
-		void run(b actor);
+		void run(Actor actor);
 	}
 }

@@ -1,8 +1,8 @@
 package com.jalbevio.commons.scene.actions;
 
-import com.badlogic.gdx.scenes.scene2d.a;
+import com.badlogic.gdx.scenes.scene2d.Action;
 
-public class OriginAction extends a {
+public class OriginAction extends Action {
 	private float originX, originY;
 	/**
 	 * Negative means no alignment was given and the explicit coordinates are used.

@@ -1,16 +1,16 @@
 package com.jalbevio.commons.scene.actions;
 
-import com.badlogic.gdx.scenes.scene2d.a;
-import com.badlogic.gdx.utils.e0;
-import com.badlogic.gdx.utils.f0;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
 
 /**
  * Frees an object to a pool when it acts and finishes at once; with nothing set it frees its own
  * actor.
  */
-public class PoolableAction extends a {
+public class PoolableAction extends Action {
 	private Object poolable;
-	private e0<Object> pool;
+	private Pool<Object> pool;
 
 	@Override
 	public boolean act (float delta) {
@@ -20,7 +20,7 @@ public class PoolableAction extends a {
 		}
 		if (pool == null)
 		{
-			f0.a(poolable);
+			Pools.free(poolable);
 		}
 		else
 		{
@@ -37,8 +37,8 @@ public class PoolableAction extends a {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void setPoolable(e0<?> pool, Object poolable) {
-		this.pool = (e0<Object>)pool;
+	public void setPoolable(Pool<?> pool, Object poolable) {
+		this.pool = (Pool<Object>)pool;
 		this.poolable = poolable;
 	}
 }

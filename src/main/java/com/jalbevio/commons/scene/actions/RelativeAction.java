@@ -1,16 +1,16 @@
 package com.jalbevio.commons.scene.actions;
 
 import com.jalbevio.commons.scene.SceneObject;
-import com.badlogic.gdx.scenes.scene2d.a;
-import com.badlogic.gdx.scenes.scene2d.actions.h;
-import com.badlogic.gdx.scenes.scene2d.actions.k;
-import com.badlogic.gdx.scenes.scene2d.actions.y;
-import com.badlogic.gdx.scenes.scene2d.b;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.actions.DelegateAction;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SizeToAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-public class RelativeAction extends h {
+public class RelativeAction extends DelegateAction {
 	private float relX;
 	private float relY;
-	private b relativeActor;
+	private Actor relativeActor;
 
 	@Override
 	protected boolean delegate (float delta) {
@@ -21,12 +21,12 @@ public class RelativeAction extends h {
 		// The target size is recomputed from the relative actor on every step, so it follows that
 		// actor's size changes. Example: relX 0.5 with a 200 wide actor gives width 100.
 		if (relativeActor != null) {
-			if(action instanceof k) {
-				k sizeEvent = (k)action;
-				sizeEvent.e(relativeActor.getWidth() * relX);
-				sizeEvent.f(relativeActor.getHeight() * relY);
-			} else if (action instanceof y) {
-				y sizeEvent = (y)action;
+			if(action instanceof MoveToAction) {
+				MoveToAction sizeEvent = (MoveToAction)action;
+				sizeEvent.setX(relativeActor.getWidth() * relX);
+				sizeEvent.setY(relativeActor.getHeight() * relY);
+			} else if (action instanceof SizeToAction) {
+				SizeToAction sizeEvent = (SizeToAction)action;
 				float width = relativeActor.getWidth() * relX;
 				float height = relativeActor.getHeight() * relY;
 				if(target instanceof SceneObject) {
@@ -58,21 +58,21 @@ public class RelativeAction extends h {
 		return action.act(delta);
 	}
 
-	public b getRelativeActor () {
+	public Actor getRelativeActor () {
 		return relativeActor;
 	}
 
 	@Override
-	public void setAction (a action) {
+	public void setAction (Action action) {
 		// The values the wrapped action holds now are read as fractions and replace any earlier
 		// ones; other action types keep the old fractions.
 		super.setAction(action);
-		if(action instanceof k) {
-			k sizeEvent = (k)action;
-			relX = sizeEvent.a();
-			relY = sizeEvent.b();
-		} else if (action instanceof y) {
-			y sizeEvent = (y)action;
+		if(action instanceof MoveToAction) {
+			MoveToAction sizeEvent = (MoveToAction)action;
+			relX = sizeEvent.getX();
+			relY = sizeEvent.getY();
+		} else if (action instanceof SizeToAction) {
+			SizeToAction sizeEvent = (SizeToAction)action;
 			relX = sizeEvent.getWidth();
 			relY = sizeEvent.getHeight();
 		}else if (action instanceof SizeToAlignedAction) {
@@ -83,7 +83,7 @@ public class RelativeAction extends h {
 	}
 
 	/** Sets the actor whose size the wrapped action's values are relative to. */
-	public void setRelativeActor (b relativeActor) {
+	public void setRelativeActor (Actor relativeActor) {
 		this.relativeActor = relativeActor;
 	}
 }

@@ -1,9 +1,9 @@
 package com.jalbevio.commons.scene.actions;
 
-import com.badlogic.gdx.scenes.scene2d.actions.z;
-import com.badlogic.gdx.scenes.scene2d.b;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-public class SizeToAlignedAction extends z {
+public class SizeToAlignedAction extends TemporalAction {
 	private float startWidth, startHeight;
 	private float endWidth, endHeight;
 

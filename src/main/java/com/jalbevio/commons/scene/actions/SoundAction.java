@@ -1,9 +1,9 @@
 package com.jalbevio.commons.scene.actions;
 
 import com.jalbevio.commons.audio.AudioManager;
-import com.badlogic.gdx.scenes.scene2d.a;
+import com.badlogic.gdx.scenes.scene2d.Action;
 
-public class SoundAction extends a {
+public class SoundAction extends Action {
 	private String track;
 	/**
 	 * The value -1 means no volume was given, so the manager's default playSound is used.

@@ -1,17 +1,17 @@
 package com.jalbevio.commons.scene.actions;
 
-import com.badlogic.gdx.scenes.scene2d.a;
-import com.badlogic.gdx.scenes.scene2d.e;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
-public class TransformAction extends a {
+public class TransformAction extends Action {
 	private boolean transform;
 
 	@Override
 	public boolean act (float delta) {
 		// Only groups take the setting; other actors are left unchanged and the action still
 		// finishes.
-		if(actor instanceof e) {
-			((e)actor).setTransform(transform);
+		if(actor instanceof Group) {
+			((Group)actor).setTransform(transform);
 		}
 		return true;
 	}

@@ -36,14 +36,14 @@ public abstract class Dialog extends BaseWidgetGroup {
     public String animation = "scale";
     public float animationDuration = 0.35f;
 
-    public Color titleColor = Color.e;
+    public Color titleColor = Color.WHITE;
     public Label.LabelStyle titleStyle = AppSkin.getInstance().get(Label.LabelStyle.class);
 
     public Label.LabelStyle messageStyle = AppSkin.getInstance().get(Label.LabelStyle.class);
-    public Color messageColor = Color.e;
+    public Color messageColor = Color.WHITE;
 
     public String shadow = "dialog-shadow";
-    public Color shadowColor = Color.e;
+    public Color shadowColor = Color.WHITE;
 
     public Button.ButtonStyle leftButtonStyle;
     public Button.ButtonStyle rightButtonStyle;
@@ -196,17 +196,17 @@ public abstract class Dialog extends BaseWidgetGroup {
     case "fade":
       // didHide runs only after the animation ends and the dialog is invisible; clearActions above
       // drops any pending didShow from an unfinished show.
-      addAction(Actions.sequence(Actions.fadeOut(style.animationDuration, Interpolation.a), Actions.visible(false), Actions.run(this::didHide)));
+      addAction(Actions.sequence(Actions.fadeOut(style.animationDuration, Interpolation.fade), Actions.visible(false), Actions.run(this::didHide)));
       break;
     case "curve":
       setOrigin(Align.center);
       addAction(Actions.parallel(
-              com.jalbevio.commons.scene.actions.Actions.relative(Actions.moveToAligned(.5f, .8f, Align.center, style.animationDuration, Interpolation.d), getParent()),
-              Actions.sequence(Actions.scaleTo(0f, 0f, style.animationDuration, Interpolation.f), Actions.visible(false), Actions.run(this::didHide))));
+              com.jalbevio.commons.scene.actions.Actions.relative(Actions.moveToAligned(.5f, .8f, Align.center, style.animationDuration, Interpolation.pow3In), getParent()),
+              Actions.sequence(Actions.scaleTo(0f, 0f, style.animationDuration, Interpolation.pow4In), Actions.visible(false), Actions.run(this::didHide))));
       break;
     case "scale":
       setOrigin(Align.center);
-      addAction(Actions.sequence(Actions.scaleTo(0f, 0f, style.animationDuration, Interpolation.o), Actions.visible(false), Actions.run(this::didHide)));
+      addAction(Actions.sequence(Actions.scaleTo(0f, 0f, style.animationDuration, Interpolation.swingIn), Actions.visible(false), Actions.run(this::didHide)));
       break;
     // "none" and unknown names apply the hidden state at once and call didHide synchronously.
     case "none":
@@ -321,15 +321,15 @@ public abstract class Dialog extends BaseWidgetGroup {
       setPositionX(.5f, .3f, Align.center);
       setOrigin(Align.center);
       addAction(Actions.parallel(
-              com.jalbevio.commons.scene.actions.Actions.relative(Actions.moveToAligned(.5f, .5f, Align.center, style.animationDuration, Interpolation.e), getParent()),
-              Actions.sequence(Actions.scaleTo(1f, 1f, style.animationDuration, Interpolation.g), Actions.run(this::didShow))));
+              com.jalbevio.commons.scene.actions.Actions.relative(Actions.moveToAligned(.5f, .5f, Align.center, style.animationDuration, Interpolation.pow3Out), getParent()),
+              Actions.sequence(Actions.scaleTo(1f, 1f, style.animationDuration, Interpolation.pow4Out), Actions.run(this::didShow))));
       break;
     case "scale":
       setOrigin(Align.center);
-      addAction(Actions.sequence(Actions.scaleTo(1f, 1f, style.animationDuration, Interpolation.p), Actions.run(this::didShow)));
+      addAction(Actions.sequence(Actions.scaleTo(1f, 1f, style.animationDuration, Interpolation.swingOut), Actions.run(this::didShow)));
       break;
     case "fade":
-      addAction(Actions.sequence(Actions.fadeIn(style.animationDuration, Interpolation.a), Actions.run(this::didShow)));
+      addAction(Actions.sequence(Actions.fadeIn(style.animationDuration, Interpolation.fade), Actions.run(this::didShow)));
       break;
     case "none":
     default:

@@ -10,15 +10,15 @@ import com.jalbevio.commons.scene.Label;
 import com.jalbevio.commons.scene.TextButton;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.commons.util.Debug;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.m;
-import com.badlogic.gdx.n;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.e;
-import com.badlogic.gdx.scenes.scene2d.h;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
-import com.badlogic.gdx.utils.b0;
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Manager responsible for showing dialogs on the screen.
@@ -27,7 +27,7 @@ import com.badlogic.gdx.utils.e0;
  * Share parent view/root for the dialogs via Stage.
  */
 
-public class DialogManager extends Manager implements Localizable, n{
+public class DialogManager extends Manager implements Localizable, InputProcessor{
 	
 	private static DialogManager instance;
 	public static DialogManager getInstance(){
@@ -37,13 +37,13 @@ public class DialogManager extends Manager implements Localizable, n{
 		return instance;
 	}
 	
-	private final b0<Class<? extends Dialog>, Dialog> dialogs = new b0<Class<? extends Dialog>, Dialog>();
-	private final com.badlogic.gdx.utils.a<Dialog> dialogStack = new com.badlogic.gdx.utils.a<Dialog>();
+	private final ObjectMap<Class<? extends Dialog>, Dialog> dialogs = new ObjectMap<Class<? extends Dialog>, Dialog>();
+	private final com.badlogic.gdx.utils.Array<Dialog> dialogStack = new com.badlogic.gdx.utils.Array<Dialog>();
 	
-	private final h stage;
-	private final m input;
+	private final Stage stage;
+	private final InputMultiplexer input;
 	
-	private final e0<AlertDialog> alertDialogPool = new e0<AlertDialog>() {
+	private final Pool<AlertDialog> alertDialogPool = new Pool<AlertDialog>() {
 		@Override
 		protected AlertDialog newObject() {
 			AlertDialog dialog = new AlertDialog();
@@ -53,11 +53,11 @@ public class DialogManager extends Manager implements Localizable, n{
 	};
 	
 	private DialogManager(){
-		this.stage = new h(new com.badlogic.gdx.utils.viewport.a(), AppBatch.getInstance());
-		resize(i.graphics.getWidth(), i.graphics.getHeight());
+		this.stage = new Stage(new com.badlogic.gdx.utils.viewport.ScreenViewport(), AppBatch.getInstance());
+		resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		
 		// Create input processor that blocks all inputs to underlying stages/screens while dialogs are shown
-		input = new m(stage, this);
+		input = new InputMultiplexer(stage, this);
 	}
 	
 	private void layout(int width, int height){
@@ -73,24 +73,24 @@ public class DialogManager extends Manager implements Localizable, n{
 	/**
 	 * Walks groups depth-first so children are laid out before their parent is checked for layout.
 	 */
-	private void layoutActors(com.badlogic.gdx.utils.a<b> actors){
-		for(b actor: actors){
-			if (actor instanceof e){
-				layoutActors(((e)actor).getChildren());
+	private void layoutActors(com.badlogic.gdx.utils.Array<Actor> actors){
+		for(Actor actor: actors){
+			if (actor instanceof Group){
+				layoutActors(((Group)actor).getChildren());
 			}
 			
-			if (actor instanceof com.badlogic.gdx.scenes.scene2d.utils.h){
-				((com.badlogic.gdx.scenes.scene2d.utils.h) actor).layout();
+			if (actor instanceof com.badlogic.gdx.scenes.scene2d.utils.Layout){
+				((com.badlogic.gdx.scenes.scene2d.utils.Layout) actor).layout();
 			}
 		}
 	}
 
 	private void limitInputToDialogs(){
-		i.input.setInputProcessor(input);
+		Gdx.input.setInputProcessor(input);
 	}
 	
 	private void removeInputLimit(){
-		i.input.setInputProcessor(ScreenManager.getInstance().getActiveScreen().input);
+		Gdx.input.setInputProcessor(ScreenManager.getInstance().getActiveScreen().input);
 	}
 
 	@Override
@@ -99,10 +99,10 @@ public class DialogManager extends Manager implements Localizable, n{
 	}
 	
 	public <T extends Dialog> T getDialog(Class<T> clazz){
-		return (T)dialogs.k(clazz);
+		return (T)dialogs.get(clazz);
 	}
 	
-	public h getStage(){
+	public Stage getStage(){
 		return stage;
 	}
 	
@@ -111,7 +111,7 @@ public class DialogManager extends Manager implements Localizable, n{
 	}
 	
 	public boolean isDialogShown(){
-		return dialogStack.b > 0;
+		return dialogStack.size > 0;
 	}
 
 	@Override
@@ -134,12 +134,12 @@ public class DialogManager extends Manager implements Localizable, n{
 			if (Debug.isDebugMode()){
 				// L key
 				if (keycode == 40){
-					layoutActors(stage.Q());
+					layoutActors(stage.getActors());
 					Debug.log("Refreshed layout!");
 				}
 				// D key
 				else if (keycode == 32){
-					stage.V().setDebug(!stage.V().getDebug(), true);
+					stage.getRoot().setDebug(!stage.getRoot().getDebug(), true);
 					Debug.log("Debug drawing toggled!");
 				}
 			}
@@ -188,7 +188,7 @@ public class DialogManager extends Manager implements Localizable, n{
 	public void onLanguageChanged(Language language) {
 		// Only registered dialogs are updated; pooled alerts are dropped instead, so new ones are
 		// built with the new language. Alerts still shown stay as they are.
-		for (Dialog dialog : dialogs.x()){
+		for (Dialog dialog : dialogs.values()){
 			dialog.onLanguageChanged(language);
 		}
 		
@@ -206,10 +206,10 @@ public class DialogManager extends Manager implements Localizable, n{
 				dialog.onLanguageChanged(Localization.getInstance().getLanguage());
 				
 				// Add dialog to registerd dialogs
-				dialogs.q(clazz, dialog);
+				dialogs.put(clazz, dialog);
 				
 				// Add dialog to stage
-				stage.x(dialog);
+				stage.addActor(dialog);
 			} catch (ReflectiveOperationException e) {
 				e.printStackTrace();
 			}
@@ -225,8 +225,8 @@ public class DialogManager extends Manager implements Localizable, n{
 	
 	@Override
 	public void render(float delta) {
-		stage.k(delta);
-		stage.M();
+		stage.act(delta);
+		stage.draw();
 		AppNotification.getInstance().update();
 	}
 
@@ -235,12 +235,12 @@ public class DialogManager extends Manager implements Localizable, n{
 		// resize runs from the constructor before the stage field matters elsewhere; the check
 		// skips work when the stage is not yet set.
 		if (stage != null){
-			stage.V().setSize((float)width, (float)height);
+			stage.getRoot().setSize((float)width, (float)height);
 			// Culling area spans twice the screen size starting half a screen to the left and
 			// below, e.g. 800x600 gives a rectangle at (-400,-300) sized 1600x1200.
-			stage.V().setCullingArea(new com.badlogic.gdx.math.m(-width*0.5f, -height*0.5f, 2f*width, 2f*height));
+			stage.getRoot().setCullingArea(new com.badlogic.gdx.math.Rectangle(-width*0.5f, -height*0.5f, 2f*width, 2f*height));
 			layout(width, height);
-			stage.X().o(width, height, true);
+			stage.getViewport().update(width, height, true);
 		}
 	}
 	
@@ -263,11 +263,11 @@ public class DialogManager extends Manager implements Localizable, n{
 		
 		if (dialog != null){
 			try {
-				int index = dialogStack.l(dialog, true);
+				int index = dialogStack.indexOf(dialog, true);
 				
 				// If dialog is currently being displayed, move it to top 
 				if (index >= 0){
-					dialogStack.p(index);
+					dialogStack.removeIndex(index);
 					dialog.toFront();
 				}
 				else{
@@ -277,10 +277,10 @@ public class DialogManager extends Manager implements Localizable, n{
 				
 				// Input is redirected only when the stack goes from empty to non-empty, so nested
 				// dialogs do not reset the processor each time.
-				if (dialogStack.b == 0){
+				if (dialogStack.size == 0){
 					limitInputToDialogs();
 				}
-				dialogStack.a(dialog);
+				dialogStack.add(dialog);
 			} 	
 			catch (Throwable t){
 				t.printStackTrace();
@@ -303,12 +303,12 @@ public class DialogManager extends Manager implements Localizable, n{
 			try{
 				// Removes by identity anywhere in the stack, not just the top. The input limit is
 				// lifted only once the last shown dialog is gone.
-				dialogStack.r(dialog, true);
+				dialogStack.removeValue(dialog, true);
 				dialog.hide();
 				
 				// The previous processor is taken from the active screen's input, so hiding the
 				// last dialog assumes a screen is active.
-				if(dialogStack.b == 0){
+				if(dialogStack.size == 0){
 					removeInputLimit();
 				}
 			}
@@ -347,10 +347,10 @@ public class DialogManager extends Manager implements Localizable, n{
 		
 		// Alerts skip the registered-dialog map and are pushed every call, so several alerts can
 		// be stacked at once, unlike registered dialogs.
-		if (dialogStack.b == 0){
+		if (dialogStack.size == 0){
 			limitInputToDialogs();
 		}
-		dialogStack.a(dialog);
+		dialogStack.add(dialog);
 		
 		return dialog;
 	}
@@ -379,22 +379,22 @@ public class DialogManager extends Manager implements Localizable, n{
 		
 		dialog.show();
 		
-		if (dialogStack.b == 0){
+		if (dialogStack.size == 0){
 			limitInputToDialogs();
 		}
-		dialogStack.a(dialog);
+		dialogStack.add(dialog);
 		
 		return dialog;
 	}
 	
 	public void hideDialog(){
 		try{
-			if (dialogStack.b > 0){
+			if (dialogStack.size > 0){
 				// Pops the top before hiding, so a dialog whose hide throws is still off the
 				// stack.
 				dialogStack.pop().hide();
 				
-				if (dialogStack.b == 0){
+				if (dialogStack.size == 0){
 					removeInputLimit();
 				}
 			}
@@ -408,7 +408,7 @@ public class DialogManager extends Manager implements Localizable, n{
 		
 		private TextButton buttonLeft;
 		private TextButton buttonRight;
-		private c defaultButtonListener;
+		private ChangeListener defaultButtonListener;
 		private Label messageLabel;
 		private String title;
 		
@@ -444,7 +444,7 @@ public class DialogManager extends Manager implements Localizable, n{
 			super.layout();
 			
 			messageLabel.setSizeX(0.9f, .5f);
-			messageLabel.setLineHeight(i.graphics.getHeight() * style.messageHeight);
+			messageLabel.setLineHeight(Gdx.graphics.getHeight() * style.messageHeight);
 			// 1 = center
 			messageLabel.setPositionX(0.5f, 0.55f, 1);
 			
@@ -527,9 +527,9 @@ public class DialogManager extends Manager implements Localizable, n{
 			addActor(messageLabel);
 			
 			// Create default listener
-			defaultButtonListener = new c(){
+			defaultButtonListener = new ChangeListener(){
 				@Override
-				public void changed(c.a event, b actor) {
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					DialogManager.this.hideDialog(AlertDialog.this);
 				}
 			};
@@ -548,7 +548,7 @@ public class DialogManager extends Manager implements Localizable, n{
 		@Override
 		public void show() {
 			// Re-adds the pooled alert to the stage, since didHide removed it.
-			DialogManager.this.stage.x(this);
+			DialogManager.this.stage.addActor(this);
 			close.setVisible(true);
 			super.show();
 		}
@@ -559,7 +559,7 @@ public class DialogManager extends Manager implements Localizable, n{
 			return 0.4f;
 		}
 		
-		private class ButtonClickListenerImpl extends c{
+		private class ButtonClickListenerImpl extends ChangeListener{
 			private final ButtonClickListener listener;
 			
 			public ButtonClickListenerImpl(ButtonClickListener listener){
@@ -567,7 +567,7 @@ public class DialogManager extends Manager implements Localizable, n{
 			}
 			
 			@Override
-			public void changed(c.a event, b actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				// Listener may be null only if a caller passes null directly to the setter; the
 				// show methods never do.
 				listener.onClick(AlertDialog.this);

@@ -3,10 +3,10 @@ package com.jalbevio.commons.server.firebase;
 import com.jalbevio.commons.ServerConfig;
 import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.util.Debug;
-import com.google.firebase.remoteconfig.h;
-import com.google.firebase.remoteconfig.n;
-import com.google.firebase.remoteconfig.o;
-import com.google.gson.e;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -22,7 +22,7 @@ class AndroidFirebaseRemoteConfigService implements FirebaseRemoteConfigService 
     private static final String TAG = "AndroidFirebaseRemoteConfigService";
 
     final private Map<String, Class<?>> fieldTypes = new HashMap<>();
-    final private e gson = new e();
+    final private Gson gson = new Gson();
     private boolean initialized = false;
 
     /**
@@ -39,7 +39,7 @@ class AndroidFirebaseRemoteConfigService implements FirebaseRemoteConfigService 
                 continue;
             }
             final Object value = field.get(config);
-            final String json = gson.v(value, field.getType());
+            final String json = gson.toJson(value, field.getType());
             // When a subclass and its superclass declare a field with the same name, the later
             // call wins in both maps.
             valueMap.put(field.getName(), json);
@@ -56,8 +56,8 @@ class AndroidFirebaseRemoteConfigService implements FirebaseRemoteConfigService 
             return false;
         }
         if (!initialized) {
-            n remoteConfigSettings = new n.b().c();
-            h.n().y(remoteConfigSettings);
+            FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder().build();
+            FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(remoteConfigSettings);
             initialized = true;
         }
         return true;
@@ -70,12 +70,12 @@ class AndroidFirebaseRemoteConfigService implements FirebaseRemoteConfigService 
     private <T extends ServerConfig> void updateConfigValues(final T config) {
         final Class cls = config.getClass();
         final Class superCls = cls.getSuperclass();
-        final h instance = h.n();
+        final FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
         final boolean debug = Debug.isDebugMode();
         for (Map.Entry<String, Class<?>> field : fieldTypes.entrySet()) {
             final String key = field.getKey();
             final Class<?> type = field.getValue();
-            final String json = instance.p(key).d();
+            final String json = instance.getValue(key).asString();
             if (debug) {
                 Debug.log(TAG, String.format("%s = %s", key, json));
             }
@@ -85,7 +85,7 @@ class AndroidFirebaseRemoteConfigService implements FirebaseRemoteConfigService 
                 final Field declaredField = cls.getDeclaredField(key);
                 declaredField.setAccessible(true);
                 try {
-                    declaredField.set(config, gson.l(json, type));
+                    declaredField.set(config, gson.fromJson(json, type));
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -95,7 +95,7 @@ class AndroidFirebaseRemoteConfigService implements FirebaseRemoteConfigService 
                     try {
                         final Field superField = superCls.getDeclaredField(key);
                         superField.setAccessible(true);
-                        superField.set(config, gson.l(json, type));
+                        superField.set(config, gson.fromJson(json, type));
                     } catch (IllegalAccessException | NoSuchFieldException | IllegalArgumentException ex) {
                         ex.printStackTrace();
                     }
@@ -111,12 +111,12 @@ class AndroidFirebaseRemoteConfigService implements FirebaseRemoteConfigService 
     @Override
     public <T extends ServerConfig> void fetch(T config, long cacheExpiration, Callback1<T> completion) {
         if (init()) {
-            final h instance = h.n();
-            instance.j(cacheExpiration).addOnCompleteListener(task -> {
+            final FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
+            instance.fetch(cacheExpiration).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     // Values are copied into the config only after the activate step completes,
                     // whether or not it succeeded.
-                    instance.h().addOnCompleteListener(task1 -> {
+                    instance.activate().addOnCompleteListener(task1 -> {
                         updateConfigValues(config);
                         completion.invoke(config);
                     });
@@ -141,8 +141,8 @@ class AndroidFirebaseRemoteConfigService implements FirebaseRemoteConfigService 
     @Override
     public <T> T getValue(String key, Class<T> type) {
         if (init()) {
-            final o value = h.n().p(key);
-            return gson.l(value.d(), type);
+            final FirebaseRemoteConfigValue value = FirebaseRemoteConfig.getInstance().getValue(key);
+            return gson.fromJson(value.asString(), type);
         }
         return null;
     }
@@ -170,7 +170,7 @@ class AndroidFirebaseRemoteConfigService implements FirebaseRemoteConfigService 
                 if (superFields != null) {
                     addDefaults(valueMap, superFields, config);
                 }
-                h.n().z(valueMap);
+                FirebaseRemoteConfig.getInstance().setDefaultsAsync(valueMap);
             } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
                 Debug.err(TAG, "Failed to set default config values!");
                 e.printStackTrace();

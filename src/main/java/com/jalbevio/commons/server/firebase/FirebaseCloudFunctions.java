@@ -103,8 +103,8 @@ public final class FirebaseCloudFunctions extends Service<FirebaseCloudFunctions
                         } else if (body.getClass() == type) {
                             callback.onResponse((R) body, null);
                         } else {
-                            String json = gson.A(body);
-                            final R obj = gson.g(json, type);
+                            String json = gson.toJson(body);
+                            final R obj = gson.fromJson(json, type);
                             callback.onResponse(obj, null);
                         }
                     } else {
@@ -141,8 +141,8 @@ public final class FirebaseCloudFunctions extends Service<FirebaseCloudFunctions
                         } else if (body.getClass() == type) {
                             callback.onResponse((R) body, null);
                         } else {
-                            String json = gson.A(body);
-                            final R obj = gson.h(json, type);
+                            String json = gson.toJson(body);
+                            final R obj = gson.fromJson(json, type);
                             callback.onResponse(obj, null);
                         }
                     } else {

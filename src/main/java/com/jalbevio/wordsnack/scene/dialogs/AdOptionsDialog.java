@@ -13,11 +13,11 @@ import com.jalbevio.wordsnack.events.Events;
 import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.status.Settings;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
-import com.badlogic.gdx.scenes.scene2d.utils.d;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Consent dialog offering three exits: buy ad removal, accept non-personalized ads, or accept
@@ -68,18 +68,18 @@ public class AdOptionsDialog extends DefaultDialog {
         message.setWrap(true);
 
         ppLink = new Label(null, 16, LINK_COLOR, "letter");
-        ppLink.setTouchable(i.enabled);
-        ppLink.addListener(new d() {
+        ppLink.setTouchable(Touchable.enabled);
+        ppLink.addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 PrivacyManager.getInstance().showPrivacyPolicy();
             }
         });
 
         buyButton = new TextButton(null, "red");
-        buyButton.addListener(new c() {
+        buyButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // The callback hides the dialog only if ads are actually off afterwards, so a
                 // cancelled or failed purchase leaves the dialog open. No consent status is stored
                 // on this path; NONE is only reported as the event.
@@ -96,9 +96,9 @@ public class AdOptionsDialog extends DefaultDialog {
         });
 
         leftButton = new TextButton(null, "blue");
-        leftButton.addListener(new c() {
+        leftButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // Consent is stored before the event is sent and the dialog hidden, so listeners
                 // reacting to the hide already see the new status.
                 PrivacyManager.getInstance().setConsentStatus(ConsentStatus.NON_PERSONALIZED_ADS);
@@ -109,9 +109,9 @@ public class AdOptionsDialog extends DefaultDialog {
         });
 
         rightButton = new TextButton(null, "blue");
-        rightButton.addListener(new c() {
+        rightButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
                 Events.adOptionSelected(ConsentStatus.PERSONALIZED_ADS);
                 DialogManager.getInstance().hideDialog(AdOptionsDialog.this);

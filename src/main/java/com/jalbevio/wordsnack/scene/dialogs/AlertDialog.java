@@ -5,10 +5,10 @@ import com.jalbevio.commons.scene.TextButton;
 import com.jalbevio.commons.scene.dialogs.DialogManager;
 import com.jalbevio.wordsnack.localization.L;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
-import com.badlogic.gdx.scenes.scene2d.utils.d;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Reusable message dialog with one or two buttons. One instance is obtained from DialogManager per
@@ -88,9 +88,9 @@ public class AlertDialog extends DefaultDialog {
         message.setWrap(true);
 
         addActor(leftButton = new TextButton(null, "green"));
-        leftButton.addListener(new c() {
+        leftButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // Running the callback before hiding lets it open another dialog or change state
                 // while this one is still current.
                 if (left != null) {
@@ -102,9 +102,9 @@ public class AlertDialog extends DefaultDialog {
         });
 
         addActor(rightButton = new TextButton(null, "blue"));
-        rightButton.addListener(new c() {
+        rightButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 if (right != null) {
                     right.run();
                     right = null;
@@ -114,9 +114,9 @@ public class AlertDialog extends DefaultDialog {
         });
 
         // The close control has no hide call here, so hiding on close is left to the base Dialog.
-        close.addListener(new d() {
+        close.addListener(new ClickListener() {
             @Override
-            public void clicked(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (closeCallback != null) {
                     closeCallback.run();
                 }

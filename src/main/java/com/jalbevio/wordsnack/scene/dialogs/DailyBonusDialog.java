@@ -14,16 +14,16 @@ import com.jalbevio.wordsnack.scene.StatusBar;
 import com.jalbevio.wordsnack.status.RewardBonus;
 import com.jalbevio.wordsnack.status.RewardStatus;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.actions.r;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
-import com.badlogic.gdx.scenes.scene2d.utils.d;
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Spin-the-wheel dialog. The first tap spins, and the reward is chosen and collected at spin time.
@@ -48,9 +48,9 @@ public class DailyBonusDialog extends DefaultDialog {
                 wheel.spin();
                 // The button stays disabled until finishSpinning re-enables it, while the wheel's
                 // own click handler is blocked by the spinning flag.
-                button.setTouchable(i.disabled);
+                button.setTouchable(Touchable.disabled);
             } else {
-                n center = wheel.localToStageCoordinates(new n(wheel.getWidth() * .5f, wheel.getHeight() * .5f));
+                Vector2 center = wheel.localToStageCoordinates(new Vector2(wheel.getWidth() * .5f, wheel.getHeight() * .5f));
                 ((StatusBar) Navigation.getInstance().getNavigationBar()).showEarnCreditsAnimation(reward, center);
                 // The reward is cleared after handing it to the status bar animation, so a later
                 // collect without a new spin would award 0.
@@ -65,7 +65,7 @@ public class DailyBonusDialog extends DefaultDialog {
      * Coins are created lazily and added to the dialog only once when created. Freed coins are
      * removed from the stage and must be re-added before reuse.
      */
-    private final e0<Coin> coinPool = new e0<Coin>() {
+    private final Pool<Coin> coinPool = new Pool<Coin>() {
         @Override
         protected Coin newObject() {
             Coin coin = new Coin(coinPool);
@@ -100,7 +100,7 @@ public class DailyBonusDialog extends DefaultDialog {
 
         // Stage y = 0 in dialog coordinates, meaning the screen bottom. Coins below it, minus
         // their height, are fully off screen.
-        Coin.bottomY = stageToLocalCoordinates(new n()).b;
+        Coin.bottomY = stageToLocalCoordinates(new Vector2()).y;
 
     }
 
@@ -110,9 +110,9 @@ public class DailyBonusDialog extends DefaultDialog {
         addActor(background = new Image("dialog-row"));
         addActor(wheel = new Wheel());
         addActor(button = new TextButton(null, "green"));
-        button.addListener(new c() {
+        button.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 buttonTap();
             }
         });
@@ -140,12 +140,12 @@ public class DailyBonusDialog extends DefaultDialog {
 
     private static class Coin extends Image {
         private static float bottomY;
-        private final e0<Coin> pool;
+        private final Pool<Coin> pool;
         private static final float GRAVITY = 3f;
         private boolean affectedByGravity;
         private float vx, vy;
 
-        public Coin(e0<Coin> pool) {
+        public Coin(Pool<Coin> pool) {
             super("credits-icon");
             this.pool = pool;
         }
@@ -172,8 +172,8 @@ public class DailyBonusDialog extends DefaultDialog {
                 }
                 // Velocity is in screen sizes per second. For example, vx = 0.5 on a 1000 px wide
                 // screen moves 500 px/s, and also rotates 500 degrees/s.
-                rotateBy(com.badlogic.gdx.i.graphics.getWidth() * vx * delta * 1f);
-                moveBy(com.badlogic.gdx.i.graphics.getWidth() * vx * delta, com.badlogic.gdx.i.graphics.getHeight() * vy * delta);
+                rotateBy(com.badlogic.gdx.Gdx.graphics.getWidth() * vx * delta * 1f);
+                moveBy(com.badlogic.gdx.Gdx.graphics.getWidth() * vx * delta, com.badlogic.gdx.Gdx.graphics.getHeight() * vy * delta);
                 // Return the coin to the pool once it has fallen below the screen
                 if (getY() < bottomY - getHeight()) {
                     affectedByGravity = false;
@@ -186,7 +186,7 @@ public class DailyBonusDialog extends DefaultDialog {
         public void animateExplosion() {
             // Horizontal speed is in [-0.75, 0.75] and the upward speed in [0.70, 1.50] screen
             // heights per second.
-            applyForce(h.k(-0.75f, 0.75f), h.j(0.80f) + 0.70f);
+            applyForce(MathUtils.random(-0.75f, 0.75f), MathUtils.random(0.80f) + 0.70f);
         }
     }
 
@@ -204,7 +204,7 @@ public class DailyBonusDialog extends DefaultDialog {
         private boolean spinning;
         private float nextSector;
         private float startRotation;
-        private r rotateAction;
+        private RotateByAction rotateAction;
         private Image winOverlay;
 
         public Wheel() {
@@ -215,9 +215,9 @@ public class DailyBonusDialog extends DefaultDialog {
             setupCenter();
             setupNeedle();
 
-            addListener(new d() {
+            addListener(new ClickListener() {
                 @Override
-                public void clicked(f event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     buttonTap();
                 }
             });
@@ -231,9 +231,9 @@ public class DailyBonusDialog extends DefaultDialog {
             // normalized angle.
             startRotation = numbersWheel.getRotation() % 360;
 
-            winOverlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.5f, g.j));
+            winOverlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f, Interpolation.sineOut));
             button.setText(L.locU("bonus.collect"));
-            button.setTouchable(i.enabled);
+            button.setTouchable(Touchable.enabled);
         }
 
         private void setupCenter() {
@@ -274,22 +274,22 @@ public class DailyBonusDialog extends DefaultDialog {
             super.act(delta);
             if (spinning) {
                 float progress = rotateAction.getTime() / rotateAction.getDuration();
-                g interpolation = rotateAction.getInterpolation();
+                Interpolation interpolation = rotateAction.getInterpolation();
                 if (interpolation != null) {
-                    progress = interpolation.a(progress);
+                    progress = interpolation.apply(progress);
                 }
                 // This is the signed rotation done so far, which is negative since the wheel turns
                 // clockwise.
-                float rotation = progress * rotateAction.b();
+                float rotation = progress * rotateAction.getAmount();
 
                 // Tick the needle each time the wheel passes another sector
                 if (rotation <= nextSector) {
                     nextSector -= SECTOR_DEGREES;
                     AudioManager.getInstance().playSound("bonus_wheel_needle");
                     needle.clearActions();
-                    needle.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(
-                            com.badlogic.gdx.scenes.scene2d.actions.a.rotateTo(30, 0.03f),
-                            com.badlogic.gdx.scenes.scene2d.actions.a.rotateTo(0, 0.08f, g.h_3)));
+                    needle.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(30, 0.03f),
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(0, 0.08f, Interpolation.sine)));
                 }
             }
         }
@@ -321,7 +321,7 @@ public class DailyBonusDialog extends DefaultDialog {
 
         public void setRandomStartPosition() {
             // The start is a whole sector in 0..15, so sections stay aligned under the needle.
-            startRotation = h.m(0, 15) * SECTOR_DEGREES;
+            startRotation = MathUtils.random(0, 15) * SECTOR_DEGREES;
             numbersWheel.setRotation(startRotation);
         }
 
@@ -337,10 +337,10 @@ public class DailyBonusDialog extends DefaultDialog {
             // The wheel makes three full turns (-1080) back to zero, then turns to the chosen
             // position. For example, with pos 4 of 16 and start 45, the turn is -1080 - 45 + 90 =
             // -1035 degrees over 5 seconds.
-            rotateAction = com.badlogic.gdx.scenes.scene2d.actions.a.rotateBy(-540f * 2f - startRotation + (360f / values.length) * pos, 5f, g.c);
-            numbersWheel.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(
+            rotateAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-540f * 2f - startRotation + (360f / values.length) * pos, 5f, Interpolation.pow2Out);
+            numbersWheel.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                     rotateAction,
-                    com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> finishSpinning()
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> finishSpinning()
                     )));
             nextSector = -SECTOR_DEGREES / 2f;
 
@@ -368,7 +368,7 @@ public class DailyBonusDialog extends DefaultDialog {
         public void setup(int value, int index) {
             label.setText(Integer.valueOf(value));
             // Index 9 gets a distinct colour from the rest.
-            label.setColor(index == 9 ? Color.i : Color.e);
+            label.setColor(index == 9 ? Color.BLACK : Color.WHITE);
             label.setRotation(index * 22.5f + 90f);
         }
 

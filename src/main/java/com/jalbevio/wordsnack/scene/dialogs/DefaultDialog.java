@@ -6,10 +6,10 @@ import com.jalbevio.commons.localization.Language;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.scene.Image;
 import com.jalbevio.commons.scene.dialogs.Dialog;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Base for game dialogs. Its size comes from the background's aspect ratio, limited to 95% of
@@ -19,8 +19,8 @@ public abstract class DefaultDialog extends Dialog {
 
     private float width;
     private float height;
-    private j decorTop;
-    private j decorBottom;
+    private Sprite decorTop;
+    private Sprite decorBottom;
     Image title;
 
     private void updateTitle() {
@@ -31,7 +31,7 @@ public abstract class DefaultDialog extends Dialog {
             drawable = String.format("%s-%s",
                     drawable, Localization.getInstance().getLanguage().getCode());
             // Fall back to the English title when no localized one exists
-            if (!AppSkin.getInstance().has(drawable, l.class)) {
+            if (!AppSkin.getInstance().has(drawable, TextureRegion.class)) {
                 // The English fallback is not checked, so a missing "-en" drawable too is left to
                 // setDrawable.
                 drawable = getTitleDrawable() + "-en";
@@ -42,10 +42,10 @@ public abstract class DefaultDialog extends Dialog {
     }
 
     @Override
-    protected void drawBackground(b batch, float parentAlpha, float x, float y) {
+    protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
         // The decor is drawn before the background so the panel is painted over it.
-        decorTop.p(batch, parentAlpha);
-        decorBottom.p(batch, parentAlpha);
+        decorTop.draw(batch, parentAlpha);
+        decorBottom.draw(batch, parentAlpha);
         super.drawBackground(batch, parentAlpha, x, y);
     }
 
@@ -71,16 +71,16 @@ public abstract class DefaultDialog extends Dialog {
         super.layout();
         float w = getWidth() * 0.99f;
         // The height keeps the decor's aspect ratio at 99% of the dialog width.
-        float h = w / decorTop.c() * decorTop.b();
-        decorTop.L(w, h);
-        decorTop.H(getWidth() * 0.49f - w / 2f, getHeight() * 0.94f);
+        float h = w / decorTop.getRegionWidth() * decorTop.getRegionHeight();
+        decorTop.setSize(w, h);
+        decorTop.setPosition(getWidth() * 0.49f - w / 2f, getHeight() * 0.94f);
 
         w = getWidth() * 0.8f;
         // The bottom decor height uses the 99% width even though it is drawn at 80% width, so it
         // is stretched vertically rather than proportionally.
-        h = getWidth() * 0.99f / decorBottom.c() * decorBottom.b();
-        decorBottom.L(w, h);
-        decorBottom.H(getWidth() * 0.50f - w / 2f, getHeight() * 0.06f - h);
+        h = getWidth() * 0.99f / decorBottom.getRegionWidth() * decorBottom.getRegionHeight();
+        decorBottom.setSize(w, h);
+        decorBottom.setPosition(getWidth() * 0.50f - w / 2f, getHeight() * 0.06f - h);
 
         if (getTitleDrawable() == null) {
             title.setSizeX(0.45f, -1f);
@@ -105,17 +105,17 @@ public abstract class DefaultDialog extends Dialog {
     @Override
     protected void setup() {
         // Setup reads the screen size once, so the dialog size does not follow later resizes.
-        width = i.graphics.getWidth() * 0.95f;
+        width = Gdx.graphics.getWidth() * 0.95f;
         height = width / getBackground().getMinWidth() * getBackground().getMinHeight();
         // When the width-fitted height exceeds 70% of the screen, height is fixed at 70% and the
         // width is recomputed to keep the aspect ratio.
-        if (height > i.graphics.getHeight() * 0.70f) {
-            height = i.graphics.getHeight() * 0.7f;
+        if (height > Gdx.graphics.getHeight() * 0.70f) {
+            height = Gdx.graphics.getHeight() * 0.7f;
             width = height / getBackground().getMinHeight() * getBackground().getMinWidth();
         }
 
-        decorTop = new j(AppSkin.getInstance().getRegion("dialog-decor-top"));
-        decorBottom = new j(AppSkin.getInstance().getRegion("dialog-decor-bottom"));
+        decorTop = new Sprite(AppSkin.getInstance().getRegion("dialog-decor-top"));
+        decorBottom = new Sprite(AppSkin.getInstance().getRegion("dialog-decor-bottom"));
         addActor(title = new Image());
         updateTitle();
     }
@@ -123,7 +123,7 @@ public abstract class DefaultDialog extends Dialog {
     @Override
     protected void willHide() {
         super.willHide();
-        AudioManager.getInstance().playSound("dialog-close");
+        AudioManager.getInstance().playSound("dialog_close");
     }
 
     @Override

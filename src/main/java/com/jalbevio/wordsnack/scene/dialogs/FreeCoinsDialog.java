@@ -15,8 +15,8 @@ import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.social.SocialManager;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 import org.robovm.pods.ads.AdsNetwork;
 import org.robovm.pods.mobile.SocialNetwork;
@@ -27,10 +27,10 @@ import org.robovm.pods.mobile.SocialNetwork;
  */
 public class FreeCoinsDialog extends DefaultDialog {
 	private Table container;
-	private com.badlogic.gdx.utils.a<Row> rows;
+	private com.badlogic.gdx.utils.Array<Row> rows;
 
 	private void addRow(Row row) {
-		rows.a(row);
+		rows.add(row);
 		container.add(row);
 		container.row();
 	}
@@ -65,7 +65,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 	protected void setup() {
 		super.setup();
 		// Rows must exist before willShow runs, since fillContents and layout iterate over them.
-		rows = new com.badlogic.gdx.utils.a<>();
+		rows = new com.badlogic.gdx.utils.Array<>();
 		addActor(container = new Table());
 		container.defaults().expand();
 	}
@@ -137,9 +137,9 @@ public class FreeCoinsDialog extends DefaultDialog {
 			description.setWrap(true);
 			rewardButton = new RewardButton();
 			addActor(rewardButton);
-			rewardButton.addListener(new c() {
+			rewardButton.addListener(new ChangeListener() {
 				@Override
-				public void changed(c.a event, b actor) {
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					AdManager adManager = AdManager.getInstance();
 					switch (earnable) {
 						case Video:
@@ -159,7 +159,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 											});
 										} else {
 											// Retry once after a short delay before giving up
-											addAction(com.badlogic.gdx.scenes.scene2d.actions.a.delay(4, com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> adManager.isRewardedVideoAvailable(inner -> {
+											addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(4, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> adManager.isRewardedVideoAvailable(inner -> {
 												if (inner) {
 													incentivizing = true;
 													adManager.showRewardedVideo(shown -> {
@@ -277,7 +277,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 		@Override
 		public void layout() {
 			super.layout();
-			float textWidth = getLabel().getTextBounds().a;
+			float textWidth = getLabel().getTextBounds().x;
 			// Only show the coin icon when the text leaves room for it
 			if (textWidth < getWidth() * .68f) {
 				icon.setVisible(true);

@@ -6,8 +6,8 @@ import com.jalbevio.commons.scene.TextButton;
 import com.jalbevio.commons.scene.dialogs.DialogManager;
 import com.jalbevio.wordsnack.localization.L;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 /**
  * Dialog shown when the game is finished; its only button closes it.
@@ -46,9 +46,9 @@ public class GameCompletionDialog extends LargeDialog {
 		addActor(message = new Label(null, 1, new Color(0x175F02FF), "letter"));
 		message.setWrap(true);
 		addActor(button = new TextButton(null, "green"));
-		button.addListener(new c() {
+		button.addListener(new ChangeListener() {
 			@Override
-			public void changed(c.a event, b actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				DialogManager.getInstance().hideDialog(GameCompletionDialog.this);
 			}
 		});

@@ -9,10 +9,10 @@ import com.jalbevio.commons.scene.Table;
 import com.jalbevio.commons.scene.dialogs.DialogManager;
 import com.jalbevio.wordsnack.localization.GraphicsLocalizer;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.d;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Locale;
 
@@ -21,21 +21,21 @@ import java.util.Locale;
  */
 public class LanguageSelectDialog extends DefaultDialog {
 	private Table container;
-	private a<LanguageButton> buttons;
+	private Array<LanguageButton> buttons;
 	private Foreground foreground;
 
 	private void populate() {
-		a<Language> languages = new a<Language>(AppConfig.getInstance().getSupportedLanguages());
+		Array<Language> languages = new Array<Language>(AppConfig.getInstance().getSupportedLanguages());
 		Language current = Language.fromLocale(Locale.getDefault());
 		// Move the device language to the second slot
-		if (current != Language.EN && languages.j(current, true)) {
-			languages.r(current, true);
-			languages.m(1, current);
+		if (current != Language.EN && languages.contains(current, true)) {
+			languages.removeValue(current, true);
+			languages.insert(1, current);
 		}
-		for (int i = 0; i < languages.b; i++) {
+		for (int i = 0; i < languages.size; i++) {
 			final Language language = languages.get(i);
 			LanguageButton button = new LanguageButton(language);
-			buttons.a(button);
+			buttons.add(button);
 			container.add(button);
 			// A new row starts after every fifth flag.
 			if (i % 5 == 4) {
@@ -51,7 +51,7 @@ public class LanguageSelectDialog extends DefaultDialog {
 		container.setPositionX(0.5f, 0.5f, 1);
 		// Buttons are brought to front from last to first, so earlier ones end up drawn above
 		// later ones.
-		for (int i = buttons.b - 1; i >= 0; i--) {
+		for (int i = buttons.size - 1; i >= 0; i--) {
 			buttons.get(i).setSizeX(-1f, 0.14f);
 			buttons.get(i).toFront();
 		}
@@ -60,7 +60,7 @@ public class LanguageSelectDialog extends DefaultDialog {
 	@Override
 	protected void setup() {
 		super.setup();
-		buttons = new a<LanguageButton>();
+		buttons = new Array<LanguageButton>();
 		container = new Table();
 		container.defaults().expand();
 		addActor(container);
@@ -78,16 +78,16 @@ public class LanguageSelectDialog extends DefaultDialog {
 		private final Image flag;
 
 		public LanguageButton(final Language language) {
-			setTouchable(i.enabled);
+			setTouchable(Touchable.enabled);
 			flag = new Image(String.format("flag-%s", language.getCountryCodes()[0]));
 			addActor(flag);
-			addListener(new d() {
+			addListener(new ClickListener() {
 				@Override
-				public void clicked(f event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					AudioManager.getInstance().playSound("button");
 					// The language changes only once the cover is fully opaque, then it fades out
 					// and the dialog closes, hiding the switch.
-					foreground.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.2f), com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> GraphicsLocalizer.changeLanguage(language)), com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.2f), com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> DialogManager.getInstance().hideDialog(LanguageSelectDialog.this))));
+					foreground.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> GraphicsLocalizer.changeLanguage(language)), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> DialogManager.getInstance().hideDialog(LanguageSelectDialog.this))));
 					foreground.toFront();
 				}
 			});
@@ -121,10 +121,10 @@ public class LanguageSelectDialog extends DefaultDialog {
 			setBackground("fill");
 			setColor(new Color(0x3A170AFF));
 			setAlpha(0f);
-			setTouchable(i.disabled);
+			setTouchable(Touchable.disabled);
 			loading = new Image("dialog-loading");
 			addActor(loading);
-			loading.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.forever(com.badlogic.gdx.scenes.scene2d.actions.a.rotateBy(-360f, .8f)));
+			loading.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-360f, .8f)));
 		}
 
 		@Override
@@ -132,9 +132,9 @@ public class LanguageSelectDialog extends DefaultDialog {
 			super.layout();
 			// At least 1.5 times the screen in both directions so it covers the whole screen
 			// wherever the dialog sits.
-			setSizeX(com.badlogic.gdx.i.graphics.getWidth() * 1.5f, -1);
-			if (getHeight() < com.badlogic.gdx.i.graphics.getHeight() * 1.5f) {
-				setSizeX(-1, com.badlogic.gdx.i.graphics.getHeight() * 1.5f);
+			setSizeX(com.badlogic.gdx.Gdx.graphics.getWidth() * 1.5f, -1);
+			if (getHeight() < com.badlogic.gdx.Gdx.graphics.getHeight() * 1.5f) {
+				setSizeX(-1, com.badlogic.gdx.Gdx.graphics.getHeight() * 1.5f);
 			}
 			setPositionX(0.5f, 0.5f, 1);
 			loading.setSizeX(0.05f, -1f);

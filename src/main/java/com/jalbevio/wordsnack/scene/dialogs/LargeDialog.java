@@ -6,10 +6,10 @@ import com.jalbevio.commons.localization.Language;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.scene.Image;
 import com.jalbevio.commons.scene.dialogs.Dialog;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.i;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Dialog with decorations drawn above and below its background and an image title, sized to fit
@@ -19,8 +19,8 @@ public abstract class LargeDialog extends Dialog {
 	private float width;
 	private float height;
 
-	private j decorTop;
-	private j decorBottom;
+	private Sprite decorTop;
+	private Sprite decorBottom;
 
 	private Image title;
 
@@ -37,7 +37,7 @@ public abstract class LargeDialog extends Dialog {
 			// Localized title images are named "<drawable>-<language code>".
 			String text = String.format("%s-%s", titleDrawable, Localization.getInstance().getLanguage().getCode());
 			// Fall back to the English title when no localized one exists
-			if (!AppSkin.getInstance().has(text, l.class)) {
+			if (!AppSkin.getInstance().has(text, TextureRegion.class)) {
 				text = titleDrawable + "-en";
 			}
 			drawableName = text;
@@ -46,11 +46,11 @@ public abstract class LargeDialog extends Dialog {
 	}
 
 	@Override
-	protected void drawBackground(b batch, float parentAlpha, float x, float y) {
+	protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
 		// Decorations are drawn before the background so the background panel covers their
 		// overlap.
-		decorTop.p(batch, parentAlpha);
-		decorBottom.p(batch, parentAlpha);
+		decorTop.draw(batch, parentAlpha);
+		decorBottom.draw(batch, parentAlpha);
 		super.drawBackground(batch, parentAlpha, x, y);
 	}
 
@@ -69,15 +69,15 @@ public abstract class LargeDialog extends Dialog {
 		super.layout();
 		float w = getWidth() * .99f;
 		// Height keeps the top decor's aspect ratio at 99% of the dialog width.
-		float h = getWidth() * .99f / decorTop.c() * decorTop.b();
-		decorTop.L(w, h);
-		decorTop.H(getWidth() * .49f - w / 2f, getHeight() * .965f);
+		float h = getWidth() * .99f / decorTop.getRegionWidth() * decorTop.getRegionHeight();
+		decorTop.setSize(w, h);
+		decorTop.setPosition(getWidth() * .49f - w / 2f, getHeight() * .965f);
 		w = getWidth() * .8f;
 		// The height uses 99% of the width, not the 80% it is drawn at, so the bottom decor is
 		// stretched vertically relative to its width.
-		h = getWidth() * .99f / decorBottom.c() * decorBottom.b();
-		decorBottom.L(w, h);
-		decorBottom.H(getWidth() * .5f - w / 2f, getHeight() * .05f - h);
+		h = getWidth() * .99f / decorBottom.getRegionWidth() * decorBottom.getRegionHeight();
+		decorBottom.setSize(w, h);
+		decorBottom.setPosition(getWidth() * .5f - w / 2f, getHeight() * .05f - h);
 
 		if (getTitleDrawable() == null) {
 			title.setSizeX(.45f, -1f);
@@ -101,16 +101,16 @@ public abstract class LargeDialog extends Dialog {
 	@Override
 	protected void setup() {
 		// Fit the background to the screen width, capped at 75% of the screen height
-		width = i.graphics.getWidth() * 0.95f;
+		width = Gdx.graphics.getWidth() * 0.95f;
 		// Example: screen 1000x1200 and background 400x500 give 950x1187.5, which is over 900, so
 		// the dialog becomes 720x900.
 		height = width / getBackground().getMinWidth() * getBackground().getMinHeight();
-		if (height > i.graphics.getHeight() * .75f) {
-			height = i.graphics.getHeight() * .75f;
+		if (height > Gdx.graphics.getHeight() * .75f) {
+			height = Gdx.graphics.getHeight() * .75f;
 			width = height / getBackground().getMinHeight() * getBackground().getMinWidth();
 		}
-		decorTop = new j(AppSkin.getInstance().getRegion("dialog-decor-top"));
-		decorBottom = new j(AppSkin.getInstance().getRegion("dialog-decor-bottom"));
+		decorTop = new Sprite(AppSkin.getInstance().getRegion("dialog-decor-top"));
+		decorBottom = new Sprite(AppSkin.getInstance().getRegion("dialog-decor-bottom"));
 		addActor(title = new Image());
 		updateTitle();
 	}

@@ -224,7 +224,7 @@ public class PrivacyConsentDialog extends Dialog {
             background.setColor(new Color(0x366e58ff));
             front = new Image("rounded-rect");
             front.setColor(new Color(0x6bbb9bff));
-            label = new Label(null, Align.center, Color.e, "letter");
+            label = new Label(null, Align.center, Color.WHITE, "letter");
 
             addActors(background, front, label);
 

@@ -21,11 +21,11 @@ import com.jalbevio.wordsnack.status.ExtraWords;
 import com.jalbevio.wordsnack.status.WordStatus;
 import com.jalbevio.wordsnack.util.AppUtils;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
-import com.badlogic.gdx.scenes.scene2d.utils.d;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +228,7 @@ public class TutorialDialog extends DefaultDialog {
             letterBox = new LetterBox();
             addActor(letterBox);
             // Demo only; it must not react to touches.
-            letterBox.setTouchable(i.disabled);
+            letterBox.setTouchable(Touchable.disabled);
         }
 
         @Override
@@ -275,9 +275,9 @@ public class TutorialDialog extends DefaultDialog {
             // The play button only exists in the tutorial flow, where it closes the dialog. In the
             // manual it stays invisible, although show() and hide() still animate it.
             playButton.setVisible(tutorial);
-            playButton.addListener(new c() {
+            playButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(a event, b actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     DialogManager.getInstance().hideDialog(TutorialDialog.class);
                 }
             });
@@ -298,13 +298,13 @@ public class TutorialDialog extends DefaultDialog {
             // from hide() from cancelling this fade-in.
             playButton.setAlpha(0);
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.3f));
+            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
         }
 
         @Override
         public void hide() {
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f));
+            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f));
         }
 
         @Override
@@ -344,11 +344,11 @@ public class TutorialDialog extends DefaultDialog {
             hintButton = new HintButton();
             addActor(hintButton);
             // The hint and shuffle buttons are displayed but disabled.
-            hintButton.setTouchable(i.disabled);
+            hintButton.setTouchable(Touchable.disabled);
 
             shuffleButton = new ShuffleButton();
             addActor(shuffleButton);
-            shuffleButton.setTouchable(i.disabled);
+            shuffleButton.setTouchable(Touchable.disabled);
         }
 
         @Override
@@ -392,9 +392,9 @@ public class TutorialDialog extends DefaultDialog {
             addActor(playButton);
 
             playButton.setVisible(tutorial);
-            playButton.addListener(new c() {
+            playButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(a event, b actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     DialogManager.getInstance().hideDialog(TutorialDialog.class);
                 }
             });
@@ -404,13 +404,13 @@ public class TutorialDialog extends DefaultDialog {
         public void show() {
             playButton.setAlpha(0);
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.3f));
+            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
         }
 
         @Override
         public void hide() {
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f));
+            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f));
         }
 
         @Override
@@ -443,7 +443,7 @@ public class TutorialDialog extends DefaultDialog {
             askFriendsButton = new AskFriendsButton();
             addActor(askFriendsButton);
             // Shown for illustration only; touching it does nothing.
-            askFriendsButton.setTouchable(i.disabled);
+            askFriendsButton.setTouchable(Touchable.disabled);
 
             // Only the button graphic is wanted here, not its label.
             askFriendsButton.hideText();
@@ -452,9 +452,9 @@ public class TutorialDialog extends DefaultDialog {
             addActor(continueButton);
 
             continueButton.setVisible(tutorial);
-            continueButton.addListener(new c() {
+            continueButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(a event, b actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     DialogManager.getInstance().hideDialog(TutorialDialog.class);
                 }
             });
@@ -464,13 +464,13 @@ public class TutorialDialog extends DefaultDialog {
         public void show() {
             continueButton.setAlpha(0);
             continueButton.clearActions();
-            continueButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.3f));
+            continueButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
         }
 
         @Override
         public void hide() {
             continueButton.clearActions();
-            continueButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f));
+            continueButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f));
         }
 
         @Override
@@ -505,9 +505,9 @@ public class TutorialDialog extends DefaultDialog {
             contactButton = new TextButton(L.loc("dialog.settings.contact"), "red");
             addActor(contactButton);
 
-            contactButton.addListener(new c() {
+            contactButton.addListener(new ChangeListener() {
                 @Override
-                public void changed(a event, b actor) {
+                public void changed(ChangeEvent event, Actor actor) {
                     AppUtils.writeEmail("support@contact.example",
                             AppUtils.getDefaultEmailSubject(),
                             "Please write in English.");
@@ -545,7 +545,7 @@ public class TutorialDialog extends DefaultDialog {
         /**
          * Index-aligned with the pane's pages. It is rebuilt by update().
          */
-        private final com.badlogic.gdx.utils.a<BaseWidgetGroup> circles = new com.badlogic.gdx.utils.a<>();
+        private final com.badlogic.gdx.utils.Array<BaseWidgetGroup> circles = new com.badlogic.gdx.utils.Array<>();
 
         private final PageScrollPane pane;
 
@@ -581,14 +581,14 @@ public class TutorialDialog extends DefaultDialog {
             if (currentPage != page) {
                 // After update() rebuilds the circles, currentPage may still hold an index from
                 // the previous content that has no circle now.
-                if (currentPage < circles.b) {
+                if (currentPage < circles.size) {
                     getCircle(currentPage).clearActions();
-                    getCircle(this.currentPage).addAction(com.badlogic.gdx.scenes.scene2d.actions.a.color(OFF_COLOR, 0.3f));
+                    getCircle(this.currentPage).addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(OFF_COLOR, 0.3f));
                 }
 
                 currentPage = page;
                 getCircle(currentPage).clearActions();
-                getCircle(currentPage).addAction(com.badlogic.gdx.scenes.scene2d.actions.a.color(ON_COLOR, 0.3f));
+                getCircle(currentPage).addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(ON_COLOR, 0.3f));
             }
         }
 
@@ -606,7 +606,7 @@ public class TutorialDialog extends DefaultDialog {
                 g.setColor(index == 0 ? ON_COLOR : OFF_COLOR);
 
                 BaseWidget ba = new BaseWidget();
-                ba.setTouchable(i.enabled);
+                ba.setTouchable(Touchable.enabled);
                 g.addActor(ba);
 
                 // The touch widget is stored as the user object so layout() can size it relative
@@ -615,16 +615,16 @@ public class TutorialDialog extends DefaultDialog {
 
                 // A copy of the loop index, so each listener keeps its own page number.
                 final int page = index;
-                ba.addListener(new d() {
+                ba.addListener(new ClickListener() {
                     @Override
-                    public void clicked(f event, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         pane.showPage(page);
                         AudioManager.getInstance().playSound("button");
                     }
                 });
 
                 add(g);
-                circles.a(g);
+                circles.add(g);
             }
 
             setPage(0);

@@ -171,7 +171,7 @@ public class ExtraWordsButton extends BaseWidgetGroup {
             // below it.
             setVisible(false);
 
-            text = new Label(null, 1, Color.i, "letter");
+            text = new Label(null, 1, Color.BLACK, "letter");
             addActor(text);
             text.setWrap(true);
         }

@@ -18,13 +18,13 @@ import com.jalbevio.wordsnack.social.SocialManager;
 import com.jalbevio.wordsnack.status.ExtraWords;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 import org.robovm.pods.mobile.ShareResult;
 import org.robovm.pods.mobile.SocialNetwork;
@@ -47,21 +47,21 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 
         background = new Image("fill");
         addActor(background);
-        background.setColor(Color.i);
-        background.setTouchable(i.enabled);
+        background.setColor(Color.BLACK);
+        background.setTouchable(Touchable.enabled);
         // Swallow touches so they don't reach the game underneath
-        background.addListener(new g() {
+        background.addListener(new InputListener() {
             @Override
-            public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 return true;
             }
         });
 
         closeButton = new Button("close");
         addActor(closeButton);
-        closeButton.addListener(new c() {
+        closeButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 hide();
                 AudioManager.getInstance().playSound("button");
             }
@@ -81,9 +81,9 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 
         collectButton = new RewardButton("green");
         addActor(collectButton);
-        collectButton.addListener(new c() {
+        collectButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // Checked again on every press so a second tap after the last reward was taken
                 // does nothing.
                 if (ExtraWords.get().shouldReward()) {
@@ -95,9 +95,9 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 
         shareButton = new RewardButton("facebook");
         addActor(shareButton);
-        shareButton.addListener(new c() {
+        shareButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // Checked again on every press so a second tap after the last reward was taken
                 // does nothing.
                 if (ExtraWords.get().shouldReward()) {
@@ -128,9 +128,9 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 
         dismissButton = new TextButton(null, "red");
         addActor(dismissButton);
-        dismissButton.addListener(new c() {
+        dismissButton.addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 hide();
                 AudioManager.getInstance().playSound("button");
             }
@@ -152,14 +152,14 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
         // collect. Otherwise they stay so the next pending reward can be taken.
         if (!ExtraWords.get().shouldReward()) {
             collectButton.clearActions();
-            collectButton.addAction(a.sequence(
-                    a.fadeOut(0.5f),
-                    a.visible(false)
+            collectButton.addAction(Actions.sequence(
+                    Actions.fadeOut(0.5f),
+                    Actions.visible(false)
             ));
             shareButton.clearActions();
-            shareButton.addAction(a.sequence(
-                    a.fadeOut(0.5f),
-                    a.visible(false)
+            shareButton.addAction(Actions.sequence(
+                    Actions.fadeOut(0.5f),
+                    Actions.visible(false)
             ));
 
             // Made visible before the fade so the alpha animation is seen; alpha is reset to zero
@@ -167,8 +167,8 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             dismissButton.setVisible(true);
             dismissButton.clearActions();
             dismissButton.setAlpha(0f);
-            dismissButton.addAction(a.delay(0.3f,
-                    a.fadeIn(0.5f)
+            dismissButton.addAction(Actions.delay(0.3f,
+                    Actions.fadeIn(0.5f)
             ));
         }
 
@@ -193,50 +193,50 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
      */
     public void hide() {
         if (isShown()) {
-            float width = com.badlogic.gdx.i.graphics.getWidth();
-            float height = com.badlogic.gdx.i.graphics.getHeight();
+            float width = com.badlogic.gdx.Gdx.graphics.getWidth();
+            float height = com.badlogic.gdx.Gdx.graphics.getHeight();
             float duration = 0.5f;
 
             // Blocks input at once so buttons can't be pressed again while they fade out.
-            setTouchable(i.disabled);
+            setTouchable(Touchable.disabled);
 
             background.clearActions();
-            background.addAction(a.sequence(
-                a.fadeOut(duration),
-                a.run(() -> {
+            background.addAction(Actions.sequence(
+                Actions.fadeOut(duration),
+                Actions.run(() -> {
                     setVisible(false);
                     shown = false;
                 })
             ));
             closeButton.clearActions();
-            closeButton.addAction(a.fadeOut(duration));
+            closeButton.addAction(Actions.fadeOut(duration));
             title.clearActions();
-            title.addAction(a.moveToAligned(width * 0.5f, height * 1.08f, 4, duration, com.badlogic.gdx.math.g.m));
+            title.addAction(Actions.moveToAligned(width * 0.5f, height * 1.08f, 4, duration, com.badlogic.gdx.math.Interpolation.circleIn));
             basket.clearActions();
-            basket.addAction(a.scaleTo(0f, 0f, duration, com.badlogic.gdx.math.g.o));
+            basket.addAction(Actions.scaleTo(0f, 0f, duration, com.badlogic.gdx.math.Interpolation.swingIn));
             rewardSection.clearActions();
-            rewardSection.addAction(a.fadeOut(duration));
+            rewardSection.addAction(Actions.fadeOut(duration));
             progressBar.clearActions();
-            progressBar.addAction(a.fadeOut(duration));
+            progressBar.addAction(Actions.fadeOut(duration));
 
             // Only visible buttons get a fade-out; a hidden button would otherwise be shown again
             // only to fade.
             if (collectButton.isVisible()) {
-                collectButton.addAction(a.sequence(
-                        a.fadeOut(duration),
-                        a.visible(false)
+                collectButton.addAction(Actions.sequence(
+                        Actions.fadeOut(duration),
+                        Actions.visible(false)
                 ));
             }
             if (shareButton.isVisible()) {
-                shareButton.addAction(a.sequence(
-                        a.fadeOut(duration),
-                        a.visible(false)
+                shareButton.addAction(Actions.sequence(
+                        Actions.fadeOut(duration),
+                        Actions.visible(false)
                 ));
             }
             if (dismissButton.isVisible()) {
-                dismissButton.addAction(a.sequence(
-                        a.fadeOut(duration),
-                        a.visible(false)
+                dismissButton.addAction(Actions.sequence(
+                        Actions.fadeOut(duration),
+                        Actions.visible(false)
                 ));
             }
         }
@@ -249,7 +249,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
     @Override
     public void layout() {
         // The overlay always covers the whole screen, whatever its parent gives it.
-        setSize(com.badlogic.gdx.i.graphics.getWidth(), com.badlogic.gdx.i.graphics.getHeight());
+        setSize(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
 
         super.layout();
 
@@ -293,47 +293,47 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             shown = true;
 
             setVisible(true);
-            setTouchable(i.enabled);
+            setTouchable(Touchable.enabled);
             toFront();
             // Layout runs before the start positions below are set, so the animations start from
             // the current screen size.
             layout();
 
-            float width = com.badlogic.gdx.i.graphics.getWidth();
-            float height = com.badlogic.gdx.i.graphics.getHeight();
+            float width = com.badlogic.gdx.Gdx.graphics.getWidth();
+            float height = com.badlogic.gdx.Gdx.graphics.getHeight();
             float duration = 0.5f;
             int reward = ExtraWords.get().getReward();
             boolean shouldReward = ExtraWords.get().shouldReward();
 
             background.clearActions();
             background.setAlpha(0f);
-            background.addAction(a.alpha(0.75f, duration));
+            background.addAction(Actions.alpha(0.75f, duration));
             closeButton.clearActions();
             closeButton.setAlpha(0f);
-            closeButton.addAction(a.delay(0.3f, a.fadeIn(duration)));
+            closeButton.addAction(Actions.delay(0.3f, Actions.fadeIn(duration)));
             title.clearActions();
             // The title starts just above the top edge and slides down, the reverse of the hide
             // animation.
             title.setPosition(width * 0.5f, height * 1.08f, 4);
-            title.addAction(a.moveToAligned(width * 0.5f, height * 1.12f, 2, 0.5f, com.badlogic.gdx.math.g.p));
+            title.addAction(Actions.moveToAligned(width * 0.5f, height * 1.12f, 2, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut));
             basket.clearActions();
             basket.setScale(0f);
-            basket.addAction(a.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.g.p));
+            basket.addAction(Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.Interpolation.swingOut));
             rewardSection.setReward(reward);
             rewardSection.clearActions();
             rewardSection.setAlpha(0f);
             rewardSection.setPositionX(0.48f, 0.35f, 1);
-            rewardSection.addAction(a.delay(0.3f, a.parallel(
-                a.fadeIn(duration),
-                a.moveToAligned(width * 0.48f, height * 0.375f, 1, duration, com.badlogic.gdx.math.g.j)
+            rewardSection.addAction(Actions.delay(0.3f, Actions.parallel(
+                Actions.fadeIn(duration),
+                Actions.moveToAligned(width * 0.48f, height * 0.375f, 1, duration, com.badlogic.gdx.math.Interpolation.sineOut)
             )));
             progressBar.clearActions();
             progressBar.setAlpha(0f);
             progressBar.setProgress(0f);
             // The bar fills after a short delay, so the fill animation plays while it fades in.
-            progressBar.addAction(a.parallel(
-                a.delay(0.1f, a.fadeIn(duration + 0.1f)),
-                a.delay(0.3f, a.run(progressBar::showProgress))
+            progressBar.addAction(Actions.parallel(
+                Actions.delay(0.1f, Actions.fadeIn(duration + 0.1f)),
+                Actions.delay(0.3f, Actions.run(progressBar::showProgress))
             ));
 
             // Exactly one set of buttons is shown: collect and share while a reward is pending,
@@ -343,7 +343,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
                 collectButton.getRewardSection().setReward(reward);
                 collectButton.clearActions();
                 collectButton.setAlpha(0f);
-                collectButton.addAction(a.delay(0.3f, a.fadeIn(duration)));
+                collectButton.addAction(Actions.delay(0.3f, Actions.fadeIn(duration)));
             }
 
             shareButton.setVisible(shouldReward);
@@ -353,14 +353,14 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
                 shareButton.getRewardSection().setReward((int) (reward * 1.5f));
                 shareButton.clearActions();
                 shareButton.setAlpha(0f);
-                shareButton.addAction(a.delay(0.3f, a.fadeIn(duration)));
+                shareButton.addAction(Actions.delay(0.3f, Actions.fadeIn(duration)));
             }
 
             dismissButton.setVisible(!shouldReward);
             if (!shouldReward) {
                 dismissButton.clearActions();
                 dismissButton.setAlpha(0f);
-                dismissButton.addAction(a.delay(0.3f, a.fadeIn(duration)));
+                dismissButton.addAction(Actions.delay(0.3f, Actions.fadeIn(duration)));
             }
         }
     }
@@ -388,7 +388,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             // The title art is chosen per language code; when the skin has no image for the
             // current language, the English one is used.
             String key = String.format("%s-%s", "extra-words-title", Localization.getInstance().getLanguage().getCode());
-            if (!AppSkin.getInstance().has(key, l.class)) {
+            if (!AppSkin.getInstance().has(key, TextureRegion.class)) {
                 key = "extra-words-title" + "-en";
             }
             title.setDrawable(key);
@@ -465,7 +465,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             creditsIcon = new Image("credits-icon");
             addActor(creditsIcon);
 
-            credits = new Label(null, 16, Color.e, "letter");
+            credits = new Label(null, 16, Color.WHITE, "letter");
             addActor(credits);
             credits.setShadowStyle(new Label.LabelShadowStyle(new Color(0, 0, 0, 0.6f), 0.03f, -0.03f));
         }
@@ -498,7 +498,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 
             amount = new Label(1, "letter");
             addActor(amount);
-            amount.setShadowStyle(new Label.LabelShadowStyle(com.badlogic.gdx.graphics.Color.i, 0.03f, -0.03f));
+            amount.setShadowStyle(new Label.LabelShadowStyle(com.badlogic.gdx.graphics.Color.BLACK, 0.03f, -0.03f));
         }
 
         @Override

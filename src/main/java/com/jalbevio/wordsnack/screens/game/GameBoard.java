@@ -6,29 +6,29 @@ import com.jalbevio.commons.scene.LabelDrawLayer;
 import com.jalbevio.wordsnack.scene.ParticleEffectPool;
 import com.jalbevio.wordsnack.status.WordStatus;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.utils.a;
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 
 import java.util.List;
 
 public class GameBoard extends BaseWidgetGroup {
 
-	private final e0<Word> wordPool = new e0<Word>() {
+	private final Pool<Word> wordPool = new Pool<Word>() {
 		@Override
 		protected Word newObject() {
 			return new Word(letterPool, labelDrawLayer, effectPool);
 		}
 	};
 
-	private final e0<Letter> letterPool = new e0<Letter>() {
+	private final Pool<Letter> letterPool = new Pool<Letter>() {
 		@Override
 		protected Letter newObject() {
 			return new Letter(true);
 		}
 	};
 
-	private final a<Word> words = new a<Word>();
+	private final Array<Word> words = new Array<Word>();
 	private final WordDisplay wordDisplay;
 	private final LabelDrawLayer labelDrawLayer;
 	private final ParticleEffectPool effectPool;
@@ -60,7 +60,7 @@ public class GameBoard extends BaseWidgetGroup {
 	 * give 3 rows with the right column one short.
 	 */
 	private void layoutWords() {
-		final int count = words.b;
+		final int count = words.size;
 		if (count < 1) {
 			return;
 		}
@@ -86,7 +86,7 @@ public class GameBoard extends BaseWidgetGroup {
 			// to that word.
 			int wordLength = words.get(count - 1).getStatus().word.length();
 			cellWidth = areaWidth / wordLength;
-			final f drawable = Letter.getFixedDrawable();
+			final Drawable drawable = Letter.getFixedDrawable();
 			boxHeight = cellWidth / drawable.getMinWidth() * drawable.getMinHeight();
 			// Boxes are capped at 90% of the line height so rows never touch; the width is then
 			// recomputed to keep the letter aspect ratio.
@@ -112,7 +112,7 @@ public class GameBoard extends BaseWidgetGroup {
 			// gap between columns.
 			final int wordLenLeft = words.get(count / 2).getStatus().word.length();
 			final int wordLenRight = words.get(count - 1).getStatus().word.length();
-			final f drawable = Letter.getFixedDrawable();
+			final Drawable drawable = Letter.getFixedDrawable();
 			cellWidth = areaWidth / (wordLenLeft + wordLenRight + 0.6f);
 			boxHeight = cellWidth / drawable.getMinWidth() * drawable.getMinHeight();
 			if (boxHeight >= lineHeight * 0.9f) {
@@ -149,7 +149,7 @@ public class GameBoard extends BaseWidgetGroup {
 	}
 
 	private void showHint(int word, int hints) {
-		if (word < words.b) {
+		if (word < words.size) {
 			Word w = words.get(word);
 			w.showHint(hints);
 		}
@@ -165,7 +165,7 @@ public class GameBoard extends BaseWidgetGroup {
 	}
 
 	public int getWordCount() {
-		return words.b;
+		return words.size;
 	}
 
 	public WordDisplay getWordDisplay() {
@@ -206,7 +206,7 @@ public class GameBoard extends BaseWidgetGroup {
 			Word actor = wordPool.obtain();
 			addActor(actor);
 			actor.setup(status, i == last ? hints : 0);
-			words.a(actor);
+			words.add(actor);
 		}
 
 		// Layout runs here as well because setup may come after the last layout pass.
@@ -221,7 +221,7 @@ public class GameBoard extends BaseWidgetGroup {
 		int minHint = Integer.MAX_VALUE;
 		int w = -1;
 
-		for (int i = 0, lim = words.b; i < lim; i++) {
+		for (int i = 0, lim = words.size; i < lim; i++) {
 			Word word = words.get(i);
 			WordStatus status = word.getStatus();
 			if (status.completed) {

@@ -1,7 +1,7 @@
 package com.jalbevio.wordsnack.screens.game;
 
 import com.jalbevio.commons.scene.BaseWidgetGroup;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 public class GameFooter extends BaseWidgetGroup {
 
@@ -10,7 +10,7 @@ public class GameFooter extends BaseWidgetGroup {
 
 	public GameFooter() {
 		setBackground("footer-bg");
-		setTouchable(i.childrenOnly);
+		setTouchable(Touchable.childrenOnly);
 
 		hintButton = new HintButton();
 		addActor(hintButton);

@@ -1,41 +1,41 @@
 package com.jalbevio.wordsnack.screens.game;
 
 import com.jalbevio.wordsnack.util.CurvedLineDrawer;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.math.b;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.CatmullRomSpline;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 
 public class GameLine {
 	private static final int LINE_SAMPLES = 70;
 
-	private final b<n> spline = new b<n>();
-	private final a<n> path = new a<n>();
-	private final a<n> letterPoints = new a<n>();
+	private final CatmullRomSpline<Vector2> spline = new CatmullRomSpline<Vector2>();
+	private final Array<Vector2> path = new Array<Vector2>();
+	private final Array<Vector2> letterPoints = new Array<Vector2>();
 	private final CurvedLineDrawer lineDrawer = new CurvedLineDrawer("img/line.png");
-	private n touchPoint;
+	private Vector2 touchPoint;
 	private float topY;
 
 	private void updatePath() {
 		path.clear();
 
-		if (letterPoints.b > 0 && touchPoint != null) {
+		if (letterPoints.size > 0 && touchPoint != null) {
 			// The first letter and the touch point are each repeated so the spline passes through
 			// the end points instead of only between them.
-			n[] cp = new n[letterPoints.b + 3];
+			Vector2[] cp = new Vector2[letterPoints.size + 3];
 			cp[0] = letterPoints.get(0);
-			for (int i = 0; i < letterPoints.b; i++) {
+			for (int i = 0; i < letterPoints.size; i++) {
 				cp[i + 1] = letterPoints.get(i);
 			}
 			cp[cp.length - 2] = touchPoint;
 			cp[cp.length - 1] = touchPoint;
 
-			spline.b(cp, false);
+			spline.set(cp, false);
 
 			for (int i = 0; i < LINE_SAMPLES; i++) {
 				// Dividing by samples minus one makes the last sample land exactly at t = 1, the
 				// touch point.
-				path.a(spline.c(new n(), i / (LINE_SAMPLES - 1f)));
+				path.add(spline.valueAt(new Vector2(), i / (LINE_SAMPLES - 1f)));
 			}
 		}
 
@@ -43,7 +43,7 @@ public class GameLine {
 	}
 
 	public void addLetter(Letter letter) {
-		letterPoints.a(letter.localToStageCoordinates(new n(letter.getWidth() / 2, letter.getHeight() / 2)));
+		letterPoints.add(letter.localToStageCoordinates(new Vector2(letter.getWidth() / 2, letter.getHeight() / 2)));
 		updatePath();
 	}
 
@@ -57,13 +57,13 @@ public class GameLine {
 		lineDrawer.dispose();
 	}
 
-	public void draw(com.badlogic.gdx.graphics.a batch) {
+	public void draw(com.badlogic.gdx.graphics.Camera batch) {
 		lineDrawer.draw(batch);
 	}
 
 	public void layout() {
-		topY = i.graphics.getHeight();
-		lineDrawer.setThickness(i.graphics.getWidth() * 0.023f);
+		topY = Gdx.graphics.getHeight();
+		lineDrawer.setThickness(Gdx.graphics.getWidth() * 0.023f);
 	}
 
 	/**
@@ -76,12 +76,12 @@ public class GameLine {
 
 	public void touchDragged(int x, int y) {
 		if (touchPoint == null) {
-			touchPoint = new n();
+			touchPoint = new Vector2();
 		}
 
 		// Touch y grows downward; flipping against the screen height puts the point in the same
 		// y-up space as the letter points.
-		touchPoint.l(x, topY - y);
+		touchPoint.set(x, topY - y);
 		updatePath();
 	}
 

@@ -36,11 +36,11 @@ import com.jalbevio.wordsnack.status.RewardStatus;
 import com.jalbevio.wordsnack.status.Settings;
 import com.jalbevio.wordsnack.status.WordStatus;
 import com.jalbevio.wordsnack.util.CrossPromo;
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import org.robovm.pods.mobile.SocialNetwork;
 
@@ -102,12 +102,12 @@ public class GameScreen extends BackgroundScreen {
             // Only when the completed level equals the level count does the game completion dialog
             // follow, four seconds later, after the one second level animation.
             if (levelProgress.level() == LevelManager.getInstance().getLevelCount()) {
-                stage.l(a.delay(4f, a.run(() -> DialogManager.getInstance().showDialog(GameCompletionDialog.class))));
+                stage.addAction(Actions.delay(4f, Actions.run(() -> DialogManager.getInstance().showDialog(GameCompletionDialog.class))));
             }
             boolean completedChapter = Chapters.shouldRewardChapterComplete(levelProgress.level());
             PlayerStatus.getInstance().completeLevel();
             // Delay the completion animation a bit
-            stage.l(a.delay(1f, a.run(() -> completeLevel(completedChapter))));
+            stage.addAction(Actions.delay(1f, Actions.run(() -> completeLevel(completedChapter))));
         }
     }
 
@@ -131,7 +131,7 @@ public class GameScreen extends BackgroundScreen {
                         int reward = Earnable.StarLetter.getReward() * stars;
                         // The credits animation starts at the centre of the completed word,
                         // converted to stage coordinates.
-                        n position = word.localToStageCoordinates(new n(word.getWidth() / 2f, word.getHeight() / 2f));
+                        Vector2 position = word.localToStageCoordinates(new Vector2(word.getWidth() / 2f, word.getHeight() / 2f));
                         ((StatusBar) Navigation.getInstance().getNavigationBar()).showEarnCreditsAnimation(reward, position);
                     }
                     checkLevelCompletion();
@@ -149,12 +149,12 @@ public class GameScreen extends BackgroundScreen {
                     // the hidden button and shows the extra words tutorial one second later.
                     if (ExtraWords.get().shouldReward()) {
                         sound = "extra_word_reward";
-                        stage.l(a.delay(1f, a.run(extraWordsButton::startRewardAnimation)));
+                        stage.addAction(Actions.delay(1f, Actions.run(extraWordsButton::startRewardAnimation)));
                     } else if (ExtraWords.get().getTotalFoundExtraWords() == 1) {
                         extraWordsButton.setAlpha(0f);
                         extraWordsButton.setVisible(true);
-                        extraWordsButton.addAction(a.fadeIn(0.4f));
-                        stage.l(a.delay(1f, a.run(() ->
+                        extraWordsButton.addAction(Actions.fadeIn(0.4f));
+                        stage.addAction(Actions.delay(1f, Actions.run(() ->
                                 DialogManager.getInstance().showDialog(TutorialDialog.class).setContent(TutorialDialog.Content.TUTORIAL_EXTRA_WORDS))));
                     }
                     AudioManager.getInstance().playSound(sound);
@@ -222,7 +222,7 @@ public class GameScreen extends BackgroundScreen {
 
         // Debug keys are handled only for superusers on desktop. Moving right stops at levelCount
         // - 1 and moving left stops at level 1.
-        if (Debug.isSuperUser() && i.app.getType() == c.a.Desktop) {
+        if (Debug.isSuperUser() && Gdx.app.getType() == Application.ApplicationType.Desktop) {
             int currentLevel = levelProgress.level();
             StatusBar statusBar = (StatusBar) navigation.getNavigationBar();
             // 21: left arrow, 22: right arrow, 31: C, 46: R, 19: up arrow, 20: down arrow
@@ -241,7 +241,7 @@ public class GameScreen extends BackgroundScreen {
             } else if (keycode == 19) {
                 Localization localization = Localization.getInstance();
                 Language[] languages = Language.values();
-                int index = org.apache.commons.lang3.a.c(languages, localization.getLanguage());
+                int index = org.apache.commons.lang3.ArrayUtils.indexOf(languages, localization.getLanguage());
                 // The up and down keys cycle through the languages and wrap around at both ends.
                 if (index + 1 >= languages.length) index = 0;
                 else index++;
@@ -251,7 +251,7 @@ public class GameScreen extends BackgroundScreen {
             } else if (keycode == 20) {
                 Localization localization = Localization.getInstance();
                 Language[] languages = Language.values();
-                int index = org.apache.commons.lang3.a.c(languages, localization.getLanguage());
+                int index = org.apache.commons.lang3.ArrayUtils.indexOf(languages, localization.getLanguage());
                 if (index - 1 < 0) index = languages.length - 1;
                 else index--;
                 Language language = languages[index];
@@ -277,8 +277,8 @@ public class GameScreen extends BackgroundScreen {
     public void layout(int width, int height) {
         super.layout(width, height);
 
-        int insetTop = i.graphics.getSafeInsetTop();
-        int insetBottom = i.graphics.getSafeInsetBottom();
+        int insetTop = Gdx.graphics.getSafeInsetTop();
+        int insetBottom = Gdx.graphics.getSafeInsetBottom();
 
         // All sizes are derived from the screen height. The board gets at most half the height
         // minus the status bar, and the footer and letter box sit above the banner gap, which is
@@ -288,7 +288,7 @@ public class GameScreen extends BackgroundScreen {
         if (hasBannerAd()) {
             bannerGap = AdManager.getInstance().getBannerHeight() + insetBottom;
         }
-        float maxGameBoardSpace = i.graphics.getHeight() / 2 - barHeight;
+        float maxGameBoardSpace = Gdx.graphics.getHeight() / 2 - barHeight;
 
         // The board is first sized to full width. If that makes it taller than the space allowed,
         // it is resized by height instead.
@@ -296,17 +296,17 @@ public class GameScreen extends BackgroundScreen {
         if (gameBoard.getHeight() > maxGameBoardSpace) {
             gameBoard.setSizeX(-1, maxGameBoardSpace);
         }
-        gameBoard.setPositionX(0.5f, i.graphics.getHeight() - barHeight * 0.8f, 2);
+        gameBoard.setPositionX(0.5f, Gdx.graphics.getHeight() - barHeight * 0.8f, 2);
 
-        footer.setSizeX(1f, i.graphics.getHeight() * 0.19f - insetBottom * 0.4f);
+        footer.setSizeX(1f, Gdx.graphics.getHeight() * 0.19f - insetBottom * 0.4f);
         footer.setPosition(0, bannerGap);
 
-        letterBox.setSizeX(0.9f, i.graphics.getHeight() * 0.45f - bannerGap - footer.getHeight() * 0.15f);
+        letterBox.setSizeX(0.9f, Gdx.graphics.getHeight() * 0.45f - bannerGap - footer.getHeight() * 0.15f);
         letterBox.setPositionX(0.5f, bannerGap + footer.getHeight() * 0.2f + insetTop * 0.7f, 4);
 
         gameLine.layout();
 
-        float iconY = i.graphics.getHeight() * 0.47f + insetBottom;
+        float iconY = Gdx.graphics.getHeight() * 0.47f + insetBottom;
 
         askFriendsButton.setSizeX(0.14f, -1);
         askFriendsButton.setPositionX(0.98f, iconY, 16);
@@ -340,7 +340,7 @@ public class GameScreen extends BackgroundScreen {
     public void loadLevel(int level) {
         int levelCount = LevelManager.getInstance().getLevelCount();
         // A level number beyond the level count is clamped to levelCount - 1, and never below 1.
-        if (level > levelCount) level = h.m(1, levelCount - 1);
+        if (level > levelCount) level = MathUtils.random(1, levelCount - 1);
 
         gameBoard.reset();
         levelProgress = PlayerStatus.getInstance().getLevelProgress();
@@ -386,7 +386,7 @@ public class GameScreen extends BackgroundScreen {
         // One second after loading, at most one prompt from each chain is shown. Tutorials come
         // only once, at levels 1 and 4. In the second chain, the ads prompt takes precedence over
         // the daily bonus. The bonus waits until level 8 unless it has been collected before.
-        gameBoard.addAction(a.delay(1f, a.run(() -> {
+        gameBoard.addAction(Actions.delay(1f, Actions.run(() -> {
             if (!PlayerStatus.getInstance().hasCompletedAllLevels()) {
                 if (loadedLevel == 1 && !Settings.getInstance().hasShowedTutorial(true)) {
                     Settings.getInstance().setShowedTutorial(true);
@@ -447,7 +447,7 @@ public class GameScreen extends BackgroundScreen {
     public void render(float delta) {
         super.render(delta);
         // The game line is drawn after the stage, so it renders over the actors.
-        gameLine.draw(stage.R());
+        gameLine.draw(stage.getCamera());
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.jalbevio.commons.scene.ImageButton;
 import com.jalbevio.commons.scene.Label;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.wordsnack.RemoteConfig;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 /**
  * Hint button with a price tag showing the remote configured hint cost. A click calls
@@ -23,24 +23,24 @@ public class HintButton extends ImageButton {
         super("hint");
         addActor(priceSection);
 
-        b icon = getImage();
+        Actor icon = getImage();
         // Every 30 seconds the icon wobbles with rotations that shrink in size before coming back
         // to 0.
-        icon.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.forever(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(
-                com.badlogic.gdx.scenes.scene2d.actions.a.delay(30f),
-                com.badlogic.gdx.scenes.scene2d.actions.a.rotateTo(-10f, 0.15f, g.h_3),
-                com.badlogic.gdx.scenes.scene2d.actions.a.rotateTo(8f, 0.1f, g.h_3),
-                com.badlogic.gdx.scenes.scene2d.actions.a.rotateTo(-6f, 0.1f, g.h_3),
-                com.badlogic.gdx.scenes.scene2d.actions.a.rotateTo(4f, 0.1f, g.h_3),
-                com.badlogic.gdx.scenes.scene2d.actions.a.rotateTo(-2f, 0.1f, g.h_3),
-                com.badlogic.gdx.scenes.scene2d.actions.a.rotateTo(0f, 0.1f, g.h_3))));
+        icon.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(30f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-10f, 0.15f, Interpolation.sine),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(8f, 0.1f, Interpolation.sine),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-6f, 0.1f, Interpolation.sine),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(4f, 0.1f, Interpolation.sine),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-2f, 0.1f, Interpolation.sine),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(0f, 0.1f, Interpolation.sine))));
 
         // The GameScreen instance is looked up once, when the button is built.
         final GameScreen gameController = ScreenManager.getInstance().getScreen(GameScreen.class);
 
-        addListener(new c() {
+        addListener(new ChangeListener() {
             @Override
-            public void changed(c.a event, b actor) {
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 gameController.useHint();
             }
         });

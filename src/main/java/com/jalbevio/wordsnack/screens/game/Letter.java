@@ -5,13 +5,12 @@ import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.scene.Label;
 import com.jalbevio.commons.scene.actions.Actions;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
  * Letter tile for the word wheel. A fixed letter is never touchable, never transformed and has no
@@ -22,17 +21,17 @@ public class Letter extends BaseWidgetGroup {
 	/**
 	 * Drawables are cached statically on first use and shared by every Letter.
 	 */
-	private static f DRAWABLE_FIXED;
-	private static f DRAWABLE_LARGE;
+	private static Drawable DRAWABLE_FIXED;
+	private static Drawable DRAWABLE_LARGE;
 	private static final float SMALLER_HIT_RANGE = 0.09f;
-	private static final l SHADOW = AppSkin.getInstance().getRegion("letter-shadow");
+	private static final TextureRegion SHADOW = AppSkin.getInstance().getRegion("letter-shadow");
 	private char character;
 	private boolean fixed;
 	private final Label label;
 	private boolean selected;
 	private static final Color LABEL_COLOR = new Color(0x301506ff);
 	private static final Label.LabelShadowStyle LABEL_SHADOW_STYLE = new Label.LabelShadowStyle(new Color(0xe0b568ff), 0, -0.025f);
-	private j shadow;
+	private Sprite shadow;
 	
 	public Letter(boolean fixed) {
 		setFixed(fixed);
@@ -45,19 +44,19 @@ public class Letter extends BaseWidgetGroup {
 		addActor(label);
 		
 		// Setup Label
-		label.setTouchable(i.disabled);
+		label.setTouchable(Touchable.disabled);
 		label.setShadowStyle(LABEL_SHADOW_STYLE);
 
 		// Shadow only for movable letters
-		if (!fixed) shadow = new j(SHADOW);
+		if (!fixed) shadow = new Sprite(SHADOW);
 	}
 	
 	private void animateDeselect() {
 		clearActions();
-		g interpolator = g.h_3;
-		addAction(a.sequence(
-				a.scaleTo(0.92f, 0.92f, 0.09f, interpolator),
-				a.scaleTo(1f, 1f, 0.09f, interpolator)));
+		Interpolation interpolator = Interpolation.sine;
+		addAction(Actions.sequence(
+				Actions.scaleTo(0.92f, 0.92f, 0.09f, interpolator),
+				Actions.scaleTo(1f, 1f, 0.09f, interpolator)));
 	}
 	
 	/**
@@ -66,15 +65,15 @@ public class Letter extends BaseWidgetGroup {
 	 */
 	private void animateFail() {
 		clearActions();
-		g interpolator = g.h_3;
-		addAction(a.parallel(
-				a.scaleTo(1f, 1f, 0.09f, interpolator),
-				a.sequence(
-						a.rotateBy(-6,  0.071428575f, interpolator),
-						a.rotateBy(11,  0.071428575f, interpolator),
-						a.rotateBy(-9,  0.071428575f, interpolator),
-						a.rotateBy(7,  0.071428575f, interpolator),
-						a.rotateBy(-3,  0.071428575f, g.p))));
+		Interpolation interpolator = Interpolation.sine;
+		addAction(Actions.parallel(
+				Actions.scaleTo(1f, 1f, 0.09f, interpolator),
+				Actions.sequence(
+						Actions.rotateBy(-6,  0.071428575f, interpolator),
+						Actions.rotateBy(11,  0.071428575f, interpolator),
+						Actions.rotateBy(-9,  0.071428575f, interpolator),
+						Actions.rotateBy(7,  0.071428575f, interpolator),
+						Actions.rotateBy(-3,  0.071428575f, Interpolation.swingOut))));
 	}
 	
 	/**
@@ -82,25 +81,25 @@ public class Letter extends BaseWidgetGroup {
 	 * fail animation scales it back to 1.
 	 */
 	private void animateSelect() {
-		g interpolator = g.h_3;
-		addAction(a.sequence(
-				a.scaleTo(1.1800001f, 1.1800001f, 0.09f, interpolator),
-				a.scaleTo(1.1f, 1.1f, 0.09f, interpolator)));
+		Interpolation interpolator = Interpolation.sine;
+		addAction(Actions.sequence(
+				Actions.scaleTo(1.1800001f, 1.1800001f, 0.09f, interpolator),
+				Actions.scaleTo(1.1f, 1.1f, 0.09f, interpolator)));
 	}
 	
-	public static f getFixedDrawable() {
+	public static Drawable getFixedDrawable() {
 		if (DRAWABLE_FIXED == null) return DRAWABLE_FIXED = AppSkin.getInstance().getDrawable("letter-fixed");
 		return DRAWABLE_FIXED;
 	}
 	
-	public static f getLargeDrawable() {
+	public static Drawable getLargeDrawable() {
 		if (DRAWABLE_LARGE == null) return DRAWABLE_LARGE = AppSkin.getInstance().getDrawable("letter-large");
 		return DRAWABLE_LARGE;
 	}
 	
 	private void setFixed(boolean fixed) {
 		this.fixed = fixed;
-		setTouchable(fixed ? i.disabled : i.enabled);
+		setTouchable(fixed ? Touchable.disabled : Touchable.enabled);
 		setTransform(!fixed);
 	}
 	
@@ -113,18 +112,18 @@ public class Letter extends BaseWidgetGroup {
 		setTransform(true);
 		setScale(0);
 		setVisible(true);
-		com.badlogic.gdx.scenes.scene2d.actions.l action = a.sequence(
-				a.delay(delay),
-				a.scaleTo(1, 1, 0.4f, g.p),
+		com.badlogic.gdx.scenes.scene2d.actions.ParallelAction action = Actions.sequence(
+				Actions.delay(delay),
+				Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut),
 				Actions.transform (false));
-		if (runnable != null) action.a(a.run(runnable));
+		if (runnable != null) action.addAction(Actions.run(runnable));
 		addAction(action);
 	}
 	
 	@Override
-	protected void drawBackground(b batch, float parentAlpha, float x, float y) {
+	protected void drawBackground(Batch batch, float parentAlpha, float x, float y) {
 		if (!fixed) {
-			shadow.p(batch, parentAlpha);
+			shadow.draw(batch, parentAlpha);
 		}
 		super.drawBackground(batch, parentAlpha, x, y);
 	}
@@ -138,7 +137,7 @@ public class Letter extends BaseWidgetGroup {
 	}
 	
 	@Override
-	public com.badlogic.gdx.scenes.scene2d.b hit(float x, float y, boolean touchable) {
+	public com.badlogic.gdx.scenes.scene2d.Actor hit(float x, float y, boolean touchable) {
 		// Smaller margin if not selected
 		/*
 		 * This smaller hit range help with double / triple letters.
@@ -170,7 +169,7 @@ public class Letter extends BaseWidgetGroup {
 			float h = getHeight() * 1.35f;
 			// The shadow is 1.35 times the letter size, centred horizontally and dropped by 16% of
 			// its own height. For a width of 100 it spans -17.5 to 117.5.
-			shadow.C((getWidth() - w)/2f, -h*0.16f, w, h);
+			shadow.setBounds((getWidth() - w)/2f, -h*0.16f, w, h);
 		}
 	}
 	

@@ -6,12 +6,12 @@ import com.jalbevio.commons.scene.AppNotification;
 import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.wordsnack.localization.L;
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.f;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Pool;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,13 +33,13 @@ public class LetterBox extends BaseWidgetGroup {
 
 	private int simpleTaps;
 	
-	private final e0<Letter> letterPool = new e0<Letter>() {
+	private final Pool<Letter> letterPool = new Pool<Letter>() {
 		@Override
 		protected Letter newObject() {
 			return new Letter(false);
 		}
 	};
-	private final com.badlogic.gdx.utils.a<Letter> letters = new com.badlogic.gdx.utils.a<Letter>();
+	private final com.badlogic.gdx.utils.Array<Letter> letters = new com.badlogic.gdx.utils.Array<Letter>();
 	private float shuffleTime = -1;
 	private final GameScreen gameController = ScreenManager.getInstance().getScreen(GameScreen.class);
 
@@ -49,33 +49,33 @@ public class LetterBox extends BaseWidgetGroup {
 	private final List<Letter> selectedLetters = Collections.synchronizedList(new ArrayList<Letter>());
 	
 	public LetterBox() {
-		addListener(new g() {
+		addListener(new InputListener() {
 			@Override
-			public boolean touchDown(f event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				if (gameController.getGameBoard().getWordDisplay().isAnimatingExtraWord()) return true;
 				if (shuffleTime < 0) {
 					// Unselect all letters
 					unselectAll(false);
 					
 					// Select letter
-					b actor = hit(x, y, true);
+					Actor actor = hit(x, y, true);
 					if (actor instanceof Letter) trySelect((Letter) actor);
 				}
 				return true;
 			}
 			
 			@Override
-			public void touchDragged(f event, float x, float y, int pointer) {
+			public void touchDragged(InputEvent event, float x, float y, int pointer) {
 				if (gameController.getGameBoard().getWordDisplay().isAnimatingExtraWord()) return;
 				if (shuffleTime < 0){
 					// Select letter
-					b actor = hit(x, y, true);
+					Actor actor = hit(x, y, true);
 					if (actor instanceof Letter) trySelect((Letter) actor);
 				}
 			}
 			
 			@Override
-			public void touchUp(f event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				if (gameController.getGameBoard().getWordDisplay().isAnimatingExtraWord()) return;
 				
 				// Touch UP
@@ -99,7 +99,7 @@ public class LetterBox extends BaseWidgetGroup {
 	private boolean isNotShuffling() {
 		// Also waits for the first letter's actions, so the post-shuffle settling animation blocks
 		// layout and a new shuffle.
-		return shuffleTime < 0 && letters.b > 0 && !letters.first().hasActions();
+		return shuffleTime < 0 && letters.size > 0 && !letters.first().hasActions();
 	}
 	
 	private boolean isPreviouslySelected(Letter letter) {
@@ -109,7 +109,7 @@ public class LetterBox extends BaseWidgetGroup {
 	}
 	
 	private void layoutLetters() {
-		int length = letters.b;
+		int length = letters.size;
 		float diameter = getLetterDiameter(length);
 		// Letters sit at equal angles, e.g. 5 letters are 72° apart, starting from index 0 at
 		// angle 0.
@@ -118,8 +118,8 @@ public class LetterBox extends BaseWidgetGroup {
 		for(int i = 0; i < length; i++) {
 			Letter letter = letters.get(i);
 			float r = -anglePerLetter * i * 3.1415927f / 180f;
-			float x = getWidth()/2f + h.p(r) * diameter;
-			float y = getHeight()/2f + h.b(r) * diameter;
+			float x = getWidth()/2f + MathUtils.sin(r) * diameter;
+			float y = getHeight()/2f + MathUtils.cos(r) * diameter;
 			letter.setSizeX(size, -1);
 			letter.setPosition(x, y, 1);
 			letter.setOrigin(1);
@@ -149,30 +149,30 @@ public class LetterBox extends BaseWidgetGroup {
 	}
 	
 	private void showLetters() {
-		int length = letters.b;
+		int length = letters.size;
 		float diameter = getLetterDiameter(length);
 		float anglePerLetter = 360f / length;
 		for (int i = 0; i < length; i++) {
 			Letter letter = letters.get(i);
 			float r = -anglePerLetter * i * 3.1415927f / 180f;
-			float x = getWidth()/2f + h.p(r) * diameter;
-			float y = getHeight()/2f + h.b(r) * diameter;
+			float x = getWidth()/2f + MathUtils.sin(r) * diameter;
+			float y = getHeight()/2f + MathUtils.cos(r) * diameter;
 			
 			// Random Rotation
 			float rot = letter.getRotation();
 			// Undoes the current tilt before a fresh random tilt within ±MAX_ROTATION.
 			float endRot = - rot;
-			float setRot = h.k(-MAX_ROTATION, MAX_ROTATION);
+			float setRot = MathUtils.random(-MAX_ROTATION, MAX_ROTATION);
 			
 			// Affect Action
 			letter.clearActions();
-			letter.addAction(a.parallel(
-					a.moveToAligned(x, y, 1, 0.5f, com.badlogic.gdx.math.g.p),
-					a.sequence(
-							a.rotateBy(endRot, 0.1f, com.badlogic.gdx.math.g.j),
-							a.rotateTo(setRot/4f, 0.15f),
-							a.delay(0.08f),
-							a.rotateTo(setRot, 0.1f))));
+			letter.addAction(Actions.parallel(
+					Actions.moveToAligned(x, y, 1, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut),
+					Actions.sequence(
+							Actions.rotateBy(endRot, 0.1f, com.badlogic.gdx.math.Interpolation.sineOut),
+							Actions.rotateTo(setRot/4f, 0.15f),
+							Actions.delay(0.08f),
+							Actions.rotateTo(setRot, 0.1f))));
 		}
 	}
 	
@@ -180,7 +180,7 @@ public class LetterBox extends BaseWidgetGroup {
 	 * Fisher–Yates shuffle: j is drawn from 0..i inclusive, so every order is equally likely.
 	 */
 	private static void shuffleArray(char[] ar) {
-		Random rnd = h.a_4;
+		Random rnd = MathUtils.random;
 		for (int i = ar.length - 1; i > 0; i--) {
 			int j = rnd.nextInt(i + 1);
 			// Simple swap
@@ -228,16 +228,16 @@ public class LetterBox extends BaseWidgetGroup {
 		// Shuffle Letters
 		if (shuffleTime >= 0) {
 			// Layout
-			int length = letters.b;
+			int length = letters.size;
 			// The radius eases with the remaining shuffle time, so letters spiral relative to
 			// their ring positions while spinning.
-			float diameter = getLetterDiameter(length) * com.badlogic.gdx.math.g.p.a(shuffleTime/SHUFFLE_DURATION);
+			float diameter = getLetterDiameter(length) * com.badlogic.gdx.math.Interpolation.swingOut.apply(shuffleTime/SHUFFLE_DURATION);
 			float anglePerLetter = 360f / length;
 			shuffleRot += SHUFFLE_ROT_PER_SEC*delta % 360;
 			for(int i = 0; i < length; i++) {
 				Letter letter = letters.get(i);
 				float r = (-anglePerLetter * i * 3.1415927f / 180f) + shuffleRot;
-				letter.setPosition(getWidth()/2f + h.p(r) * diameter, getHeight()/2f + h.b(r) * diameter, 1);
+				letter.setPosition(getWidth()/2f + MathUtils.sin(r) * diameter, getHeight()/2f + MathUtils.cos(r) * diameter, 1);
 				// Spin
 				letter.setRotation((letter.getRotation() - 2500 * 3/5 * delta) % 360);
 			}
@@ -245,7 +245,7 @@ public class LetterBox extends BaseWidgetGroup {
 			// When the countdown passes zero, the letters are reordered and animated into their
 			// new slots; shuffleTime then stays negative, which re-enables touch.
 			if ((shuffleTime -= delta) < 0) {
-				letters.w();
+				letters.shuffle();
 				showLetters();
 			}
 		}
@@ -257,7 +257,7 @@ public class LetterBox extends BaseWidgetGroup {
 		unselectAll(false);
 	}
 	
-	public com.badlogic.gdx.utils.a<Letter> getLetters() {
+	public com.badlogic.gdx.utils.Array<Letter> getLetters() {
 		return letters;
 	}
 	
@@ -315,8 +315,8 @@ public class LetterBox extends BaseWidgetGroup {
 			addActor(letter);
 			letter.setCharacter(c);
 			letter.setOrigin(1);
-			letter.setRotation(h.k(-MAX_ROTATION, MAX_ROTATION));
-			this.letters.a(letter);
+			letter.setRotation(MathUtils.random(-MAX_ROTATION, MAX_ROTATION));
+			this.letters.add(letter);
 		}
 		layoutLetters();
 	}

@@ -3,23 +3,23 @@ package com.jalbevio.wordsnack.screens.game;
 import com.jalbevio.commons.graphics.AppSkin;
 import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.scene.Image;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
  * Slot for one letter of a target word, with an optional star. It never takes touches.
  */
 public class LetterPosition extends BaseWidgetGroup {
 	
-	private static f DRAWABLE;
+	private static Drawable DRAWABLE;
 	
 	private final Image star;
 	
 	public LetterPosition() {
 		setBackground(getDrawable());
-		setTouchable(i.disabled);
+		setTouchable(Touchable.disabled);
 
 		// Create Star
 		star = new Image("star-icon");
@@ -29,7 +29,7 @@ public class LetterPosition extends BaseWidgetGroup {
 		star.setVisible(false);
 	}
 
-	public static f getDrawable() {
+	public static Drawable getDrawable() {
 		if (DRAWABLE == null) return DRAWABLE = AppSkin.getInstance().getDrawable("letter-box");
 		return DRAWABLE;
 	}
@@ -37,9 +37,9 @@ public class LetterPosition extends BaseWidgetGroup {
 	public void hideStar() {
 		// hideStar leaves the star at scale 0, which is why showStar resets it to 1.
 		star.clearActions();
-		star.addAction(a.sequence(
-				a.scaleTo(0, 0, 0.3f, g.o),
-				a.visible(false)));
+		star.addAction(Actions.sequence(
+				Actions.scaleTo(0, 0, 0.3f, Interpolation.swingIn),
+				Actions.visible(false)));
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ public class LetterPosition extends BaseWidgetGroup {
 	public void reset() {
 		super.reset();
 		// Re-applied because super.reset may change touchability.
-		setTouchable(i.disabled);
+		setTouchable(Touchable.disabled);
 		star.setVisible(false);
 	}
 

@@ -2,8 +2,8 @@ package com.jalbevio.wordsnack.screens.game;
 
 import com.jalbevio.commons.scene.Button;
 import com.jalbevio.commons.screens.ScreenManager;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.utils.c;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 
 /**
  * Shuffle button. The GameScreen is looked up once at construction and then reused for every
@@ -15,9 +15,9 @@ public class ShuffleButton extends Button {
 		super("shuffle");
 		final GameScreen gameController = ScreenManager.getInstance().getScreen(GameScreen.class);
 		// Add Input Listener
-		addListener(new c() {
+		addListener(new ChangeListener() {
 			@Override
-			public void changed(c.a event, b actor) {
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				gameController.shuffleLetters();
 			}
 		});

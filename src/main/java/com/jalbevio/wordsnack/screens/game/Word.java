@@ -6,27 +6,27 @@ import com.jalbevio.commons.scene.LabelDrawLayer;
 import com.jalbevio.commons.scene.actions.Actions;
 import com.jalbevio.wordsnack.scene.ParticleEffectPool;
 import com.jalbevio.wordsnack.status.WordStatus;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.i;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.utils.a;
-import com.badlogic.gdx.utils.e0;
-import com.badlogic.gdx.utils.f0;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Pools;
 
 /**
  * Row of letter tiles for one target word, each with a slot behind it and a pooled particle
  * effect; letters, positions and effects share an index, one entry per character of the word.
  */
 public class Word extends BaseWidgetGroup {
-    private final e0<LetterPosition> positionPool = f0.c(LetterPosition.class);
-    private final a<LetterPosition> positions = new a<LetterPosition>();
-    private final a<Letter> letters = new a<Letter>();
-    private final n letterSize = new n();
-    private final a<ParticleEffectPool.ScaledEffect> effects = new a<>();
+    private final Pool<LetterPosition> positionPool = Pools.get(LetterPosition.class);
+    private final Array<LetterPosition> positions = new Array<LetterPosition>();
+    private final Array<Letter> letters = new Array<Letter>();
+    private final Vector2 letterSize = new Vector2();
+    private final Array<ParticleEffectPool.ScaledEffect> effects = new Array<>();
 
-    private final e0<Letter> letterPool;
+    private final Pool<Letter> letterPool;
     private final ParticleEffectPool effectPool;
     private final LabelDrawLayer labelDrawLayer;
 
@@ -34,7 +34,7 @@ public class Word extends BaseWidgetGroup {
     private int stars;
     private boolean effectAnimating;
 
-    public Word(final e0<Letter> letterPool, final LabelDrawLayer labelDrawLayer, final ParticleEffectPool effectPool) {
+    public Word(final Pool<Letter> letterPool, final LabelDrawLayer labelDrawLayer, final ParticleEffectPool effectPool) {
         this.letterPool = letterPool;
         this.labelDrawLayer = labelDrawLayer;
         this.effectPool = effectPool;
@@ -77,32 +77,32 @@ public class Word extends BaseWidgetGroup {
 
         // Skip layout until setupLetters has filled both lists, since layout() can run before
         // setup() or after a word has been cleared.
-        if (positions.b < letterCount || letters.b < letterCount) {
+        if (positions.size < letterCount || letters.size < letterCount) {
             return;
         }
 
-        final f fixedRegion = Letter.getFixedDrawable();
-        letterSize.b = getHeight();
+        final Drawable fixedRegion = Letter.getFixedDrawable();
+        letterSize.y = getHeight();
         // Width follows the drawable's aspect ratio at full height; a 100x120 region in a 60-high
         // row gives letters 50 wide.
-        letterSize.a = letterSize.b / fixedRegion.getMinHeight() * fixedRegion.getMinWidth();
+        letterSize.x = letterSize.y / fixedRegion.getMinHeight() * fixedRegion.getMinWidth();
 
         // Shrink the letters if the word doesn't fit into the available width
-        if (letterSize.a * letterCount > getWidth()) {
-            letterSize.a = getWidth() / letterCount;
+        if (letterSize.x * letterCount > getWidth()) {
+            letterSize.x = getWidth() / letterCount;
             // Height is recomputed from the new width so the aspect ratio holds; spacing is added
             // after this check, so a shrunk row can still be slightly wider than the group.
-            letterSize.b = letterSize.a / fixedRegion.getMinWidth() * fixedRegion.getMinHeight();
+            letterSize.y = letterSize.x / fixedRegion.getMinWidth() * fixedRegion.getMinHeight();
         }
 
         // Gaps are 3% of a letter's width, and the row is centered using both letter widths and
         // the (count - 1) gaps.
-        final float letterSpacing = letterSize.a * 0.03f;
-        float letterX = (getWidth() - letterSize.a * letterCount - letterSpacing * (letterCount - 1))
+        final float letterSpacing = letterSize.x * 0.03f;
+        float letterX = (getWidth() - letterSize.x * letterCount - letterSpacing * (letterCount - 1))
                 / 2.0f;
         final float letterY = getHeight() / 2.0f;
-        final n effectPosition = localToStageCoordinates(new n());
-        effectPosition.o(letterSize.a / 2f, 0f);
+        final Vector2 effectPosition = localToStageCoordinates(new Vector2());
+        effectPosition.sub(letterSize.x / 2f, 0f);
         char c;
 
         for (int i = 0; i < letterCount; i++) {
@@ -110,27 +110,27 @@ public class Word extends BaseWidgetGroup {
 
             final LetterPosition position = positions.get(i);
             // The slot is 96% of the letter height, so the letter face slightly overlaps it.
-            position.setSize(letterSize.a, letterSize.b * 0.96f);
+            position.setSize(letterSize.x, letterSize.y * 0.96f);
             position.setPosition(letterX, letterY, 8);
 
             final Letter letter = letters.get(i);
-            letter.setSize(letterSize.a, letterSize.b);
+            letter.setSize(letterSize.x, letterSize.y);
             letter.setOrigin(1);
             letter.setPosition(letterX, letterY, 8);
             letter.setCharacter(c);
 
-            letterX += letterSize.a + letterSpacing;
+            letterX += letterSize.x + letterSpacing;
 
             // Effects can be freed while animating, so only indices still present get
             // repositioned.
-            if (effects.b >= i + 1) {
+            if (effects.size >= i + 1) {
                 final ParticleEffectPool.ScaledEffect effect = effects.get(i);
-                final float effectScale = letterSize.b * 0.9f
-                        / effect.getEmitters().get(0).n().first().b();
+                final float effectScale = letterSize.y * 0.9f
+                        / effect.getEmitters().get(0).getSprites().first().getRegionHeight();
                 effect.scaleEffect(effectScale);
                 // letterX has already moved to the next letter here, so each effect sits half a
                 // letter width past the next letter's left edge.
-                effect.setPosition(effectPosition.a + letterX, effectPosition.b + letterY);
+                effect.setPosition(effectPosition.x + letterX, effectPosition.y + letterY);
             }
         }
 
@@ -150,7 +150,7 @@ public class Word extends BaseWidgetGroup {
 
             final LetterPosition position = positionPool.obtain();
             addActor(position);
-            positions.a(position);
+            positions.add(position);
 
             // A star shows only on letters that are not hints and fall below the star count; with
             // 2 hints and 4 stars, indices 2 and 3 get stars.
@@ -161,7 +161,7 @@ public class Word extends BaseWidgetGroup {
             final Letter letter = letterPool.obtain();
             letter.setCharacter(c);
             addActor(letter);
-            letters.a(letter);
+            letters.add(letter);
 
             // For a completed word, the letters keep whatever design the pooled Letter already had
             // and stay visible.
@@ -175,7 +175,7 @@ public class Word extends BaseWidgetGroup {
             }
 
             final ParticleEffectPool.ScaledEffect effect = effectPool.obtain();
-            effects.a(effect);
+            effects.add(effect);
         }
 
         layoutLetters();
@@ -186,13 +186,13 @@ public class Word extends BaseWidgetGroup {
      * completion callback adds them back.
      */
     public void complete() {
-        for (int i = 0; i < letters.b; i++) {
+        for (int i = 0; i < letters.size; i++) {
             final Letter letter = letters.get(i);
             if (letter.isVisible()) {
                 labelDrawLayer.removeLabel(letter.getLabel());
             }
 
-            letter.animateCompletion(0.1f, i == letters.b - 1 ? () -> addLabelsToDrawLayer() : null);
+            letter.animateCompletion(0.1f, i == letters.size - 1 ? () -> addLabelsToDrawLayer() : null);
 
         }
         effectAnimating = true;
@@ -200,20 +200,20 @@ public class Word extends BaseWidgetGroup {
     }
 
     @Override
-    public void draw(b batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
         if (effectAnimating) {
-            final float delta = i.graphics.getDeltaTime();
+            final float delta = Gdx.graphics.getDeltaTime();
 
             // Effects are walked backwards so removing one keeps the earlier indices valid.
-            for (int i = effects.b - 1; i >= 0; i--) {
+            for (int i = effects.size - 1; i >= 0; i--) {
                 final ParticleEffectPool.ScaledEffect effect = effects.get(i);
                 effect.draw(batch, delta);
 
                 if (effect.isComplete()) {
                     effect.free();
-                    effects.p(i);
+                    effects.removeIndex(i);
 
                     // Animation ends only when index 0 completes, even if later effects are still
                     // running.
@@ -225,7 +225,7 @@ public class Word extends BaseWidgetGroup {
         }
     }
 
-    public a<Letter> getLetters() {
+    public Array<Letter> getLetters() {
         return letters;
     }
 
@@ -254,7 +254,7 @@ public class Word extends BaseWidgetGroup {
 
     public void showHint(final int hintIndex) {
         // Out-of-range hint indices are ignored.
-        if (hintIndex < letters.b) {
+        if (hintIndex < letters.size) {
             final Letter letter = letters.get(hintIndex);
             letter.setHintDesign();
             letter.setTransform(true);
@@ -268,11 +268,11 @@ public class Word extends BaseWidgetGroup {
                 positions.get(hintIndex).hideStar();
             }
 
-            letter.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(
-                    com.badlogic.gdx.scenes.scene2d.actions.a.delay(delay),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.scaleTo(1.0f, 1.0f, 0.4f, g.p),
+            letter.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(delay),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.0f, 1.0f, 0.4f, Interpolation.swingOut),
                     Actions.transform(false),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> addLabelsToDrawLayer())));
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> addLabelsToDrawLayer())));
         }
     }
 

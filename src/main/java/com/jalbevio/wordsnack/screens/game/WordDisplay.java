@@ -6,15 +6,15 @@ import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.scene.LabelDrawLayer;
 import com.jalbevio.commons.scene.actions.Actions;
 import com.jalbevio.commons.screens.ScreenManager;
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.math.n;
-import com.badlogic.gdx.scenes.scene2d.b;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.badlogic.gdx.scenes.scene2d.utils.f;
-import com.badlogic.gdx.utils.a;
-import com.badlogic.gdx.utils.e0;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pool;
 
 /**
  * Shows the letters typed so far on a stretchable three-piece background; it has its own label
@@ -22,46 +22,46 @@ import com.badlogic.gdx.utils.e0;
  */
 public class WordDisplay extends BaseWidgetGroup {
     private static class Background extends BaseWidget {
-        private final j[] sprites = new j[3];
+        private final Sprite[] sprites = new Sprite[3];
         private float leftWidth;
         private float rightWidth;
         private float minWidth;
 
         public Background() {
-            sprites[0] = new j(getRegion("current-letters-left"));
-            sprites[1] = new j(getRegion("current-letters-center"));
-            sprites[2] = new j(getRegion("current-letters-right"));
+            sprites[0] = new Sprite(getRegion("current-letters-left"));
+            sprites[1] = new Sprite(getRegion("current-letters-center"));
+            sprites[2] = new Sprite(getRegion("current-letters-right"));
         }
 
         private void calculateWidths() {
             // End caps keep their aspect ratio at the current height, and the minimum width leaves
             // 10% extra for the middle piece.
-            leftWidth = getHeight() / sprites[0].b() * sprites[0].c();
-            rightWidth = getHeight() / sprites[2].b() * sprites[2].c();
+            leftWidth = getHeight() / sprites[0].getRegionHeight() * sprites[0].getRegionWidth();
+            rightWidth = getHeight() / sprites[2].getRegionHeight() * sprites[2].getRegionWidth();
             minWidth = (leftWidth + rightWidth) * 1.1f;
         }
 
-        private static l getRegion(final String regionName) {
+        private static TextureRegion getRegion(final String regionName) {
             return AppSkin.getInstance().getRegion(regionName);
         }
 
         @Override
-        public void draw(final com.badlogic.gdx.graphics.g2d.b batch, final float parentAlpha) {
+        public void draw(final com.badlogic.gdx.graphics.g2d.Batch batch, final float parentAlpha) {
             super.draw(batch, parentAlpha);
             if (getParent().isVisible()) {
                 final float x = getX();
                 final float y = getY();
-                sprites[0].C(x, y, leftWidth, getHeight());
+                sprites[0].setBounds(x, y, leftWidth, getHeight());
                 // The middle piece starts one unit early and is two units wider, overlapping both
                 // caps so no seam shows between them.
-                sprites[1].C(leftWidth + x - 1, y, getWidth() - leftWidth - rightWidth + 2,
+                sprites[1].setBounds(leftWidth + x - 1, y, getWidth() - leftWidth - rightWidth + 2,
                         getHeight());
-                sprites[2].C(x + getWidth() - rightWidth, y, rightWidth, getHeight());
+                sprites[2].setBounds(x + getWidth() - rightWidth, y, rightWidth, getHeight());
 
                 final float alpha = getAlpha() * parentAlpha;
-                sprites[0].p(batch, alpha);
-                sprites[1].p(batch, alpha);
-                sprites[2].p(batch, alpha);
+                sprites[0].draw(batch, alpha);
+                sprites[1].draw(batch, alpha);
+                sprites[2].draw(batch, alpha);
             }
         }
 
@@ -83,20 +83,20 @@ public class WordDisplay extends BaseWidgetGroup {
         }
     }
 
-    private final a<Letter> letters = new a<Letter>();
-    private final n letterSize = new n();
+    private final Array<Letter> letters = new Array<Letter>();
+    private final Vector2 letterSize = new Vector2();
 
-    private final e0<Letter> letterPool;
+    private final Pool<Letter> letterPool;
     private final Background background;
     private final LabelDrawLayer labelDrawLayer;
 
     private boolean animatingExtraWord;
     private boolean displaying;
 
-    public WordDisplay(final e0<Letter> letterPool) {
+    public WordDisplay(final Pool<Letter> letterPool) {
         this.letterPool = letterPool;
 
-        setTouchable(i.disabled);
+        setTouchable(Touchable.disabled);
         setAlpha(0.0f);
         setVisible(false);
 
@@ -108,15 +108,15 @@ public class WordDisplay extends BaseWidgetGroup {
     }
 
     private void calculateLetterSize() {
-        final f fixedRegion = Letter.getFixedDrawable();
+        final Drawable fixedRegion = Letter.getFixedDrawable();
         // Letters take 58% of the display height; layoutLetters places them 64% of the way into
         // the leftover space.
-        letterSize.b = getHeight() * 0.58f;
-        letterSize.a = letterSize.b / fixedRegion.getMinHeight() * fixedRegion.getMinWidth();
+        letterSize.y = getHeight() * 0.58f;
+        letterSize.x = letterSize.y / fixedRegion.getMinHeight() * fixedRegion.getMinWidth();
     }
 
     private float calculateWidth() {
-        final float letterWidth = letterSize.a * letters.b;
+        final float letterWidth = letterSize.x * letters.size;
         // Width is the letters plus one display height of padding, but never narrower than the
         // background's minimum.
         return Math.max(background.getMinWidth(), letterWidth + getHeight());
@@ -147,15 +147,15 @@ public class WordDisplay extends BaseWidgetGroup {
     }
 
     private void layoutLetters() {
-        float letterX = (getWidth() - letterSize.a * letters.b) / 2.0f;
-        final float letterY = (getHeight() - letterSize.b) * 0.64f;
+        float letterX = (getWidth() - letterSize.x * letters.size) / 2.0f;
+        final float letterY = (getHeight() - letterSize.y) * 0.64f;
 
-        for (int i = 0; i < letters.b; i++) {
+        for (int i = 0; i < letters.size; i++) {
             final Letter letter = letters.get(i);
-            letter.setSize(letterSize.a, letterSize.b);
+            letter.setSize(letterSize.x, letterSize.y);
             letter.setOrigin(1);
             letter.setPosition(letterX, letterY);
-            letterX += letterSize.a;
+            letterX += letterSize.x;
         }
 
         labelDrawLayer.toFront();
@@ -176,17 +176,17 @@ public class WordDisplay extends BaseWidgetGroup {
             background.addAction(
                     Actions.sizeToAligned(background.getMinWidth(), getHeight(), 1,
                             0.1f,
-                            g.n));
+                            Interpolation.circleOut));
         } else {
             background.setSizeX(background.getMinWidth(), getHeight());
         }
 
         // Sizes the letters only once; after that layout() keeps them up to date.
-        if (letterSize.a == 0.0f) {
+        if (letterSize.x == 0.0f) {
             calculateLetterSize();
         }
 
-        addAction(com.badlogic.gdx.scenes.scene2d.actions.a.fadeIn(0.2f));
+        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f));
     }
 
     public void addLetter(final char letter) {
@@ -200,13 +200,13 @@ public class WordDisplay extends BaseWidgetGroup {
         final Letter newLetter = letterPool.obtain();
         newLetter.setCharacter(letter);
         addActor(newLetter);
-        letters.a(newLetter);
+        letters.add(newLetter);
 
         final float width = calculateWidth();
         background.setPositionX(0.5f, 0.5f, 1);
         background.addAction(Actions.sizeToAligned(width, getHeight(), 1,
                 0.1f,
-                g.n));
+                Interpolation.circleOut));
         layoutLetters();
 
         labelDrawLayer.addLabel(newLetter.getLabel());
@@ -221,42 +221,42 @@ public class WordDisplay extends BaseWidgetGroup {
         displaying = false;
 
         background.clearActions();
-        background.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.delay(0.1f,
-                com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f)));
+        background.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.1f,
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f)));
 
-        final b extraWordsButton = ScreenManager.getInstance().getScreen(GameScreen.class)
+        final Actor extraWordsButton = ScreenManager.getInstance().getScreen(GameScreen.class)
                 .getExtraWordsButton();
 
-        final n dest = stageToLocalCoordinates(
-                new n(extraWordsButton.getX(1),
+        final Vector2 dest = stageToLocalCoordinates(
+                new Vector2(extraWordsButton.getX(1),
                         extraWordsButton.getY(1)));
 
         // Letters fly one after another into the extra words button
-        for (int i = 0; i < letters.b; i++) {
+        for (int i = 0; i < letters.size; i++) {
             final Letter letter = letters.get(i);
             labelDrawLayer.removeLabel(letter.getLabel());
 
             letter.setTransform(true);
-            letter.addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(
-                    com.badlogic.gdx.scenes.scene2d.actions.a.delay(0.03f * i),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.parallel(
-                            com.badlogic.gdx.scenes.scene2d.actions.a.moveToAligned(dest.a, dest.b, 1,
+            letter.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.03f * i),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(dest.x, dest.y, 1,
                                     0.4f,
-                                    g.h_3),
-                            com.badlogic.gdx.scenes.scene2d.actions.a.rotateBy(-180.0f,
+                                    Interpolation.sine),
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-180.0f,
                                     0.4f,
-                                    g.h_3)),
+                                    Interpolation.sine)),
                     Actions.transform(false),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.removeActor(),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor(),
                     Actions.freePool(letterPool)));
         }
 
         clearActions();
-        addAction(com.badlogic.gdx.scenes.scene2d.actions.a.delay(0.3f,
-                com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> ScreenManager.getInstance().getScreen(GameScreen.class).getExtraWordsButton().shake())));
+        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.3f,
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> ScreenManager.getInstance().getScreen(GameScreen.class).getExtraWordsButton().shake())));
         // After 0.6 s the display hides itself, unless a new word has started in the meantime.
-        addAction(com.badlogic.gdx.scenes.scene2d.actions.a.delay(0.6f,
-                com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> endExtraWordAnimation())));
+        addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.6f,
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> endExtraWordAnimation())));
 
         letters.clear();
     }
@@ -272,24 +272,24 @@ public class WordDisplay extends BaseWidgetGroup {
         clearActions();
 
         // The shake plays only when more than one letter was entered.
-        if (animate && letters.b > 1) {
+        if (animate && letters.size > 1) {
             final float width = getHeight();
             // Shake horizontally before fading out
-            addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(
-                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(-width * 0.3f, 0f, 0.1f, g.h_3),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(width * 0.55f, 0f, 0.1f, g.h_3),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(-width * 0.45f, 0f, 0.1f, g.h_3),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(width * 0.3f, 0f, 0.1f, g.h_3),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(-width * 0.15f, 0f, 0.1f, g.h_3),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.moveBy(width * 0.05f, 0f, 0.1f, g.h_3),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> hideEnd())));
+            addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-width * 0.3f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(width * 0.55f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-width * 0.45f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(width * 0.3f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-width * 0.15f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(width * 0.05f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> hideEnd())));
 
         } else {
-            addAction(com.badlogic.gdx.scenes.scene2d.actions.a.sequence(
-                    com.badlogic.gdx.scenes.scene2d.actions.a.delay(0.1f),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.fadeOut(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.actions.a.run(() -> hideEnd())));
+            addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.1f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> hideEnd())));
         }
     }
 
@@ -306,7 +306,7 @@ public class WordDisplay extends BaseWidgetGroup {
     }
 
     public void removeLastLetter() {
-        if (letters.b > 0) {
+        if (letters.size > 0) {
             // Removes the label too, so the shared layer does not keep drawing the removed letter.
             final Letter letter = letters.pop();
             letter.remove();
@@ -317,7 +317,7 @@ public class WordDisplay extends BaseWidgetGroup {
             background.setPositionX(0.5f, 0.5f, 1);
             background.addAction(Actions.sizeToAligned(width, getHeight(), 1,
                     0.1f,
-                    g.n));
+                    Interpolation.circleOut));
             layoutLetters();
         }
     }

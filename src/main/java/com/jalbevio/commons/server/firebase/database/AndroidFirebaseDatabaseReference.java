@@ -4,13 +4,13 @@ import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.server.firebase.FirebaseDataResponse;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.database.a;
-import com.google.firebase.database.b;
-import com.google.firebase.database.d;
-import com.google.firebase.database.g;
-import com.google.firebase.database.m;
-import com.google.firebase.database.p;
-import com.google.gson.e;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DatabaseReference.CompletionListener;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,14 +20,14 @@ import org.robovm.pods.Callback1;
 
 public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReference {
 
-    final private e gson = new e();
+    final private Gson gson = new Gson();
     final private String databaseUrl;
     /**
      * Global switch: until it is set, init never creates the reference and every operation
      * silently does nothing.
      */
     public static boolean UNLOCKED;
-    private d ref;
+    private DatabaseReference ref;
 
     AndroidFirebaseDatabaseReference(String databaseUrl) {
         this.databaseUrl = databaseUrl;
@@ -42,7 +42,7 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
             return false;
         }
         if (UNLOCKED) {
-            ref = g.c(databaseUrl).d();
+            ref = com.google.firebase.database.FirebaseDatabase.getInstance(databaseUrl).getReference();
         }
         return ref != null;
     }
@@ -56,12 +56,12 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
         try {
             if (init()) {
                 String key;
-                d child = path != null ? ref.G(path) : ref;
-                final d pushedChild = child.J();
+                DatabaseReference child = path != null ? ref.child(path) : ref;
+                final DatabaseReference pushedChild = child.push();
                 // The push key is generated locally before the write, so it is known even if the
                 // write later fails; on failure null is returned instead.
-                key = pushedChild.H();
-                final Task<Void> task = pushedChild.L(FirebaseDatabase.convertValueForWrite(gson, value, timestampKey));
+                key = pushedChild.getKey();
+                final Task<Void> task = pushedChild.setValue(FirebaseDatabase.convertValueForWrite(gson, value, timestampKey));
                 try {
                     Tasks.await(task);
                 } catch (ExecutionException | InterruptedException e) {
@@ -87,12 +87,12 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public void deleteValue(String path, Callback1<Throwable> completion) {
         try {
             if (init()) {
-                d child = path != null ? ref.G(path) : ref;
-                child.K((databaseError, ref) -> {
+                DatabaseReference child = path != null ? ref.child(path) : ref;
+                child.removeValue((databaseError, ref) -> {
                     if (completion != null) {
                         Throwable exception = null;
                         if (databaseError != null) {
-                            exception = databaseError.g();
+                            exception = databaseError.toException();
                         }
                         completion.invoke(exception);
                     }
@@ -107,28 +107,28 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void getValue(final String path, final Class<T> type, final FirebaseDataResponse<T> callback) {
         try {
             if (init()) {
-                d child = path != null ? ref.G(path) : ref;
-                child.b(new p() {
+                DatabaseReference child = path != null ? ref.child(path) : ref;
+                child.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onCancelled(b databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         if (callback != null) {
-                            callback.onResponse(null, databaseError.g());
+                            callback.onResponse(null, databaseError.toException());
                         }
                     }
 
                     @Override
-                    public void onDataChange(a dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         if (callback != null) {
-                            final Object value = dataSnapshot.f();
+                            final Object value = dataSnapshot.getValue();
                             // A missing node and a null value are both reported as a null result
                             // with no error.
-                            if ((value == null) || !dataSnapshot.b()) {
+                            if ((value == null) || !dataSnapshot.exists()) {
                                 callback.onResponse(null, null);
                             } else if (value.getClass() == type) {
                                 callback.onResponse((T) value, null);
                             } else {
-                                String json = gson.A(value);
-                                final T obj = gson.g(json, type);
+                                String json = gson.toJson(value);
+                                final T obj = gson.fromJson(json, type);
                                 callback.onResponse(obj, null);
                             }
                         }
@@ -144,38 +144,36 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void query(final String path, final FirebaseDatabaseQuery query, final Class<T> type, final FirebaseDataResponse<Map<String, T>> callback) {
         try {
             if (init()) {
-                d child = ref;
+                DatabaseReference child = ref;
                 if (path != null) {
-                    child = child.G(path);
+                    child = child.child(path);
                 }
                 // order by
-                m filterQuery;
+                Query filterQuery;
                 // The special names "$key", "$value" and "$priority" select built-in orderings;
                 // any other string orders by that child key.
                 switch (query.orderBy) {
                     case "$key":
-                        filterQuery = child.q();
+                        filterQuery = child.orderByKey();
                         break;
                     case "$value":
-                        filterQuery = child.s();
+                        filterQuery = child.orderByValue();
                         break;
                     case "$priority":
-                        filterQuery = child.r();
+                        filterQuery = child.orderByPriority();
                         break;
                     default:
-                        filterQuery = child.p(query.orderBy);
+                        filterQuery = child.orderByChild(query.orderBy);
                 }
 
                 // limit to first
                 if (query.limitToFirst != 0) {
-                    filterQuery = filterQuery.o(query.limitToFirst);
+                    filterQuery = filterQuery.limitToFirst(query.limitToFirst);
                 }
 
                 // limit to last
                 if (query.limitToLast != 0) {
-                    // The last-N limit goes through the same call as the first-N limit; when both
-                    // are set, both are applied to the query in turn.
-                    filterQuery = filterQuery.o(query.limitToLast);
+                    filterQuery = filterQuery.limitToLast(query.limitToLast);
                 }
 
                 // starts at
@@ -183,52 +181,52 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                     // Numbers are widened to double; values that are neither Boolean nor Number
                     // are matched by their toString form.
                     if (query.startAt instanceof Boolean) {
-                        filterQuery = filterQuery.A((Boolean) query.startAt);
+                        filterQuery = filterQuery.startAt((Boolean) query.startAt);
                     } else if (query.startAt instanceof Number) {
-                        filterQuery = filterQuery.v(((Number) query.startAt).doubleValue());
+                        filterQuery = filterQuery.startAt(((Number) query.startAt).doubleValue());
                     } else {
-                        filterQuery = filterQuery.y(query.startAt.toString());
+                        filterQuery = filterQuery.startAt(query.startAt.toString());
                     }
                 }
 
                 // ends at
                 if (query.endAt != null) {
                     if (query.endAt instanceof Boolean) {
-                        filterQuery = filterQuery.h((Boolean) query.endAt);
+                        filterQuery = filterQuery.endAt((Boolean) query.endAt);
                     } else if (query.endAt instanceof Number) {
-                        filterQuery = filterQuery.c(((Number) query.endAt).doubleValue());
+                        filterQuery = filterQuery.endAt(((Number) query.endAt).doubleValue());
                     } else {
-                        filterQuery = filterQuery.f(query.endAt.toString());
+                        filterQuery = filterQuery.endAt(query.endAt.toString());
                     }
                 }
 
                 // equals
                 if (query.equalTo != null) {
                     if (query.equalTo instanceof Boolean) {
-                        filterQuery = filterQuery.l((Boolean) query.equalTo);
+                        filterQuery = filterQuery.equalTo((Boolean) query.equalTo);
                     } else if (query.equalTo instanceof Number) {
-                        filterQuery = filterQuery.j(((Number) query.equalTo).doubleValue());
+                        filterQuery = filterQuery.equalTo(((Number) query.equalTo).doubleValue());
                     } else {
-                        filterQuery = filterQuery.k(query.equalTo.toString());
+                        filterQuery = filterQuery.equalTo(query.equalTo.toString());
                     }
                 }
 
-                filterQuery.b(new p() {
+                filterQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(a dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         final Map<String, T> results = new HashMap<>();
                         // Results lose the query's ordering because they are collected in a
                         // HashMap.
-                        for (a snapshot : dataSnapshot.c()) {
-                            final String key = snapshot.d();
-                            final Object value = snapshot.f();
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            final String key = snapshot.getKey();
+                            final Object value = snapshot.getValue();
                             if (value == null) {
                                 results.put(key, null);
                             } else if (value.getClass() == type) {
                                 results.put(key, (T) value);
                             } else {
-                                String json = gson.A(value);
-                                final T obj = gson.g(json, type);
+                                String json = gson.toJson(value);
+                                final T obj = gson.fromJson(json, type);
                                 results.put(key, obj);
                             }
                         }
@@ -238,9 +236,9 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                     }
 
                     @Override
-                    public void onCancelled(b databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         if (callback != null) {
-                            callback.onResponse(null, databaseError.g());
+                            callback.onResponse(null, databaseError.toException());
                         }
                     }
                 });
@@ -254,8 +252,8 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> boolean setValue(final String path, T value, String timestampKey) {
         try {
             if (init()) {
-                d child = path != null ? ref.G(path) : ref;
-                final Task<Void> task = child.L(FirebaseDatabase.convertValueForWrite(gson, value, timestampKey));
+                DatabaseReference child = path != null ? ref.child(path) : ref;
+                final Task<Void> task = child.setValue(FirebaseDatabase.convertValueForWrite(gson, value, timestampKey));
                 try {
                     Tasks.await(task);
                 } catch (ExecutionException | InterruptedException e) {
@@ -278,12 +276,12 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                     // change timestamp
                     value.put(timestampKey, FirebaseDatabaseServerTimestamp.getInstance());
                 }
-                d child = path != null ? ref.G(path) : ref;
-                child.O(value, (databaseError, ref) -> {
+                DatabaseReference child = path != null ? ref.child(path) : ref;
+                child.updateChildren(value, (databaseError, ref) -> {
                     if (completion != null) {
                         Throwable exception = null;
                         if (databaseError != null) {
-                            exception = databaseError.g();
+                            exception = databaseError.toException();
                         }
                         completion.invoke(exception);
                     }
@@ -298,12 +296,12 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void setValue(final String path, final T value, final String timestampKey, final Callback1<Throwable> completion) {
         try {
             if (init()) {
-                d child = path != null ? ref.G(path) : ref;
-                child.M(FirebaseDatabase.convertValueForWrite(gson, value, timestampKey), (databaseError, ref) -> {
+                DatabaseReference child = path != null ? ref.child(path) : ref;
+                child.setValue(FirebaseDatabase.convertValueForWrite(gson, value, timestampKey), (databaseError, ref) -> {
                     if (completion != null) {
                         Throwable exception = null;
                         if (databaseError != null) {
-                            exception = databaseError.g();
+                            exception = databaseError.toException();
                         }
                         completion.invoke(exception);
                     }
@@ -321,13 +319,13 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
     public <T> void addValue(final String path, T value, String timestampKey, final FirebaseDataResponse<String> callback) {
         try {
             if (init()) {
-                d child = path != null ? ref.G(path) : ref;
-                final d pushedChild = child.J();
-                final String key = pushedChild.H();
-                pushedChild.M(FirebaseDatabase.convertValueForWrite(gson, value, timestampKey), (databaseError, ref) -> {
+                DatabaseReference child = path != null ? ref.child(path) : ref;
+                final DatabaseReference pushedChild = child.push();
+                final String key = pushedChild.getKey();
+                pushedChild.setValue(FirebaseDatabase.convertValueForWrite(gson, value, timestampKey), (databaseError, ref) -> {
                     if (callback != null) {
                         if (databaseError != null) {
-                            callback.onResponse(null, databaseError.g());
+                            callback.onResponse(null, databaseError.toException());
                         } else {
                             callback.onResponse(key, null);
                         }

@@ -1,9 +1,9 @@
 package com.jalbevio.commons.server.firebase.database;
 
 import com.jalbevio.commons.AppConfig;
-import com.badlogic.gdx.c;
-import com.badlogic.gdx.i;
-import com.google.gson.e;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,7 +37,7 @@ public class FirebaseDatabase {
                 String databaseUrl = config.getDatabaseUrl();
                 // Desktop builds, or configs with restDatabase set, use the REST client; otherwise
                 // the platform supplies its own implementation.
-                if (config.restDatabase || i.app.getType() == c.a.Desktop) {
+                if (config.restDatabase || Gdx.app.getType() == Application.ApplicationType.Desktop) {
                     databaseReference = new FirebaseRESTDatabaseReference(databaseUrl);
                 } else {
                     // platform-specific database access
@@ -51,7 +51,7 @@ public class FirebaseDatabase {
                 // The company database always uses REST, whatever the platform.
                 databaseReference = new FirebaseRESTDatabaseReference(databaseUrl);
             } else {
-                if (config.restDatabase || i.app.getType() == c.a.Desktop) {
+                if (config.restDatabase || Gdx.app.getType() == Application.ApplicationType.Desktop) {
                     databaseReference = new FirebaseRESTDatabaseReference(key);
                 } else {
                     // platform-specific database access
@@ -84,7 +84,7 @@ public class FirebaseDatabase {
         return obj;
     }
 
-    protected static Object convertValueForWrite(e gson, Object model, String timestampKey) {
+    protected static Object convertValueForWrite(Gson gson, Object model, String timestampKey) {
         if (model != null) {
             final Class cls = model.getClass();
             // A boxed value is never primitive, so numbers and booleans still go through the JSON
@@ -93,7 +93,7 @@ public class FirebaseDatabase {
                 return model;
             }
             //noinspection unchecked
-            Object obj = gson.g(gson.A(model), Object.class);
+            Object obj = gson.fromJson(gson.toJson(model), Object.class);
 
             obj = fixNumberParams(obj);
 

@@ -116,8 +116,8 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 							} else {
 								// Re-serialises the loosely typed body and parses it into the
 								// requested type, so the target type must be Gson-readable.
-								String json = gson.A(rawValue);
-								T value = gson.g(json, type);
+								String json = gson.toJson(rawValue);
+								T value = gson.fromJson(json, type);
 								callback.onResponse(value, null);
 							}
 						} else {
@@ -149,10 +149,10 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 							if (rawValue == null) {
 								callback.onResponse(null, null);
 							} else {
-								String json = gson.A(rawValue);
+								String json = gson.toJson(rawValue);
 								// QueryResultType makes Gson build Map<String, type> instead of a
 								// map of raw trees, keyed by child key.
-								Map<String, T> value = (Map<String, T>) gson.h(
+								Map<String, T> value = (Map<String, T>) gson.fromJson(
 										json, new QueryResultType(type));
 								callback.onResponse(value, null);
 							}

@@ -1,8 +1,8 @@
 package com.jalbevio.commons.server.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.c;
-import com.google.firebase.firestore.i;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
 
 import java.util.Map;
 
@@ -14,9 +14,9 @@ import org.robovm.pods.Callback2;
  */
 class AndroidFirestoreCollection extends AndroidFirestoreQuery
 		implements FirestoreCollection {
-	private final c collection;
+	private final CollectionReference collection;
 
-	AndroidFirestoreCollection (AndroidFirestoreDatabase _db, c _collection) {
+	AndroidFirestoreCollection (AndroidFirestoreDatabase _db, CollectionReference _collection) {
 		super(_db, _collection);
 		collection = _collection;
 	}
@@ -26,9 +26,9 @@ class AndroidFirestoreCollection extends AndroidFirestoreQuery
 	                 Callback2<FirestoreDocument, Throwable> callback) {
 		// The map is first normalised through a Gson round trip so only plain maps, lists and
 		// scalars reach the SDK.
-		collection.m0(AndroidFirestoreConverters._map(db, data)).addOnCompleteListener(task -> {
+		collection.add(AndroidFirestoreConverters._map(db, data)).addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
-				i ref = (i) task.getResult();
+				DocumentReference ref = (DocumentReference) task.getResult();
 				AndroidFirestoreDocument document = new AndroidFirestoreDocument(db, ref);
 				if (callback != null) {
 					callback.invoke(document, null);
@@ -43,12 +43,12 @@ class AndroidFirestoreCollection extends AndroidFirestoreQuery
 
 	@Override
 	public FirestoreDocument document () {
-		return new AndroidFirestoreDocument(db, collection.n0());
+		return new AndroidFirestoreDocument(db, collection.document());
 	}
 
 	@Override
 	public String getId () {
-		return collection.p0();
+		return collection.getId();
 	}
 
 	/**
@@ -57,7 +57,7 @@ class AndroidFirestoreCollection extends AndroidFirestoreQuery
 	@Override
 	public FirestoreDocument getParent () {
 		FirestoreDocument result = null;
-		i ref = collection.q0();
+		DocumentReference ref = collection.getParent();
 		if (ref != null) {
 			result = new AndroidFirestoreDocument(db, ref);
 		}
@@ -66,7 +66,7 @@ class AndroidFirestoreCollection extends AndroidFirestoreQuery
 
 	@Override
 	public String getPath () {
-		return collection.r0();
+		return collection.getPath();
 	}
 
 	/**
@@ -76,9 +76,9 @@ class AndroidFirestoreCollection extends AndroidFirestoreQuery
 	@Override
 	public void add (Object data,
 	                 Callback2<FirestoreDocument, Throwable> callback) {
-		collection.m0(AndroidFirestoreConverters._value(db, data)).addOnCompleteListener(task -> {
+		collection.add(AndroidFirestoreConverters._value(db, data)).addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
-				i ref = (i) task.getResult();
+				DocumentReference ref = (DocumentReference) task.getResult();
 				AndroidFirestoreDocument document = new AndroidFirestoreDocument(db, ref);
 				if (callback != null) {
 					callback.invoke(document, null);
@@ -93,6 +93,6 @@ class AndroidFirestoreCollection extends AndroidFirestoreQuery
 
 	@Override
 	public FirestoreDocument document (String documentPath) {
-		return new AndroidFirestoreDocument(db, collection.o0(documentPath));
+		return new AndroidFirestoreDocument(db, collection.document(documentPath));
 	}
 }

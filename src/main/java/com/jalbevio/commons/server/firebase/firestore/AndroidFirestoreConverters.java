@@ -1,13 +1,13 @@
 package com.jalbevio.commons.server.firebase.firestore;
 
-import com.google.firebase.firestore.b0;
-import com.google.firebase.firestore.d;
-import com.google.firebase.firestore.g0;
-import com.google.firebase.firestore.j;
-import com.google.firebase.firestore.k0;
-import com.google.firebase.firestore.l0;
-import com.google.firebase.firestore.m;
-import com.google.firebase.firestore.m0;
+import com.google.firebase.firestore.MetadataChanges;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.SnapshotMetadata;
+import com.google.firebase.firestore.FieldPath;
+import com.google.firebase.firestore.Source;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ final class AndroidFirestoreConverters {
 	/**
 	 * Any change kind other than added or removed is reported as MODIFIED.
 	 */
-	public static FirestoreDocumentChange.Type _changeType (d.b raw) {
+	public static FirestoreDocumentChange.Type _changeType (DocumentChange.Type raw) {
 		FirestoreDocumentChange.Type result = FirestoreDocumentChange.Type.MODIFIED;
 		switch (raw) {
 			case ADDED:
@@ -30,26 +30,26 @@ final class AndroidFirestoreConverters {
 		return result;
 	}
 
-	public static b0 _changes (FirestoreMetadata.Changes raw) {
-		return (raw == FirestoreMetadata.Changes.EXCLUDE) ? b0.EXCLUDE :
-				b0.INCLUDE;
+	public static MetadataChanges _changes (FirestoreMetadata.Changes raw) {
+		return (raw == FirestoreMetadata.Changes.EXCLUDE) ? MetadataChanges.EXCLUDE :
+				MetadataChanges.INCLUDE;
 	}
 
-	public static g0.b _dir (FirestoreQuery.Direction raw) {
+	public static Query.Direction _dir (FirestoreQuery.Direction raw) {
 		return (raw == FirestoreQuery.Direction.ASCENDING)
-				? g0.b.ASCENDING
-				: g0.b.DESCENDING;
+				? Query.Direction.ASCENDING
+				: Query.Direction.DESCENDING;
 	}
 
 	public static FirestoreDocumentChange _docChange (AndroidFirestoreDatabase db,
-	                                                  d raw) {
-		j document = raw.b();
+	                                                  DocumentChange raw) {
+		QueryDocumentSnapshot document = raw.getDocument();
 		AndroidFirestoreDocument doc =
-				new AndroidFirestoreDocument(db, document.s());
+				new AndroidFirestoreDocument(db, document.getReference());
 		AndroidFirestoreDocumentSnapshot snap =
 				new AndroidFirestoreDocumentSnapshot(doc, document);
-		return new FirestoreDocumentChange(snap, _changeType(raw.e()), raw.d(),
-				raw.c());
+		return new FirestoreDocumentChange(snap, _changeType(raw.getType()), raw.getOldIndex(),
+				raw.getNewIndex());
 	}
 
 	/**
@@ -59,57 +59,57 @@ final class AndroidFirestoreConverters {
 	public static Map<String, Object> _map (AndroidFirestoreDatabase db, Map<String,
 			Object> data) {
 		if (data != null) {
-			data = (Map<String, Object>) db.gson.g(db.gson.A(data), Object.class);
+			data = (Map<String, Object>) db.gson.fromJson(db.gson.toJson(data), Object.class);
 		}
 		return data;
 	}
 
-	public static FirestoreMetadata _metadata (l0 raw) {
-		return new FirestoreMetadata(raw.a(), raw.b());
+	public static FirestoreMetadata _metadata (SnapshotMetadata raw) {
+		return new FirestoreMetadata(raw.hasPendingWrites(), raw.isFromCache());
 	}
 
 	/**
 	 * Precedence: merge wins over fields, which wins over fieldPaths; with none set, fieldPaths
 	 * must be non-null or the loop throws.
 	 */
-	public static k0 _opts (FirestoreSetOptions options) {
-		k0 result;
+	public static SetOptions _opts (FirestoreSetOptions options) {
+		SetOptions result;
 		if (options.merge) {
-			result = k0.c();
+			result = SetOptions.merge();
 		} else if (options.fields != null) {
-			result = k0.e(options.fields);
+			result = SetOptions.mergeFields(options.fields);
 		} else {
-			List<m> paths = new ArrayList<>();
+			List<FieldPath> paths = new ArrayList<>();
 			for (FirestoreFieldPath path : options.fieldPaths) {
 				paths.add(_path(path));
 			}
-			result = k0.d(paths);
+			result = SetOptions.mergeFieldPaths(paths);
 		}
 		return result;
 	}
 
-	public static m _path (FirestoreFieldPath path) {
-		return path.documentId ? m.a() : m.d(path.fieldNames);
+	public static FieldPath _path (FirestoreFieldPath path) {
+		return path.documentId ? FieldPath.documentId() : FieldPath.of(path.fieldNames);
 	}
 
 	/**
 	 * Any source other than CACHE or SERVER maps to DEFAULT.
 	 */
-	public static m0 _source (FirestoreSource source) {
-		m0 result = m0.DEFAULT;
+	public static Source _source (FirestoreSource source) {
+		Source result = Source.DEFAULT;
 		switch (source) {
 			case CACHE:
-				result = m0.CACHE;
+				result = Source.CACHE;
 				break;
 			case SERVER:
-				result = m0.SERVER;
+				result = Source.SERVER;
 				break;
 		}
 		return result;
 	}
 
 	public static <T> T _type (AndroidFirestoreDatabase db, Object data, Class<T> type) {
-		return (data != null) ? db.gson.g(db.gson.A(data), type) : null;
+		return (data != null) ? db.gson.fromJson(db.gson.toJson(data), type) : null;
 	}
 
 	public static Object _value (AndroidFirestoreDatabase db, Object data) {
@@ -118,7 +118,7 @@ final class AndroidFirestoreConverters {
 			// getClass never returns a primitive type, so boxed numbers and booleans also go
 			// through the Gson round trip; only String is skipped.
 			if (!type.isPrimitive() && type != String.class) {
-				data = db.gson.g(db.gson.A(data), Object.class);
+				data = db.gson.fromJson(db.gson.toJson(data), Object.class);
 			}
 		}
 		return data;

@@ -3,12 +3,12 @@ package com.jalbevio.commons.server.firebase.firestore;
 import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.server.ServerError;
 import com.jalbevio.commons.util.GdxReflectiveHelper;
-import com.badlogic.gdx.files.a;
-import com.badlogic.gdx.utils.t;
-import com.badlogic.gdx.utils.u;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.m;
-import com.google.gson.e;
+import com.google.firebase.FirebaseOptions;
+import com.google.gson.Gson;
 
 import org.robovm.pods.Callback1;
 import org.robovm.pods.android.AndroidConfig;
@@ -18,7 +18,7 @@ import org.robovm.pods.android.AndroidConfig;
  * without it methods return null or report an error.
  */
 class AndroidFirestoreDatabase implements FirestoreDatabase {
-	final e gson = new e();
+	final Gson gson = new Gson();
 	private final String name;
 	private FirebaseFirestore db;
 
@@ -38,34 +38,34 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 			// A null name or "default" uses the default app; any other name reads
 			// "<name>-google-services.json" from internal files.
 			if (this.name == null || this.name.equalsIgnoreCase("default"))
-				db = FirebaseFirestore.s();
+				db = FirebaseFirestore.getInstance();
 			else {
 				String name = String.format("%s-google-services.json", this.name);
-				a handle = GdxReflectiveHelper.getFiles().internal(name);
+				FileHandle handle = GdxReflectiveHelper.getFiles().internal(name);
 
-				u root = new t().a(handle);
-				u projectInfo = root.q("project_info");
-				String url = projectInfo.A("firebase_url");
-				String projectId = projectInfo.A("project_id");
-				String bucket = projectInfo.A("storage_bucket");
+				JsonValue root = new JsonReader().parse(handle);
+				JsonValue projectInfo = root.get("project_info");
+				String url = projectInfo.getString("firebase_url");
+				String projectId = projectInfo.getString("project_id");
+				String bucket = projectInfo.getString("storage_bucket");
 
 				// Only the first client entry and its first api_key are used.
-				u client = root.q("client").f;
-				String appId = client.q("client_info").A("mobilesdk_app_id");
-				String apiKey = client.q("api_key").f.A("current_key");
+				JsonValue client = root.get("client").child;
+				String appId = client.get("client_info").getString("mobilesdk_app_id");
+				String apiKey = client.get("api_key").child.getString("current_key");
 
 				// Get the set of options
-				m options = new m.b()
-						.b(apiKey)              // app key
-						.c(appId)               // app ID
-						.d(url)                 // db url
-						.e(projectId)           // project ID
-						.f(bucket)              // bucket
-						.a();
+				FirebaseOptions options = new FirebaseOptions.Builder()
+						.setApiKey(apiKey)              // app key
+						.setApplicationId(appId)               // app ID
+						.setDatabaseUrl(url)                 // db url
+						.setProjectId(projectId)           // project ID
+						.setStorageBucket(bucket)              // bucket
+						.build();
 
 				// Attempt to initialize the app
-				com.google.firebase.e.u(AndroidConfig.getLaunchActivity(), options, this.name);
-				db = FirebaseFirestore.t(com.google.firebase.e.n(this.name));
+				com.google.firebase.FirebaseApp.initializeApp(AndroidConfig.getLaunchActivity(), options, this.name);
+				db = FirebaseFirestore.getInstance(com.google.firebase.FirebaseApp.getInstance(this.name));
 			}
 		}
 		return true;
@@ -75,7 +75,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	public FirestoreListenerRegistration addSnapshotsInSyncListener (Runnable runnable) {
 		FirestoreListenerRegistration result = null;
 		if (init()) {
-			result = new AndroidFirestoreListenerRegistration(db.f(runnable));
+			result = new AndroidFirestoreListenerRegistration(db.addSnapshotsInSyncListener(runnable));
 		}
 		return result;
 	}
@@ -84,7 +84,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	public FirestoreWriteBatch batch () {
 		FirestoreWriteBatch result = null;
 		if (init()) {
-			result = new AndroidFirestoreWriteBatch(this, db.i());
+			result = new AndroidFirestoreWriteBatch(this, db.batch());
 		}
 		return result;
 	}
@@ -92,7 +92,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	@Override
 	public void clearPersistence (Callback1<Throwable> callback) {
 		if (init()) {
-			db.j().addOnCompleteListener(task -> {
+			db.clearPersistence().addOnCompleteListener(task -> {
 				if (callback != null) {
 					callback.invoke(task.getException());
 				}
@@ -108,7 +108,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	public FirestoreCollection collection (String collectionPath) {
 		FirestoreCollection result = null;
 		if (init()) {
-			result = new AndroidFirestoreCollection(this, db.k(collectionPath));
+			result = new AndroidFirestoreCollection(this, db.collection(collectionPath));
 		}
 		return result;
 	}
@@ -117,7 +117,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	public FirestoreQuery collectionGroup (String collectionId) {
 		FirestoreQuery result = null;
 		if (init()) {
-			result = new AndroidFirestoreQuery(this, db.l(collectionId));
+			result = new AndroidFirestoreQuery(this, db.collectionGroup(collectionId));
 		}
 		return result;
 	}
@@ -125,7 +125,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	@Override
 	public void disableNetwork (Callback1<Throwable> callback) {
 		if (init()) {
-			db.m().addOnCompleteListener(task -> {
+			db.disableNetwork().addOnCompleteListener(task -> {
 				if (callback != null) {
 					callback.invoke(task.getException());
 				}
@@ -141,7 +141,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	public FirestoreDocument document (String documentPath) {
 		FirestoreDocument result = null;
 		if (init()) {
-			result = new AndroidFirestoreDocument(this, db.n(documentPath));
+			result = new AndroidFirestoreDocument(this, db.document(documentPath));
 		}
 		return result;
 	}
@@ -149,7 +149,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	@Override
 	public void enableNetwork (Callback1<Throwable> callback) {
 		if (init()) {
-			db.o().addOnCompleteListener(task -> {
+			db.enableNetwork().addOnCompleteListener(task -> {
 				if (callback != null) {
 					callback.invoke(task.getException());
 				}
@@ -167,7 +167,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 		if (init()) {
 			// The transaction result value is discarded; callers only learn success or the
 			// exception.
-			db.C(p -> update.apply(new AndroidFirestoreTransaction(this, p))).addOnCompleteListener(task -> {
+			db.runTransaction(p -> update.apply(new AndroidFirestoreTransaction(this, p))).addOnCompleteListener(task -> {
 				if (callback != null) {
 					callback.invoke(task.getException());
 				}
@@ -182,7 +182,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	@Override
 	public void terminate (Callback1<Throwable> callback) {
 		if (init()) {
-			db.F().addOnCompleteListener(task -> {
+			db.terminate().addOnCompleteListener(task -> {
 				if (callback != null) {
 					callback.invoke(task.getException());
 				}
@@ -197,7 +197,7 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 	@Override
 	public void waitForPendingWrites (Callback1<Throwable> callback) {
 		if (init()) {
-			db.H().addOnCompleteListener(task -> {
+			db.waitForPendingWrites().addOnCompleteListener(task -> {
 				if (callback != null) {
 					callback.invoke(task.getException());
 				}

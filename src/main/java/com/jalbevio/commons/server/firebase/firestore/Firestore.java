@@ -1,6 +1,6 @@
 package com.jalbevio.commons.server.firebase.firestore;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,7 +28,7 @@ public final class Firestore {
 		Class<?> cls = object.getClass();
 		Object mapClass = null;
 		if (!cls.isPrimitive() && !cls.equals(String.class)) {
-			mapClass = gson.g(gson.A(object), Object.class);
+			mapClass = gson.fromJson(gson.toJson(object), Object.class);
 		}
 		return mapClass instanceof Map<?, ?> ? (Map<String, Object>) mapClass : new HashMap<String, Object>();
 	}
@@ -65,6 +65,6 @@ public final class Firestore {
 
 	private static final String TIMESTAMP_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	private static final Map<String, FirestoreDatabase> databases = new HashMap<>();
-	private static final e gson = new e();
+	private static final Gson gson = new Gson();
 
 }

@@ -1,0 +1,9 @@
+package com.jalbevio.commons.notifications;
+
+public interface NotificationRegistrationListener {
+    void onSuccess();
+
+    void onCancel();
+
+    void onError();
+}

@@ -1,0 +1,12 @@
+package com.jalbevio.wordsnack.events;
+
+import com.jalbevio.commons.localization.Language;
+
+import org.robovm.pods.analytics.EventParameterName;
+
+public class InterstitialEvent {
+
+    @EventParameterName("levelName")
+    private final String level = Events.getLevelNameForEvents();
+    private final Language language = Events.getLanguageForEvents();
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook.android:facebook-login), whose servers cannot be
+ * reached here; this is not Meta's code. A plain sign-in: see login/LoginManager.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The outcome of a login: the new token and the permissions granted and declined by it. */
+public class LoginResult {
+    private final AccessToken accessToken;
+    private final Set<String> recentlyGrantedPermissions;
+    private final Set<String> recentlyDeniedPermissions;
+
+    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions, Set<String> recentlyDeniedPermissions) {
+        this.accessToken = accessToken;
+        this.recentlyGrantedPermissions = Collections.unmodifiableSet(new HashSet<>(recentlyGrantedPermissions));
+        this.recentlyDeniedPermissions = Collections.unmodifiableSet(new HashSet<>(recentlyDeniedPermissions));
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+
+    public Set<String> getRecentlyGrantedPermissions() {
+        return recentlyGrantedPermissions;
+    }
+
+    public Set<String> getRecentlyDeniedPermissions() {
+        return recentlyDeniedPermissions;
+    }
+}

@@ -1,0 +1,30 @@
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.opengles.GL;
+
+/**
+ * Stand-in for the device's EGL context: android-all's version creates a native GLImpl in its
+ * constructor, which EGL10's static init (EGL_NO_CONTEXT = new EGLContextImpl(0)) would run.
+ */
+public class EGLContextImpl extends javax.microedition.khronos.egl.EGLContext {
+    long mEGLContext;
+
+    public EGLContextImpl(long ctx) {
+        mEGLContext = ctx;
+    }
+
+    @Override
+    public GL getGL() {
+        return null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof EGLContextImpl && ((EGLContextImpl) o).mEGLContext == mEGLContext;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(mEGLContext);
+    }
+}

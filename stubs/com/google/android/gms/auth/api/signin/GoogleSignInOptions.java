@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Sign-In (com.google.android.gms:play-services-auth), which cannot be reached
+ * here; this is not Google's code. The scopes a sign-in asks for.
+ */
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Scope;
+
+public class GoogleSignInOptions {
+
+    public static final GoogleSignInOptions DEFAULT_GAMES_SIGN_IN =
+            new GoogleSignInOptions(new Scope("https://www.googleapis.com/auth/games_lite"));
+
+    private final Scope[] scopes;
+
+    private GoogleSignInOptions(Scope... scopes) {
+        this.scopes = scopes;
+    }
+
+    public Scope[] getScopeArray() {
+        return scopes.clone();
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks), which is not
+ * used here; this is not Google's code.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(Task<TResult> task);
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Cloud Firestore (com.google.firebase:firebase-firestore), which cannot be reached
+ * here; this is not Google's code. The only failure of the in-memory store: an update of a
+ * document that does not exist.
+ */
+package com.google.firebase.firestore;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseFirestoreException extends FirebaseException {
+
+    private final Code code;
+
+    public FirebaseFirestoreException(String detailMessage, Code code) {
+        super(detailMessage);
+        this.code = code;
+    }
+
+    public Code getCode() {
+        return code;
+    }
+
+    public enum Code {
+        NOT_FOUND
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Tapjoy SDK (com.tapjoy:tapjoy-android-sdk), which no registry serves and whose
+ * servers cannot be reached here; this is not Tapjoy's code. See Tapjoy for what it does.
+ */
+package com.tapjoy;
+
+/** A purchase or reward request from placement content. The stand-in's content makes none. */
+public interface TJActionRequest {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Tapjoy SDK (com.tapjoy:tapjoy-android-sdk), which no registry serves and whose
+ * servers cannot be reached here; this is not Tapjoy's code. See Tapjoy for what it does.
+ */
+package com.tapjoy;
+
+/** Why a placement request failed. */
+public class TJError {
+    public final int code;
+    public final String message;
+
+    public TJError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Tapjoy SDK (com.tapjoy:tapjoy-android-sdk), which no registry serves and whose
+ * servers cannot be reached here; this is not Tapjoy's code. See Tapjoy for what it does.
+ */
+package com.tapjoy;
+
+public interface TJGetCurrencyBalanceListener {
+    void onGetCurrencyBalanceResponse(String currencyName, int balance);
+
+    void onGetCurrencyBalanceResponseFailure(String error);
+}
