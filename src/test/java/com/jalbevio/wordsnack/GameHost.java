@@ -81,6 +81,30 @@ public final class GameHost {
         return this;
     }
 
+    /**
+     * Closes the app as Android does when the user leaves it for good: pause, stop, destroy.
+     * libGDX waits in destroy for a frame that disposes the game, so a display thread draws them.
+     */
+    public void finish() {
+        activity.finish();
+        Thread display = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                graphics.onDrawFrame(gl10);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "display");
+        display.start();
+        try {
+            controller.pause().stop().destroy();
+        } finally {
+            display.interrupt();
+        }
+    }
+
     public GameHost seconds(float seconds) {
         return frames(Math.round(seconds * 1000 / FRAME_MILLIS));
     }

@@ -1,0 +1,54 @@
+package com.jalbevio.wordsnack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalbevio.commons.privacy.ConsentStatus;
+import com.jalbevio.commons.privacy.PrivacyManager;
+import com.jalbevio.wordsnack.level.LevelManager;
+import com.jalbevio.wordsnack.screens.SplashScreen;
+import com.jalbevio.wordsnack.screens.StartScreen;
+import com.jalbevio.wordsnack.screens.game.GameScreen;
+import com.jalbevio.wordsnack.status.PlayerStatus;
+import com.jalbevio.wordsnack.status.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1: system splash, splash screen, then the start screen or the game screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void firstRunLoadsTheAssetsAndShowsTheStartScreen() {
+        GameHost host = GameHost.launch();
+        host.frames(1);
+        assertTrue(GameHost.screen() instanceof SplashScreen);
+        host.framesUntil(() -> !(GameHost.screen() instanceof SplashScreen), 3000).seconds(1);
+        assertTrue(GameHost.describe(), GameHost.screen() instanceof StartScreen);
+        GameHost.button("Play");
+    }
+
+    @Test
+    public void returningPlayerWithConsentLandsOnTheGameAtTheStoredLevel() {
+        GameHost host = GameHost.launch();
+        host.framesUntil(() -> GameHost.screen() instanceof StartScreen, 3000);
+        PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
+        Settings.getInstance().setGameStarted();
+        PlayerStatus.getInstance().getLevelProgress().setLevel(3);
+        host.finish();
+
+        host = GameHost.launch();
+        host.framesUntil(() -> GameHost.screen() instanceof GameScreen, 3000).seconds(1);
+        assertEquals(3, PlayerStatus.getInstance().getLevelProgress().level());
+        String letters = LevelManager.getInstance().getLevelData(3).getCharacters();
+        assertEquals(sorted(letters), sorted(PlayerStatus.getInstance().getLevelProgress().getCharacters()));
+    }
+
+    private static String sorted(String letters) {
+        char[] chars = letters.toUpperCase().toCharArray();
+        java.util.Arrays.sort(chars);
+        return new String(chars);
+    }
+}
