@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * A billing client that answers unpaid. It connects at once, answers a product query with the
  * products asked for (details made from the id alone, with no price), and ends every purchase
- * flow without payment: the listener gets USER_CANCELED. It lists no purchases.
+ * flow without payment: the payment is declined, so the listener gets ERROR. It lists no purchases.
  * <p>
  * Only a test may change that, by calling {@link #grantPurchaseForTest(String)}: the next purchase
  * flow for that product then ends with a purchase, which the account owns (and lists) until it is
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class BillingClient {
     private static final int OK = 0;
-    private static final int USER_CANCELED = 1;
+    private static final int ERROR = 6;
     private static final int ITEM_ALREADY_OWNED = 7;
     private static final int ITEM_NOT_OWNED = 8;
     private static final int SERVICE_DISCONNECTED = -1;
@@ -109,7 +109,7 @@ public class BillingClient {
     /**
      * Starts the purchase flow, whose outcome goes to the PurchasesUpdatedListener: ITEM_ALREADY_OWNED
      * when the account still owns the product, a purchase when a test granted it, and otherwise
-     * USER_CANCELED, since no payment can be made here.
+     * ERROR, since no payment can be made here.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
@@ -130,7 +130,7 @@ public class BillingClient {
                 purchases.add(owned.toPurchase());
                 outcome = result(OK, "");
             } else {
-                outcome = result(USER_CANCELED, "The purchase flow ended without payment.");
+                outcome = result(ERROR, "The payment was declined: no payment can be made here.");
             }
         }
         purchasesUpdatedListener.onPurchasesUpdated(outcome, purchases);

@@ -83,18 +83,21 @@ public final class GameHost {
 
     /**
      * Closes the app as Android does when the user leaves it for good: pause, stop, destroy.
-     * libGDX waits in destroy for a frame that disposes the game, so a display thread draws them.
+     * The pause runs on libGDX's GL thread; then libGDX waits for a frame that disposes the game,
+     * which a display thread draws once that destroy is asked for (and never during the pause).
      */
     public void finish() {
         activity.finish();
         Thread display = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
+            try {
+                java.lang.reflect.Field destroy = AndroidGraphics.class.getDeclaredField("destroy");
+                destroy.setAccessible(true);
+                while (!destroy.getBoolean(graphics)) Thread.sleep(2);
                 graphics.onDrawFrame(gl10);
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    return;
-                }
+            } catch (InterruptedException e) {
+                // the app was closed without a destroy
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
         }, "display");
         display.start();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalbevio.commons.privacy.ConsentStatus;
 import com.jalbevio.commons.privacy.PrivacyManager;
+import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.wordsnack.level.LevelManager;
 import com.jalbevio.wordsnack.screens.SplashScreen;
 import com.jalbevio.wordsnack.screens.StartScreen;
@@ -37,6 +38,9 @@ public class LaunchTest {
         PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
         Settings.getInstance().setGameStarted();
         PlayerStatus.getInstance().getLevelProgress().setLevel(3);
+        // the player goes on a moment: the game stores and flushes its data in the background
+        host.framesUntil(() -> StorageManager.getInstance().get(Settings.class).isGameStarted()
+                && StorageManager.getInstance().get(PlayerStatus.class).getLevelProgress().level() == 3, 600);
         host.finish();
 
         host = GameHost.launch();

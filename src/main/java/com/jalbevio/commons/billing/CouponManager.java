@@ -20,16 +20,16 @@ public final class CouponManager {
 	private static CouponManager instance;
 
 	/**
-	 * Created with the singleton on the first getInstance call.
+	 * Looked up on each use: Firestore gives no collection before consent, which may come later.
 	 */
-	private final FirestoreCollection coupons = Firestore.getDatabase().collection("coupons");
+	private FirestoreCollection coupons() { return Firestore.getDatabase().collection("coupons"); }
 	private Callback1<Coupon> callback;
 
 	private CouponManager() { }
 
 	private void deleteAndReturnCoupon(String couponCode, Coupon coupon, Runnable completion, int retries) {
 		// The coupon is handed to the callback only after its document is deleted.
-		coupons.document(couponCode).delete(e -> {
+		coupons().document(couponCode).delete(e -> {
 			if (e == null) {
 				handleCoupon(coupon);
 				if (completion != null) {
@@ -69,7 +69,7 @@ public final class CouponManager {
 	public boolean getCoupon(String couponCode, Runnable completion) {
 		// Every outcome below runs completion exactly once.
 		if (callback != null) {
-			coupons.document(couponCode).get((FirestoreDocumentSnapshot snapshot, Throwable e) -> {
+			coupons().document(couponCode).get((FirestoreDocumentSnapshot snapshot, Throwable e) -> {
 				if (e == null) {
 					String type = null;
 					String bundleId = null;

@@ -53,9 +53,9 @@ class ConsentCheck extends Service<ConsentCheck.GDPRAPI> {
     private boolean isGDPRCountry()
     {
         String country = Locale.getDefault().getCountry();
-        // A null country or one in the list counts as requiring consent, so an unknown locale
+        // An empty country or one in the list counts as requiring consent, so an unknown locale
         // falls back to the stricter answer.
-        return country ==null || ArrayUtils.contains(GDPR_COUNTRIES, country);
+        return country.isEmpty() || ArrayUtils.contains(GDPR_COUNTRIES, country);
     }
 
     public void checkConsentRequirement(Callback1<Boolean> finished)

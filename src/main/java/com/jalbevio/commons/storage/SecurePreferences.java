@@ -29,7 +29,7 @@ public class SecurePreferences {
             try {
                 if (preferences.get().size() == 0) {
                     if (preferencesBackup != null && preferencesBackup.get().size() > 0) {
-                        preferences.put(preferencesBackup.get());
+                        preferences.put(preferencesBackup.get()).flush();
                     }
                 }
             } catch (Throwable e) {
@@ -49,6 +49,8 @@ public class SecurePreferences {
             changes = true;
             preferencesBackup.clear();
             preferences.clear();
+            preferencesBackup.flush();
+            preferences.flush();
         }
     }
 

@@ -75,6 +75,7 @@ public class LevelManager implements Localizable {
     }
 
     private void loadLevelSet(Language language) {
+        lastCheckedIgnoredLevelsLevel = -1;
         if (loadedLevelSets.containsKey(language)) {
             activeLevelSet = loadedLevelSets.get(language);
             return;
@@ -143,6 +144,7 @@ public class LevelManager implements Localizable {
      */
     public void reshuffleLevels() {
         shuffledLevels.clear();
+        lastCheckedIgnoredLevelsLevel = -1;
         long randomSeed = AccountData.getInstance().getRandomSeed();
         if (randomSeed <= 0) {
             return;

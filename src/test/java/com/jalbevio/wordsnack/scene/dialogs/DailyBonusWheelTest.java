@@ -1,0 +1,105 @@
+package com.jalbevio.wordsnack.scene.dialogs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalbevio.commons.privacy.ConsentStatus;
+import com.jalbevio.commons.privacy.PrivacyManager;
+import com.jalbevio.commons.storage.StorageManager;
+import com.jalbevio.device.StubGL;
+import com.jalbevio.wordsnack.GameHost;
+import com.jalbevio.wordsnack.screens.SplashScreen;
+import com.jalbevio.wordsnack.screens.game.GameScreen;
+import com.jalbevio.wordsnack.status.PlayerStatus;
+import com.jalbevio.wordsnack.status.RewardBonus;
+import com.jalbevio.wordsnack.status.RewardStatus;
+import com.jalbevio.wordsnack.status.Settings;
+
+import java.util.Arrays;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J14 daily bonus wheel: it opens on the game screen from level 8, the spin collects the bonus and
+ * stores when, collect pays the value the wheel stopped at, and the next bonus waits 24 hours.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyBonusWheelTest {
+
+    @Test
+    public void wheelSpinsPaysOnCollectAndWaitsADay() {
+        GameHost host = startGame(8);
+        assertTrue(GameHost.describe(), GameHost.dialog() instanceof DailyBonusDialog);
+        int credits = PlayerStatus.getInstance().getAvailableCredits();
+        RewardBonus bonus = RewardStatus.getInstance().getBonus();
+
+        host.tap(GameHost.button("Spin"));
+
+        assertFalse(bonus.hasNeverCollected());
+        assertFalse(bonus.isBonusReady());
+        assertTrue(bonus.getRemainingBonusTime() > RewardBonus.COLLECT_BONUS_TIME - 60_000);
+        host.framesUntil(() -> String.valueOf(StorageManager.getInstance().getPreferences().getString(PlayerStatus.class.getName())).matches(".*\"lastCollect\":[1-9].*"), 300);
+
+        host.seconds(5.5f).tap(GameHost.button("Collect")).seconds(1.5f);
+
+        assertNull(GameHost.describe(), GameHost.dialog());
+        int reward = PlayerStatus.getInstance().getAvailableCredits() - credits;
+        assertTrue("paid " + reward, Arrays.stream(bonus.getBonusValues()).anyMatch(value -> value == reward));
+
+        leaveAndComeBack(host);
+        assertNull("the wheel opened again the same day", GameHost.dialog());
+    }
+
+    @Test
+    public void wheelWaitsBelowLevel8UntilTheFirstCollect() {
+        startGame(5);
+
+        assertNull(GameHost.describe(), GameHost.dialog());
+        assertTrue(RewardStatus.getInstance().getBonus().isBonusReady());
+    }
+
+    /** A returning player with consent (who has answered the ad options) at the given level. */
+    private static GameHost startGame(int level) {
+        GameHost host = GameHost.launch();
+        host.frames(1);
+        assertTrue(GameHost.screen() instanceof SplashScreen);
+        PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
+        Settings.getInstance().setGameStarted();
+        Settings.getInstance().setShowedAdOptionsDialog();
+        PlayerStatus.getInstance().getLevelProgress().setLevel(level);
+        return host.framesUntil(() -> GameHost.screen() instanceof GameScreen, 3000).seconds(1.5f);
+    }
+
+    /** The player leaves the app and comes back: a display thread draws while Android pauses it. */
+    private static void leaveAndComeBack(GameHost host) {
+        GL10 gl = StubGL.gl10();
+        Thread display = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                host.graphics.onDrawFrame(gl);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "display");
+        display.start();
+        try {
+            host.controller.pause();
+        } finally {
+            display.interrupt();
+        }
+        try {
+            display.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        host.controller.resume();
+        host.seconds(0.5f);
+    }
+}

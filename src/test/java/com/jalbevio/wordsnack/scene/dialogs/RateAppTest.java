@@ -1,0 +1,93 @@
+package com.jalbevio.wordsnack.scene.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.jalbevio.commons.privacy.ConsentStatus;
+import com.jalbevio.commons.privacy.PrivacyManager;
+import com.jalbevio.device.StubGL;
+import com.jalbevio.wordsnack.GameHost;
+import com.jalbevio.wordsnack.billing.Earnable;
+import com.jalbevio.wordsnack.screens.SplashScreen;
+import com.jalbevio.wordsnack.screens.game.GameScreen;
+import com.jalbevio.wordsnack.status.PlayerStatus;
+import com.jalbevio.wordsnack.status.RewardStatus;
+import com.jalbevio.wordsnack.status.Settings;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J17 rate the app: at level 7 the rate prompt opens the app's Play Store page, and the rate reward
+ * is paid once, when the player comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RateAppTest {
+
+    @Test
+    public void promptAtLevel7OpensTheStoreAndPaysOnReturnOnce() {
+        GameHost host = startGame(7);
+        assertTrue(GameHost.describe(), GameHost.dialog() instanceof RateDialog);
+        int credits = PlayerStatus.getInstance().getAvailableCredits();
+
+        host.tap(GameHost.button("Rate")).seconds(0.5f);
+
+        Intent store = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.jalbevio.wordsnack.nl", store.getDataString());
+        assertTrue(RewardStatus.getInstance().hasRatedApp());
+        assertEquals(credits, PlayerStatus.getInstance().getAvailableCredits());
+
+        leaveAndComeBack(host);
+        assertEquals(credits + Earnable.Rate.getReward(), PlayerStatus.getInstance().getAvailableCredits());
+
+        leaveAndComeBack(host);
+        assertEquals(credits + Earnable.Rate.getReward(), PlayerStatus.getInstance().getAvailableCredits());
+    }
+
+    /** A returning player with consent (who has answered the ad options) at the given level. */
+    private static GameHost startGame(int level) {
+        GameHost host = GameHost.launch();
+        host.frames(1);
+        assertTrue(GameHost.screen() instanceof SplashScreen);
+        PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
+        Settings.getInstance().setGameStarted();
+        Settings.getInstance().setShowedAdOptionsDialog();
+        PlayerStatus.getInstance().getLevelProgress().setLevel(level);
+        return host.framesUntil(() -> GameHost.screen() instanceof GameScreen, 3000).seconds(1.5f);
+    }
+
+    /** The player leaves the app and comes back: a display thread draws while Android pauses it. */
+    private static void leaveAndComeBack(GameHost host) {
+        GL10 gl = StubGL.gl10();
+        Thread display = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                host.graphics.onDrawFrame(gl);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "display");
+        display.start();
+        try {
+            host.controller.pause();
+        } finally {
+            display.interrupt();
+        }
+        try {
+            display.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        host.controller.resume();
+        host.seconds(0.5f);
+    }
+}
