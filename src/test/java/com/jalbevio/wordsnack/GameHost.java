@@ -82,6 +82,28 @@ public final class GameHost {
     }
 
     /**
+     * The user leaves the app: Android pauses the activity, and libGDX runs the game's pause on the
+     * GL thread of its view while this thread waits for it.
+     */
+    public GameHost pause() {
+        controller.pause();
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        ((android.opengl.GLSurfaceView) graphics.getView()).queueEvent(done::countDown);
+        try {
+            if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("the GL thread did not pause the game");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return this;
+    }
+
+    /** The user comes back: the next frame resumes the game. */
+    public GameHost resume() {
+        controller.resume();
+        return frames(2);
+    }
+
+    /**
      * Closes the app as Android does when the user leaves it for good: pause, stop, destroy.
      * The pause runs on libGDX's GL thread; then libGDX waits for a frame that disposes the game,
      * which a display thread draws once that destroy is asked for (and never during the pause).

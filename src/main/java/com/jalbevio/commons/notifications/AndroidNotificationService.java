@@ -21,6 +21,7 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
     private Activity activity;
     private AlarmManager alarmManager;
     private List<String> channels;
+    private final java.util.Set<String> scheduledIds = new java.util.HashSet<>();
 
     public AndroidNotificationService() {
         setActivity(AndroidConfig.getLaunchActivity());
@@ -49,9 +50,10 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
         Intent intent = new Intent(action);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
+        for (String id : scheduledIds) cancelNotification(id);
         try {
             // Matching ignores extras, so with the same action, category and request code 100 this
-            // matches any scheduled display alarm.
+            // matches any display alarm scheduled under request code 100.
             PendingIntent sender = PendingIntent.getBroadcast(activity, 100, intent, getPendingIntentFlags(false));
             alarmManager.cancel(sender);
         } catch (Throwable t) {
@@ -67,9 +69,9 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
         intent.putExtra("id", id);
 
         try {
-            // Extras take no part in intent matching, so the id does not single out one
-            // notification; this cancels the same alarm as cancelAllNotifications.
-            PendingIntent sender = PendingIntent.getBroadcast(activity, 100, intent, getPendingIntentFlags(true));
+            // Extras take no part in intent matching, so the request code made from the id singles
+            // out the alarm of that id.
+            PendingIntent sender = PendingIntent.getBroadcast(activity, id.hashCode(), intent, getPendingIntentFlags(true));
             alarmManager.cancel(sender);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -98,9 +100,10 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
         intent.putExtra("id", id);
         intent.putExtra("title", title);
         intent.putExtra("message", message);
-        // Every notification shares request code 100 and one action, so scheduling a new one
-        // replaces any pending alarm instead of adding another.
-        PendingIntent sender = PendingIntent.getBroadcast(activity, 100, intent, getPendingIntentFlags(true));
+        // The request code is made from the id, so each id keeps its own alarm and scheduling an
+        // id again replaces only that one.
+        PendingIntent sender = PendingIntent.getBroadcast(activity, id.hashCode(), intent, getPendingIntentFlags(true));
+        scheduledIds.add(id);
 
         Calendar cal = Calendar.getInstance();
         // Seconds become milliseconds in an int, e.g. 2.5 gives 2500; past about 24.8 days the

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import com.jalbevio.commons.util.Debug;
@@ -50,8 +52,9 @@ public abstract class CommonsAlarm extends BroadcastReceiver {
         taskBuilder.addNextIntent(actionIntent);
         PendingIntent pendingIntent = taskBuilder.getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Posts on the "app" channel, which must already exist on Android 8 and later for the
-        // notification to show.
+        // Posts on the "app" channel, which must exist on Android 8 and later for the
+        // notification to show, so it is created here.
+        NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder("app", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getApplicationInfo().loadLabel(context.getPackageManager())).build());
         Notification notif = new NotificationCompat.Builder(context, "app")
                 .setContentTitle(title)
                 .setContentText(message)

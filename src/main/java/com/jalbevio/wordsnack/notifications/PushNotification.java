@@ -20,7 +20,7 @@ public enum  PushNotification {
    */
   public static PushNotification findById(String id) {
     for(PushNotification value : values())
-      if(value.id.equals(id))
+      if(id.startsWith(value.id))
         return value;
 
     return null;

@@ -53,8 +53,8 @@ public final class PushNotifications {
     // Runs when the app is opened from a notification, and maps its id back to a type.
     NotificationManager.getInstance().setNotificationHandler(notificationId -> {
       PushNotification type = PushNotification.findById(notificationId);
-      // Ids that match no type, such as the numbered ids built in scheduleNotification, are
-      // ignored here.
+      // Numbered ids built in scheduleNotification, such as "game3", match by their prefix; ids
+      // that match no type are ignored here.
       if(type == null)
         return;
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.jalbevio.commons.privacy.ConsentStatus;
 import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.storage.StorageManager;
-import com.jalbevio.device.StubGL;
 import com.jalbevio.wordsnack.GameHost;
 import com.jalbevio.wordsnack.screens.SplashScreen;
 import com.jalbevio.wordsnack.screens.game.GameScreen;
@@ -18,7 +17,6 @@ import com.jalbevio.wordsnack.status.Settings;
 
 import java.util.Arrays;
 
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,31 +73,8 @@ public class DailyBonusWheelTest {
         return host.framesUntil(() -> GameHost.screen() instanceof GameScreen, 3000).seconds(1.5f);
     }
 
-    /** The player leaves the app and comes back: a display thread draws while Android pauses it. */
+    /** The player leaves the app and comes back. */
     private static void leaveAndComeBack(GameHost host) {
-        GL10 gl = StubGL.gl10();
-        Thread display = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                host.graphics.onDrawFrame(gl);
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }, "display");
-        display.start();
-        try {
-            host.controller.pause();
-        } finally {
-            display.interrupt();
-        }
-        try {
-            display.join();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        host.controller.resume();
-        host.seconds(0.5f);
+        host.pause().resume().seconds(0.5f);
     }
 }
