@@ -167,6 +167,14 @@ public final class GameHost {
         return touch(MotionEvent.ACTION_UP, x, y).frames(1);
     }
 
+    /** A finger drawn from one point to another in ten moves, a frame each, then lifted. */
+    public GameHost drag(float fromX, float fromY, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY).frames(1);
+        for (int i = 1; i <= 10; i++)
+            touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10).frames(1);
+        return touch(MotionEvent.ACTION_UP, toX, toY).frames(1);
+    }
+
     /** Taps the middle of an actor on its stage. */
     public GameHost tap(Actor actor) {
         Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
@@ -211,14 +219,39 @@ public final class GameHost {
 
     private static <T extends Actor> void collect(Actor actor, Class<T> type, Predicate<T> filter, List<T> found) {
         if (!actor.isVisible()) return;
-        if (type.isInstance(actor) && filter.test(type.cast(actor))) found.add(type.cast(actor));
+        if (type.isInstance(actor) && onScreen(actor) && filter.test(type.cast(actor))) found.add(type.cast(actor));
         if (actor instanceof Group)
             for (Actor child : ((Group) actor).getChildren()) collect(child, type, filter, found);
     }
 
+    private static Vector2 centre(Actor actor) {
+        return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+    }
+
+    /** The actor's middle lies on the screen and inside every scroll pane around it (pages scrolled away do not show). */
+    private static boolean onScreen(Actor actor) {
+        if (actor.getStage() == null) return false;
+        Vector2 centre = centre(actor);
+        if (centre.x < 0 || centre.y < 0 || centre.x > actor.getStage().getWidth() || centre.y > actor.getStage().getHeight()) return false;
+        for (Group parent = actor.getParent(); parent != null; parent = parent.getParent()) {
+            if (!(parent instanceof com.jalbevio.commons.scene.ScrollPane)) continue;
+            Vector2 local = parent.stageToLocalCoordinates(centre(actor));
+            if (local.x < 0 || local.y < 0 || local.x > parent.getWidth() || local.y > parent.getHeight()) return false;
+        }
+        return true;
+    }
+
+    /** A touch on the actor's middle reaches it (nothing in front of it takes the touch). */
+    private static boolean reachable(Actor actor) {
+        Vector2 centre = centre(actor);
+        for (Actor hit = actor.getStage().hit(centre.x, centre.y, true); hit != null; hit = hit.getParent())
+            if (hit == actor) return true;
+        return false;
+    }
+
     /** The visible button whose text is the given one (case ignored); the front one where there are several. */
     public static TextButton button(String text) {
-        List<TextButton> buttons = visible(TextButton.class, b -> b.getText().toString().trim().equalsIgnoreCase(text));
+        List<TextButton> buttons = visible(TextButton.class, b -> b.getText().toString().trim().equalsIgnoreCase(text) && reachable(b));
         if (buttons.isEmpty()) throw new AssertionError("no button '" + text + "':\n" + describe());
         return buttons.get(buttons.size() - 1);
     }

@@ -14,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
  * <p>
  * -Dextras="key=value,..." are the launch intent's extras; -Dsteps="..." are steps separated by ';':
  * {@code frames:N}, {@code seconds:S}, {@code tap:X,Y} (screen pixels, 480x800, origin top left),
- * {@code press:TEXT} (taps the visible button with that text), {@code back}.
+ * {@code drag:X1,Y1,X2,Y2} (a finger drawn across the screen), {@code press:TEXT} (taps the visible
+ * button with that text), {@code back}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHost {
@@ -32,7 +33,10 @@ public class StartHost {
             if (step.startsWith("frames:")) host.frames(Integer.parseInt(arg));
             else if (step.startsWith("seconds:")) host.seconds(Float.parseFloat(arg));
             else if (step.startsWith("tap:")) host.tap(Float.parseFloat(arg.split(",")[0]), Float.parseFloat(arg.split(",")[1])).seconds(1);
-            else if (step.startsWith("press:")) host.tap(GameHost.button(arg)).seconds(1);
+            else if (step.startsWith("drag:")) {
+                String[] p = arg.split(",");
+                host.drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3])).seconds(1);
+            } else if (step.startsWith("press:")) host.tap(GameHost.button(arg)).seconds(1);
             else if (step.equals("back")) host.key(KeyEvent.KEYCODE_BACK).seconds(1);
             else throw new IllegalArgumentException("unknown step: " + step);
             print(step, host);
