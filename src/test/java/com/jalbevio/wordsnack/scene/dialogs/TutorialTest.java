@@ -1,23 +1,18 @@
 package com.jalbevio.wordsnack.scene.dialogs;
 
+import static com.jalbevio.wordsnack.Player.relaunch;
+import static com.jalbevio.wordsnack.Player.startAt;
+import static com.jalbevio.wordsnack.Player.stored;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.jalbevio.commons.privacy.ConsentStatus;
-import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.scene.Label;
-import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.wordsnack.GameHost;
 import com.jalbevio.wordsnack.localization.L;
-import com.jalbevio.wordsnack.screens.StartScreen;
-import com.jalbevio.wordsnack.screens.game.GameScreen;
-import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.Settings;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,29 +49,5 @@ public class TutorialTest {
 
     private static boolean shows(String key) {
         return !GameHost.visible(Label.class, label -> label.getText().toString().equalsIgnoreCase(L.loc(key))).isEmpty();
-    }
-
-    // ---- helpers: start with consent given (LaunchTest's pattern), close and start again, swipe
-
-    /** A player who has given consent and started the game before comes back at the given level. */
-    private static GameHost startAt(int level) {
-        GameHost host = GameHost.launch();
-        host.framesUntil(() -> GameHost.screen() instanceof StartScreen, 3000);
-        PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
-        Settings.getInstance().setGameStarted();
-        PlayerStatus.getInstance().getLevelProgress().setLevel(level);
-        return relaunch(host, () -> stored(Settings.class).isGameStarted()
-                && stored(PlayerStatus.class).getLevelProgress().level() == level);
-    }
-
-    /** Once the game has stored and flushed what the player did, the player closes the app and starts it again. */
-    private static GameHost relaunch(GameHost host, BooleanSupplier saved) {
-        host.framesUntil(saved, 600).finish();
-        return GameHost.launch().framesUntil(() -> GameHost.screen() instanceof GameScreen, 3000).seconds(1.5f);
-    }
-
-    /** What the game has stored, read back as a relaunched game reads it. */
-    private static <T> T stored(Class<T> type) {
-        return StorageManager.getInstance().get(type);
     }
 }

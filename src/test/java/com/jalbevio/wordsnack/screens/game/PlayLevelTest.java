@@ -1,32 +1,29 @@
 package com.jalbevio.wordsnack.screens.game;
 
+import static com.jalbevio.wordsnack.Player.drag;
+import static com.jalbevio.wordsnack.Player.letterBox;
+import static com.jalbevio.wordsnack.Player.letters;
+import static com.jalbevio.wordsnack.Player.relaunch;
+import static com.jalbevio.wordsnack.Player.startAt;
+import static com.jalbevio.wordsnack.Player.stored;
+import static com.jalbevio.wordsnack.Player.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.jalbevio.commons.privacy.ConsentStatus;
-import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.scene.Label;
-import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.wordsnack.GameHost;
 import com.jalbevio.wordsnack.billing.Earnable;
 import com.jalbevio.wordsnack.localization.L;
-import com.jalbevio.wordsnack.screens.StartScreen;
 import com.jalbevio.wordsnack.status.LevelProgress;
 import com.jalbevio.wordsnack.status.PlayerStatus;
-import com.jalbevio.wordsnack.status.Settings;
 import com.jalbevio.wordsnack.status.WordStatus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,66 +109,6 @@ public class PlayLevelTest {
         assertFalse("a swipe between taps starts the count again", showsText("notification.game.instruction"));
         host.tap(letter).frames(5);
         assertTrue(GameHost.describe(), showsText("notification.game.instruction"));
-    }
-
-    // ---- helpers: start with consent given (LaunchTest's pattern), close and start again, swipe
-
-    /** A player who has given consent and started the game before comes back at the given level. */
-    private static GameHost startAt(int level) {
-        GameHost host = GameHost.launch();
-        host.framesUntil(() -> GameHost.screen() instanceof StartScreen, 3000);
-        PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
-        Settings.getInstance().setGameStarted();
-        PlayerStatus.getInstance().getLevelProgress().setLevel(level);
-        return relaunch(host, () -> stored(Settings.class).isGameStarted()
-                && stored(PlayerStatus.class).getLevelProgress().level() == level);
-    }
-
-    /** Once the game has stored and flushed what the player did, the player closes the app and starts it again. */
-    private static GameHost relaunch(GameHost host, BooleanSupplier saved) {
-        host.framesUntil(saved, 600).finish();
-        return GameHost.launch().framesUntil(() -> GameHost.screen() instanceof GameScreen, 3000).seconds(1.5f);
-    }
-
-    /** What the game has stored, read back as a relaunched game reads it. */
-    private static <T> T stored(Class<T> type) {
-        return StorageManager.getInstance().get(type);
-    }
-
-    private static LetterBox letterBox() {
-        return ((GameScreen) GameHost.screen()).getLetterBox();
-    }
-
-    /** The wheel's letters that spell the word, each used once. */
-    private static List<Letter> letters(String word) {
-        List<Letter> path = new ArrayList<>();
-        for (char c : word.toUpperCase().toCharArray())
-            for (Letter letter : letterBox().getLetters())
-                if (letter.getCharacter() == c && !path.contains(letter)) {
-                    path.add(letter);
-                    break;
-                }
-        assertEquals(word, word.length(), path.size());
-        return path;
-    }
-
-    private static void swipe(GameHost host, String word) {
-        drag(host, letters(word));
-    }
-
-    /** Finger down on the first letter, over the others, up on the last, a frame after each. */
-    private static void drag(GameHost host, List<Letter> path) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < path.size(); i++) touch(host, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, down, path.get(i));
-        touch(host, MotionEvent.ACTION_UP, down, path.get(path.size() - 1));
-    }
-
-    private static void touch(GameHost host, int action, long down, Actor actor) {
-        Vector2 point = actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, point.x, point.y, 0);
-        host.graphics.getView().dispatchTouchEvent(event);
-        event.recycle();
-        host.frames(1);
     }
 
     /** Whether the board shows every letter of the word. */
