@@ -7,9 +7,15 @@ package com.android.billingclient.api;
 import android.app.Activity;
 import android.content.Context;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
@@ -19,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * A billing client that answers unpaid. It connects at once, answers a product query with the
- * products asked for (details made from the id alone, with no price), and ends every purchase
+ * products asked for that its product list (products.properties) holds, each with its one-time
+ * offer and price in euros, formatted for the device's locale, and ends every purchase
  * flow without payment: the payment is declined, so the listener gets ERROR. It lists no purchases.
  * <p>
  * Only a test may change that, by calling {@link #grantPurchaseForTest(String)}: the next purchase
@@ -35,6 +42,18 @@ public class BillingClient {
     private static final int ITEM_NOT_OWNED = 8;
     private static final int SERVICE_DISCONNECTED = -1;
     private static final int FEATURE_NOT_SUPPORTED = -2;
+    private static final String CURRENCY = "EUR";
+
+    /** The store's product list, as the console holds it: product id to price in euros. */
+    private static final Properties prices = new Properties();
+
+    static {
+        try (InputStream in = BillingClient.class.getResourceAsStream("products.properties")) {
+            prices.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Product ids whose next purchase flow a test has granted. */
     private static final Set<String> grantedForTest = new HashSet<>();
@@ -93,7 +112,7 @@ public class BillingClient {
         return "subscriptions".equals(feature) ? result(OK, "") : result(FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
     }
 
-    /** Answers each product asked for with details made from its id: the id as title, no price. */
+    /** Answers each product asked for that the list holds, with the id as title and its one-time offer. */
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         if (!ready) {
             listener.onProductDetailsResponse(disconnected(), new ArrayList<>());
@@ -101,9 +120,18 @@ public class BillingClient {
         }
         List<ProductDetails> detailsList = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
-            detailsList.add(new ProductDetails(product.getProductId(), product.getProductType(), product.getProductId(), "", null, null));
+            String price = prices.getProperty(product.getProductId());
+            if (price != null) {
+                detailsList.add(new ProductDetails(product.getProductId(), product.getProductType(), product.getProductId(), "", offer(new BigDecimal(price)), null));
+            }
         }
         listener.onProductDetailsResponse(result(OK, ""), detailsList);
+    }
+
+    private static ProductDetails.OneTimePurchaseOfferDetails offer(BigDecimal price) {
+        NumberFormat format = NumberFormat.getCurrencyInstance();
+        format.setCurrency(Currency.getInstance(CURRENCY));
+        return new ProductDetails.OneTimePurchaseOfferDetails(format.format(price), price.movePointRight(6).longValueExact(), CURRENCY);
     }
 
     /**

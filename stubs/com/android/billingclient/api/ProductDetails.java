@@ -7,9 +7,8 @@ package com.android.billingclient.api;
 import java.util.List;
 
 /**
- * The details of one product as the store lists it. The stand-in store keeps no price list, so
- * its details carry no offer: getOneTimePurchaseOfferDetails() and getSubscriptionOfferDetails()
- * are null, and the caller keeps the price it already had.
+ * The details of one product as the store lists it: a one-time product carries its offer with the
+ * price; getSubscriptionOfferDetails() is null, since the stand-in store lists no subscriptions.
  */
 public final class ProductDetails {
     private final String productId;

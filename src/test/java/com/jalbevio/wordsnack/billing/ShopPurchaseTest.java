@@ -62,9 +62,10 @@ public class ShopPurchaseTest {
         host.tap(statusBarSection("ShopSection")).seconds(0.5f);
 
         assertTrue(GameHost.describe(), GameHost.dialog() instanceof ShopDialog);
-        for (ShopProduct pack : new ShopProduct[]{ShopProduct.Credits1, ShopProduct.Credits20})
-            assertNotNull(rowButton(String.valueOf(pack.getCredits())));
-        assertNotNull(rowButton("Remove ads"));
+        // each pack's button shows the price the store lists for it
+        assertEquals("€0.99", rowButton(String.valueOf(ShopProduct.Credits1.getCredits())).getText().toString());
+        assertEquals("€19.99", rowButton(String.valueOf(ShopProduct.Credits20.getCredits())).getText().toString());
+        assertEquals("€2.99", rowButton("Remove ads").getText().toString());
         assertNotNull(rowButton("Restore purchases"));
         GameHost.button("Free");
     }
@@ -99,6 +100,7 @@ public class ShopPurchaseTest {
         // the strip under the game offers ad removal; yes starts the purchase, which ends unpaid
         host.key(android.view.KeyEvent.KEYCODE_BACK).seconds(0.5f);
         host.tap(GameHost.visible(Actor.class, a -> a.getClass().getSimpleName().equals("BannerSection")).get(0)).seconds(0.5f);
+        assertTrue(GameHost.describe(), GameHost.describe().contains("€2.99"));
         host.tap(GameHost.button("Yes")).seconds(0.5f);
 
         assertTrue(AdManager.getInstance().areAdsOn());
