@@ -6,16 +6,24 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalbevio.commons.ServerConfig;
 import com.jalbevio.commons.privacy.ConsentStatus;
 import com.jalbevio.commons.privacy.PrivacyManager;
+import com.jalbevio.commons.scene.Label;
 import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.wordsnack.billing.Earnable;
 import com.jalbevio.wordsnack.screens.StartScreen;
 import com.jalbevio.wordsnack.screens.game.GameScreen;
+import com.jalbevio.wordsnack.screens.game.HintButton;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.Settings;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,6 +33,17 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigRefreshTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Nothing stays published for the next test: the template is withdrawn and that is activated. */
+    @After
+    public void unpublish() {
+        System.clearProperty("firebase.remoteconfig.template");
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activate();
+    }
 
     @Test
     public void theConfigDefaultsReachRemoteConfigAndReadBackAfterTheRefresh() {
@@ -40,6 +59,19 @@ public class RemoteConfigRefreshTest {
         assertEquals(120, config.getHintCost());
         assertEquals(50, config.getReward(Earnable.Share));
         assertEquals(160, config.getReward(Earnable.Rate));
+    }
+
+    @Test
+    public void aPublishedHintPriceIsWhatTheHintButtonCostsAfterTheRefresh() throws Exception {
+        File template = folder.newFile("template.json");
+        Files.write(template.toPath(), "{\"hintPrice\": \"{\\\"en\\\": 90}\"}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.remoteconfig.template", template.getPath());
+
+        launchInGameAtLevel3();
+
+        assertEquals(90, RemoteConfig.getInstance().getHintCost());
+        Label price = GameHost.visible(Label.class, l -> l.getParent().getParent() instanceof HintButton).get(0);
+        assertEquals("90", price.getText().toString());
     }
 
     /** Consent is given on the first run; the app is then started again and goes to level 3. */
