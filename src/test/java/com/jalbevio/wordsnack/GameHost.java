@@ -87,14 +87,19 @@ public final class GameHost {
      */
     public GameHost pause() {
         controller.pause();
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        ((android.opengl.GLSurfaceView) graphics.getView()).queueEvent(done::countDown);
         try {
-            if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("the GL thread did not pause the game");
+            awaitGLThread();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         return this;
+    }
+
+    /** Waits until libGDX's GL thread has run what was queued on it before (the game's pause). */
+    private void awaitGLThread() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        ((android.opengl.GLSurfaceView) graphics.getView()).queueEvent(done::countDown);
+        if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) throw new AssertionError("the GL thread did not pause the game");
     }
 
     /** The user comes back: the next frame resumes the game. */
@@ -106,7 +111,8 @@ public final class GameHost {
     /**
      * Closes the app as Android does when the user leaves it for good: pause, stop, destroy.
      * The pause runs on libGDX's GL thread; then libGDX waits for a frame that disposes the game,
-     * which a display thread draws once that destroy is asked for (and never during the pause).
+     * which a display thread draws once that destroy is asked for and the GL thread has finished
+     * the pause (on a device both run on the one GL thread).
      */
     public void finish() {
         activity.finish();
@@ -115,6 +121,7 @@ public final class GameHost {
                 java.lang.reflect.Field destroy = AndroidGraphics.class.getDeclaredField("destroy");
                 destroy.setAccessible(true);
                 while (!destroy.getBoolean(graphics)) Thread.sleep(2);
+                awaitGLThread();
                 graphics.onDrawFrame(gl10);
             } catch (InterruptedException e) {
                 // the app was closed without a destroy

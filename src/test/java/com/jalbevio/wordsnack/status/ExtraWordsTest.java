@@ -78,6 +78,7 @@ public class ExtraWordsTest {
         host.seconds(1.5f);
         assertEquals(1, ExtraWords.get().getTotalFoundExtraWords());
         assertNull("no second tutorial", GameHost.dialog());
+        assertTrue("the bubble tells it was found before:\n" + GameHost.describe(), GameHost.describe().contains("AL GEVONDEN"));
     }
 
     /** Orders of the wheel's letters that are extra words and no level word. */
