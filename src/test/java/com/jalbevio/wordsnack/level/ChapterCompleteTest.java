@@ -1,7 +1,7 @@
 package com.jalbevio.wordsnack.level;
 
 import static com.jalbevio.wordsnack.Player.boardWords;
-import static com.jalbevio.wordsnack.Player.startAt;
+import static com.jalbevio.wordsnack.Player.startPastPromptsAt;
 import static com.jalbevio.wordsnack.Player.swipeAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,11 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 public class ChapterCompleteTest {
 
     @Test
-    public void finishingLevelFiveShowsTheChapterAndContinuePaysItsReward() {
-        GameHost host = startAt(5);
+    public void finishingLevelTwentyShowsTheChapterAndContinuePaysItsReward() {
+        GameHost host = startPastPromptsAt(20);
         int credits = PlayerStatus.getInstance().getAvailableCredits();
         int stars = Earnable.StarLetter.getReward() * PlayerStatus.getInstance().getLevelProgress().getStars();
-        List<String> next = Arrays.asList(LevelManager.getInstance().getLevelData(6).getWords());
+        List<String> next = Arrays.asList(LevelManager.getInstance().getLevelData(21).getWords());
         swipeAll(host);
         host.seconds(3.5f);
         assertEquals(1, GameHost.visible(ChapterCompleteAnimation.class, animation -> true).size());
@@ -39,7 +39,7 @@ public class ChapterCompleteTest {
 
         TextButton resume = GameHost.button(L.loc("dialog.continue"));
         host.tap(resume).seconds(2);
-        assertEquals("the first chapter pays 20", credits + stars + 20, PlayerStatus.getInstance().getAvailableCredits());
+        assertEquals("the third chapter pays 25", credits + stars + 25, PlayerStatus.getInstance().getAvailableCredits());
         host.framesUntil(() -> boardWords().equals(next), 300);
         assertTrue(GameHost.visible(ChapterCompleteAnimation.class, animation -> true).isEmpty());
     }

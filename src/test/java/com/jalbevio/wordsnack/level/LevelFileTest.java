@@ -43,12 +43,13 @@ public class LevelFileTest {
         LevelManager levels = LevelManager.getInstance();
         for (Language language : new Language[] {Language.EN, Language.NL}) {
             levels.onLanguageChanged(language);
-            // enough levels for the chapter ends at 5 and 10 and for the end of the game
-            assertTrue(language + ": " + levels.getLevelCount(), levels.getLevelCount() > 10);
+            // enough levels for the prompts at 14, 15 and 24, the chapter end at 20 and the shuffled levels from 21
+            assertTrue(language + ": " + levels.getLevelCount(), levels.getLevelCount() >= 25);
+            Set<Integer> played = new HashSet<>();
             for (int nr = 1; nr <= levels.getLevelCount(); nr++) {
                 Level level = levels.getLevelData(nr);
                 String where = language + " level " + nr;
-                assertEquals(where, nr, level.getNr());
+                assertTrue(where, played.add(level.getNr()));
                 String[] words = level.getWords();
                 assertTrue(where, words.length > 1);
                 String last = words[words.length - 1];

@@ -1,5 +1,6 @@
 package com.jalbevio.wordsnack.social;
 
+import static com.jalbevio.wordsnack.Player.startPastPromptsAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,17 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robovm.pods.mobile.SocialNetwork;
 
 /**
- * J16 share prompt: the share dialog (which SocialManager.askShare opens at levels 15, 35, ...;
- * the level files hold fewer levels, so it is opened here as askShare does) shares on Facebook,
- * pays the share reward, and starts the wait before the next incentivized share.
+ * J16 share prompt: the share dialog, which opens at level 15 for a player with fewer than 500
+ * coins, shares on Facebook, pays the share reward, and starts the wait before the next
+ * incentivized share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharePromptTest {
 
     @Test
-    public void shareDialogSharesOnFacebookAndPays() {
-        GameHost host = startGame(false);
+    public void shareDialogAtLevel15SharesOnFacebookAndPays() {
+        GameHost host = startPastPromptsAt(15).framesUntil(() -> GameHost.dialog() instanceof ShareDialog, 300).seconds(0.5f);
         int credits = PlayerStatus.getInstance().getAvailableCredits();
+        assertTrue("fewer than 500 coins", credits < 500);
 
         host.tap(GameHost.button("Share on Facebook")).seconds(0.5f);
 
@@ -51,7 +53,7 @@ public class SharePromptTest {
 
     @Test
     public void shareWithinTheWaitIsRefusedAndPaysNothing() {
-        GameHost host = startGame(true);
+        GameHost host = startGame();
         int credits = PlayerStatus.getInstance().getAvailableCredits();
 
         host.tap(GameHost.button("Share on Facebook"));
@@ -63,15 +65,15 @@ public class SharePromptTest {
         assertNull(shadowOf(host.activity).getNextStartedActivity());
     }
 
-    /** A returning player with consent at level 3 (who shared just now, if so) is asked to share. */
-    private static GameHost startGame(boolean sharedJustNow) {
+    /** A returning player with consent at level 3 who shared just now gets the share dialog, opened as askShare does. */
+    private static GameHost startGame() {
         GameHost host = GameHost.launch();
         host.frames(1);
         assertTrue(GameHost.screen() instanceof SplashScreen);
         PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
         Settings.getInstance().setGameStarted();
         PlayerStatus.getInstance().getLevelProgress().setLevel(3);
-        if (sharedJustNow) RewardStatus.getInstance().getShareTimes().share(SocialNetwork.Facebook);
+        RewardStatus.getInstance().getShareTimes().share(SocialNetwork.Facebook);
         host.framesUntil(() -> GameHost.screen() instanceof GameScreen, 3000).seconds(1.5f);
         DialogManager.getInstance().showDialog(ShareDialog.class);
         return host.seconds(0.5f);

@@ -28,9 +28,9 @@ public class GameCompletionTest {
 
     @Test
     public void theLastLevelOpensTheCompletionDialogAndThenARandomLevelIsPlayed() {
-        GameHost host = startPastPromptsAt(12);
+        GameHost host = startPastPromptsAt(25);
         int count = LevelManager.getInstance().getLevelCount();
-        assertEquals("the shipped levels end at 12", 12, count);
+        assertEquals("the shipped levels end at 25", 25, count);
         swipeAll(host);
         host.seconds(3);
         assertNull("the dialog waits four seconds", GameHost.dialog());
@@ -53,7 +53,7 @@ public class GameCompletionTest {
 
     @Test
     public void aRandomLevelFinishedLeadsToAnotherWithoutTheDialog() {
-        GameHost host = startPastPromptsAt(12);
+        GameHost host = startPastPromptsAt(25);
         swipeAll(host);
         host.framesUntil(() -> GameHost.dialog() instanceof GameCompletionDialog, 600);
         host.seconds(1).tap(GameHost.button(L.loc("dialog.ok"))).seconds(1);

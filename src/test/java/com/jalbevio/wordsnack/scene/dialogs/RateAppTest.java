@@ -1,20 +1,16 @@
 package com.jalbevio.wordsnack.scene.dialogs;
 
+import static com.jalbevio.wordsnack.Player.startPastPromptsAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.jalbevio.commons.privacy.ConsentStatus;
-import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.wordsnack.GameHost;
 import com.jalbevio.wordsnack.billing.Earnable;
-import com.jalbevio.wordsnack.screens.SplashScreen;
-import com.jalbevio.wordsnack.screens.game.GameScreen;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.RewardStatus;
-import com.jalbevio.wordsnack.status.Settings;
 
 
 import org.junit.Test;
@@ -22,15 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17 rate the app: at level 7 the rate prompt opens the app's Play Store page, and the rate reward
+ * J17 rate the app: at level 14 the rate prompt opens the app's Play Store page, and the rate reward
  * is paid once, when the player comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppTest {
 
     @Test
-    public void promptAtLevel7OpensTheStoreAndPaysOnReturnOnce() {
-        GameHost host = startGame(7);
+    public void promptAtLevel14OpensTheStoreAndPaysOnReturnOnce() {
+        GameHost host = startPastPromptsAt(14);
         assertTrue(GameHost.describe(), GameHost.dialog() instanceof RateDialog);
         int credits = PlayerStatus.getInstance().getAvailableCredits();
 
@@ -47,18 +43,6 @@ public class RateAppTest {
 
         leaveAndComeBack(host);
         assertEquals(credits + Earnable.Rate.getReward(), PlayerStatus.getInstance().getAvailableCredits());
-    }
-
-    /** A returning player with consent (who has answered the ad options) at the given level. */
-    private static GameHost startGame(int level) {
-        GameHost host = GameHost.launch();
-        host.frames(1);
-        assertTrue(GameHost.screen() instanceof SplashScreen);
-        PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
-        Settings.getInstance().setGameStarted();
-        Settings.getInstance().setShowedAdOptionsDialog();
-        PlayerStatus.getInstance().getLevelProgress().setLevel(level);
-        return host.framesUntil(() -> GameHost.screen() instanceof GameScreen, 3000).seconds(1.5f);
     }
 
     /** The player leaves the app and comes back. */
