@@ -154,6 +154,7 @@ public class BillingClient {
             } else if (grantedForTest.remove(productId)) {
                 OwnedPurchase owned = new OwnedPurchase(details.getProductType(), newPurchaseJson(productId));
                 ownedPurchases.add(owned);
+                issuedPurchases.put(owned.json.optString("purchaseToken"), productId);
                 purchases = new ArrayList<>();
                 purchases.add(owned.toPurchase());
                 outcome = result(OK, "");
@@ -234,6 +235,19 @@ public class BillingClient {
             return json;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Every purchase this stand-in has issued, consumed or not: the product id by purchase token. */
+    private static final java.util.Map<String, String> issuedPurchases = new java.util.HashMap<>();
+
+    /**
+     * What Play's servers tell a purchase verifier: the product id of the purchase issued with this
+     * token, or null when none was. The game's cloud functions stand-in asks it.
+     */
+    public static String issuedProductId(String purchaseToken) {
+        synchronized (ownedPurchases) {
+            return issuedPurchases.get(purchaseToken);
         }
     }
 

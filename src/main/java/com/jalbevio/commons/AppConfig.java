@@ -28,6 +28,11 @@ public final class AppConfig {
 
         public String mailDomain = "mail.example";
         public boolean restDatabase = false;
+        /**
+         * The address of Firebase's functions emulator (http://host:port); when given, the cloud
+         * functions' URLs are the emulator's, http://host:port/projectId/us-central1.
+         */
+        public String functionsEmulator;
 
         public String getCloudFunctionsBillingUrl() {
             return getCloudFunctionsUrl(billingProjectId);
@@ -49,7 +54,10 @@ public final class AppConfig {
             return getDatabaseUrl(projectId);
         }
 
-        public static String getCloudFunctionsUrl(String projectId) {
+        public String getCloudFunctionsUrl(String projectId) {
+            if (functionsEmulator != null) {
+                return String.format("%s/%s/us-central1/", functionsEmulator, projectId);
+            }
             return String.format("https://us-central1-%s.cloudfunctions.net", projectId);
         }
 

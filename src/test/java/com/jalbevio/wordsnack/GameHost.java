@@ -21,6 +21,7 @@ import com.jalbevio.commons.screens.AbstractScreen;
 import com.jalbevio.commons.screens.Navigation;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.device.StubGL;
+import com.jalbevio.functions.CloudFunctions;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +50,11 @@ public final class GameHost {
     public final AndroidGraphics graphics;
     private final GL10 gl10 = StubGL.gl10();
     private long downTime;
+
+    static {
+        // the game's cloud functions (stand-in), at the address app-config.json names
+        CloudFunctions.start(RuntimeEnvironment.getApplication());
+    }
 
     private GameHost(ActivityController<AndroidLauncher> controller) {
         this.controller = controller;
