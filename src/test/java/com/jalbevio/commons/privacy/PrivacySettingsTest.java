@@ -154,9 +154,9 @@ public class PrivacySettingsTest {
 
         // The game ends itself one second (TimerUtils) after the deletion: CrashReporter.killAndroid,
         // then System.exit(0), which would end this test's JVM. Only a part of that second runs.
-        for (long end = System.currentTimeMillis() + 5000; cloudCalls.isEmpty() && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        for (long end = System.currentTimeMillis() + 5000; !cloudCalls.toString().contains("/removeUserData") && System.currentTimeMillis() < end; ) Thread.sleep(10);
         slowFramesUntil(host, () -> account(StorageManager.getInstance().getPreferences()) == null);
-        assertEquals("POST /removeUserData {\"userId\":\"" + userId + "\"}", cloudCalls.get(0));
+        assertTrue(cloudCalls.toString(), cloudCalls.contains("POST /removeUserData {\"userId\":\"" + userId + "\"}")); // after the install's trackInstall
         assertEquals(ConsentStatus.NONE, PrivacyManager.getInstance().getConsentStatus());
         assertTrue(String.valueOf(prefs("com.jalbevio.wordsnack.nl.privacy.prefs").get("consent_data")).contains("NONE"));
         assertFalse(PrivacyManager.getInstance().hasConsent());
