@@ -2,12 +2,15 @@ package com.jalbevio.commons.account;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Source;
+import com.jalbevio.commons.facebook.FacebookManager;
 import com.jalbevio.commons.privacy.ConsentStatus;
 import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.storage.StorageManager;
@@ -18,6 +21,7 @@ import com.jalbevio.wordsnack.screens.game.GameScreen;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.Settings;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -25,10 +29,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J24: with consent the player gets a Firebase account whose data lives in Firestore under
- * users/uid; progress made on another device comes back when the data loads.
+ * users/uid; progress made on another device comes back when the data loads, and a Facebook login
+ * on a fresh install takes over the account linked to that Facebook id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSyncTest {
@@ -75,6 +81,42 @@ public class AccountSyncTest {
         Map<String, Object> server = serverUser().get(Source.SERVER).getResult().getData();
         assertEquals("token-2", server.get("notificationToken"));
         assertEquals("an unchanged field is not overwritten", 9L, ((Number) server.get("usedHints")).longValue());
+    }
+
+    @Test
+    public void facebookLoginOnAFreshInstallTakesOverTheAccountLinkedToIt() {
+        // no account is linked to Facebook yet (the Facebook stand-in signs in one user for all tests)
+        for (DocumentSnapshot user : FirebaseFirestore.getInstance().collection("users").get(Source.SERVER).getResult().getDocuments())
+            if (user.getString("facebookId") != null) user.getReference().delete();
+        GameHost host = facebookLoginOnTheStartScreen();
+        String linked = AuthenticationData.getInstance().getUserId();
+        PlayerStatus.getInstance().getLevelProgress().setLevel(4);
+        PlayerStatus.getInstance().setCredits(345);
+        AccountManager.getInstance().saveData(true); // the game's save, due every two minutes
+        host.finish();
+        clearAppData();
+
+        facebookLoginOnTheStartScreen().framesUntil(() -> linked.equals(AuthenticationData.getInstance().getUserId()), 600).seconds(1);
+
+        assertEquals(4, PlayerStatus.getInstance().getLevelProgress().level());
+        assertEquals(345, PlayerStatus.getInstance().getAvailableCredits());
+    }
+
+    /** A player with consent logs in with Facebook on the start screen. */
+    private static GameHost facebookLoginOnTheStartScreen() {
+        GameHost host = GameHost.launch();
+        host.framesUntil(() -> GameHost.screen() instanceof StartScreen, 3000);
+        PrivacyManager.getInstance().setConsentStatus(ConsentStatus.PERSONALIZED_ADS);
+        FacebookManager.getInstance().logout(); // the Facebook stand-in keeps its session in the process
+        host.seconds(1).tap(GameHost.button("Login"));
+        return host.framesUntil(() -> GameHost.screen() instanceof GameScreen, 600);
+    }
+
+    /** Android's "clear data": every preference file of the app is emptied. */
+    private static void clearAppData() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (String file : new File(app.getApplicationInfo().dataDir, "shared_prefs").list())
+            app.getSharedPreferences(file.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private static DocumentReference serverUser() {

@@ -42,15 +42,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robovm.pods.billing.AndroidTransaction;
-import org.robovm.pods.billing.Transaction;
 
 /**
  * J13 shop (issue 10): the shop opens from the status bar and from a hint the player can't afford,
- * a purchase against the billing stand-in ends unpaid, a verified purchase pays what shop.xml says,
- * and a restored ad removal turns the ads off and drops the shop's ad row. (A purchase a test grants
- * is not paid here either: its verification needs the billing cloud function, which can't be
- * reached, so it ends after nine attempts as a failed purchase; too slow for a test.)
+ * a purchase against the billing stand-in ends unpaid, a pack Play charged for pays what shop.xml
+ * says once the billing cloud function verified it, and a restored ad removal turns the ads off and
+ * drops the shop's ad row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPurchaseTest {
@@ -129,25 +126,17 @@ public class ShopPurchaseTest {
     }
 
     @Test
-    public void verifiedPurchasesAreRewardedAsShopXmlSays() {
+    public void aPaidCreditsPackBoughtInTheShopPaysItsCoinsOnce() {
         GameHost host = startGame(3);
         int credits = PlayerStatus.getInstance().getAvailableCredits();
+        host.tap(statusBarSection("ShopSection")).seconds(0.5f);
 
-        // what TransactionList hands over once the verification server vouched for a purchase
-        ShopManager.getInstance().rewardPurchase(verifiedTransaction(ShopProduct.Credits3));
-        host.framesUntil(() -> shows("Thank you! You received 700 coins."), 300);
-        ShopManager.getInstance().rewardPurchase(verifiedTransaction(ShopProduct.NoAds));
-        host.framesUntil(() -> shows("Thank you! The ads are gone."), 600);
+        BillingClient.grantPurchaseForTest(ShopProduct.Credits3.getIdentifier()); // Play charges the player for it
+        host.tap(rowButton(String.valueOf(ShopProduct.Credits3.getCredits())));
+        host.framesUntil(() -> shows("Thank you! You received 700 coins."), 600).seconds(2);
 
         assertEquals(credits + 700, PlayerStatus.getInstance().getAvailableCredits());
-        assertEquals(2, AccountData.getInstance().getPurchases());
-        assertFalse(AdManager.getInstance().areAdsOn());
-    }
-
-    private static Transaction verifiedTransaction(ShopProduct product) {
-        AndroidTransaction transaction = new AndroidTransaction(ShopManager.getInstance().getProduct(product));
-        transaction.setIdentifier("GPA.0000-" + product.name());
-        return transaction;
+        assertEquals(1, AccountData.getInstance().getPurchases());
     }
 
     /** A returning player with consent at the given level, set while the splash screen loads. */
