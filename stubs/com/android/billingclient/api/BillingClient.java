@@ -13,8 +13,10 @@ import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Currency;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
@@ -59,6 +61,8 @@ public class BillingClient {
     private static final Set<String> grantedForTest = new HashSet<>();
     /** The account's purchases that are not consumed, with the product type of each. */
     private static final List<OwnedPurchase> ownedPurchases = new ArrayList<>();
+    /** Every purchase this stand-in has issued, consumed or not: the product id by purchase token. */
+    private static final Map<String, String> issuedPurchases = new HashMap<>();
     private static int orderCount;
 
     private final Context context;
@@ -237,9 +241,6 @@ public class BillingClient {
             throw new IllegalStateException(e);
         }
     }
-
-    /** Every purchase this stand-in has issued, consumed or not: the product id by purchase token. */
-    private static final java.util.Map<String, String> issuedPurchases = new java.util.HashMap<>();
 
     /**
      * What Play's servers tell a purchase verifier: the product id of the purchase issued with this
