@@ -243,7 +243,7 @@ public class Assets extends AssetManager {
                 // loader defaults.
                 font.getData().ascent = currentFont.getAscent();
                 font.getData().setLineHeight(currentFont.getLineHeight());
-                font.getData().missingGlyph = currentFont.getData().missingGlyph;
+                font.getData().missingGlyph = currentFont.getData().missingGlyph == null ? null : font.getData().getGlyph((char) currentFont.getData().missingGlyph.id);
                 font.setUseIntegerPositions(integer);
 
                 // Replaces the skin entry; styles that already hold the old font keep it.

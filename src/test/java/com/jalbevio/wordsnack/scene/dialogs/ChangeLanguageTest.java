@@ -3,11 +3,13 @@ package com.jalbevio.wordsnack.scene.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.jalbevio.commons.graphics.AppSkin;
@@ -20,6 +22,7 @@ import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.wordsnack.GameHost;
 import com.jalbevio.wordsnack.level.LevelManager;
 import com.jalbevio.wordsnack.level.LevelSet;
+import com.jalbevio.wordsnack.localization.GraphicsLocalizer;
 import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.screens.StartScreen;
 import com.jalbevio.wordsnack.status.PlayerStatus;
@@ -99,6 +102,19 @@ public class ChangeLanguageTest {
         assertEquals(sorted(LevelManager.getInstance().getLevelData(level).getCharacters()), dutchLetters);
         assertNotEquals(englishLetters, dutchLetters);
         assertEquals(Language.NL, StorageManager.getInstance().getPreferences().get("language", Language.class));
+    }
+
+    /** The fonts made anew for Dutch draw a character they lack with their own "?", as setup set it, not at the old font's place. */
+    @Test
+    public void theRegeneratedFontsDrawAMissingCharacterWithTheirOwnQuestionMark() {
+        GameHost host = GameHost.launch();
+        host.framesUntil(() -> GameHost.screen() instanceof StartScreen, 3000).seconds(1);
+        GraphicsLocalizer.changeLanguage(Language.NL);
+        host.frames(2);
+        for (String name : new String[]{"letter-font", "bold-font"}) {
+            BitmapFont font = AppSkin.getInstance().getFont(name);
+            assertSame(name, font.getData().getGlyph('?'), font.getData().missingGlyph);
+        }
     }
 
     /** The language button whose flag image shows the named drawable of the skin. */
