@@ -73,11 +73,11 @@ public class AnimationImage extends Image {
 
 			com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation = getCurrentAnimation();
 			if (animation != null) {
-				float duration = animation.getAnimationDuration();
+				float duration = animation.getPlayMode() == com.badlogic.gdx.graphics.g2d.Animation.PlayMode.LOOP_PINGPONG ? animation.getFrameDuration() * (animation.getKeyFrames().length * 2 - 2) : animation.getAnimationDuration();
 				// The sequence advances during draw, not act. An image that is not drawn never
 				// reaches its next animation or its listener callbacks.
 				if (stateTime >= duration) {
-					if (animation.getPlayMode() == com.badlogic.gdx.graphics.g2d.Animation.PlayMode.LOOP) {
+					if (animation.getPlayMode() != com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL && animation.getPlayMode() != com.badlogic.gdx.graphics.g2d.Animation.PlayMode.REVERSED) {
 						stateTime = 0;
 						state = 0;
 					} else if (animationCounter < animations.size - 1) {
@@ -112,7 +112,7 @@ public class AnimationImage extends Image {
 				state = animation.getKeyFrameIndex(stateTime);
 
 				TextureRegion frame = animation.getKeyFrames()[state];
-				batch.setColor(getColor());
+				batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
 				if (scaleX == 1 && scaleY == 1 && rotation == 0) {
 					batch.draw(frame, x + imageX, y + imageY, imageWidth, imageHeight);
 				} else {
@@ -189,8 +189,8 @@ public class AnimationImage extends Image {
 			regionWidth = currentAnimation.getKeyFrame(0).getRegionWidth();
 			regionHeight = currentAnimation.getKeyFrame(0).getRegionHeight();
 		} else {
-			// Assumes drawable is set whenever no animation with frames is current. There is no
-			// null check here, unlike the auto-size methods.
+			// With no drawable either, the image offsets and size keep their last values, as in Image.
+			if (drawable == null) return;
 			regionWidth = drawable.getMinWidth();
 			regionHeight = drawable.getMinHeight();
 		}

@@ -36,7 +36,7 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 		setBounds(0, 0, 0, 0);
 		ignoresParentAlpha = false;
 		setName(null);
-		setParent(null);
+		remove();
 		setTouchable(Touchable.enabled);
 		setVisible(true);
 

@@ -111,12 +111,12 @@ public class Image extends BaseWidget {
     public void act(float delta) {
         super.act(delta);
         // Time advances only while a crossfade runs. When it ends, the new drawable becomes the
-        // current one directly, without setDrawable, so no layout invalidation happens here.
+        // current one through setDrawable, which relays out the image if its size differs.
         if (fade >= 0) {
             fade += delta;
             if (fade >= fadeDuration) {
                 fade = -1;
-                drawable = fadedDrawable;
+                setDrawable(fadedDrawable);
                 fadedDrawable = null;
             }
         }
