@@ -53,6 +53,7 @@ public final class Screenshots extends Manager {
         pixmap.setColor(Color.BLACK);
         pixmap.fill();
         pixmap.drawPixmap(srcPixmap, 0, 0, srcWidth, srcHeight, 0, 0, width, height);
+        srcPixmap.dispose();
 
         if (flipResult) {
             ByteBuffer pixels = pixmap.getPixels();
