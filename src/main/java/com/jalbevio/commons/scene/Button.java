@@ -74,6 +74,16 @@ public class Button extends BaseWidgetGroup {
 		setSize(getPrefWidth(), getPrefHeight());
 	}
 
+	/**
+	 * Removes the listeners added to the button but keeps its own click listener, so a button whose
+	 * change listener is replaced (as the alert dialog does) still clicks.
+	 */
+	@Override
+	public void clearListeners() {
+		super.clearListeners();
+		addListener(clickListener);
+	}
+
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		// The layout must be done before the children are moved by the state offset below.

@@ -478,6 +478,8 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 			buttonRight.clearListeners();
 			buttonLeft.addListener(defaultButtonListener);
 			buttonRight.addListener(defaultButtonListener);
+			buttonLeft.setText("Cancel");
+			buttonRight.setText("OK");
 		}
 		
 		/**
