@@ -40,6 +40,7 @@ public class ImageButton extends Button {
         // this.style is the style the superclass constructor stored. Calling setStyle again now
         // that image exists lets updateImage run, which it skipped during super().
         setStyle(this.style);
+        setSize(getPrefWidth(), getPrefHeight());
     }
 
     public ImageButton(Button.ButtonStyle style) {

@@ -326,7 +326,7 @@ public class Label extends BaseWidget implements Localizable {
 
 		if (shadowStyle != null) {
 			Color color = tempColor.set(shadowStyle.color);
-			color.a *= parentAlpha;
+			color.a = color.a * parentAlpha * getAlpha();
 			float offsetX = shadowStyle.offsetX, offsetY = shadowStyle.offsetY;
 			if (Math.abs(offsetX) < 1f) offsetX *= font.getCapHeight() * fontScaleY;
 			if (Math.abs(offsetY) < 1f) offsetY *= font.getCapHeight() * fontScaleY;
