@@ -1,6 +1,7 @@
 package com.jalbevio.commons;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -166,20 +167,21 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
         GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
 
         final Bundle extras = this.getIntent().getExtras();
+        final boolean debuggable = (this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         // check intent bundle for debug and test_billing
         if (extras != null) {
-            if ("true".equalsIgnoreCase(extras.getString("su"))) {
+            if (debuggable && "true".equalsIgnoreCase(extras.getString("su"))) {
                 // su is true
                 Debug.setSuperUser(true);
             }
 
-            if ("true".equalsIgnoreCase(extras.getString("debug"))) {
+            if (debuggable && "true".equalsIgnoreCase(extras.getString("debug"))) {
                 // debug is true
                 Debug.setDebugMode(true);
             }
 
-            if ("true".equalsIgnoreCase(extras.getString("debug_ads"))) {
+            if (debuggable && "true".equalsIgnoreCase(extras.getString("debug_ads"))) {
                 // debug_ads is true
                 Debug.setDebugMode(true);
 

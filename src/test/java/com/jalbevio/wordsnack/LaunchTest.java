@@ -1,11 +1,13 @@
 package com.jalbevio.wordsnack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalbevio.commons.privacy.ConsentStatus;
 import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.storage.StorageManager;
+import com.jalbevio.commons.util.Debug;
 import com.jalbevio.wordsnack.level.LevelManager;
 import com.jalbevio.wordsnack.screens.SplashScreen;
 import com.jalbevio.wordsnack.screens.StartScreen;
@@ -16,6 +18,7 @@ import com.jalbevio.wordsnack.status.Settings;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robovm.pods.ads.AdsManager;
 
 /** J1: system splash, splash screen, then the start screen or the game screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,15 @@ public class LaunchTest {
         assertEquals(3, PlayerStatus.getInstance().getLevelProgress().level());
         String letters = LevelManager.getInstance().getLevelData(3).getCharacters();
         assertEquals(sorted(letters), sorted(PlayerStatus.getInstance().getLevelProgress().getCharacters()));
+    }
+
+    /** This build is not debuggable: another app's launch extras turn on no superuser or debug mode. */
+    @Test
+    public void debugExtrasOfALaunchCountOnlyInADebuggableBuild() {
+        GameHost.launch("su=true", "debug=true", "debug_ads=true").framesUntil(() -> GameHost.screen() instanceof StartScreen, 3000);
+        assertFalse(Debug.isSuperUser());
+        assertFalse(Debug.isDebugMode());
+        assertFalse(AdsManager.getInstance().getSettings().isDebug());
     }
 
     private static String sorted(String letters) {
