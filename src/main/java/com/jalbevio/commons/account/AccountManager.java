@@ -66,6 +66,7 @@ public abstract class AccountManager extends Manager {
     /**
      * Returns the changed fields by name with their new values. A field counts as changed when
      * exactly one side is null or the values differ by its comparison rule.
+     * Null when no account field is a sync field, so no partial update is made.
      */
     private Map<String, Object> compareData(AbstractAccountData oldData, AbstractAccountData newData)
             throws IllegalAccessException {
@@ -138,7 +139,7 @@ public abstract class AccountManager extends Manager {
 
         // A partial update is only sent if at least one account field is one of the sync fields.
         if (omitUpdate) {
-            diff.clear();
+            return null;
         }
 
         return diff;
@@ -353,9 +354,9 @@ public abstract class AccountManager extends Manager {
             if (lastStoredData != null) {
                 try {
                     Map<String, Object> diff = compareData(lastStoredData, getAccountData());
-                    // An empty diff means there is nothing to send, including when no sync field
-                    // exists, so no request is made.
-                    if (diff.size() > 0) {
+                    // An empty diff means there is nothing to send, so no request is made; without
+                    // a sync field (null) the full data is saved below.
+                    if (diff != null && diff.size() > 0) {
                         updateData = false;
                         updateDataExecute(diff, () -> {
                             Debug.log(TAG, "UPDATE DATA: Success");
@@ -379,7 +380,7 @@ public abstract class AccountManager extends Manager {
                                 }
                             }, saveError -> Debug.err(TAG, "SAVE DATA: Failed: " + saveError));
                         });
-                    } else {
+                    } else if (diff != null) {
                         updateData = false;
                     }
                 } catch (IllegalAccessException e) {
@@ -387,7 +388,7 @@ public abstract class AccountManager extends Manager {
                 }
             }
 
-            // Reached when there is no snapshot or comparing failed: the full data is saved.
+            // Reached when there is no snapshot, no sync field or comparing failed: the full data is saved.
             if (updateData) {
                 saveDataExecute(getAccountData(), () -> {
                     Debug.log(TAG, "SAVE DATA: Success");

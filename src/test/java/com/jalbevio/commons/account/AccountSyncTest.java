@@ -84,6 +84,20 @@ public class AccountSyncTest {
     }
 
     @Test
+    public void withoutSyncFieldsAChangeIsSavedInFull() {
+        GameHost host = launchInGameAtLevel3();
+        AccountManager.getInstance().saveData(true);
+        host.frames(2);
+
+        AccountManager.getInstance().setSyncFields(); // the framework's default: no sync fields
+        AbstractAccountData.getInstance().setNotificationToken("token-3");
+        AccountManager.getInstance().saveData(true);
+        host.frames(2);
+
+        assertEquals("token-3", serverUser().get(Source.SERVER).getResult().getString("notificationToken"));
+    }
+
+    @Test
     public void facebookLoginOnAFreshInstallTakesOverTheAccountLinkedToIt() {
         // no account is linked to Facebook yet (the Facebook stand-in signs in one user for all tests)
         for (DocumentSnapshot user : FirebaseFirestore.getInstance().collection("users").get(Source.SERVER).getResult().getDocuments())
