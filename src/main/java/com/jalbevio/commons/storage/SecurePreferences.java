@@ -404,7 +404,7 @@ public class SecurePreferences {
             for (Map.Entry<String, ?> ent : all.entrySet()) {
                 if (!ent.getKey().equals(Coder.KEY_NAME)) {
                     String direKey = coder.decodeString(ent.getKey());
-                    if (direKey.contains(oldAccount)) {
+                    if (direKey.startsWith(begin)) {
                         int startIndex = direKey.indexOf(begin);
                         String decodedKey = direKey.substring(startIndex + length);
                         String reencodedKey = coder.encodeString(newAccount + "_" + decodedKey);

@@ -97,6 +97,26 @@ public class SecurePreferencesTest {
         }
     }
 
+    /** A transfer moves the old account's entries, and leaves those of an account whose id begins with the old id. */
+    @Test
+    public void transferMovesOnlyTheOldAccountsEntries() {
+        GameHost host = started();
+        SecurePreferences preferences = StorageManager.getInstance().getPreferences();
+        preferences.setAccountId("user12");
+        preferences.putInteger("test.count", 7);
+        preferences.setAccountId("user1");
+        preferences.putInteger("test.count", 3);
+        preferences.flush();
+        host.frames(2);
+
+        preferences.transfer("user1", "user9");
+
+        preferences.setAccountId("user9");
+        assertEquals(Integer.valueOf(3), preferences.getInteger("test.count"));
+        preferences.setAccountId("user12");
+        assertEquals(Integer.valueOf(7), preferences.getInteger("test.count"));
+    }
+
     /** Lost preferences come back at the next start from the backup that each flush keeps. */
     @Test
     public void lostPreferencesComeBackFromTheBackup() {
