@@ -39,7 +39,7 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
 
     /**
      * Fetches the current user's ID token without forcing a refresh. When a fetch fails or returns
-     * no token it retries by calling itself again with no limit. With no signed-in user the error
+     * no token the error callback receives the task's exception. With no signed-in user the error
      * callback receives null.
      */
     private void getUserData(Callback1<FirebaseUserData> callback, Callback1<Throwable> errorCallback) {
@@ -64,11 +64,11 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
                             callback.invoke(userData);
                         } else {
                             Debug.err(TAG, "Failed to fetch user token: " + task.getException());
-                            getUserData(callback, errorCallback);
+                            errorCallback.invoke(task.getException());
                         }
                     } else {
                         Debug.err(TAG, "Failed to fetch user token: " + task.getException());
-                        getUserData(callback, errorCallback);
+                        errorCallback.invoke(task.getException());
                     }
                 });
             } else {
@@ -82,14 +82,14 @@ public class AndroidFirebaseAccountService implements FirebaseAccountService {
 
     @Override
     public void fetchInstanceId(Callback1<String> callback) {
-        // The callback receives the task result even after a failure, once the stack trace has
+        // After a failure the callback receives null instead of the result, once the stack trace has
         // been printed.
         FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
             if (task.getException() != null) {
                 task.getException().printStackTrace();
             }
             if (callback != null) {
-                callback.invoke(task.getResult());
+                callback.invoke(task.isSuccessful() ? task.getResult() : null);
             }
         });
     }
