@@ -81,6 +81,10 @@ public final class AndroidConfig {
         }
     }
 
+    public static synchronized void unregisterActivityLifecycleListener(ActivityLifecycleListenerAdapter listener) {
+        listeners.remove(listener);
+    }
+
     private static synchronized List<ActivityLifecycleListenerAdapter> copyListeners() {
         return new ArrayList<>(listeners);
     }

@@ -99,14 +99,15 @@ class AndroidGameCenterService implements GameCenterService, ActivityConfigurabl
 
 	@Override
 	public void login(Callback1<Boolean> callback) {
-		// A new listener is registered on every call and none is removed here, so repeated logins
-		// stack listeners. Each ignores results for other request codes.
+		// A new listener is registered on every call. Each ignores results for other request codes
+		// and removes itself once it has the sign-in result.
 		AndroidConfig.registerActivityLifecycleListener(new ActivityLifecycleListenerAdapter() {
 			@Override
 			public void onActivityResult (int requestCode, int resultCode, Intent data) {
 				if (requestCode != SIGN_IN_REQUEST_CODE) {
 					return;
 				}
+				AndroidConfig.unregisterActivityLifecycleListener(this);
 
 				GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 				// On success with a null account, the previously stored account stays in use.
