@@ -205,9 +205,11 @@ public class SecurePreferences {
     }
 
     public <T> T getObject(String key, Class<T> clazz, boolean account) {
-        String encodedKey = getEncodedKey(key, account);
-        if (!preferences.contains(encodedKey)) return null;
-        return json.fromJson(clazz, coder.decodeString(preferences.getString(encodedKey)));
+        synchronized (preferences) {
+            String encodedKey = getEncodedKey(key, account);
+            if (!preferences.contains(encodedKey)) return null;
+            return json.fromJson(clazz, coder.decodeString(preferences.getString(encodedKey)));
+        }
     }
 
     public Preferences getPreferences() {

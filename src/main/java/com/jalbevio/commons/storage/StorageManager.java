@@ -39,7 +39,7 @@ public class StorageManager extends Manager {
         return preferences.contains(clazz.getName());
     }
 
-    public void flush() {
+    public synchronized void flush() {
         preferences.flush();
         flushTimer = -1;
     }
