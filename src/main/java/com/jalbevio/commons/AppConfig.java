@@ -289,7 +289,7 @@ public final class AppConfig {
 
             Language lang = Language.fromLanguageCode(nameWithoutExtension);
 
-            if (lang != null) {
+            if (lang != null && !languages.contains(lang, true)) {
                 languages.add(lang);
             }
         }
@@ -334,7 +334,7 @@ public final class AppConfig {
             FileHandle serverFile = files.internal("app-config.json");
 
             if (serverFile.exists()) {
-                instance = new Gson().fromJson(serverFile.reader(), AppConfig.class);
+                instance = new Gson().fromJson(serverFile.readString(), AppConfig.class);
             } else {
                 instance = new AppConfig();
             }

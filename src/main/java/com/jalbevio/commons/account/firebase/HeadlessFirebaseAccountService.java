@@ -31,8 +31,7 @@ public class HeadlessFirebaseAccountService implements FirebaseAccountService {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
             URL firebaseConfig = HeadlessFirebaseAccountService.class.getClassLoader().getResource("firebase.config");
             if (firebaseConfig != null) {
-                try {
-                    InputStream input = FirebasePerfUrlConnection.openStream(firebaseConfig);
+                try (InputStream input = FirebasePerfUrlConnection.openStream(firebaseConfig)) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input));
                     String line;
                     while ((line = reader.readLine()) != null) {
