@@ -26,6 +26,10 @@ public class InstallReferrerClient {
         listener.onInstallReferrerSetupFinished(InstallReferrerResponse.OK);
     }
 
+    public void endConnection() {
+        connected = false;
+    }
+
     public ReferrerDetails getInstallReferrer() {
         if (!connected) {
             throw new IllegalStateException("Service not connected. Please start a connection before using the service.");

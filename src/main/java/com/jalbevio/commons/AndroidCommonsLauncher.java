@@ -92,6 +92,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
                         callback.invoke(null);
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override

@@ -110,6 +110,7 @@ public final class AdSupport {
      */
     public static void fetchAdvertisingId(Callback1<AdvertisingData> callback) {
         new Thread(() -> {
+            advertisingData.reset();
             if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 try {
                     getIOSAdId(advertisingData);

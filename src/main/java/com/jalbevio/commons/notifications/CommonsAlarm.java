@@ -50,7 +50,7 @@ public abstract class CommonsAlarm extends BroadcastReceiver {
         TaskStackBuilder taskBuilder = TaskStackBuilder.create(context);
         taskBuilder.addParentStack(launcherClass);
         taskBuilder.addNextIntent(actionIntent);
-        PendingIntent pendingIntent = taskBuilder.getPendingIntent(100, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = taskBuilder.getPendingIntent(id.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Posts on the "app" channel, which must exist on Android 8 and later for the
         // notification to show, so it is created here.
@@ -69,7 +69,7 @@ public abstract class CommonsAlarm extends BroadcastReceiver {
         android.app.NotificationManager notifManager = (android.app.NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The id's hash becomes the notification id, so repeating an id replaces the shown
-        // notification; a null id throws here.
+        // notification; a null id throws at the tap intent above.
         notifManager.notify(id.hashCode(), notif);
     }
 }
