@@ -205,9 +205,11 @@ public class SecurePreferences {
     }
 
     public <T> T getObject(String key, Class<T> clazz, boolean account) {
-        String encodedKey = getEncodedKey(key, account);
-        if (!preferences.contains(encodedKey)) return null;
-        return json.fromJson(clazz, coder.decodeString(preferences.getString(encodedKey)));
+        synchronized (preferences) {
+            String encodedKey = getEncodedKey(key, account);
+            if (!preferences.contains(encodedKey)) return null;
+            return json.fromJson(clazz, coder.decodeString(preferences.getString(encodedKey)));
+        }
     }
 
     public Preferences getPreferences() {
@@ -404,7 +406,7 @@ public class SecurePreferences {
             for (Map.Entry<String, ?> ent : all.entrySet()) {
                 if (!ent.getKey().equals(Coder.KEY_NAME)) {
                     String direKey = coder.decodeString(ent.getKey());
-                    if (direKey.contains(oldAccount)) {
+                    if (direKey.startsWith(begin)) {
                         int startIndex = direKey.indexOf(begin);
                         String decodedKey = direKey.substring(startIndex + length);
                         String reencodedKey = coder.encodeString(newAccount + "_" + decodedKey);
