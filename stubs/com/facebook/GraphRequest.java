@@ -7,16 +7,21 @@ package com.facebook;
 import android.os.Bundle;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * A Graph API request. The Graph API cannot be reached here, so a request made with a valid token
- * answers empty data ({"data":[]}); one made without a token, or with an expired one, answers an
- * error. The answer comes at once, on the caller's thread.
+ * answers the data a test put at its path, or else empty data ({"data":[]}); one made without a
+ * token, or with an expired one, answers an error. The answer comes at once, on the caller's thread.
  */
 public class GraphRequest {
+    /** The Graph API's data by path, as tests put it there. */
+    private static final Map<String, JSONObject> graphData = new HashMap<>();
+
     private final AccessToken accessToken;
     private final String graphPath;
     private final Bundle parameters;
@@ -28,6 +33,16 @@ public class GraphRequest {
         this.graphPath = graphPath;
         this.parameters = parameters != null ? new Bundle(parameters) : new Bundle();
         this.httpMethod = httpMethod != null ? httpMethod : HttpMethod.GET;
+    }
+
+    /**
+     * For tests only: a request for this path answers this data (null: empty data again), as the
+     * Graph API would hold it for the signed-in user. The app's code never calls it.
+     */
+    public static void putGraphDataForTest(String graphPath, JSONObject data) {
+        synchronized (graphData) {
+            graphData.put(graphPath, data);
+        }
     }
 
     public void setCallback(Callback callback) {
@@ -50,7 +65,11 @@ public class GraphRequest {
             return new GraphResponse(null, null, new FacebookRequestError(FacebookRequestError.Category.LOGIN_RECOVERABLE,
                     "Error validating access token: Session has expired.", null, null));
         }
-        return new GraphResponse(new JSONObject(Collections.singletonMap("data", new JSONArray())), null, null);
+        JSONObject data;
+        synchronized (graphData) {
+            data = graphData.get(graphPath);
+        }
+        return new GraphResponse(data != null ? data : new JSONObject(Collections.singletonMap("data", new JSONArray())), null, null);
     }
 
     public interface Callback {

@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
+import com.badlogic.gdx.utils.SerializationException;
 import com.facebook.AccessToken;
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
@@ -104,7 +105,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
 
     /**
      * Serialises org.json data into a minimal JSON string and parses it back into a libGDX tree.
-     * If writing fails, the trace is printed and whatever text was written so far is still parsed.
+     * If writing fails, the trace is printed and null is returned.
      */
     private JsonValue convertObjectDataToJson(Object data) {
         final StringWriter stringWriter = new StringWriter();
@@ -114,6 +115,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
             writeJsonData(data, jsonWriter);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            return null;
         } finally {
             StreamUtils.closeQuietly(jsonWriter);
         }
@@ -346,14 +348,21 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
         return true;
     }
 
+    private boolean isJson(String text) {
+        try {
+            new JsonReader().parse(text);
+            return true;
+        } catch (SerializationException e) {
+            return false;
+        }
+    }
+
     private void writeJsonData(Object data, JsonWriter jsonWriter) throws IOException, JSONException {
         if (data instanceof JSONArray) {
-            // Every array element is read with getJSONObject, so an array holding non-object items
-            // throws a JSONException.
             jsonWriter.array();
             final JSONArray jsonArray = (JSONArray) data;
             for (int i = 0; i < jsonArray.length(); i++) {
-                writeJsonData(jsonArray.getJSONObject(i), jsonWriter);
+                writeJsonData(jsonArray.get(i), jsonWriter);
             }
             jsonWriter.pop();
         } else if (data instanceof JSONObject) {
@@ -373,12 +382,16 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     writeJsonData(jsonObject.get(key), jsonWriter);
                 } else if (currentRoot != null) {
                     // Any key that is not indexed under the current root closes the open array and
-                    // is written as a normal field. Keys are not sorted, so an indexed run is
-                    // grouped only if its keys come out of the iterator one after another.
-                    if (!key.contains("[") || !key.contains("]") || !key.contains(currentRoot)) {
+                    // is written as a normal field, or opens the array of its own root. Keys are not
+                    // sorted, so an indexed run is grouped only if its keys come out of the iterator
+                    // one after another.
+                    if (!key.contains("[") || !key.contains("]") || !key.startsWith(currentRoot + "[")) {
                         jsonWriter.pop();
-                        jsonWriter.name(key);
-                        currentRoot = null;
+                        currentRoot = key.contains("[") && key.contains("]") ? key.substring(0, key.indexOf('[')) : null;
+                        jsonWriter.name(currentRoot != null ? currentRoot : key);
+                        if (currentRoot != null) {
+                            jsonWriter.array();
+                        }
                     }
                     writeJsonData(jsonObject.get(key), jsonWriter);
                 } else {
@@ -386,14 +399,16 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     writeJsonData(jsonObject.get(key), jsonWriter);
                 }
             }
-            // An array that is still open when the keys run out is not closed here before the
-            // object is closed.
+            // An array that is still open when the keys run out is closed before the object.
+            if (currentRoot != null) {
+                jsonWriter.pop();
+            }
             jsonWriter.pop();
         } else if (data instanceof String) {
             final String value = (String) data;
-            // A string that contains both braces is written raw, as embedded JSON, without quotes.
-            // All other strings are quoted.
-            if (value.contains("{") && value.contains("}")) {
+            // A string that contains both braces and parses as JSON is written raw, as embedded
+            // JSON, without quotes. All other strings are quoted.
+            if (value.contains("{") && value.contains("}") && isJson(value)) {
                 jsonWriter.json(value);
             } else {
                 jsonWriter.value(value);
@@ -402,7 +417,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
             // Every number is written as a double, so 5 becomes 5.0.
             jsonWriter.value(((Number) data).doubleValue());
         } else {
-            jsonWriter.value(String.valueOf(data));
+            jsonWriter.value(data);
         }
     }
 
@@ -519,7 +534,12 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                                             result = response.getJSONArray();
                                         }
                                         if (requestData.getListener() != null) {
-                                            requestData.getListener().onSuccess(result != null ? convertObjectDataToJson(result) : null);
+                                            final JsonValue json = result != null ? convertObjectDataToJson(result) : null;
+                                            if (result != null && json == null) {
+                                                requestData.getListener().onError();
+                                            } else {
+                                                requestData.getListener().onSuccess(json);
+                                            }
                                         }
                                     }
                                 });

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.facebook.GraphRequest;
 import com.jalbevio.commons.account.apple.AppleAuthenticationManager;
+import com.jalbevio.commons.facebook.FacebookGameRequest;
 import com.jalbevio.commons.facebook.FacebookManager;
+import com.jalbevio.commons.facebook.friends.FacebookFriend;
 import com.jalbevio.commons.scene.Label;
 import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.wordsnack.GameHost;
@@ -28,6 +31,8 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,16 +92,30 @@ public class StartScreenEntryTest {
         host.framesUntil(() -> StorageManager.getInstance().get(Settings.class).isGameStarted(), 300);
     }
 
+    /** The login also fetches the player's friends from the Graph API, with their names as they are and who plays. */
     @Test
-    public void facebookLoginOpensTheGame() {
-        GameHost host = startScreen();
-        FacebookManager.getInstance().logout(); // the Facebook stand-in keeps its session across tests
-        assertFalse(FacebookManager.getInstance().isLoggedIn());
-        host.tap(GameHost.button("Login")).seconds(1.5f);
-        assertTrue(GameHost.describe(), GameHost.screen() instanceof GameScreen);
-        assertTrue(FacebookManager.getInstance().isLoggedIn());
-        assertEquals("Test User", FacebookManager.getInstance().getUserProfile().getName());
-        assertTrue(Settings.getInstance().isGameStarted());
+    public void facebookLoginOpensTheGame() throws JSONException {
+        GraphRequest.putGraphDataForTest("me/friends", new JSONObject("{\"data\": [{\"installed\": true, \"name\": \"Anna {Annie}\", \"id\": \"11\"},"
+                + " {\"installed\": false, \"name\": \"Bob\", \"id\": \"12\"}]}"));
+        try {
+            GameHost host = startScreen();
+            FacebookManager.getInstance().logout(); // the Facebook stand-in keeps its session across tests
+            assertFalse(FacebookManager.getInstance().isLoggedIn());
+            host.tap(GameHost.button("Login")).seconds(1.5f);
+            assertTrue(GameHost.describe(), GameHost.screen() instanceof GameScreen);
+            assertTrue(FacebookManager.getInstance().isLoggedIn());
+            assertEquals("Test User", FacebookManager.getInstance().getUserProfile().getName());
+            assertTrue(Settings.getInstance().isGameStarted());
+
+            List<FacebookFriend> friends = FacebookManager.getInstance().getFriendsManager().getFilteredFriends(FacebookGameRequest.Filter.None);
+            assertEquals(2, friends.size());
+            assertEquals("Anna {Annie}", friends.get(0).getName());
+            assertTrue(friends.get(0).isAppUser());
+            assertEquals("12", friends.get(1).getId());
+            assertFalse(friends.get(1).isAppUser());
+        } finally {
+            GraphRequest.putGraphDataForTest("me/friends", null);
+        }
     }
 
     /** Android has no Apple sign-in: the button is hidden, and its action fails and stays. */
