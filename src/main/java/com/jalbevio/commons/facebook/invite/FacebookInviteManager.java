@@ -44,8 +44,9 @@ public class FacebookInviteManager {
 				@Override
 				public void onSuccess(JsonValue data) {
 					if (data == null) {
-						// Unlike the other callbacks, this call does not check listener for null.
-						listener.onError();
+						if (listener != null) {
+							listener.onError();
+						}
 						return;
 					}
 
@@ -85,8 +86,7 @@ public class FacebookInviteManager {
 	}
 
 	/**
-	 * Logs in first when needed, then opens the same invite dialog; the login error and cancel
-	 * paths call the listener without a null check.
+	 * Logs in first when needed, then opens the same invite dialog.
 	 */
 	public void invite(final String title, final String message, final boolean onlyNonAppUsers, final FacebookInviteListener listener) {
 		if (FacebookManager.getInstance().isLoggedIn()) {
@@ -103,12 +103,16 @@ public class FacebookInviteManager {
 				@Override
 				public void onError() {
 					NotificationUtils.showNotification(AppNotification.NotificationType.Warning, CL.loc("notification.error"));
-					listener.onError();
+					if (listener != null) {
+						listener.onError();
+					}
 				}
 
 				@Override
 				public void onCancel() {
-					listener.onCancel();
+					if (listener != null) {
+						listener.onCancel();
+					}
 				}
 
 			});
