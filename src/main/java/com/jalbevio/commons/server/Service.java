@@ -14,6 +14,7 @@ import com.google.gson.internal.Excluder;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonParseException;
 
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
@@ -138,7 +139,7 @@ public abstract class Service<API> {
 					original = requestBuilder.build();
 				}
 				// While connections are disabled in Debug, every request fails before it is sent.
-				if (Debug.isServerConnectionDisabled()) throw new IllegalStateException(new ServerError("No internet connection!"));
+				if (Debug.isServerConnectionDisabled()) throw new IOException(new ServerError("No internet connection!"));
 				return chain.proceed(original);
 			});
 			if (Debug.isDebugMode() && !disableLogging) {
@@ -162,7 +163,7 @@ public abstract class Service<API> {
 							Class<?> type = getRawType(parameterizedType);
 
 							if (parameterizedType instanceof ParameterizedType) {
-								gsonBuilder.registerTypeAdapter(type, new ListRootDeserializer<>(root.value()));
+								gsonBuilder.registerTypeAdapter(parameterizedType, new ListRootDeserializer<>(root.value()));
 							} else {
 								gsonBuilder.registerTypeAdapter(type, new SingleRootDeserializer<>(root.value()));
 							}

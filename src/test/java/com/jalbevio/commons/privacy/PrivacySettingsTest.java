@@ -27,6 +27,7 @@ import com.jalbevio.commons.screens.Navigation;
 import com.jalbevio.commons.server.firebase.FirebaseCloudFunctions;
 import com.jalbevio.commons.storage.SecurePreferences;
 import com.jalbevio.commons.storage.StorageManager;
+import com.jalbevio.commons.util.Debug;
 import com.jalbevio.wordsnack.GameHost;
 import com.jalbevio.wordsnack.screens.StartScreen;
 import com.sun.net.httpserver.HttpServer;
@@ -165,6 +166,34 @@ public class PrivacySettingsTest {
         assertEquals(false, stubField(com.google.firebase.analytics.FirebaseAnalytics.class, com.google.firebase.analytics.FirebaseAnalytics.getInstance(host.activity), "collectionEnabled"));
         assertFalse(host.activity.isFinishing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /**
+     * With the server connection switched off (the debug switch of the screenshot and video tools),
+     * the deletion's cloud call fails on the network thread without ending the app, and the
+     * preferences are cleared all the same.
+     */
+    @Test
+    public void withTheServerConnectionOffTheDeletionStillClearsThePreferences() throws Exception {
+        GameHost host = settingsOnTheGameScreen();
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e)); // on Android, the app's end
+        Debug.disableServerConnection();
+        try {
+            click(host, "Change my consent");
+            click(host, "No data processing");
+            click(host, "Delete my data");
+
+            slowFramesUntil(host, () -> account(StorageManager.getInstance().getPreferences()) == null);
+            assertFalse(cloudCalls.toString(), cloudCalls.toString().contains("/removeUserData"));
+            assertTrue(uncaught.toString(), uncaught.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(device);
+            Field disabled = Debug.class.getDeclaredField("serverDisabled"); // a one-way switch
+            disabled.setAccessible(true);
+            disabled.setBoolean(null, false);
+        }
     }
 
     @Test
