@@ -7,6 +7,8 @@ import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 /**
  * Error built from a server reply. specificCode keeps the code found in the body; code may be
  * overridden by the HTTP status.
@@ -49,7 +51,7 @@ public class ServerError extends Throwable {
 				} catch (NumberFormatException e) {
 					JsonValue jcode = json.get("code");
 					if (jcode != null) {
-						if (jcode.isString()) code = Integer.parseInt(jcode.asString());
+						if (jcode.isString()) code = NumberUtils.toInt(jcode.asString());
 						else code = json.getInt("code", 0);
 					}
 				}
