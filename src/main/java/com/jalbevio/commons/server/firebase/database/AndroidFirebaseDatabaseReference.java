@@ -12,7 +12,7 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
@@ -214,9 +214,8 @@ public class AndroidFirebaseDatabaseReference implements FirebaseDatabaseReferen
                 filterQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        final Map<String, T> results = new HashMap<>();
-                        // Results lose the query's ordering because they are collected in a
-                        // HashMap.
+                        final Map<String, T> results = new LinkedHashMap<>();
+                        // Results keep the query's ordering.
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             final String key = snapshot.getKey();
                             final Object value = snapshot.getValue();

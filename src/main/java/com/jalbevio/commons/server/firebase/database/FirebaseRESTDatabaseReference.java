@@ -281,19 +281,19 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 	interface API {
 		@GET("{path}.json")
 		Call<Object> getValue (
-				@Path("path") String path,
+				@Path(value = "path", encoded = true) String path,
 				@Query("auth") String authToken);
 
 
 		@GET("{path}.json")
 		Call<Object> query (
-				@Path("path") String path,
+				@Path(value = "path", encoded = true) String path,
 				@QueryMap Map<String, String> query, @Query("auth") String authToken);
 
 
 		@POST("{path}.json")
 		Call<Map<String, Object>> addValue (
-				@Path("path") String path,
+				@Path(value = "path", encoded = true) String path,
 				@Body Object value, @Query("auth") String authToken);
 
 
@@ -302,19 +302,19 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 		 */
 		@PUT("{path}.json?print=silent")
 		Call<Void> setValue (
-				@Path("path") String path,
+				@Path(value = "path", encoded = true) String path,
 				@Body Object value, @Query("auth") String authToken);
 
 
 		@PATCH("{path}.json?print=silent")
 		Call<Void> updateValue (
-				@Path("path") String path,
+				@Path(value = "path", encoded = true) String path,
 				@Body Map<String, Object> value, @Query("auth") String authToken);
 
 
 		@DELETE("{path}.json")
 		Call<Void> deleteValue (
-				@Path("path") String path,
+				@Path(value = "path", encoded = true) String path,
 				@Query("auth") String authToken);
 	}
 
