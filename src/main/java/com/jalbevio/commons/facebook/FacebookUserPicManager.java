@@ -10,6 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -102,6 +103,8 @@ public final class FacebookUserPicManager {
           if (response.isSuccessful() && response.body() != null) {
             // Write the picture file on a background thread, load the texture on the main thread.
             new Thread(() -> {
+              OutputStream os = null;
+              InputStream is = null;
               try {
                 String fileName = String.format("%s/fb%s.jpg", FACEBOOK_USERPIC_STORAGE_PATH, facebookId);
                 FileHandle userPic = null;
@@ -115,8 +118,8 @@ public final class FacebookUserPicManager {
 
                 boolean append = false;
                 // append is false, so an earlier partial file is overwritten.
-                OutputStream os = new BufferedOutputStream(userPic.write(append));
-                InputStream is = new BufferedInputStream(response.body().byteStream());
+                os = new BufferedOutputStream(userPic.write(append));
+                is = new BufferedInputStream(response.body().byteStream());
                 byte[] buffer = new byte[16384];
                 int readBytes = 0;
                 while ((readBytes = is.read(buffer)) > 0) {
@@ -152,6 +155,9 @@ public final class FacebookUserPicManager {
                 });
               } catch (Throwable t) {
                 t.printStackTrace();
+                // A failed download or write still closes both streams.
+                StreamUtils.closeQuietly(os);
+                StreamUtils.closeQuietly(is);
                 ThreadUtils.postRunnable(() -> {
                   callback.invoke(null, t);
                 });
