@@ -9,6 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.jalbevio.commons.graphics.AppSkin;
+import com.jalbevio.commons.localization.Language;
+import com.jalbevio.commons.localization.Localization;
+import com.jalbevio.commons.scene.Image;
+import com.jalbevio.commons.scene.Label;
 import com.jalbevio.commons.screens.Navigation;
 import com.jalbevio.wordsnack.GameHost;
 import com.jalbevio.wordsnack.localization.L;
@@ -79,6 +85,25 @@ public class ExtraWordsTest {
         assertEquals(1, ExtraWords.get().getTotalFoundExtraWords());
         assertNull("no second tutorial", GameHost.dialog());
         assertTrue("the bubble tells it was found before:\n" + GameHost.describe(), GameHost.describe().contains("AL GEVONDEN"));
+    }
+
+    @Test
+    public void theWheelStillPlaysAfterTheLanguageChangesDuringAnExtraWordsFlight() {
+        GameHost host = startPastPromptsAt(3);
+        swipe(host, extraWords().get(0));
+        // within the flight of its letters the player opens the settings and picks English
+        Actor settings = null;
+        for (Actor actor : Navigation.getInstance().getNavigationBar().getChildren()) if (actor.getClass().getSimpleName().equals("SettingsSection")) settings = actor;
+        host.tap(settings).seconds(0.5f);
+        host.tap(GameHost.visible(Label.class, label -> label.getText().toString().equals("Taal: Nederlands")).get(0)).seconds(0.5f);
+        host.tap(GameHost.visible(Image.class, flag -> flag.getDrawable() == AppSkin.getInstance().getDrawable("flag-" + Language.EN.getCountryCodes()[0])).get(0)).seconds(1);
+        while (GameHost.dialog() != null) host.key(KeyEvent.KEYCODE_BACK).seconds(1.5f);
+        assertEquals(Language.EN, Localization.getInstance().getLanguage());
+
+        WordStatus word = PlayerStatus.getInstance().getLevelProgress().getWordStatus(0);
+        swipe(host, word.word);
+        host.seconds(1);
+        assertTrue(word.word, word.completed);
     }
 
     /** Orders of the wheel's letters that are extra words and no level word. */

@@ -325,6 +325,8 @@ public class WordDisplay extends BaseWidgetGroup {
     @Override
     public void reset() {
         displaying = false;
+        // The cleared actions include the end of an extra-word fly-out, so its flag ends here.
+        animatingExtraWord = false;
         clearActions();
         setAlpha(0.0f);
         setVisible(false);
