@@ -144,6 +144,10 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
   }
 
   private void startNextLevel(boolean shared) {
+    // Both buttons stay disabled until the next show, so the reward is paid once.
+    shareButton.setTouchable(Touchable.disabled);
+    continueButton.setTouchable(Touchable.disabled);
+
     // The reward is recomputed here, so the share bonus is only added when shared is true, e.g.
     // chapter reward + 20.
     int reward = Chapters.getChapterCompleteReward(completedChapter);
@@ -260,6 +264,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
 
     shareButton.getRewardSection().setReward(getShareReward());
     this.shareButton.setVisible(true);
+    shareButton.setTouchable(Touchable.enabled);
     shareButton.setAlpha(0);
     shareButton.setPositionX(0.5f, 0.23f, 1);
     // Both buttons start 0.1 s after reaching 1.5 s: each fades in and slides up, share to 0.33
@@ -269,6 +274,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
         0.8f, Interpolation.sineOut), this))));
 
     continueButton.setVisible(true);
+    continueButton.setTouchable(Touchable.enabled);
     continueButton.setAlpha(0);
     continueButton.setPositionX(0.5f, 0.08f, 1);
     continueButton.addAction(Actions.delay(1.5f,

@@ -45,6 +45,19 @@ public class ChapterCompleteTest {
     }
 
     @Test
+    public void aQuickSecondTapOnContinuePaysTheChapterOnce() {
+        GameHost host = startPastPromptsAt(20);
+        int credits = PlayerStatus.getInstance().getAvailableCredits();
+        int stars = Earnable.StarLetter.getReward() * PlayerStatus.getInstance().getLevelProgress().getStars();
+        swipeAll(host);
+        host.seconds(3.5f);
+
+        TextButton resume = GameHost.button(L.loc("dialog.continue"));
+        host.tap(resume).tap(resume).seconds(2);
+        assertEquals(credits + stars + 25, PlayerStatus.getInstance().getAvailableCredits());
+    }
+
+    @Test
     public void chaptersEndAtFiveTenTwentyThirtyFortyThenEveryTwentyLevels() {
         GameHost.launch().framesUntil(() -> GameHost.screen() instanceof StartScreen, 3000);
         List<Integer> ends = new ArrayList<>();
