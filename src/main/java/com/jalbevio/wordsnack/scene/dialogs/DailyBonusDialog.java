@@ -62,14 +62,13 @@ public class DailyBonusDialog extends DefaultDialog {
     }
 
     /**
-     * Coins are created lazily and added to the dialog only once when created. Freed coins are
+     * Coins are created lazily and added to the dialog when created. Freed coins are
      * removed from the stage and must be re-added before reuse.
      */
     private final Pool<Coin> coinPool = new Pool<Coin>() {
         @Override
         protected Coin newObject() {
             Coin coin = new Coin(coinPool);
-            addActor(coin);
             return coin;
         }
     };
@@ -77,6 +76,7 @@ public class DailyBonusDialog extends DefaultDialog {
     private void startCoinExplosionEffect() {
         for (int index = 0; index < EXPLOSION_ANIMATION_COIN_COUNT; index++) {
             Coin coin = coinPool.obtain();
+            addActor(coin);
             coin.setSizeX(-1f, 0.13f);
             coin.setOrigin(1);
             coin.setPositionX(0.5f, 0.5f, 1);
@@ -123,6 +123,8 @@ public class DailyBonusDialog extends DefaultDialog {
         super.willShow();
         spinned = false;
         wheel.setRandomStartPosition();
+        // The win highlight of an earlier spin is off again until this spin ends.
+        wheel.winOverlay.setAlpha(0);
         button.setText(L.locU("bonus.spin"));
         AudioManager.getInstance().playSound("bonus_start");
     }

@@ -1,11 +1,17 @@
 package com.jalbevio.wordsnack.scene.dialogs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.jalbevio.commons.graphics.AppSkin;
 import com.jalbevio.commons.privacy.ConsentStatus;
 import com.jalbevio.commons.privacy.PrivacyManager;
+import com.jalbevio.commons.scene.Image;
 import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.wordsnack.GameHost;
 import com.jalbevio.wordsnack.screens.SplashScreen;
@@ -15,6 +21,7 @@ import com.jalbevio.wordsnack.status.RewardBonus;
 import com.jalbevio.wordsnack.status.RewardStatus;
 import com.jalbevio.wordsnack.status.Settings;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 
@@ -51,6 +58,45 @@ public class DailyBonusWheelTest {
 
         leaveAndComeBack(host);
         assertNull("the wheel opened again the same day", GameHost.dialog());
+    }
+
+    @Test
+    public void theNextDaysWheelStartsUnlitAndThrowsItsCoinsAgain() throws Exception {
+        GameHost host = startGame(8);
+        DailyBonusDialog dialog = (DailyBonusDialog) GameHost.dialog();
+        host.tap(GameHost.button("Spin")).seconds(8);
+        assertEquals("the first spin's coins have all fallen", 0, coins(dialog));
+        host.tap(GameHost.button("Collect")).seconds(1.5f);
+
+        // a day later the player comes back to the game, which was left open
+        RewardBonus bonus = RewardStatus.getInstance().getBonus();
+        Field lastCollect = RewardBonus.class.getDeclaredField("lastCollect");
+        lastCollect.setAccessible(true);
+        lastCollect.setLong(bonus, lastCollect.getLong(bonus) - RewardBonus.COLLECT_BONUS_TIME);
+        leaveAndComeBack(host);
+        host.seconds(1);
+        assertSame(GameHost.describe(), dialog, GameHost.dialog());
+        assertEquals("the win overlay is lit before the spin", 0f, winOverlay(dialog).getColor().a, 0.001f);
+
+        host.tap(GameHost.button("Spin")).seconds(5.5f);
+        assertEquals(50, coins(dialog));
+    }
+
+    /** The coins of the explosion that are in the dialog. */
+    private static int coins(Group dialog) {
+        int coins = 0;
+        for (Actor actor : dialog.getChildren()) if (actor.getClass().getSimpleName().equals("Coin")) coins++;
+        return coins;
+    }
+
+    private static Actor winOverlay(Actor actor) {
+        if (actor instanceof Image && ((Image) actor).getDrawable() == AppSkin.getInstance().getDrawable("bonus-wheel-win-overlay")) return actor;
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = winOverlay(child);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test
