@@ -213,6 +213,8 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         updateLevel();
 
         setVisible(true);
+        // A hide still fading out would turn the bar invisible after this show.
+        clearActions();
         addAction(Actions.fadeIn(FADE_DURATION));
     }
 

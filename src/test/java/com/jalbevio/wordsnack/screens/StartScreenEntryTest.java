@@ -10,8 +10,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.jalbevio.commons.account.apple.AppleAuthenticationManager;
 import com.jalbevio.commons.facebook.FacebookManager;
 import com.jalbevio.commons.scene.Label;
+import com.jalbevio.commons.screens.Navigation;
+import com.jalbevio.commons.screens.ScreenManager;
+import com.jalbevio.commons.screens.Transition;
 import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.wordsnack.GameHost;
+import com.jalbevio.wordsnack.Player;
 import com.jalbevio.wordsnack.scene.ProviderButton;
 import com.jalbevio.wordsnack.scene.dialogs.PrivacyConsentDialog;
 import com.jalbevio.wordsnack.screens.game.GameScreen;
@@ -110,6 +114,19 @@ public class StartScreenEntryTest {
         assertTrue(GameHost.describe(), GameHost.screen() instanceof StartScreen);
         assertFalse(AppleAuthenticationManager.getInstance().isLoggedIn());
         assertFalse(Settings.getInstance().isGameStarted());
+    }
+
+    /** The screens switch back to the game while the status bar still fades out, as the screenshot tool switches them. */
+    @Test
+    public void theStatusBarShowsWhenTheGameComesBackWhileItFadesOut() {
+        GameHost host = Player.startAt(2);
+        ScreenManager.getInstance().changeScreen(StartScreen.class, Transition.fade, 0.1f);
+        host.seconds(0.3f);
+        ScreenManager.getInstance().changeScreen(GameScreen.class, Transition.fade, 0.1f);
+        host.seconds(1);
+        Actor bar = Navigation.getInstance().getNavigationBar();
+        assertTrue(bar.isVisible());
+        assertEquals(1f, bar.getColor().a, 0.01f);
     }
 
     private static ProviderButton appleButton(Group group) {
