@@ -48,7 +48,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
 
         setSize(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
         // The group itself is not touchable; only its touchable children can receive input.
-        setTouchable(Touchable.disabled);
+        setTouchable(Touchable.childrenOnly);
         hide();
     }
 

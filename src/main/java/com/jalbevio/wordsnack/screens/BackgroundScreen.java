@@ -55,9 +55,9 @@ abstract public class BackgroundScreen extends AbstractScreen {
         if (background.getHeight() < Gdx.graphics.getHeight()) {
             background.setSizeX(-1f, 1f);
         }
-        // The vertical centre is raised by the bottom safe inset so the image stays centred over
+        // The vertical centre is raised by half the bottom safe inset so the image stays centred over
         // the area above that inset.
-        background.setPositionX(0.5f, Gdx.graphics.getHeight() * 0.5f + Gdx.graphics.getSafeInsetBottom(), 1);
+        background.setPositionX(0.5f, Gdx.graphics.getHeight() * 0.5f + Gdx.graphics.getSafeInsetBottom() * 0.5f, 1);
     }
 
     @Override

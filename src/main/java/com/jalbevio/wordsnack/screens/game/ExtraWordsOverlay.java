@@ -177,6 +177,9 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
         progressBar.setProgress(0f);
         progressBar.showProgress();
         rewardSection.setReward(reward);
+        // The buttons still shown for a next pending reward tell its amounts, as show() sets them.
+        collectButton.getRewardSection().setReward(reward);
+        shareButton.getRewardSection().setReward((int) (reward * 1.5f));
 
         ScreenManager.getInstance().getScreen(GameScreen.class).getExtraWordsButton().endRewardAnimation();
     }
