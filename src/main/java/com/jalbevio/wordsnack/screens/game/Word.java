@@ -128,8 +128,8 @@ public class Word extends BaseWidgetGroup {
                 final float effectScale = letterSize.y * 0.9f
                         / effect.getEmitters().get(0).getSprites().first().getRegionHeight();
                 effect.scaleEffect(effectScale);
-                // letterX has already moved to the next letter here, so each effect sits half a
-                // letter width past the next letter's left edge.
+                // letterX has already moved to the next letter here, and effectPosition is half a
+                // letter width back, so each effect sits on the centre of its own letter.
                 effect.setPosition(effectPosition.x + letterX, effectPosition.y + letterY);
             }
         }
