@@ -23,6 +23,7 @@ public class RateDialog extends AlertDialog {
     private Table starTable;
 
     private boolean game;
+    private boolean isInRewardLang;
 
     /**
      * Added only when a reward is due; it grants the reward on the next resume, which is when the
@@ -54,9 +55,8 @@ public class RateDialog extends AlertDialog {
             RewardStatus.getInstance().setAppRated();
             Events.ratedApp(game);
 
-            // On iOS no reward listener is added, matching the reward text being left off there in
-            // willShow.
-            if (Gdx.app.getType() != ApplicationType.iOS) {
+            // The reward listener is added only where willShow offered the reward in its text.
+            if (isInRewardLang) {
                 Gdx.app.addLifecycleListener(RATE_LISTENER);
             }
         }
@@ -128,7 +128,7 @@ public class RateDialog extends AlertDialog {
         }
 
         // The reward text is shown only off iOS and only for suffixes that remote config lists.
-        boolean isInRewardLang = (Gdx.app.getType() != ApplicationType.iOS) && RemoteConfig.getInstance().shouldRewardRateInLanguage(pkgName);
+        isInRewardLang = (Gdx.app.getType() != ApplicationType.iOS) && RemoteConfig.getInstance().shouldRewardRateInLanguage(pkgName);
         String title = L.loc("dialog.rate.title");
         String message = L.loc("dialog.rate.message");
         if (isInRewardLang) {

@@ -7,25 +7,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalbevio.wordsnack.GameHost;
 import com.jalbevio.wordsnack.billing.Earnable;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.RewardStatus;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * J17 rate the app: at level 14 the rate prompt opens the app's Play Store page, and the rate reward
- * is paid once, when the player comes back.
+ * is paid once, when the player comes back, where Remote Config offers it for the app's language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateAppTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void unpublish() {
+        System.clearProperty("firebase.remoteconfig.template");
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activate();
+    }
+
     @Test
-    public void promptAtLevel14OpensTheStoreAndPaysOnReturnOnce() {
+    public void promptAtLevel14OpensTheStoreAndPaysOnReturnOnce() throws Exception {
+        File template = folder.newFile("template.json");
+        Files.write(template.toPath(), "{\"noRateReward\": \"[\\\"da\\\"]\"}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.remoteconfig.template", template.getPath());
         GameHost host = startPastPromptsAt(14);
         assertTrue(GameHost.describe(), GameHost.dialog() instanceof RateDialog);
         int credits = PlayerStatus.getInstance().getAvailableCredits();
