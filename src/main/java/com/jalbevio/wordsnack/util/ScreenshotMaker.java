@@ -180,7 +180,7 @@ public class ScreenshotMaker {
             case SV:
                 return newLevel(false, "ÅR", "TÅ", "ÅRA", "TÅRTA");
             case TR:
-                return newLevel(false, "İLE", "BİLE", "BİLYE");
+                return newLevel(false, "BEL", "İLE", "BİLE", "BİLYE");
             case UK:
                 return newLevel(false, "ВОДА", "МОВА", "МОДА", "ВДОМА");
             default:

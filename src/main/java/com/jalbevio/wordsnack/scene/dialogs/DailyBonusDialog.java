@@ -63,12 +63,13 @@ public class DailyBonusDialog extends DefaultDialog {
 
     /**
      * Coins are created lazily and added to the dialog when created. Freed coins are
-     * removed from the stage and must be re-added before reuse.
+     * removed from the stage, so each explosion adds its coins again.
      */
     private final Pool<Coin> coinPool = new Pool<Coin>() {
         @Override
         protected Coin newObject() {
             Coin coin = new Coin(coinPool);
+            addActor(coin);
             return coin;
         }
     };
