@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationChannelCompat;
@@ -50,7 +51,7 @@ public abstract class CommonsAlarm extends BroadcastReceiver {
         TaskStackBuilder taskBuilder = TaskStackBuilder.create(context);
         taskBuilder.addParentStack(launcherClass);
         taskBuilder.addNextIntent(actionIntent);
-        PendingIntent pendingIntent = taskBuilder.getPendingIntent(id.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = taskBuilder.getPendingIntent(id.hashCode(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Posts on the "app" channel, which must exist on Android 8 and later for the
         // notification to show, so it is created here.
