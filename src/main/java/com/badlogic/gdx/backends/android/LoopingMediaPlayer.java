@@ -16,6 +16,7 @@ public final class LoopingMediaPlayer extends MediaPlayer implements MediaPlayer
 	 */
 	private AndroidFileHandle fileHandle;
 	private String path;
+	private FileDescriptor fd;
 	/**
 	 * currentPlayer plays now; nextPlayer is prepared ahead and chained with setNextMediaPlayer so
 	 * looping has no gap.
@@ -23,6 +24,7 @@ public final class LoopingMediaPlayer extends MediaPlayer implements MediaPlayer
 	private MediaPlayer currentPlayer;
 	private MediaPlayer nextPlayer;
 	private boolean looping;
+	private float leftVolume = 1, rightVolume = 1;
 	private OnCompletionListener onCompletionListener;
 	
 	public LoopingMediaPlayer() {
@@ -56,11 +58,11 @@ public final class LoopingMediaPlayer extends MediaPlayer implements MediaPlayer
 	}
 
 	/**
-	 * The descriptor is not stored, so looping cannot build a next player from it and nextPlayer
-	 * is prepared with no source.
+	 * The descriptor is kept, like the path, so each next player can be loaded from it.
 	 */
 	@Override
 	public void setDataSource(FileDescriptor fd) throws IOException {
+		this.fd = fd;
 		if (currentPlayer != null) {
 			currentPlayer.setDataSource(fd);
 		}
@@ -139,7 +141,10 @@ public final class LoopingMediaPlayer extends MediaPlayer implements MediaPlayer
 	*/
 	@Override
 	public void setVolume(float leftVolume, float rightVolume) throws IllegalStateException {
+		this.leftVolume = leftVolume;
+		this.rightVolume = rightVolume;
 		if (currentPlayer != null) currentPlayer.setVolume(leftVolume, rightVolume);
+		if (nextPlayer != null) nextPlayer.setVolume(leftVolume, rightVolume);
 	}
 
 	/**
@@ -200,6 +205,7 @@ public final class LoopingMediaPlayer extends MediaPlayer implements MediaPlayer
 			nextPlayer.release();
 		}
 		nextPlayer = null;
+		super.release();
 	}
 
 	/**
@@ -220,20 +226,22 @@ public final class LoopingMediaPlayer extends MediaPlayer implements MediaPlayer
 		this.looping = looping;
 		if (looping) {
 			try {
+				if (nextPlayer != null) nextPlayer.release();
 				createNextMediaPlayer();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
 		} else {
 			// Clearing the chain makes the current pass the last; a nextPlayer already prepared is
-			// kept until release().
+			// kept until looping is enabled again or release().
 			currentPlayer.setNextMediaPlayer(null);
 		}
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		if (onCompletionListener != null) {
+		// Like a looping MediaPlayer, only the end of the last pass is reported.
+		if (onCompletionListener != null && !looping) {
 			onCompletionListener.onCompletion(mp);
 		}
 		// On completion the prepared next player is already playing; it becomes current, the old
@@ -262,9 +270,12 @@ public final class LoopingMediaPlayer extends MediaPlayer implements MediaPlayer
 		} else {
 			if (path != null) {
 				nextPlayer.setDataSource(path);
+			} else if (fd != null) {
+				nextPlayer.setDataSource(fd);
 			}
 		}
 		nextPlayer.prepare();
+		nextPlayer.setVolume(leftVolume, rightVolume);
 
 		// Each new currentPlayer needs this object as its listener, or the rotation stops after
 		// one loop.
