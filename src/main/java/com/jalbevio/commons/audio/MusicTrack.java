@@ -163,6 +163,7 @@ public final class MusicTrack {
 
     public void pause() {
         isPlaying = false;
+        playDelay = -1;
         fadeDuration = 0;
         fadeTime = 0;
         pauseOnly();
@@ -238,6 +239,7 @@ public final class MusicTrack {
 
     public void stop() {
         isPlaying = false;
+        playDelay = -1;
         fadeDuration = 0;
         fadeTime = 0;
         data.stop();
@@ -250,6 +252,7 @@ public final class MusicTrack {
     void update(float delta) {
         if (playDelay >= 0 && (playDelay -= delta) <= 0) {
             playDelay = -1;
+            isPlaying = true;
             playOnly();
         }
 
@@ -299,7 +302,7 @@ public final class MusicTrack {
     }
 
     public void fadeIn(float duration) {
-        fade(volume, defaultVolume, duration);
+        fade(isPlaying ? volume : 0, defaultVolume, duration);
     }
 
     public void fadeOut(float duration) {

@@ -72,4 +72,32 @@ public class AudioManagerTest {
             music.dispose();
         }
     }
+
+    @Test
+    public void aDelayedMusicCanBeStoppedBeforeAndAfterItStarts() {
+        MusicTrack music = AudioManager.getInstance().getMusic("background");
+        music.stop();
+        music.playDelayed(0.25f, 0.9f);
+        music.stop();
+        host.seconds(0.5f);
+        assertEquals(0, playing());
+
+        music.playDelayed(0.25f, 0.9f);
+        host.seconds(0.5f);
+        assertEquals(1, playing());
+        AudioManager.getInstance().stopAllMusic();
+        assertEquals(0, playing());
+    }
+
+    @Test
+    public void musicFadesInAfterAFadeOut() {
+        MusicTrack music = AudioManager.getInstance().getMusic("background");
+        music.fadeOut(0.5f);
+        host.seconds(0.6f);
+        assertEquals(0, playing());
+        music.fadeIn(0.5f);
+        host.frames(1);
+        ShadowMediaPlayer player = players.stream().filter(ShadowMediaPlayer::isReallyPlaying).findFirst().get();
+        assertTrue("starts at " + player.getLeftVolume(), player.getLeftVolume() < 0.1f);
+    }
 }
