@@ -190,6 +190,7 @@ public final class SoundTrack {
 	public void pause() {
 		isPlaying = false;
 		isPaused = true;
+		playDelay = -1f;
 		// Clearing the fade stops update from changing the volume of a paused sound.
 		fadeDuration = 0;
 		fadeTime = 0;
@@ -233,10 +234,10 @@ public final class SoundTrack {
 	 */
 	public void setLooping(boolean isLooping) {
 		this.isLooping = isLooping;
-		// If the track is not playing, the flag only takes effect at the next play. Otherwise loop
-		// starts playback and soundId now refers to it.
+		// If the track is not playing, the flag only takes effect at the next play. Otherwise the
+		// running instance is switched.
 		if (isPlaying) {
-			soundId = data.loop(volume);
+			data.setLooping(soundId, isLooping);
 		}
 	}
 
@@ -271,6 +272,7 @@ public final class SoundTrack {
 	public void stop() {
 		isPlaying = false;
 		isPaused = false;
+		playDelay = -1f;
 		fadeDuration = 0;
 		fadeTime = 0;
 		data.stop(soundId);
@@ -289,9 +291,8 @@ public final class SoundTrack {
 			if (playDelay <= 0f) {
 				// Reset before playing so the delayed play fires only once.
 				playDelay = -1f;
-				// playOnly skips the sound-on and interruption checks in play() and leaves
-				// isPlaying unchanged.
-				playOnly();
+				// play() checks the sound switch and the interruption, and sets isPlaying.
+				play();
 			}
 		}
 
@@ -356,9 +357,9 @@ public final class SoundTrack {
 	 * @param duration The fade duration in seconds.
 	 */
 	public void fadeIn(float duration) {
-		// Fading never writes the volume field. This starts from the last set volume, not from
-		// where an earlier fade ended.
-		fade(volume, defaultVolume, duration);
+		// Fading never writes the volume field. A playing track starts from the last set volume, a
+		// stopped or paused one from silence.
+		fade(isPlaying ? volume : 0f, defaultVolume, duration);
 	}
 
 	/**
@@ -427,6 +428,10 @@ public final class SoundTrack {
 	 * Play or resume the sound.
 	 */
 	public void play() {
+		// A loop already playing is stopped, or its instance could no longer be reached.
+		if (isPlaying && isLooping) {
+			data.stop(soundId);
+		}
 		isPlaying = true;
 		// isPlaying becomes true even when audio is off or interrupted and nothing starts.
 		if (AudioManager.getInstance().isSoundOn() && !AudioManager.getInstance().isInterrupted()) {
@@ -434,6 +439,7 @@ public final class SoundTrack {
 			if (isPaused) {
 				isPaused = false;
 				data.resume(soundId);
+				data.setVolume(soundId, volume);
 			} else {
 				playOnly();
 			}

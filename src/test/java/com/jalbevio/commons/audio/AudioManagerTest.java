@@ -2,6 +2,9 @@ package com.jalbevio.commons.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
@@ -12,6 +15,7 @@ import com.jalbevio.wordsnack.screens.StartScreen;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Music and sounds as the game plays them: the start's looping background music (its file lasts a
@@ -99,5 +104,39 @@ public class AudioManagerTest {
         host.frames(1);
         ShadowMediaPlayer player = players.stream().filter(ShadowMediaPlayer::isReallyPlaying).findFirst().get();
         assertTrue("starts at " + player.getLeftVolume(), player.getLeftVolume() < 0.1f);
+    }
+
+    /** How many plays and loops the app's sound pool was asked for. */
+    private static int soundPlays() throws ReflectiveOperationException {
+        Field pool = DefaultAndroidAudio.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        Field played = ShadowSoundPool.class.getDeclaredField("playedSounds");
+        played.setAccessible(true);
+        return ((List<?>) played.get(shadowOf((SoundPool) pool.get(Gdx.audio)))).size();
+    }
+
+    @Test
+    public void delayedAndLoopingSoundsFollowTheSwitchAndTheirTrack() throws ReflectiveOperationException {
+        SoundTrack sound = AudioManager.getInstance().getSound("reward");
+        int plays = soundPlays();
+        AudioManager.getInstance().setSoundOn(false);
+        sound.playDelayed(0.25f);
+        host.seconds(0.5f);
+        assertEquals(plays, soundPlays());
+
+        AudioManager.getInstance().setSoundOn(true);
+        sound.playDelayed(0.25f);
+        sound.stop();
+        host.seconds(0.5f);
+        assertEquals(plays, soundPlays());
+
+        sound.playDelayed(0.25f);
+        host.seconds(0.5f);
+        assertTrue(sound.isPlaying());
+        assertEquals(plays + 1, soundPlays());
+
+        sound.play(true);
+        sound.setLooping(false);
+        assertEquals(plays + 2, soundPlays());
     }
 }
