@@ -39,8 +39,8 @@ abstract public class BackgroundScreen extends AbstractScreen {
     @Override
     public void layout(int width, int height) {
         super.layout(width, height);
-        layoutBackground();
-        // bannerSection is only created in setupStage, so layout can run before it exists.
+        // background and bannerSection are only created in setupStage, so layout can run before they exist.
+        if (background != null) layoutBackground();
         if (bannerSection != null) {
             ((BannerSection) bannerSection).resize();
             bannerSection.setPositionX(0.5f, 0f, 4);

@@ -73,11 +73,11 @@ public class Word extends BaseWidgetGroup {
     }
 
     private void layoutLetters() {
-        final int letterCount = wordStatus.word.length();
+        final int letterCount = wordStatus != null ? wordStatus.word.length() : 0;
 
-        // Skip layout until setupLetters has filled both lists, since layout() can run before
-        // setup() or after a word has been cleared.
-        if (positions.size < letterCount || letters.size < letterCount) {
+        // Skip layout until setup() has given the word and setupLetters has filled both lists,
+        // since layout() can run before setup() or after a word has been cleared.
+        if (wordStatus == null || positions.size < letterCount || letters.size < letterCount) {
             return;
         }
 
