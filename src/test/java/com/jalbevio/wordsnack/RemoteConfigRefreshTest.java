@@ -15,15 +15,10 @@ import com.jalbevio.wordsnack.screens.game.HintButton;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.Settings;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -35,15 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RemoteConfigRefreshTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    /** Nothing stays published for the next test: the template is withdrawn and that is activated. */
-    @After
-    public void unpublish() {
-        System.clearProperty("firebase.remoteconfig.template");
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activate();
-    }
+    public RemoteConfigTemplate remoteConfig = new RemoteConfigTemplate();
 
     @Test
     public void theConfigDefaultsReachRemoteConfigAndReadBackAfterTheRefresh() {
@@ -63,9 +50,7 @@ public class RemoteConfigRefreshTest {
 
     @Test
     public void aPublishedHintPriceIsWhatTheHintButtonCostsAfterTheRefresh() throws Exception {
-        File template = folder.newFile("template.json");
-        Files.write(template.toPath(), "{\"hintPrice\": \"{\\\"en\\\": 90}\"}".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firebase.remoteconfig.template", template.getPath());
+        remoteConfig.publish("{\"hintPrice\": \"{\\\"en\\\": 90}\"}");
 
         launchInGameAtLevel3();
 

@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jalbevio.wordsnack.GameHost;
+import com.jalbevio.wordsnack.RemoteConfigTemplate;
 import com.jalbevio.wordsnack.billing.Earnable;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.RewardStatus;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,20 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 public class RateAppTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void unpublish() {
-        System.clearProperty("firebase.remoteconfig.template");
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activate();
-    }
+    public RemoteConfigTemplate remoteConfig = new RemoteConfigTemplate();
 
     @Test
     public void promptAtLevel14OpensTheStoreAndPaysOnReturnOnce() throws Exception {
-        File template = folder.newFile("template.json");
-        Files.write(template.toPath(), "{\"noRateReward\": \"[\\\"da\\\"]\"}".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("firebase.remoteconfig.template", template.getPath());
+        remoteConfig.publish("{\"noRateReward\": \"[\\\"da\\\"]\"}");
         GameHost host = startPastPromptsAt(14);
         assertTrue(GameHost.describe(), GameHost.dialog() instanceof RateDialog);
         int credits = PlayerStatus.getInstance().getAvailableCredits();
