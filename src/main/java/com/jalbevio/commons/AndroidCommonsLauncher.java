@@ -115,6 +115,9 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
                     System.out.println("Firebase database functionality unlocked");
 
                     AndroidFirebaseDatabaseReference.UNLOCKED = true;
+                } else {
+                    // signed out: no authentication is active again
+                    AndroidFirebaseDatabaseReference.UNLOCKED = false;
                 }
             });
         } catch (Throwable t) {
