@@ -4,10 +4,12 @@ import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.ThreadUtils;
 import com.jalbevio.commons.util.gson.ReflectiveTypeAdapterWithAnnotationsFactory;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonElement;
 import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
 import com.google.gson.internal.ConstructorConstructor;
 import com.google.gson.internal.Excluder;
@@ -183,7 +185,7 @@ public abstract class Service<API> {
 					if (lastFactory instanceof ReflectiveTypeAdapterFactory) {
 						final List<Object> newFactories = new ArrayList<>(factories);
 						newFactories.remove(newFactories.size() - 1);
-						newFactories.add(new ReflectiveTypeAdapterWithAnnotationsFactory(new ConstructorConstructor(Collections.emptyMap(), true), com.google.gson.FieldNamingPolicy.IDENTITY, Excluder.DEFAULT));
+						newFactories.add(new ReflectiveTypeAdapterWithAnnotationsFactory(new ConstructorConstructor(Collections.emptyMap(), true), FieldNamingPolicy.IDENTITY, Excluder.DEFAULT));
 						// The field is swapped for a fresh unmodifiable list rather than editing
 						// the existing one in place.
 						factoriesField.set(gson, Collections.unmodifiableList(newFactories));
@@ -221,7 +223,7 @@ public abstract class Service<API> {
         }
 
         @Override
-        public T deserialize(com.google.gson.JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+        public T deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             final JsonArray jsonArray = json.getAsJsonObject().getAsJsonArray(root);
             // A fresh default instance is used, so the registered root deserializer is not applied
             // again to the unwrapped value.
@@ -238,15 +240,15 @@ public abstract class Service<API> {
         }
 
         @Override
-        public T deserialize(com.google.gson.JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
-            final com.google.gson.JsonElement jsonElement = json.getAsJsonObject().get(root);
+        public T deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
+            final JsonElement jsonElement = json.getAsJsonObject().get(root);
             return new Gson().fromJson(jsonElement, type);
         }
     }
 
 	static class BooleanDeserializer implements JsonDeserializer<Boolean> {
 		@Override
-		public Boolean deserialize(com.google.gson.JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+		public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 			return json.getAsBoolean();
 		}
 	}

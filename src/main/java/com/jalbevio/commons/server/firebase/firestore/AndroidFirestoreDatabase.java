@@ -7,6 +7,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.gson.Gson;
 
@@ -64,8 +65,8 @@ class AndroidFirestoreDatabase implements FirestoreDatabase {
 						.build();
 
 				// Attempt to initialize the app
-				com.google.firebase.FirebaseApp.initializeApp(AndroidConfig.getLaunchActivity(), options, this.name);
-				db = FirebaseFirestore.getInstance(com.google.firebase.FirebaseApp.getInstance(this.name));
+				FirebaseApp.initializeApp(AndroidConfig.getLaunchActivity(), options, this.name);
+				db = FirebaseFirestore.getInstance(FirebaseApp.getInstance(this.name));
 			}
 		}
 		return true;
