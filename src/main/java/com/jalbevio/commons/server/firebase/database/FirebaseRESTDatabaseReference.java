@@ -51,7 +51,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 	public <T> String addValue (String path, T value, String timestampName) {
 		try {
 			Map<String, Object> result = null;
-			Response<Map<String, Object>> response = ((API) this.api).addValue(
+			Response<Map<String, Object>> response = this.api.addValue(
 					path, FirebaseDatabase.convertValueForWrite(this.gson, value,
 							timestampName), this.authToken).execute();
 			if (response.isSuccessful()) {
@@ -70,7 +70,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 
 	@Override
 	public void deleteValue (String path, Callback1<Throwable> callback) {
-		((API) this.api).deleteValue(path, this.authToken).
+		this.api.deleteValue(path, this.authToken).
 				enqueue(new Callback<Void>() {
 					@Override
 					public void onFailure (Call<Void> call, Throwable t) {
@@ -98,7 +98,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 	 */
 	@Override
 	public <T> void getValue (String path, Class<T> type, FirebaseDataResponse<T> callback) {
-		((API) this.api).getValue(path, this.authToken).
+		this.api.getValue(path, this.authToken).
 				enqueue(new Callback<Object>() {
 					@Override
 					public void onFailure (Call<Object> call, Throwable t) {
@@ -135,7 +135,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 		Map<String, String> queryParams = (query != null) ? query.getQueryParams() :
 				null;
 
-		((API) this.api).query(path, queryParams, this.authToken).
+		this.api.query(path, queryParams, this.authToken).
 				enqueue(new Callback<Object>() {
 					@Override
 					public void onFailure (Call<Object> call, Throwable t) {
@@ -152,7 +152,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 								String json = gson.toJson(rawValue);
 								// QueryResultType makes Gson build Map<String, type> instead of a
 								// map of raw trees, keyed by child key.
-								Map<String, T> value = (Map<String, T>) gson.fromJson(
+								Map<String, T> value = gson.fromJson(
 										json, new QueryResultType(type));
 								callback.onResponse(value, null);
 							}
@@ -176,7 +176,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 	@Override
 	public <T> boolean setValue (String path, T value, String timestampName) {
 		try {
-			Response<Void> response = ((API) this.api).setValue(path,
+			Response<Void> response = this.api.setValue(path,
 					FirebaseDatabase.convertValueForWrite(this.gson, value,
 							timestampName), this.authToken).execute();
 			return response.isSuccessful();
@@ -196,7 +196,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 			value.put(timestampName, FirebaseDatabaseServerTimestamp.getInstance());
 		}
 
-		((API) this.api).updateValue(path, value, this.authToken).
+		this.api.updateValue(path, value, this.authToken).
 				enqueue(new Callback<Void>() {
 					@Override
 					public void onFailure (Call<Void> call, Throwable t) {
@@ -221,7 +221,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 	@Override
 	public <T> void setValue (String path, T value, String timestampName,
 	                          Callback1<Throwable> callback) {
-		((API) this.api).setValue(path, FirebaseDatabase.convertValueForWrite(this.gson,
+		this.api.setValue(path, FirebaseDatabase.convertValueForWrite(this.gson,
 				value, timestampName), this.authToken).enqueue(new Callback<Void>() {
 			@Override
 			public void onFailure (Call<Void> call, Throwable t) {
@@ -246,7 +246,7 @@ public class FirebaseRESTDatabaseReference extends Service<FirebaseRESTDatabaseR
 	@Override
 	public <T> void addValue (String path, T value, String timestampName,
 	                          FirebaseDataResponse<String> callback) {
-		((API) this.api).addValue(path, FirebaseDatabase.convertValueForWrite(this.gson,
+		this.api.addValue(path, FirebaseDatabase.convertValueForWrite(this.gson,
 				value, timestampName), this.authToken).
 				enqueue(new Callback<Map<String, Object>>() {
 					@Override

@@ -28,7 +28,7 @@ class AndroidFirestoreCollection extends AndroidFirestoreQuery
 		// scalars reach the SDK.
 		collection.add(AndroidFirestoreConverters._map(db, data)).addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
-				DocumentReference ref = (DocumentReference) task.getResult();
+				DocumentReference ref = task.getResult();
 				AndroidFirestoreDocument document = new AndroidFirestoreDocument(db, ref);
 				if (callback != null) {
 					callback.invoke(document, null);
@@ -78,7 +78,7 @@ class AndroidFirestoreCollection extends AndroidFirestoreQuery
 	                 Callback2<FirestoreDocument, Throwable> callback) {
 		collection.add(AndroidFirestoreConverters._value(db, data)).addOnCompleteListener(task -> {
 			if (task.isSuccessful()) {
-				DocumentReference ref = (DocumentReference) task.getResult();
+				DocumentReference ref = task.getResult();
 				AndroidFirestoreDocument document = new AndroidFirestoreDocument(db, ref);
 				if (callback != null) {
 					callback.invoke(document, null);
