@@ -130,8 +130,7 @@ public final class PrivacyManager implements Localizable {
 
             // The server config is refreshed only after processing is enabled, never on the
             // disable path.
-            ServerConfig serverConfig = ServerConfig.getInstance();
-            serverConfig.refresh();
+            ServerConfig.getInstance().refresh();
 
             if (consentChangeListener != null) consentChangeListener.invoke(getConsentStatus());
         });

@@ -68,8 +68,7 @@ public class ServerError extends Throwable {
 	 */
 	private void setup(String message) {
 		try {
-			final JsonReader reader = new JsonReader();
-			setup(reader.parse(message));
+			setup(new JsonReader().parse(message));
 		} catch (Exception e) {
 			this.message = message;
 			try {

@@ -54,11 +54,10 @@ public final class Firestore {
 	 * locking, so concurrent first calls can create two instances.
 	 */
 	public static FirestoreDatabase getDatabase(String instanceType) {
-		Map<String, FirestoreDatabase> database = databases;
-		FirestoreDatabase databaseInstance = database.get(instanceType);
+		FirestoreDatabase databaseInstance = databases.get(instanceType);
 		if (databaseInstance == null) {
 			databaseInstance = Platform.getPlatform().getInstance(FirestoreDatabase.class, instanceType);
-			database.put(instanceType, databaseInstance);
+			databases.put(instanceType, databaseInstance);
 		}
 		return databaseInstance;
 	}
