@@ -405,10 +405,10 @@ public class SecurePreferences {
             int length = begin.length();
             for (Map.Entry<String, ?> ent : all.entrySet()) {
                 if (!ent.getKey().equals(Coder.KEY_NAME)) {
-                    String direKey = coder.decodeString(ent.getKey());
-                    if (direKey.startsWith(begin)) {
-                        int startIndex = direKey.indexOf(begin);
-                        String decodedKey = direKey.substring(startIndex + length);
+                    String fullKey = coder.decodeString(ent.getKey());
+                    if (fullKey.startsWith(begin)) {
+                        int startIndex = fullKey.indexOf(begin);
+                        String decodedKey = fullKey.substring(startIndex + length);
                         String reencodedKey = coder.encodeString(newAccount + "_" + decodedKey);
                         accountPrefs.put(reencodedKey, ent.getValue());
                         preferences.remove(ent.getKey());

@@ -80,8 +80,8 @@ public final class FirebaseCloudFunctions extends Service<FirebaseCloudFunctions
     /**
      * Every request carries the application-type header set to REST.
      */
-    private FirebaseCloudFunctions(String databaseUrl) {
-        getServiceBuilder().baseUrl(databaseUrl).addHeader(APP_TYPE_HEADER, REST_TYPE).useGsonConverter().build(API.class);
+    private FirebaseCloudFunctions(String url) {
+        getServiceBuilder().baseUrl(url).addHeader(APP_TYPE_HEADER, REST_TYPE).useGsonConverter().build(API.class);
     }
 
     public <B, R> void postFunction(String functionName, B body, Class<R> type, FirebaseDataResponse<R> callback) {

@@ -26,11 +26,11 @@ public final class Firestore {
 	 */
 	public static Map<String, Object> convertDataToMap(Object object) {
 		Class<?> cls = object.getClass();
-		Object mapClass = null;
+		Object converted = null;
 		if (!cls.isPrimitive() && !cls.equals(String.class)) {
-			mapClass = gson.fromJson(gson.toJson(object), Object.class);
+			converted = gson.fromJson(gson.toJson(object), Object.class);
 		}
-		return mapClass instanceof Map<?, ?> ? (Map<String, Object>) mapClass : new HashMap<String, Object>();
+		return converted instanceof Map<?, ?> ? (Map<String, Object>) converted : new HashMap<String, Object>();
 	}
 
 	public static String getCurrentTimeStamp() {
