@@ -12,7 +12,7 @@ public final class Chapters {
      * chapter 14 gives 80/28*14+20 = 60; chapter 1 gives 22 -> 20.
      */
     public static int getChapterCompleteReward(int chapter) {
-        return ((int) ((((float) (LAST_CHAPTER_REWARD - FIRST_CHAPTER_REWARD)) / ((float) LAST_CHAPTER)) * ((float) chapter) + ((float) FIRST_CHAPTER_REWARD))) / 5 * 5;
+        return ((int) ((float) (LAST_CHAPTER_REWARD - FIRST_CHAPTER_REWARD) / LAST_CHAPTER * chapter + FIRST_CHAPTER_REWARD)) / 5 * 5;
     }
 
     /**
@@ -21,7 +21,7 @@ public final class Chapters {
      */
     public static int getChapterForLevel(int level) {
         if (level > 40) {
-            return (int) Math.ceil(5.0f + ((float) (level - 40) / 20.0f));
+            return (int) Math.ceil(5.0f + ((level - 40) / 20.0f));
         }
         if (level <= getLastLevelOfChapter(1)) {
             return 1;

@@ -23,7 +23,7 @@ import java.util.Random;
 public class LevelManager implements Localizable {
     private static LevelManager instance;
     private LevelSet activeLevelSet;
-    private final ObjectMap<Language, LevelSet> loadedLevelSets = new ObjectMap();
+    private final ObjectMap<Language, LevelSet> loadedLevelSets = new ObjectMap<>();
     private int lastCheckedIgnoredLevelsLevel;
     private int ignoredLevels;
     private final IntIntMap shuffledLevels = new IntIntMap();
@@ -80,7 +80,7 @@ public class LevelManager implements Localizable {
             activeLevelSet = loadedLevelSets.get(language);
             return;
         }
-        String levelFileName = String.format("levels/%s.levels", new Object[]{language.getCode()});
+        String levelFileName = String.format("levels/%s.levels", language.getCode());
         FileHandle internalLevelFile = Gdx.files.internal(levelFileName);
         if (internalLevelFile.exists()) {
             activeLevelSet = StorageManager.getInstance().get(LevelSet.class, internalLevelFile);
