@@ -30,7 +30,7 @@ public class AccountData extends AbstractAccountData<AccountData> {
     }
 
     public static AccountData getInstance() {
-        return (AccountData) AbstractAccountData.getInstance();
+        return AbstractAccountData.getInstance();
     }
 
     private void updateCredits(int credits) {
@@ -70,9 +70,8 @@ public class AccountData extends AbstractAccountData<AccountData> {
     protected void init() {
         super.init();
         credits = PlayerStatus.getInstance().getAvailableCredits();
-        final AccountData data = this;
-        PlayerStatus.getInstance().listenForCreditsAmountChanged(amount -> data.updateCredits((int) amount));
-        PlayerStatus.getInstance().listenForLevelProgressChanged(progress -> data.updateProgress(progress));
+        PlayerStatus.getInstance().listenForCreditsAmountChanged(amount -> updateCredits(amount));
+        PlayerStatus.getInstance().listenForLevelProgressChanged(progress -> updateProgress(progress));
     }
 
     public void useHint() {

@@ -28,7 +28,7 @@ public class LevelProgress {
     }
 
     private void reportLevelProgressChanged() {
-        PlayerStatus.getInstance().reportLevelProgressChanged(LevelProgress.this);
+        PlayerStatus.getInstance().reportLevelProgressChanged(this);
     }
 
     /**
