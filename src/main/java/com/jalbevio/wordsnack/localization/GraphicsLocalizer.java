@@ -6,6 +6,7 @@ import com.jalbevio.commons.localization.Language;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.scene.Label;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -30,7 +31,7 @@ public final class GraphicsLocalizer {
      */
     public static void addLocalizedTexturesToSkin(Language language)
     {
-        com.badlogic.gdx.assets.AssetManager assets = Assets.getInstance();
+        AssetManager assets = Assets.getInstance();
         String localizedTextureFile = getLocalizedTextureAtlasPath(language);
         if (localizedTextureFile == null)
         {
@@ -91,7 +92,7 @@ public final class GraphicsLocalizer {
      */
     private static void loadLocalizedTextures(Language language)
     {
-        com.badlogic.gdx.assets.AssetManager assets = Assets.getInstance();
+        AssetManager assets = Assets.getInstance();
         String localizedTextureFile = getLocalizedTextureAtlasPath(language);
         if (localizedTextureFile != null)
         {
@@ -122,7 +123,7 @@ public final class GraphicsLocalizer {
     {
         Language language = Localization.getInstance().getLanguage();
 
-        com.badlogic.gdx.assets.AssetManager assets = Assets.getInstance();
+        AssetManager assets = Assets.getInstance();
         String localizedTextureFile = getLocalizedTextureAtlasPath(language);
         if (localizedTextureFile != null)
         {

@@ -19,6 +19,7 @@ import com.jalbevio.wordsnack.screens.game.LetterBox;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.jalbevio.wordsnack.status.RewardStatus;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Drives the app through a fixed sequence of scenes and saves numbered PNGs for one language and
@@ -266,7 +267,7 @@ public class ScreenshotMaker {
             String middleWord = words[2];
 
             LetterBox letterBox = gameScreen.getLetterBox();
-            com.badlogic.gdx.utils.Array<Letter> allLetters = letterBox.getLetters();
+            Array<Letter> allLetters = letterBox.getLetters();
             // Each character takes the first unselected matching letter, so repeated letters such
             // as the two U's in "RUUM" pick separate tiles; a character with no free tile is
             // skipped without error.
