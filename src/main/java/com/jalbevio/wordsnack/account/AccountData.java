@@ -149,9 +149,9 @@ public class AccountData extends AbstractAccountData<AccountData> {
             PlayerStatus.getInstance().store();
         }
 
-        final int earnedHints = data.usedHints;
-        if (earnedHints > this.usedHints) {
-            this.usedHints = earnedHints;
+        final int newUsedHints = data.usedHints;
+        if (newUsedHints > this.usedHints) {
+            this.usedHints = newUsedHints;
         }
         
         int recordEarnedCredits = data.earnedCredits;

@@ -44,19 +44,19 @@ public class LevelManager implements Localizable {
     private void addRandomLevels(int firstLevelNr, int lastLevelNr, Random random) {
         int count = (lastLevelNr - firstLevelNr) + 1;
         // Fisher-Yates shuffle of the level numbers in the range
-        int[] fakeShuffledFakeLevelNrs = new int[count];
+        int[] levelNrs = new int[count];
         int i;
         for (i = count - 1; i >= 0; i--) {
-            fakeShuffledFakeLevelNrs[i] = firstLevelNr + i;
+            levelNrs[i] = firstLevelNr + i;
         }
         for (i = count - 1; i >= 0; i--) {
             int randomNr = random.nextInt(i + 1);
-            int temp = fakeShuffledFakeLevelNrs[i];
-            fakeShuffledFakeLevelNrs[i] = fakeShuffledFakeLevelNrs[randomNr];
-            fakeShuffledFakeLevelNrs[randomNr] = temp;
+            int temp = levelNrs[i];
+            levelNrs[i] = levelNrs[randomNr];
+            levelNrs[randomNr] = temp;
         }
         for (i = count - 1; i >= 0; i--) {
-            shuffledLevels.put(firstLevelNr + i, fakeShuffledFakeLevelNrs[i]);
+            shuffledLevels.put(firstLevelNr + i, levelNrs[i]);
         }
     }
 

@@ -69,11 +69,11 @@ public final class SocialManager {
         Callback1<ShareResult> wrappedCallback = callback;
         boolean useWordPark = false;
         try {
-            final String currentShareSiteUrl = RemoteConfig.getInstance().getAppShareToken();
+            final String currentShareToken = RemoteConfig.getInstance().getAppShareToken();
             // Uses the share-site link only while the remote token differs from the last one
             // stored. Because the token is saved only on a Done result, a cancelled or failed
             // share leaves the next share pointing at the share site again.
-            if (currentShareSiteUrl != null && !currentShareSiteUrl.equals(Settings.getInstance().getAppShareToken())) {
+            if (currentShareToken != null && !currentShareToken.equals(Settings.getInstance().getAppShareToken())) {
                 // the token is stored only once a share has been completed
                 final Callback1<ShareResult> originalCallback = callback;
                 // Wraps the caller's callback so the token is stored before the caller sees the
@@ -82,7 +82,7 @@ public final class SocialManager {
                     @Override
                     public void invoke(ShareResult arg) {
                         if (arg == ShareResult.Done) {
-                            Settings.getInstance().setAppShareToken(currentShareSiteUrl);
+                            Settings.getInstance().setAppShareToken(currentShareToken);
                         }
                         if (originalCallback != null)
                             originalCallback.invoke(arg);

@@ -180,10 +180,10 @@ public class PlayerStatus extends Storage<PlayerStatus> {
     /**
      * The hint is recorded and counted even when useCredits fails for lack of credits.
      */
-    public void useHint(final int level, final int word, final int characters) {
+    public void useHint(final int level, final int wordIndex, final int wordCount) {
         final UsedHint hint = getUsedHint(level);
-        hint.setWordCount(characters);
-        hint.addHintForWord(word);
+        hint.setWordCount(wordCount);
+        hint.addHintForWord(wordIndex);
         useCredits(RemoteConfig.getInstance().getHintCost());
         AccountData.getInstance().useHint();
         Events.usedHint();

@@ -24,14 +24,14 @@ public class RewardBonus {
         PlayerStatus.getInstance().store();
     }
 
-    public void collectBonus(final int bonusBooks) {
+    public void collectBonus(final int creditsReward) {
         lastCollect = System.currentTimeMillis();
         store();
         PushNotifications.cancelNotification(PushNotification.BONUS);
         // The notification delay is in seconds, so the millisecond interval is divided by 1000,
         // giving 86,400.
         PushNotifications.scheduleNotification(PushNotification.BONUS, MathUtils.random(1, 3), COLLECT_BONUS_TIME / 1000);
-        Events.bonusCollected(bonusBooks);
+        Events.bonusCollected(creditsReward);
     }
 
     public int[] getBonusValues() {

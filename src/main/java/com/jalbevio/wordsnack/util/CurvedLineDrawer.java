@@ -21,8 +21,8 @@ public class CurvedLineDrawer {
 
     private final Vector2 normal = new Vector2();
 
-    public CurvedLineDrawer(String texture) {
-        this.texture = new Texture(Gdx.files.internal(texture));
+    public CurvedLineDrawer(String textureFile) {
+        this.texture = new Texture(Gdx.files.internal(textureFile));
         this.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     }
 
@@ -43,7 +43,7 @@ public class CurvedLineDrawer {
     /**
      * Draws in the camera's coordinates. Nothing is drawn for fewer than two points.
      */
-    public void draw(Camera batch) {
+    public void draw(Camera camera) {
         int count = points.size;
         if (count < 2) {
             return;
@@ -59,7 +59,7 @@ public class CurvedLineDrawer {
         texture.bind(0);
 
         float halfThickness = thickness / 2f;
-        renderer.begin(batch.combined, GL20.GL_TRIANGLE_STRIP);
+        renderer.begin(camera.combined, GL20.GL_TRIANGLE_STRIP);
         for (int i = 0; i < count; i++) {
             // The side direction is perpendicular to the path through the neighbouring points;
             // where they coincide the previous direction is kept.

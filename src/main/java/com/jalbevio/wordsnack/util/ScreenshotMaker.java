@@ -291,8 +291,8 @@ public class ScreenshotMaker {
                 gameScreen.getGameLine().clearLine();
                 gameScreen.getGameBoard().getWordDisplay().reset();
 
-                StatusBar statusBarDesign = (StatusBar)Navigation.getInstance().getNavigationBar();
-                statusBarDesign.showLevelCompleteAnimation(SECOND_LEVEL);
+                StatusBar statusBar = (StatusBar)Navigation.getInstance().getNavigationBar();
+                statusBar.showLevelCompleteAnimation(SECOND_LEVEL);
 
                 // The 1.5 s delay lets the animation reach a visible state before screenshot #3 is
                 // taken.
