@@ -15,6 +15,7 @@ import com.jalbevio.commons.screens.Navigation;
 import com.jalbevio.wordsnack.level.Chapters;
 import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.social.SocialManager;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
@@ -76,7 +77,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     continueButton = new TextButton(L.loc("dialog.continue"), "green");
     addActor(continueButton);
 
-    setSize(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
+    setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     setTouchable(Touchable.enabled);
     // Setting up the hidden state here means no child is visible before show is called.
     hide();

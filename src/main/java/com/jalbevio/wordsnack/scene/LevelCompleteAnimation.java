@@ -9,6 +9,7 @@ import com.jalbevio.commons.scene.Image;
 import com.jalbevio.commons.scene.actions.Actions;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.wordsnack.level.Level;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -46,7 +47,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         banner = new Banner();
         addActor(banner);
 
-        setSize(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
+        setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         // The group itself is not touchable; only its touchable children can receive input.
         setTouchable(Touchable.childrenOnly);
         hide();

@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
@@ -33,7 +34,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
 
     public LevelTransitioner() {
         setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        setTouchable(Touchable.disabled);
 
         stripeDrawable = AppSkin.getInstance().getDrawable("transition-stripe");
 

@@ -9,9 +9,11 @@ import com.jalbevio.commons.scene.Table;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Array;
 
 public class PageScrollPane extends ScrollPane {
-    private final com.badlogic.gdx.utils.Array<BaseWidgetGroup> pages = new com.badlogic.gdx.utils.Array<>();
+    private final Array<BaseWidgetGroup> pages = new Array<>();
     private final Table content;
     private int currentPage;
     private Arrow previous, next;
@@ -72,22 +74,22 @@ public class PageScrollPane extends ScrollPane {
     private void updateArrows() {
         if (currentPage == 0) {
             previous.clearActions();
-            previous.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.disabled)));
+            previous.addAction(Actions.sequence(Actions.fadeOut(0.3f),
+                    Actions.touchable(Touchable.disabled)));
         } else {
             previous.clearActions();
-            previous.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.enabled)));
+            previous.addAction(Actions.sequence(Actions.fadeIn(0.3f),
+                    Actions.touchable(Touchable.enabled)));
         }
 
         if (currentPage == pages.size - 1) {
             next.clearActions();
-            next.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.disabled)));
+            next.addAction(Actions.sequence(Actions.fadeOut(0.3f),
+                    Actions.touchable(Touchable.disabled)));
         } else {
             next.clearActions();
-            next.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.enabled)));
+            next.addAction(Actions.sequence(Actions.fadeIn(0.3f),
+                    Actions.touchable(Touchable.enabled)));
         }
     }
 

@@ -23,6 +23,8 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -303,7 +305,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             // not only the button.
             addListener(new ClickListener() {
                 @Override
-                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     DialogManager.getInstance().showDialog(SettingsDialog.class);
                 }
             });
@@ -352,7 +354,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
             addListener(new ClickListener() {
                 @Override
-                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     DialogManager.getInstance().showDialog(ShopDialog.class);
                 }
             });
@@ -389,7 +391,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         public CreditsReward() {
             setVisible(false);
             // The flying reward ignores touches so it cannot block taps on what lies beneath it.
-            setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+            setTouchable(Touchable.disabled);
 
             creditsIcon = new Image("credits-icon");
             addActor(creditsIcon);

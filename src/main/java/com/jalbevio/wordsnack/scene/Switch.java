@@ -2,9 +2,11 @@ package com.jalbevio.wordsnack.scene;
 
 import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.scene.Image;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
 
 import org.robovm.pods.Callback1;
@@ -103,19 +105,19 @@ public class Switch extends BaseWidgetGroup {
             }
         } else {
             if (on) {
-                this.on.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.1f));
+                this.on.addAction(Actions.fadeIn(0.1f));
                 // These targets must match setOnAppearance and setOffAppearance, or the knob would
                 // jump at the next layout.
-                this.knob.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(
+                this.knob.addAction(Actions.moveToAligned(
                         getWidth() - (this.knob.getWidth() * 0.07f),
                         getHeight() * 0.53f,
-                        16, 0.3f, com.badlogic.gdx.math.Interpolation.circle));
+                        16, 0.3f, Interpolation.circle));
             } else {
-                this.on.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.1f));
-                this.knob.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(
+                this.on.addAction(Actions.fadeOut(0.1f));
+                this.knob.addAction(Actions.moveToAligned(
                         (knob.getWidth() * 0.07f),
                         getHeight() * 0.53f,
-                        8, 0.3f, com.badlogic.gdx.math.Interpolation.circle));
+                        8, 0.3f, Interpolation.circle));
             }
         }
 

@@ -13,10 +13,12 @@ import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.scene.StatusBar;
 import com.jalbevio.wordsnack.status.RewardBonus;
 import com.jalbevio.wordsnack.status.RewardStatus;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -175,8 +177,8 @@ public class DailyBonusDialog extends DefaultDialog {
                 }
                 // Velocity is in screen sizes per second. For example, vx = 0.5 on a 1000 px wide
                 // screen moves 500 px/s, and also rotates 500 degrees/s.
-                rotateBy(com.badlogic.gdx.Gdx.graphics.getWidth() * vx * delta * 1f);
-                moveBy(com.badlogic.gdx.Gdx.graphics.getWidth() * vx * delta, com.badlogic.gdx.Gdx.graphics.getHeight() * vy * delta);
+                rotateBy(Gdx.graphics.getWidth() * vx * delta * 1f);
+                moveBy(Gdx.graphics.getWidth() * vx * delta, Gdx.graphics.getHeight() * vy * delta);
                 // Return the coin to the pool once it has fallen below the screen
                 if (getY() < bottomY - getHeight()) {
                     affectedByGravity = false;
@@ -234,7 +236,7 @@ public class DailyBonusDialog extends DefaultDialog {
             // normalized angle.
             startRotation = numbersWheel.getRotation() % 360;
 
-            winOverlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f, Interpolation.sineOut));
+            winOverlay.addAction(Actions.fadeIn(0.5f, Interpolation.sineOut));
             button.setText(L.locU("bonus.collect"));
             button.setTouchable(Touchable.enabled);
         }
@@ -290,9 +292,9 @@ public class DailyBonusDialog extends DefaultDialog {
                     nextSector -= SECTOR_DEGREES;
                     AudioManager.getInstance().playSound("bonus_wheel_needle");
                     needle.clearActions();
-                    needle.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(30, 0.03f),
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(0, 0.08f, Interpolation.sine)));
+                    needle.addAction(Actions.sequence(
+                            Actions.rotateTo(30, 0.03f),
+                            Actions.rotateTo(0, 0.08f, Interpolation.sine)));
                 }
             }
         }
@@ -340,10 +342,10 @@ public class DailyBonusDialog extends DefaultDialog {
             // The wheel makes three full turns (-1080) back to zero, then turns to the chosen
             // position. For example, with pos 4 of 16 and start 45, the turn is -1080 - 45 + 90 =
             // -1035 degrees over 5 seconds.
-            rotateAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-540f * 2f - startRotation + (360f / values.length) * pos, 5f, Interpolation.pow2Out);
-            numbersWheel.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+            rotateAction = Actions.rotateBy(-540f * 2f - startRotation + (360f / values.length) * pos, 5f, Interpolation.pow2Out);
+            numbersWheel.addAction(Actions.sequence(
                     rotateAction,
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> finishSpinning()
+                    Actions.run(() -> finishSpinning()
                     )));
             nextSector = -SECTOR_DEGREES / 2f;
 

@@ -16,7 +16,9 @@ import com.jalbevio.wordsnack.social.SocialManager;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Array;
 
 import org.robovm.pods.ads.AdsNetwork;
 import org.robovm.pods.mobile.SocialNetwork;
@@ -27,7 +29,7 @@ import org.robovm.pods.mobile.SocialNetwork;
  */
 public class FreeCoinsDialog extends DefaultDialog {
 	private Table container;
-	private com.badlogic.gdx.utils.Array<Row> rows;
+	private Array<Row> rows;
 
 	private void addRow(Row row) {
 		rows.add(row);
@@ -65,7 +67,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 	protected void setup() {
 		super.setup();
 		// Rows must exist before willShow runs, since fillContents and layout iterate over them.
-		rows = new com.badlogic.gdx.utils.Array<>();
+		rows = new Array<>();
 		addActor(container = new Table());
 		container.defaults().expand();
 	}
@@ -88,7 +90,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 	private class Row extends BaseWidgetGroup {
 		private float iconHeight = 1.05f;
 		private float iconX = -.01f;
-		private final com.jalbevio.wordsnack.billing.Earnable earnable;
+		private final Earnable earnable;
 		private final String descriptionKey;
 		private final Image icon;
 		private final Label description;
@@ -159,7 +161,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 											});
 										} else {
 											// Retry once after a short delay before giving up
-											addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(4, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> adManager.isRewardedVideoAvailable(inner -> {
+											addAction(Actions.delay(4, Actions.run(() -> adManager.isRewardedVideoAvailable(inner -> {
 												if (inner) {
 													incentivizing = true;
 													adManager.showRewardedVideo(shown -> {

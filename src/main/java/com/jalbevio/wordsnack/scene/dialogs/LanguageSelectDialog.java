@@ -8,9 +8,11 @@ import com.jalbevio.commons.scene.Image;
 import com.jalbevio.commons.scene.Table;
 import com.jalbevio.commons.scene.dialogs.DialogManager;
 import com.jalbevio.wordsnack.localization.GraphicsLocalizer;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
@@ -87,7 +89,7 @@ public class LanguageSelectDialog extends DefaultDialog {
 					AudioManager.getInstance().playSound("button");
 					// The language changes only once the cover is fully opaque, then it fades out
 					// and the dialog closes, hiding the switch.
-					foreground.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.2f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> GraphicsLocalizer.changeLanguage(language)), com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f), com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> DialogManager.getInstance().hideDialog(LanguageSelectDialog.this))));
+					foreground.addAction(Actions.sequence(Actions.fadeIn(0.2f), Actions.run(() -> GraphicsLocalizer.changeLanguage(language)), Actions.fadeOut(0.2f), Actions.run(() -> DialogManager.getInstance().hideDialog(LanguageSelectDialog.this))));
 					foreground.toFront();
 				}
 			});
@@ -124,7 +126,7 @@ public class LanguageSelectDialog extends DefaultDialog {
 			setTouchable(Touchable.disabled);
 			loading = new Image("dialog-loading");
 			addActor(loading);
-			loading.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-360f, .8f)));
+			loading.addAction(Actions.forever(Actions.rotateBy(-360f, .8f)));
 		}
 
 		@Override
@@ -132,9 +134,9 @@ public class LanguageSelectDialog extends DefaultDialog {
 			super.layout();
 			// At least 1.5 times the screen in both directions so it covers the whole screen
 			// wherever the dialog sits.
-			setSizeX(com.badlogic.gdx.Gdx.graphics.getWidth() * 1.5f, -1);
-			if (getHeight() < com.badlogic.gdx.Gdx.graphics.getHeight() * 1.5f) {
-				setSizeX(-1, com.badlogic.gdx.Gdx.graphics.getHeight() * 1.5f);
+			setSizeX(Gdx.graphics.getWidth() * 1.5f, -1);
+			if (getHeight() < Gdx.graphics.getHeight() * 1.5f) {
+				setSizeX(-1, Gdx.graphics.getHeight() * 1.5f);
 			}
 			setPositionX(0.5f, 0.5f, 1);
 			loading.setSizeX(0.05f, -1f);

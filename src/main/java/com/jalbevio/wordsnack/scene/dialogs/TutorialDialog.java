@@ -24,8 +24,10 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -298,13 +300,13 @@ public class TutorialDialog extends DefaultDialog {
             // from hide() from cancelling this fade-in.
             playButton.setAlpha(0);
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
+            playButton.addAction(Actions.fadeIn(0.3f));
         }
 
         @Override
         public void hide() {
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f));
+            playButton.addAction(Actions.fadeOut(0.3f));
         }
 
         @Override
@@ -404,13 +406,13 @@ public class TutorialDialog extends DefaultDialog {
         public void show() {
             playButton.setAlpha(0);
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
+            playButton.addAction(Actions.fadeIn(0.3f));
         }
 
         @Override
         public void hide() {
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f));
+            playButton.addAction(Actions.fadeOut(0.3f));
         }
 
         @Override
@@ -464,13 +466,13 @@ public class TutorialDialog extends DefaultDialog {
         public void show() {
             continueButton.setAlpha(0);
             continueButton.clearActions();
-            continueButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
+            continueButton.addAction(Actions.fadeIn(0.3f));
         }
 
         @Override
         public void hide() {
             continueButton.clearActions();
-            continueButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f));
+            continueButton.addAction(Actions.fadeOut(0.3f));
         }
 
         @Override
@@ -545,7 +547,7 @@ public class TutorialDialog extends DefaultDialog {
         /**
          * Index-aligned with the pane's pages. It is rebuilt by update().
          */
-        private final com.badlogic.gdx.utils.Array<BaseWidgetGroup> circles = new com.badlogic.gdx.utils.Array<>();
+        private final Array<BaseWidgetGroup> circles = new Array<>();
 
         private final PageScrollPane pane;
 
@@ -583,12 +585,12 @@ public class TutorialDialog extends DefaultDialog {
                 // the previous content that has no circle now.
                 if (currentPage < circles.size) {
                     getCircle(currentPage).clearActions();
-                    getCircle(this.currentPage).addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(OFF_COLOR, 0.3f));
+                    getCircle(this.currentPage).addAction(Actions.color(OFF_COLOR, 0.3f));
                 }
 
                 currentPage = page;
                 getCircle(currentPage).clearActions();
-                getCircle(currentPage).addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(ON_COLOR, 0.3f));
+                getCircle(currentPage).addAction(Actions.color(ON_COLOR, 0.3f));
             }
         }
 
