@@ -224,10 +224,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
     public void showBackButton() {
     }
 
-    public void showChapterCompleteAnimation(final int chapterNumber) {
+    public void showChapterCompleteAnimation(final int nextLevel) {
         setupChapterCompleteAnimation();
 
-        chapterCompleteAnimation.show(chapterNumber);
+        chapterCompleteAnimation.show(nextLevel);
     }
 
     /**
@@ -282,10 +282,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         level.setText(L.locU("status.level", levelNumber));
     }
 
-    public void showLevelCompleteAnimation(final Level levelNumber) {
+    public void showLevelCompleteAnimation(final Level levelData) {
         setupLevelCompleteAnimation();
 
-        levelCompleteAnimation.show(levelNumber);
+        levelCompleteAnimation.show(levelData);
     }
 
     private static class SettingsSection extends BaseWidgetGroup {
