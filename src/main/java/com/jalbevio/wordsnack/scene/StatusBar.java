@@ -89,7 +89,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         labels.addLabel(shopSection.getLabel());
 
         /// Credits
-        PlayerStatus.getInstance().listenForCreditsAmountChanged((amount) -> updateCreditsAmount((int) amount));
+        PlayerStatus.getInstance().listenForCreditsAmountChanged((amount) -> updateCreditsAmount(amount));
     }
 
     /**

@@ -371,7 +371,7 @@ public class DailyBonusDialog extends DefaultDialog {
         }
 
         public void setup(int value, int index) {
-            label.setText(Integer.valueOf(value));
+            label.setText(value);
             // Index 9 gets a distinct colour from the rest.
             label.setColor(index == 9 ? Color.BLACK : Color.WHITE);
             label.setRotation(index * 22.5f + 90f);
