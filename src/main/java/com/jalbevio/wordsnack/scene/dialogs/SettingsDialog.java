@@ -175,10 +175,10 @@ public class SettingsDialog extends LargeDialog
 		final int rowCount = rows.size;
 		// One spare row slot keeps the rows from filling the whole container. For example, 7 rows
 		// each get 1/8 of the container.
-		final float rowWidth = 1.0f / (rowCount + 1);
+		final float rowHeight = 1.0f / (rowCount + 1);
 
 		for (final Row row : rows)
-			row.setSizeX( 1.0f, rowWidth );
+			row.setSizeX( 1.0f, rowHeight );
 
 		contactButton.setSizeX( -1, 0.13f );
 		contactButton.setPositionX( 0.48f, 0.085f, 20 );
