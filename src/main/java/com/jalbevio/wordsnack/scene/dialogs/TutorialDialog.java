@@ -59,19 +59,19 @@ public class TutorialDialog extends DefaultDialog {
         // Runs whenever the pane settles on a page. The chosen page is shown and every other page
         // is hidden, so play and continue buttons on pages left behind fade out.
         pane.setOnPageChangeListener((index, page) -> {
-            Page sc = (Page)page;
-            sc.show();
+            Page current = (Page)page;
+            current.show();
 
             for (int i=0;i<pane.getPageCount();i++) {
                 Page p= (Page)pane.getPage(i);
-                if (p != sc) {
+                if (p != current) {
                     p.hide();
                 }
             }
 
             // The title follows the page, so each Page subclass must set a localization key in
             // titleKey.
-            currentTitleKey = sc.titleKey;
+            currentTitleKey = current.titleKey;
             updateTitle();
 
             // This assumes navigation.update() has already built one circle per page for the
@@ -567,9 +567,9 @@ public class TutorialDialog extends DefaultDialog {
             for (BaseWidgetGroup g : circles) {
                 g.setSizeX(-1, 1.f);
                 // the invisible touch area is larger than the drawn circle
-                BaseWidget ba = (BaseWidget)g.getUserObject();
-                ba.setSizeRelative(2.5f, 2.5f, g);
-                ba.setPositionX(0.5f, 0.5f, 1);
+                BaseWidget touchArea = (BaseWidget)g.getUserObject();
+                touchArea.setSizeRelative(2.5f, 2.5f, g);
+                touchArea.setPositionX(0.5f, 0.5f, 1);
             }
 
             resizeCells();
@@ -607,17 +607,17 @@ public class TutorialDialog extends DefaultDialog {
                 g.setBackground("circle");
                 g.setColor(index == 0 ? ON_COLOR : OFF_COLOR);
 
-                BaseWidget ba = new BaseWidget();
-                ba.setTouchable(Touchable.enabled);
-                g.addActor(ba);
+                BaseWidget touchArea = new BaseWidget();
+                touchArea.setTouchable(Touchable.enabled);
+                g.addActor(touchArea);
 
                 // The touch widget is stored as the user object so layout() can size it relative
                 // to its circle.
-                g.setUserObject(ba);
+                g.setUserObject(touchArea);
 
                 // A copy of the loop index, so each listener keeps its own page number.
                 final int page = index;
-                ba.addListener(new ClickListener() {
+                touchArea.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         pane.showPage(page);
