@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import org.robovm.pods.mobile.ShareResult;
 import org.robovm.pods.mobile.SocialNetwork;
@@ -176,24 +177,24 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
 
     // The fill is 110% of the screen and centred, so its edges stay off screen.
     background.setSizeX(1.1f, 1.1f);
-    background.setPositionX(0.5f, 0.5f, 1);
+    background.setPositionX(0.5f, 0.5f, Align.center);
 
     sky.setSizeX(0.55f, -1);
-    sky.setPositionX(0.5f, 0.64f, 1);
-    sky.setOrigin(1);
+    sky.setPositionX(0.5f, 0.64f, Align.center);
+    sky.setOrigin(Align.center);
 
     sun.setSizeX(0.69f, -1);
-    sun.setPositionX(0.73f, 0.71f, 1);
-    sun.setOrigin(1);
+    sun.setPositionX(0.73f, 0.71f, Align.center);
+    sun.setOrigin(Align.center);
 
     green.setSizeX(1, -1);
-    green.setOrigin(1);
+    green.setOrigin(Align.center);
 
     banner.setSizeX(1, -1);
-    banner.setOrigin(1);
+    banner.setOrigin(Align.center);
 
     rewardSection.setSizeX(0.3f, 0.05f);
-    rewardSection.setPositionX(0.5f, 0.47f, 1);
+    rewardSection.setPositionX(0.5f, 0.47f, Align.center);
 
     shareButton.setSizeX(-1, 0.11f);
 
@@ -236,9 +237,9 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
 
     green.setVisible(true);
     green.setScale(0);
-    green.setPositionX(0.5f, 0.4f, 1);
+    green.setPositionX(0.5f, 0.4f, Align.center);
     // Green rises from 0.4 to 0.55 of the parent height while scaling from 0.
-    green.addAction(Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.55f, 1, 0.9f, Interpolation.pow3Out),
+    green.addAction(Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.55f, Align.center, 0.9f, Interpolation.pow3Out),
       getParent()), Actions.scaleTo(1, 1, 0.7f, Interpolation.swingOut)));
 
     sky.setVisible(true);
@@ -253,9 +254,9 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     banner.setVisible(true);
     banner.setTransform(true);
     banner.setScale(0);
-    banner.setPositionX(0.5f, 0.8f, 1);
+    banner.setPositionX(0.5f, 0.8f, Align.center);
     banner.addAction(Actions.delay(0.4f,
-      Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.66f, 1, 0.5f, Interpolation.pow3Out), getParent()),
+      Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.66f, Align.center, 0.5f, Interpolation.pow3Out), getParent()),
         Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut))));
 
     rewardSection.setReward(Chapters.getChapterCompleteReward(completedChapter));
@@ -267,19 +268,19 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     this.shareButton.setVisible(true);
     shareButton.setTouchable(Touchable.enabled);
     shareButton.setAlpha(0);
-    shareButton.setPositionX(0.5f, 0.23f, 1);
+    shareButton.setPositionX(0.5f, 0.23f, Align.center);
     // Both buttons start 0.1 s after reaching 1.5 s: each fades in and slides up, share to 0.33
     // and continue to 0.18 of this group's height.
     shareButton.addAction(Actions.delay(1.5f,
-      Actions.parallel(Actions.delay(0.1f, Actions.fadeIn(0.5f)), Actions.relative(Actions.moveToAligned(0.5f, 0.33f, 1,
+      Actions.parallel(Actions.delay(0.1f, Actions.fadeIn(0.5f)), Actions.relative(Actions.moveToAligned(0.5f, 0.33f, Align.center,
         0.8f, Interpolation.sineOut), this))));
 
     continueButton.setVisible(true);
     continueButton.setTouchable(Touchable.enabled);
     continueButton.setAlpha(0);
-    continueButton.setPositionX(0.5f, 0.08f, 1);
+    continueButton.setPositionX(0.5f, 0.08f, Align.center);
     continueButton.addAction(Actions.delay(1.5f,
-      Actions.parallel(Actions.delay(0.1f, Actions.fadeIn(0.5f)), Actions.relative(Actions.moveToAligned(0.5f, 0.18f, 1,
+      Actions.parallel(Actions.delay(0.1f, Actions.fadeIn(0.5f)), Actions.relative(Actions.moveToAligned(0.5f, 0.18f, Align.center,
         0.8f, Interpolation.sineOut), this))));
 
     // Brings the overlay above actors added after it.
@@ -310,7 +311,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     public void layout() {
       super.layout();
       text.setSizeX(0.63f, -1);
-      text.setPositionX(0.5f, 0.7f, 1);
+      text.setPositionX(0.5f, 0.7f, Align.center);
     }
 
     @Override
@@ -329,7 +330,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
       creditsIcon = new Image("credits-icon");
       addActor(creditsIcon);
 
-      credits = new Label(16, Color.WHITE);
+      credits = new Label(Align.right, Color.WHITE);
       addActor(credits);
       credits.setShadowStyle(new Label.LabelShadowStyle());
     }
@@ -339,10 +340,10 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
       super.layout();
 
       creditsIcon.setSizeX(-1, 1);
-      creditsIcon.setPositionX(1, 0.5f, 16);
+      creditsIcon.setPositionX(1, 0.5f, Align.right);
 
       credits.setSizeX(getWidth() - creditsIcon.getWidth(), 0.7f);
-      credits.setPositionX(creditsIcon.getX() * 0.9f, 0.5f, 16);
+      credits.setPositionX(creditsIcon.getX() * 0.9f, 0.5f, Align.right);
     }
 
     public void setReward(int reward) {
@@ -377,7 +378,7 @@ public class ChapterCompleteAnimation extends BaseWidgetGroup {
     public void layout() {
       super.layout();
       rewardSection.setSizeX(0.4f, 0.25f);
-      rewardSection.setPositionX(0.33f, 0.17f, 4);
+      rewardSection.setPositionX(0.33f, 0.17f, Align.bottom);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.Locale;
 
@@ -31,7 +32,7 @@ public class GameNotificationPopup extends BaseWidgetGroup implements AppNotific
     addActor(background);
     background.setColor(0, 0, 0, 0);
 
-    label = new Label(1, new Color(0xE8DFBFFF));
+    label = new Label(Align.center, new Color(0xE8DFBFFF));
     addActor(label);
     label.setWrap(true);
     label.setAlpha(0);
@@ -41,13 +42,13 @@ public class GameNotificationPopup extends BaseWidgetGroup implements AppNotific
   public void layout() {
     super.layout();
     setSizeX(0.75f, 0.055f);
-    setPositionX(0.5f, 0.45f, 1);
+    setPositionX(0.5f, 0.45f, Align.center);
 
     background.setSizeX(1, 1);
 
     label.setSizeX(0.7f, 0.75f);
     label.setLineHeight(0.55f);
-    label.setPositionX(0.5f, 0.5f, 1);
+    label.setPositionX(0.5f, 0.5f, Align.center);
   }
 
   @Override

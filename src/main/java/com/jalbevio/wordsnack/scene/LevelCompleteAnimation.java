@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Full-screen overlay played when a level is won; after a fixed delay it hands the next level to
@@ -85,23 +86,22 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         addAction(Actions.delay(0.47f + 0.15f, Actions.run(() -> hide())));
     }
 
-    // Alignment 1 is center
     @Override
     public void layout() {
         super.layout();
 
         background.setSizeX(1.1f, 1.1f);
-        background.setPositionX(0.5f, 0.5f, 1);
+        background.setPositionX(0.5f, 0.5f, Align.center);
 
         shine.setSizeX(1, -1);
-        shine.setPositionX(0.5f, 0.52f, 1);
-        shine.setOrigin(1);
+        shine.setPositionX(0.5f, 0.52f, Align.center);
+        shine.setOrigin(Align.center);
 
         star.setSizeX(0.7f, -1f);
-        star.setOrigin(1);
+        star.setOrigin(Align.center);
 
         banner.setSizeX(1, -1);
-        banner.setOrigin(1);
+        banner.setOrigin(Align.center);
     }
 
     public void show(Level nextLevelData) {
@@ -132,10 +132,10 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         background.addAction(Actions.alpha(0.6f, 0.5f));
 
         star.setVisible(true);
-        star.setPositionX(0.5f, 0.45f, 1);
+        star.setPositionX(0.5f, 0.45f, Align.center);
         star.setScale(0);
         // The star rises from 45% to 55% of the parent height while scaling up from 0 over 0.5 s.
-        star.addAction(Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.55f, 1, 0.5f, Interpolation.pow3Out), getParent()), Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)));
+        star.addAction(Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.55f, Align.center, 0.5f, Interpolation.pow3Out), getParent()), Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)));
         shine.setVisible(true);
         shine.setAlpha(0);
         shine.addAction(Actions.forever(Actions.rotateBy(-360, 8)));
@@ -145,10 +145,10 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         banner.setVisible(true);
         // Transform must be on for setScale on a group to affect its children.
         banner.setTransform(true);
-        banner.setPositionX(0.5f, 0.4f, 1);
+        banner.setPositionX(0.5f, 0.4f, Align.center);
         banner.setScale(0f);
         // The banner starts 0.2 s after the star, so the two pop in staggered.
-        banner.addAction(Actions.delay(0.2f, Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.5f, 1, 0.5f, Interpolation.pow3Out), getParent()), Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut))));
+        banner.addAction(Actions.delay(0.2f, Actions.parallel(Actions.relative(Actions.moveToAligned(0.5f, 0.5f, Align.center, 0.5f, Interpolation.pow3Out), getParent()), Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut))));
 
         // The next level starts 1.7 s after show: 0.4 s of entry plus 1.3 s on screen.
         addAction(Actions.delay(0.4f + 1.3f, Actions.run(() -> startNextLevel())));
@@ -183,7 +183,7 @@ public class LevelCompleteAnimation extends BaseWidgetGroup {
         public void layout() {
             super.layout();
             text.setSizeX(0.63f, -1f);
-            text.setPositionX(0.5f, 0.7f, 1);
+            text.setPositionX(0.5f, 0.7f, Align.center);
         }
 
         @Override

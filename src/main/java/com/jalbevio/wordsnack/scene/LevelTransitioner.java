@@ -17,6 +17,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
 
@@ -95,9 +96,8 @@ public class LevelTransitioner extends BaseWidgetGroup {
         super.layout();
         // Three screen widths wide, so the strip still covers the corners when rotated 45 degrees.
         stripeEffect.setSizeX(getWidth() * 3, getHeight());
-        // Alignment 1 is center
-        stripeEffect.setPositionX(0.5f, 0.5f, 1);
-        stripeEffect.setOrigin(1);
+        stripeEffect.setPositionX(0.5f, 0.5f, Align.center);
+        stripeEffect.setOrigin(Align.center);
     }
 
     public void transitionToLevel(int level) {
@@ -154,11 +154,11 @@ public class LevelTransitioner extends BaseWidgetGroup {
             // 1.5 times the longer side lets the circle cover the screen corners at full size.
             float size = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) * 1.5f;
             setSizeX(size, size);
-            setPositionX(0.5f, 0.5f, 1);
+            setPositionX(0.5f, 0.5f, Align.center);
             setVisible(true);
 
             addAction(Actions.sequence(
-                    Actions.sizeToAligned(0, 0, 1, 0.5f, Interpolation.sineOut),
+                    Actions.sizeToAligned(0, 0, Align.center, 0.5f, Interpolation.sineOut),
                     Actions.run(() -> {
                         GameScreen screen = ScreenManager.getInstance().getScreen(GameScreen.class);
 
@@ -182,7 +182,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
                         }
                     }),
                     Actions.delay(0.1f),
-                    Actions.sizeToAligned(size, size, 1, 0.5f, Interpolation.sineIn),
+                    Actions.sizeToAligned(size, size, Align.center, 0.5f, Interpolation.sineIn),
                     Actions.visible(false)
             ));
         }
@@ -244,8 +244,7 @@ public class LevelTransitioner extends BaseWidgetGroup {
                 // is removed and returned to the pool.
                 image.addAction(Actions.sequence(
                         Actions.delay(delay + 0.25f + 0.3f + 0.08f),
-                        // Alignment 10 is top left
-                        Actions.origin(10),
+                        Actions.origin(Align.topLeft),
                         Actions.scaleTo(1, 0, 0.25f),
                         Actions.removeActor(),
                         Actions.freePool()

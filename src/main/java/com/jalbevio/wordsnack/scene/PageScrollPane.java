@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 public class PageScrollPane extends ScrollPane {
@@ -130,18 +131,17 @@ public class PageScrollPane extends ScrollPane {
         return pages.size;
     }
 
-    // Alignment 1 is center
     @Override
     public void layout() {
         super.layout();
 
         previous.setSizeX(0.12f, -1f);
-        previous.setOrigin(1);
-        previous.setPositionX(0.03f, 0.6f, 1);
+        previous.setOrigin(Align.center);
+        previous.setPositionX(0.03f, 0.6f, Align.center);
 
         next.setSizeX(0.12f, -1f);
-        next.setOrigin(1);
-        next.setPositionX(0.97f, 0.6f, 1);
+        next.setOrigin(Align.center);
+        next.setPositionX(0.97f, 0.6f, Align.center);
 
         updateArrows();
         // Re-centers on the current page after a resize changes the page width.
@@ -231,8 +231,8 @@ public class PageScrollPane extends ScrollPane {
         public void layout() {
             super.layout();
             image.setSizeX(-1f, 0.4f);
-            image.setOrigin(1);
-            image.setPositionX(0.5f, 0.5f, 1);
+            image.setOrigin(Align.center);
+            image.setPositionX(0.5f, 0.5f, Align.center);
         }
     }
 }

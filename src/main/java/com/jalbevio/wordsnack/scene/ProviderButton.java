@@ -2,6 +2,7 @@ package com.jalbevio.wordsnack.scene;
 
 import com.jalbevio.commons.scene.Image;
 import com.jalbevio.commons.scene.TextButton;
+import com.badlogic.gdx.utils.Align;
 
 public class ProviderButton extends TextButton {
     private final Image logo;
@@ -25,11 +26,10 @@ public class ProviderButton extends TextButton {
                 0.85f :
                 0.45f);
 
-        // Alignment 4 is bottom, 1 is center
         logo.setPositionX(0.15f, facebook ?
                 0.00f :
                 0.53f, facebook ?
-                4 :
-                1);
+                Align.bottom :
+                Align.center);
     }
 }

@@ -28,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Top navigation bar: settings entry on the left, level label in the middle, credits and shop on
@@ -69,7 +70,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
         addActor(settingsSection);
 
         /// Level text
-        level = new Label(1, TEXT_COLOR);
+        level = new Label(Align.center, TEXT_COLOR);
         addActor(level);
 
         /// Shop section
@@ -184,22 +185,20 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
 
     @Override
     public void layout() {
-        // The 2 passed as alignment below means top alignment.
         super.layout();
 
         setSizeX(1f, -1);
 
-        // 2 = top alignment
-        if (!hasActions()) setPositionX(0.5f, Gdx.graphics.getHeight() - getSafeAreaOffset(), 2);
+        if (!hasActions()) setPositionX(0.5f, Gdx.graphics.getHeight() - getSafeAreaOffset(), Align.top);
 
         settingsSection.setSizeX(0.33f, 0.5f);
-        settingsSection.setPositionX(0.02f, CENTER_Y, 8);
+        settingsSection.setPositionX(0.02f, CENTER_Y, Align.left);
 
         level.setSizeX(0.17f, 0.13f);
-        level.setPositionX(0.5f, 0.67f, 1);
+        level.setPositionX(0.5f, 0.67f, Align.center);
 
         shopSection.setSizeX(0.33f, 0.5f);
-        shopSection.setPositionX(0.98f, CENTER_Y, 16);
+        shopSection.setPositionX(0.98f, CENTER_Y, Align.right);
 
         // Twice the bar's height, starting at its vertical middle, so it spreads above the bar
         // into the safe area.
@@ -258,7 +257,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
                 Actions.delay(0.8f, Actions.fadeOut(0.1f)),
                 Actions.sequence(
                         Actions.delay(0.15f),
-                        Actions.moveToAligned(coinsTarget.x, coinsTarget.y, 1, 0.8f, Interpolation.sine),
+                        Actions.moveToAligned(coinsTarget.x, coinsTarget.y, Align.center, 0.8f, Interpolation.sine),
                         Actions.run(() -> PlayerStatus.getInstance().addCredits(credits)))));
 
         AudioManager.getInstance().playSound("reward");
@@ -298,7 +297,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             button = new Button("settings");
             addActor(button);
 
-            label = new Label(1, TEXT_COLOR);
+            label = new Label(Align.center, TEXT_COLOR);
             addActor(label);
 
             // The listener is on the whole section, so tapping the label also opens the dialog,
@@ -320,10 +319,10 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             super.layout();
 
             button.setSizeX(-1f, 1f);
-            button.setPositionX(0f, 0.5f, 8);
+            button.setPositionX(0f, 0.5f, Align.left);
 
             label.setSizeX(0.6f, 0.35f);
-            label.setPositionX(0.62f, 0.5f, 1);
+            label.setPositionX(0.62f, 0.5f, Align.center);
         }
 
         @Override
@@ -346,7 +345,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             icon = new Image("credits-icon");
             addActor(icon);
 
-            label = new Label(1, TEXT_COLOR);
+            label = new Label(Align.center, TEXT_COLOR);
             addActor(label);
 
             button = new Button("shop");
@@ -369,13 +368,13 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             super.layout();
 
             icon.setSizeX(-1f, 1f);
-            icon.setPositionX(0f, 0.48f, 8);
+            icon.setPositionX(0f, 0.48f, Align.left);
 
             button.setSizeX(-1f, 0.8f);
-            button.setPositionX(0.98f, 0.5f, 16);
+            button.setPositionX(0.98f, 0.5f, Align.right);
 
             label.setSizeX(0.44f, 0.35f);
-            label.setPositionX(0.5f, 0.5f, 1);
+            label.setPositionX(0.5f, 0.5f, Align.center);
         }
 
         public void updateCreditsAmount(int amount) {
@@ -396,7 +395,7 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             creditsIcon = new Image("credits-icon");
             addActor(creditsIcon);
 
-            credits = new Label(8, TEXT_COLOR);
+            credits = new Label(Align.left, TEXT_COLOR);
             addActor(credits);
             credits.setShadowStyle(new Label.LabelShadowStyle(Color.BLACK, 0.08f, -0.08f));
         }
@@ -406,13 +405,13 @@ public class StatusBar extends BaseWidgetGroup implements NavigationBar {
             super.layout();
 
             creditsIcon.setSizeX(-1f, 1f);
-            creditsIcon.setPositionX(0f, 0.5f, 8);
+            creditsIcon.setPositionX(0f, 0.5f, Align.left);
 
             // The width is given in absolute pixels, while the height is a fraction of the parent.
             credits.setSizeX(getWidth() - creditsIcon.getWidth(), 0.5f);
             // Starts just right of the icon, with a 10% gap measured on the icon's right edge
             // coordinate.
-            credits.setPositionX(creditsIcon.getX(16) * 1.1f, 0.5f, 8);
+            credits.setPositionX(creditsIcon.getX(Align.right) * 1.1f, 0.5f, Align.left);
         }
 
         public void setReward(int reward) {

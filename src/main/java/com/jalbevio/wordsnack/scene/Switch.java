@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import org.robovm.pods.Callback1;
@@ -57,12 +58,12 @@ public class Switch extends BaseWidgetGroup {
         on.setAlpha(0f);
         // The knob keeps a margin of 7% of its own width from the edge. It is set slightly above
         // centre, at 53% of the height.
-        knob.setPositionX(knob.getWidth() * 0.07f, 0.53f, 8);
+        knob.setPositionX(knob.getWidth() * 0.07f, 0.53f, Align.left);
     }
 
     private void setOnAppearance() {
         on.setAlpha(1f);
-        knob.setPositionX(getWidth() - knob.getWidth() * 0.07f, 0.53f, 16);
+        knob.setPositionX(getWidth() - knob.getWidth() * 0.07f, 0.53f, Align.right);
     }
 
     public void addChangeListener(Callback1<Boolean> l) {
@@ -111,13 +112,13 @@ public class Switch extends BaseWidgetGroup {
                 this.knob.addAction(Actions.moveToAligned(
                         getWidth() - (this.knob.getWidth() * 0.07f),
                         getHeight() * 0.53f,
-                        16, 0.3f, Interpolation.circle));
+                        Align.right, 0.3f, Interpolation.circle));
             } else {
                 this.on.addAction(Actions.fadeOut(0.1f));
                 this.knob.addAction(Actions.moveToAligned(
                         (knob.getWidth() * 0.07f),
                         getHeight() * 0.53f,
-                        8, 0.3f, Interpolation.circle));
+                        Align.left, 0.3f, Interpolation.circle));
             }
         }
 
