@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Consent dialog offering three exits: buy ad removal, accept non-personalized ads, or accept
@@ -43,31 +44,31 @@ public class AdOptionsDialog extends DefaultDialog {
         super.layout();
         message.setSizeX(0.85f, 0.42f);
         message.setLineHeight(0.2f);
-        message.setPositionX(0.5f, 0.61f, 1);
+        message.setPositionX(0.5f, 0.61f, Align.center);
 
         ppLink.setSizeX(0.26f, 0.036f);
-        ppLink.setPositionX(0.94f, 0.34f, 16);
+        ppLink.setPositionX(0.94f, 0.34f, Align.right);
 
         buyButton.setSizeX(0.33f, 0.17f);
-        buyButton.setPositionX(0.5f, 0.30f, 1);
+        buyButton.setPositionX(0.5f, 0.30f, Align.center);
         buyButton.getLabel().setSizeX(0.75f, 0.5f);
-        buyButton.getLabel().setPositionX(0.5f, 0.53f, 1);
+        buyButton.getLabel().setPositionX(0.5f, 0.53f, Align.center);
         buyButton.getLabel().setLineHeight(0.45f);
 
         leftButton.setSizeX(0.38f, 0.15f);
-        leftButton.setPositionX(0.48f, 0.07f, 20);
+        leftButton.setPositionX(0.48f, 0.07f, Align.bottomRight);
 
         rightButton.setSizeX(0.38f, 0.15f);
-        rightButton.setPositionX(0.52f, 0.07f, 12);
+        rightButton.setPositionX(0.52f, 0.07f, Align.bottomLeft);
     }
 
     @Override
     protected void setup() {
         super.setup();
-        message = new Label(null, 1, new Color(0x175F02FF), "letter");
+        message = new Label(null, Align.center, new Color(0x175F02FF), "letter");
         message.setWrap(true);
 
-        ppLink = new Label(null, 16, LINK_COLOR, "letter");
+        ppLink = new Label(null, Align.right, LINK_COLOR, "letter");
         ppLink.setTouchable(Touchable.enabled);
         ppLink.addListener(new ClickListener() {
             @Override

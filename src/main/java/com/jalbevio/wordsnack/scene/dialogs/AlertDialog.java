@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Reusable message dialog with one or two buttons. One instance is obtained from DialogManager per
@@ -46,7 +47,7 @@ public class AlertDialog extends DefaultDialog {
         super.layout();
         message.setSizeX(0.85f, 0.35f);
         message.setLineHeight(0.3f);
-        message.setPositionX(0.5f, 0.6f, 1);
+        message.setPositionX(0.5f, 0.6f, Align.center);
     }
 
     public void setContent(String title,
@@ -70,13 +71,13 @@ public class AlertDialog extends DefaultDialog {
             rightButton.setText(rightText);
             right = rightCallback;
             leftButton.setSizeX(0.33f, -1f);
-            leftButton.setPositionX(0.48f, 0.12f, 20);
+            leftButton.setPositionX(0.48f, 0.12f, Align.bottomRight);
             rightButton.setVisible(true);
             rightButton.setSizeX(0.33f, -1f);
-            rightButton.setPositionX(0.52f, 0.12f, 12);
+            rightButton.setPositionX(0.52f, 0.12f, Align.bottomLeft);
         } else {
             leftButton.setSizeX(0.33f, -1f);
-            leftButton.setPositionX(0.5f, 0.12f, 4);
+            leftButton.setPositionX(0.5f, 0.12f, Align.bottom);
             rightButton.setVisible(false);
         }
     }
@@ -84,7 +85,7 @@ public class AlertDialog extends DefaultDialog {
     @Override
     protected void setup() {
         super.setup();
-        addActor(message = new Label(null, 1, new Color(0x175F02FF), "letter"));
+        addActor(message = new Label(null, Align.center, new Color(0x175F02FF), "letter"));
         message.setWrap(true);
 
         addActor(leftButton = new TextButton(null, "green"));

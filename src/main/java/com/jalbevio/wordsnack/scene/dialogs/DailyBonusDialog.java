@@ -25,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 
 /**
@@ -81,8 +82,8 @@ public class DailyBonusDialog extends DefaultDialog {
             Coin coin = coinPool.obtain();
             addActor(coin);
             coin.setSizeX(-1f, 0.13f);
-            coin.setOrigin(1);
-            coin.setPositionX(0.5f, 0.5f, 1);
+            coin.setOrigin(Align.center);
+            coin.setPositionX(0.5f, 0.5f, Align.center);
             coin.animateExplosion();
         }
     }
@@ -91,15 +92,15 @@ public class DailyBonusDialog extends DefaultDialog {
     public void layout() {
         super.layout();
         wheel.setSizeX(-1f, 0.67f);
-        wheel.setPositionX(0.5f, 0.57f, 1);
-        wheel.setOrigin(1);
+        wheel.setPositionX(0.5f, 0.57f, Align.center);
+        wheel.setOrigin(Align.center);
 
         float padding = getHeight() * 0.03f;
         background.setSizeX(wheel.getWidth() + padding, wheel.getHeight() + padding);
-        background.setPositionX(0.5f, 0.57f, 1);
+        background.setPositionX(0.5f, 0.57f, Align.center);
 
         button.setSizeX(-1f, 0.16f);
-        button.setPositionX(0.5f, 0.15f, 1);
+        button.setPositionX(0.5f, 0.15f, Align.center);
 
         // Stage y = 0 in dialog coordinates, meaning the screen bottom. Coins below it, minus
         // their height, are fully off screen.
@@ -304,23 +305,23 @@ public class DailyBonusDialog extends DefaultDialog {
             super.layout();
 
             numbersWheel.setSizeX(-1, 0.83f);
-            numbersWheel.setPositionX(0.5f, 0.5f, 1);
-            numbersWheel.setOrigin(1);
+            numbersWheel.setPositionX(0.5f, 0.5f, Align.center);
+            numbersWheel.setOrigin(Align.center);
 
             winOverlay.setSizeRelative(1f, 1f, numbersWheel);
-            winOverlay.setPositionX(0.5f, 0.5f, 1);
+            winOverlay.setPositionX(0.5f, 0.5f, Align.center);
 
             needle.setSizeX(-1, 0.1f);
-            needle.setPositionX(0.5f, 0.93f, 1);
+            needle.setPositionX(0.5f, 0.93f, Align.center);
             needle.setOrigin(needle.getWidth() / 2f, needle.getHeight() * 0.8f);
 
             center.setSizeX(-1, 0.25f);
-            center.setPositionX(0.5f, 0.5f, 1);
+            center.setPositionX(0.5f, 0.5f, Align.center);
 
             for (WheelSection s : sections) {
                 s.setSizeX(0.49f, 0.15f);
-                s.setPositionX(0.5f, 0.5f, 8);
-                s.setOrigin(8);
+                s.setPositionX(0.5f, 0.5f, Align.left);
+                s.setOrigin(Align.left);
             }
         }
 
@@ -359,7 +360,7 @@ public class DailyBonusDialog extends DefaultDialog {
 
         public WheelSection() {
             setTransform(true);
-            label = new Label(16, "letter");
+            label = new Label(Align.right, "letter");
             addActor(label);
         }
 
@@ -367,7 +368,7 @@ public class DailyBonusDialog extends DefaultDialog {
         public void layout() {
             super.layout();
             label.setSizeX(0.7f, 0.5f);
-            label.setPositionX(0.93f, 0.5f, 16);
+            label.setPositionX(0.93f, 0.5f, Align.right);
         }
 
         public void setup(int value, int index) {

@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Base for game dialogs. Its size comes from the background's aspect ratio, limited to 95% of
@@ -84,15 +85,15 @@ public abstract class DefaultDialog extends Dialog {
 
         if (getTitleDrawable() == null) {
             title.setSizeX(0.45f, -1f);
-            title.setPositionX(0.55f, 0.885f, 4);
+            title.setPositionX(0.55f, 0.885f, Align.bottom);
         } else {
             title.setSizeX(-1f, 0.17f);
-            title.setPositionX(0.5f, 1f, 1);
+            title.setPositionX(0.5f, 1f, Align.center);
         }
 
         // The close control is anchored at the top-right corner, raised by 45% of its height.
         // toFront keeps it above actors that subclasses add later.
-        close.setPosition(getWidth(), getHeight() + close.getHeight() * 0.45f, 18);
+        close.setPosition(getWidth(), getHeight() + close.getHeight() * 0.45f, Align.topRight);
         close.toFront();
     }
 

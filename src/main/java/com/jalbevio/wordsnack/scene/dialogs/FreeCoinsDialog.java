@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import org.robovm.pods.ads.AdsNetwork;
@@ -57,7 +58,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 	public void layout() {
 		super.layout();
 		container.setSizeX(0.9f, 0.82f);
-		container.setPositionX(0.5f, 0.51f, 1);
+		container.setPositionX(0.5f, 0.51f, Align.center);
 		// Rows are sized after the container so their fractions apply to its current size.
 		for (Row row : rows)
 			row.setSizeX(1f, 0.22f);
@@ -236,14 +237,14 @@ public class FreeCoinsDialog extends DefaultDialog {
 				rewardButton.setReward(reward);
 			}
 			icon.setSizeX(-1f, iconHeight);
-			icon.setPositionX(iconX, .48f, 8);
+			icon.setPositionX(iconX, .48f, Align.left);
 			description.setSizeX(.4f, .7f);
 			description.setLineHeight(.5f);
 			// The description starts at 1.2 times the icon's right edge so it never overlaps the
 			// icon.
-			description.setPositionX(icon.getX(16) * 1.2f, .5f, 8);
+			description.setPositionX(icon.getX(Align.right) * 1.2f, .5f, Align.left);
 			rewardButton.setSizeX(.35f, .95f);
-			rewardButton.setPositionX(1f, .5f, 16);
+			rewardButton.setPositionX(1f, .5f, Align.right);
 		}
 
 		@Override
@@ -284,7 +285,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 			if (textWidth < getWidth() * .68f) {
 				icon.setVisible(true);
 				icon.setSizeX(.2f, -1f);
-				icon.setPositionX((getWidth() + textWidth) * .47f, 0.52f, 8);
+				icon.setPositionX((getWidth() + textWidth) * .47f, 0.52f, Align.left);
 			} else {
 				icon.setVisible(false);
 			}

@@ -8,6 +8,7 @@ import com.jalbevio.wordsnack.localization.L;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Dialog shown when the game is finished; its only button closes it.
@@ -26,9 +27,9 @@ public class GameCompletionDialog extends LargeDialog {
 		super.layout();
 		message.setSizeX(.85f, .5f);
 		message.setLineHeight(.3f);
-		message.setPositionX(.5f, .6f, 1);
+		message.setPositionX(.5f, .6f, Align.center);
 		button.setSizeX(.33f, -1f);
-		button.setPositionX(.5f, .07f, 4);
+		button.setPositionX(.5f, .07f, Align.bottom);
 	}
 
 	@Override
@@ -43,7 +44,7 @@ public class GameCompletionDialog extends LargeDialog {
 	@Override
 	protected void setup() {
 		super.setup();
-		addActor(message = new Label(null, 1, new Color(0x175F02FF), "letter"));
+		addActor(message = new Label(null, Align.center, new Color(0x175F02FF), "letter"));
 		message.setWrap(true);
 		addActor(button = new TextButton(null, "green"));
 		button.addListener(new ChangeListener() {

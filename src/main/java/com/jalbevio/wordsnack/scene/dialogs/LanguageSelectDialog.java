@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.Locale;
@@ -50,7 +51,7 @@ public class LanguageSelectDialog extends DefaultDialog {
 	public void layout() {
 		super.layout();
 		container.setSizeX(0.9f, 0.81f);
-		container.setPositionX(0.5f, 0.5f, 1);
+		container.setPositionX(0.5f, 0.5f, Align.center);
 		// Buttons are brought to front from last to first, so earlier ones end up drawn above
 		// later ones.
 		for (int i = buttons.size - 1; i >= 0; i--) {
@@ -109,7 +110,7 @@ public class LanguageSelectDialog extends DefaultDialog {
 		public void layout() {
 			super.layout();
 			flag.setSizeX(-1f, 1.2f);
-			flag.setPositionX(.5f, .5f, 1);
+			flag.setPositionX(.5f, .5f, Align.center);
 		}
 	}
 
@@ -138,10 +139,10 @@ public class LanguageSelectDialog extends DefaultDialog {
 			if (getHeight() < Gdx.graphics.getHeight() * 1.5f) {
 				setSizeX(-1, Gdx.graphics.getHeight() * 1.5f);
 			}
-			setPositionX(0.5f, 0.5f, 1);
+			setPositionX(0.5f, 0.5f, Align.center);
 			loading.setSizeX(0.05f, -1f);
-			loading.setPositionX(0.5f, 0.5f, 1);
-			loading.setOrigin(1);
+			loading.setPositionX(0.5f, 0.5f, Align.center);
+			loading.setOrigin(Align.center);
 		}
 	}
 }

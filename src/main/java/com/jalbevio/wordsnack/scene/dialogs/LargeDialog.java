@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Dialog with decorations drawn above and below its background and an image title, sized to fit
@@ -81,14 +82,14 @@ public abstract class LargeDialog extends Dialog {
 
 		if (getTitleDrawable() == null) {
 			title.setSizeX(.45f, -1f);
-			title.setPositionX(0.55f, .933f, 4);
+			title.setPositionX(0.55f, .933f, Align.bottom);
 		} else {
 			title.setSizeX(-1f, .11f);
-			title.setPositionX(0.5f, 1f, 1);
+			title.setPositionX(0.5f, 1f, Align.center);
 		}
 
 		// The close button is moved to front so the title and decorations never cover it.
-		close.setPosition(getWidth(), getHeight() + close.getHeight() * 0.45f, 18);
+		close.setPosition(getWidth(), getHeight() + close.getHeight() * 0.45f, Align.topRight);
 		close.toFront();
 	}
 
@@ -118,7 +119,7 @@ public abstract class LargeDialog extends Dialog {
 	@Override
 	protected void sizeChanged() {
 		super.sizeChanged();
-		setPositionX(0.5f, .47f, 1);
+		setPositionX(0.5f, .47f, Align.center);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.jalbevio.wordsnack.social.SocialManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 
 import org.robovm.pods.mobile.ShareResult;
 import org.robovm.pods.mobile.SocialNetwork;
@@ -33,10 +34,10 @@ public class ShareDialog extends DefaultDialog
 		super.layout();
 
 		rewardSection.setSizeX( 0.36f, 0.2f );
-		rewardSection.setPositionX( 0.5f, 0.6f, 1 );
+		rewardSection.setPositionX( 0.5f, 0.6f, Align.center );
 
 		shareButton.setSizeX( 0.45f, -1 );
-		shareButton.setPositionX( 0.5f, 0.3f, 1 );
+		shareButton.setPositionX( 0.5f, 0.3f, Align.center );
 	}
 
 	@Override
@@ -96,7 +97,7 @@ public class ShareDialog extends DefaultDialog
 		public RewardSection()
 		{
 			addActor( creditsIcon = new Image( "credits-icon" ) );
-			addActor( credits = new Label( null, 16, new Color( 0x643800FF ), "letter" ) );
+			addActor( credits = new Label( null, Align.right, new Color( 0x643800FF ), "letter" ) );
 		}
 
 		@Override
@@ -106,10 +107,10 @@ public class ShareDialog extends DefaultDialog
 
 			creditsIcon.setSizeX( -1, 1.0f );
 			// The icon sits at the right edge and the amount text is placed to its left.
-			creditsIcon.setPositionX( 1.0f, 0.5f, 16 );
+			creditsIcon.setPositionX( 1.0f, 0.5f, Align.right );
 			// The text width is whatever room the icon leaves in the section.
 			credits.setSizeX( getWidth() - creditsIcon.getWidth(), 0.7f );
-			credits.setPositionX( creditsIcon.getX() * 0.9f, 0.5f, 16 );
+			credits.setPositionX( creditsIcon.getX() * 0.9f, 0.5f, Align.right );
 		}
 
 		public void setReward(final int reward)

@@ -14,6 +14,7 @@ import com.jalbevio.wordsnack.localization.L;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import org.robovm.pods.billing.Product;
@@ -88,13 +89,13 @@ public class ShopDialog extends LargeDialog {
 	public void layout() {
 		super.layout();
 		container.setSizeX(0.9f, 0.72f);
-		container.setPositionX(0.5f, 0.55f, 1);
+		container.setPositionX(0.5f, 0.55f, Align.center);
 		// One spare slot keeps the rows from filling the whole container.
 		float rowHeight = 1f / (rows.size + 1);
 		for (Row row : rows)
 			row.setSizeX(1f, rowHeight);
 		freeCoinsButton.setSizeX(-1f, 0.1f);
-		freeCoinsButton.setPositionX(0.5f, 0.09f, 1);
+		freeCoinsButton.setPositionX(0.5f, 0.09f, Align.center);
 	}
 
 	@Override
@@ -169,9 +170,9 @@ public class ShopDialog extends LargeDialog {
 		public void layout() {
 			super.layout();
 			description.setSizeX(.55f, .32f);
-			description.setPositionX(.05f, .5f, 8);
+			description.setPositionX(.05f, .5f, Align.left);
 			button.setSizeX(.33f, .8f);
-			button.setPositionX(.97f, .5f, 16);
+			button.setPositionX(.97f, .5f, Align.right);
 		}
 	}
 
@@ -188,7 +189,7 @@ public class ShopDialog extends LargeDialog {
 			this.shopProduct = shopProduct;
 			icon = new Image("credits-icon");
 			addActor(icon);
-			bestValue = new Label(L.loc("dialog.shop.best"), 8, new Color(0xB3261EFF));
+			bestValue = new Label(L.loc("dialog.shop.best"), Align.left, new Color(0xB3261EFF));
 			bestValue.setVisible(isBestValue);
 			addActor(bestValue);
 		}
@@ -202,12 +203,12 @@ public class ShopDialog extends LargeDialog {
 		public void layout() {
 			super.layout();
 			icon.setSizeX(-1f, .6f);
-			icon.setPositionX(.04f, .5f, 8);
+			icon.setPositionX(.04f, .5f, Align.left);
 			description.setSizeX(.25f, .32f);
 			// The coins start just right of the icon.
-			description.setPositionX(icon.getX(16) + getWidth() * .03f, .5f, 8);
+			description.setPositionX(icon.getX(Align.right) + getWidth() * .03f, .5f, Align.left);
 			bestValue.setSizeX(.25f, .22f);
-			bestValue.setPositionX(description.getX(16) + getWidth() * .02f, .5f, 8);
+			bestValue.setPositionX(description.getX(Align.right) + getWidth() * .02f, .5f, Align.left);
 		}
 	}
 
