@@ -13,16 +13,19 @@ import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.scene.StatusBar;
 import com.jalbevio.wordsnack.status.RewardBonus;
 import com.jalbevio.wordsnack.status.RewardStatus;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 
 /**
@@ -79,8 +82,8 @@ public class DailyBonusDialog extends DefaultDialog {
             Coin coin = coinPool.obtain();
             addActor(coin);
             coin.setSizeX(-1f, 0.13f);
-            coin.setOrigin(1);
-            coin.setPositionX(0.5f, 0.5f, 1);
+            coin.setOrigin(Align.center);
+            coin.setPositionX(0.5f, 0.5f, Align.center);
             coin.animateExplosion();
         }
     }
@@ -89,15 +92,15 @@ public class DailyBonusDialog extends DefaultDialog {
     public void layout() {
         super.layout();
         wheel.setSizeX(-1f, 0.67f);
-        wheel.setPositionX(0.5f, 0.57f, 1);
-        wheel.setOrigin(1);
+        wheel.setPositionX(0.5f, 0.57f, Align.center);
+        wheel.setOrigin(Align.center);
 
         float padding = getHeight() * 0.03f;
         background.setSizeX(wheel.getWidth() + padding, wheel.getHeight() + padding);
-        background.setPositionX(0.5f, 0.57f, 1);
+        background.setPositionX(0.5f, 0.57f, Align.center);
 
         button.setSizeX(-1f, 0.16f);
-        button.setPositionX(0.5f, 0.15f, 1);
+        button.setPositionX(0.5f, 0.15f, Align.center);
 
         // Stage y = 0 in dialog coordinates, meaning the screen bottom. Coins below it, minus
         // their height, are fully off screen.
@@ -175,8 +178,8 @@ public class DailyBonusDialog extends DefaultDialog {
                 }
                 // Velocity is in screen sizes per second. For example, vx = 0.5 on a 1000 px wide
                 // screen moves 500 px/s, and also rotates 500 degrees/s.
-                rotateBy(com.badlogic.gdx.Gdx.graphics.getWidth() * vx * delta * 1f);
-                moveBy(com.badlogic.gdx.Gdx.graphics.getWidth() * vx * delta, com.badlogic.gdx.Gdx.graphics.getHeight() * vy * delta);
+                rotateBy(Gdx.graphics.getWidth() * vx * delta * 1f);
+                moveBy(Gdx.graphics.getWidth() * vx * delta, Gdx.graphics.getHeight() * vy * delta);
                 // Return the coin to the pool once it has fallen below the screen
                 if (getY() < bottomY - getHeight()) {
                     affectedByGravity = false;
@@ -234,7 +237,7 @@ public class DailyBonusDialog extends DefaultDialog {
             // normalized angle.
             startRotation = numbersWheel.getRotation() % 360;
 
-            winOverlay.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.5f, Interpolation.sineOut));
+            winOverlay.addAction(Actions.fadeIn(0.5f, Interpolation.sineOut));
             button.setText(L.locU("bonus.collect"));
             button.setTouchable(Touchable.enabled);
         }
@@ -290,9 +293,9 @@ public class DailyBonusDialog extends DefaultDialog {
                     nextSector -= SECTOR_DEGREES;
                     AudioManager.getInstance().playSound("bonus_wheel_needle");
                     needle.clearActions();
-                    needle.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(30, 0.03f),
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(0, 0.08f, Interpolation.sine)));
+                    needle.addAction(Actions.sequence(
+                            Actions.rotateTo(30, 0.03f),
+                            Actions.rotateTo(0, 0.08f, Interpolation.sine)));
                 }
             }
         }
@@ -302,23 +305,23 @@ public class DailyBonusDialog extends DefaultDialog {
             super.layout();
 
             numbersWheel.setSizeX(-1, 0.83f);
-            numbersWheel.setPositionX(0.5f, 0.5f, 1);
-            numbersWheel.setOrigin(1);
+            numbersWheel.setPositionX(0.5f, 0.5f, Align.center);
+            numbersWheel.setOrigin(Align.center);
 
             winOverlay.setSizeRelative(1f, 1f, numbersWheel);
-            winOverlay.setPositionX(0.5f, 0.5f, 1);
+            winOverlay.setPositionX(0.5f, 0.5f, Align.center);
 
             needle.setSizeX(-1, 0.1f);
-            needle.setPositionX(0.5f, 0.93f, 1);
+            needle.setPositionX(0.5f, 0.93f, Align.center);
             needle.setOrigin(needle.getWidth() / 2f, needle.getHeight() * 0.8f);
 
             center.setSizeX(-1, 0.25f);
-            center.setPositionX(0.5f, 0.5f, 1);
+            center.setPositionX(0.5f, 0.5f, Align.center);
 
             for (WheelSection s : sections) {
                 s.setSizeX(0.49f, 0.15f);
-                s.setPositionX(0.5f, 0.5f, 8);
-                s.setOrigin(8);
+                s.setPositionX(0.5f, 0.5f, Align.left);
+                s.setOrigin(Align.left);
             }
         }
 
@@ -340,10 +343,10 @@ public class DailyBonusDialog extends DefaultDialog {
             // The wheel makes three full turns (-1080) back to zero, then turns to the chosen
             // position. For example, with pos 4 of 16 and start 45, the turn is -1080 - 45 + 90 =
             // -1035 degrees over 5 seconds.
-            rotateAction = com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-540f * 2f - startRotation + (360f / values.length) * pos, 5f, Interpolation.pow2Out);
-            numbersWheel.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+            rotateAction = Actions.rotateBy(-540f * 2f - startRotation + (360f / values.length) * pos, 5f, Interpolation.pow2Out);
+            numbersWheel.addAction(Actions.sequence(
                     rotateAction,
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> finishSpinning()
+                    Actions.run(() -> finishSpinning()
                     )));
             nextSector = -SECTOR_DEGREES / 2f;
 
@@ -357,7 +360,7 @@ public class DailyBonusDialog extends DefaultDialog {
 
         public WheelSection() {
             setTransform(true);
-            label = new Label(16, "letter");
+            label = new Label(Align.right, "letter");
             addActor(label);
         }
 
@@ -365,11 +368,11 @@ public class DailyBonusDialog extends DefaultDialog {
         public void layout() {
             super.layout();
             label.setSizeX(0.7f, 0.5f);
-            label.setPositionX(0.93f, 0.5f, 16);
+            label.setPositionX(0.93f, 0.5f, Align.right);
         }
 
         public void setup(int value, int index) {
-            label.setText(Integer.valueOf(value));
+            label.setText(value);
             // Index 9 gets a distinct colour from the rest.
             label.setColor(index == 9 ? Color.BLACK : Color.WHITE);
             label.setRotation(index * 22.5f + 90f);

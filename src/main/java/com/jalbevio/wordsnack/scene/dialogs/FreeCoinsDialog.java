@@ -16,7 +16,10 @@ import com.jalbevio.wordsnack.social.SocialManager;
 import com.jalbevio.wordsnack.status.PlayerStatus;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 
 import org.robovm.pods.ads.AdsNetwork;
 import org.robovm.pods.mobile.SocialNetwork;
@@ -27,7 +30,7 @@ import org.robovm.pods.mobile.SocialNetwork;
  */
 public class FreeCoinsDialog extends DefaultDialog {
 	private Table container;
-	private com.badlogic.gdx.utils.Array<Row> rows;
+	private Array<Row> rows;
 
 	private void addRow(Row row) {
 		rows.add(row);
@@ -55,7 +58,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 	public void layout() {
 		super.layout();
 		container.setSizeX(0.9f, 0.82f);
-		container.setPositionX(0.5f, 0.51f, 1);
+		container.setPositionX(0.5f, 0.51f, Align.center);
 		// Rows are sized after the container so their fractions apply to its current size.
 		for (Row row : rows)
 			row.setSizeX(1f, 0.22f);
@@ -65,7 +68,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 	protected void setup() {
 		super.setup();
 		// Rows must exist before willShow runs, since fillContents and layout iterate over them.
-		rows = new com.badlogic.gdx.utils.Array<>();
+		rows = new Array<>();
 		addActor(container = new Table());
 		container.defaults().expand();
 	}
@@ -88,7 +91,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 	private class Row extends BaseWidgetGroup {
 		private float iconHeight = 1.05f;
 		private float iconX = -.01f;
-		private final com.jalbevio.wordsnack.billing.Earnable earnable;
+		private final Earnable earnable;
 		private final String descriptionKey;
 		private final Image icon;
 		private final Label description;
@@ -159,7 +162,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 											});
 										} else {
 											// Retry once after a short delay before giving up
-											addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(4, com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> adManager.isRewardedVideoAvailable(inner -> {
+											addAction(Actions.delay(4, Actions.run(() -> adManager.isRewardedVideoAvailable(inner -> {
 												if (inner) {
 													incentivizing = true;
 													adManager.showRewardedVideo(shown -> {
@@ -234,14 +237,14 @@ public class FreeCoinsDialog extends DefaultDialog {
 				rewardButton.setReward(reward);
 			}
 			icon.setSizeX(-1f, iconHeight);
-			icon.setPositionX(iconX, .48f, 8);
+			icon.setPositionX(iconX, .48f, Align.left);
 			description.setSizeX(.4f, .7f);
 			description.setLineHeight(.5f);
 			// The description starts at 1.2 times the icon's right edge so it never overlaps the
 			// icon.
-			description.setPositionX(icon.getX(16) * 1.2f, .5f, 8);
+			description.setPositionX(icon.getX(Align.right) * 1.2f, .5f, Align.left);
 			rewardButton.setSizeX(.35f, .95f);
-			rewardButton.setPositionX(1f, .5f, 16);
+			rewardButton.setPositionX(1f, .5f, Align.right);
 		}
 
 		@Override
@@ -282,7 +285,7 @@ public class FreeCoinsDialog extends DefaultDialog {
 			if (textWidth < getWidth() * .68f) {
 				icon.setVisible(true);
 				icon.setSizeX(.2f, -1f);
-				icon.setPositionX((getWidth() + textWidth) * .47f, 0.52f, 8);
+				icon.setPositionX((getWidth() + textWidth) * .47f, 0.52f, Align.left);
 			} else {
 				icon.setVisible(false);
 			}

@@ -24,8 +24,10 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,19 +59,19 @@ public class TutorialDialog extends DefaultDialog {
         // Runs whenever the pane settles on a page. The chosen page is shown and every other page
         // is hidden, so play and continue buttons on pages left behind fade out.
         pane.setOnPageChangeListener((index, page) -> {
-            Page sc = (Page)page;
-            sc.show();
+            Page current = (Page)page;
+            current.show();
 
             for (int i=0;i<pane.getPageCount();i++) {
                 Page p= (Page)pane.getPage(i);
-                if (p != sc) {
+                if (p != current) {
                     p.hide();
                 }
             }
 
             // The title follows the page, so each Page subclass must set a localization key in
             // titleKey.
-            currentTitleKey = sc.titleKey;
+            currentTitleKey = current.titleKey;
             updateTitle();
 
             // This assumes navigation.update() has already built one circle per page for the
@@ -298,13 +300,13 @@ public class TutorialDialog extends DefaultDialog {
             // from hide() from cancelling this fade-in.
             playButton.setAlpha(0);
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
+            playButton.addAction(Actions.fadeIn(0.3f));
         }
 
         @Override
         public void hide() {
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f));
+            playButton.addAction(Actions.fadeOut(0.3f));
         }
 
         @Override
@@ -404,13 +406,13 @@ public class TutorialDialog extends DefaultDialog {
         public void show() {
             playButton.setAlpha(0);
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
+            playButton.addAction(Actions.fadeIn(0.3f));
         }
 
         @Override
         public void hide() {
             playButton.clearActions();
-            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f));
+            playButton.addAction(Actions.fadeOut(0.3f));
         }
 
         @Override
@@ -464,13 +466,13 @@ public class TutorialDialog extends DefaultDialog {
         public void show() {
             continueButton.setAlpha(0);
             continueButton.clearActions();
-            continueButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f));
+            continueButton.addAction(Actions.fadeIn(0.3f));
         }
 
         @Override
         public void hide() {
             continueButton.clearActions();
-            continueButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f));
+            continueButton.addAction(Actions.fadeOut(0.3f));
         }
 
         @Override
@@ -545,7 +547,7 @@ public class TutorialDialog extends DefaultDialog {
         /**
          * Index-aligned with the pane's pages. It is rebuilt by update().
          */
-        private final com.badlogic.gdx.utils.Array<BaseWidgetGroup> circles = new com.badlogic.gdx.utils.Array<>();
+        private final Array<BaseWidgetGroup> circles = new Array<>();
 
         private final PageScrollPane pane;
 
@@ -565,9 +567,9 @@ public class TutorialDialog extends DefaultDialog {
             for (BaseWidgetGroup g : circles) {
                 g.setSizeX(-1, 1.f);
                 // the invisible touch area is larger than the drawn circle
-                BaseWidget ba = (BaseWidget)g.getUserObject();
-                ba.setSizeRelative(2.5f, 2.5f, g);
-                ba.setPositionX(0.5f, 0.5f, 1);
+                BaseWidget touchArea = (BaseWidget)g.getUserObject();
+                touchArea.setSizeRelative(2.5f, 2.5f, g);
+                touchArea.setPositionX(0.5f, 0.5f, 1);
             }
 
             resizeCells();
@@ -583,12 +585,12 @@ public class TutorialDialog extends DefaultDialog {
                 // the previous content that has no circle now.
                 if (currentPage < circles.size) {
                     getCircle(currentPage).clearActions();
-                    getCircle(this.currentPage).addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(OFF_COLOR, 0.3f));
+                    getCircle(this.currentPage).addAction(Actions.color(OFF_COLOR, 0.3f));
                 }
 
                 currentPage = page;
                 getCircle(currentPage).clearActions();
-                getCircle(currentPage).addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.color(ON_COLOR, 0.3f));
+                getCircle(currentPage).addAction(Actions.color(ON_COLOR, 0.3f));
             }
         }
 
@@ -605,17 +607,17 @@ public class TutorialDialog extends DefaultDialog {
                 g.setBackground("circle");
                 g.setColor(index == 0 ? ON_COLOR : OFF_COLOR);
 
-                BaseWidget ba = new BaseWidget();
-                ba.setTouchable(Touchable.enabled);
-                g.addActor(ba);
+                BaseWidget touchArea = new BaseWidget();
+                touchArea.setTouchable(Touchable.enabled);
+                g.addActor(touchArea);
 
                 // The touch widget is stored as the user object so layout() can size it relative
                 // to its circle.
-                g.setUserObject(ba);
+                g.setUserObject(touchArea);
 
                 // A copy of the loop index, so each listener keeps its own page number.
                 final int page = index;
-                ba.addListener(new ClickListener() {
+                touchArea.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         pane.showPage(page);
