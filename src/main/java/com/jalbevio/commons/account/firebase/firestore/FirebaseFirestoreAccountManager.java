@@ -8,6 +8,7 @@ import com.jalbevio.commons.account.AccountProvider;
 import com.jalbevio.commons.account.AuthenticationData;
 import com.jalbevio.commons.account.apple.AppleAuthenticationManager;
 import com.jalbevio.commons.account.firebase.FirebaseAccountService;
+import com.jalbevio.commons.account.firebase.FirebaseAuthErrorCode;
 import com.jalbevio.commons.account.firebase.FirebaseUserData;
 import com.jalbevio.commons.facebook.FacebookManager;
 import com.jalbevio.commons.privacy.PrivacyManager;
@@ -158,7 +159,7 @@ public class FirebaseFirestoreAccountManager extends AccountManager {
             loadData();
         }, (e) -> {
             authenticating = false;
-            if (e instanceof ServerError && ((ServerError) e).getCode() == 17004) {
+            if (e instanceof ServerError && ((ServerError) e).getCode() == FirebaseAuthErrorCode.INVALID_CREDENTIALS) {
                 Debug.err(TAG, "LOGIN: User credentials are invalid!");
                 register(false);
             } else {
@@ -222,7 +223,7 @@ public class FirebaseFirestoreAccountManager extends AccountManager {
                 saveData();
             });
         }, (e) -> {
-            if (e instanceof ServerError && ((ServerError) e).getCode() == 17007) {
+            if (e instanceof ServerError && ((ServerError) e).getCode() == FirebaseAuthErrorCode.EMAIL_ALREADY_IN_USE) {
                 // User already exists, retry...
                 Debug.err(TAG, "REGISTER: Failed: Email already in use. Retry with new email...");
                 authenticating = false;
