@@ -61,7 +61,7 @@ public abstract class CommonsAlarm extends BroadcastReceiver {
                 .setContentText(message)
                 .setSmallIcon(getIcon())
                 .setAutoCancel(true)
-                .setDefaults(1)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .setContentIntent(pendingIntent)
                 .build();
 
