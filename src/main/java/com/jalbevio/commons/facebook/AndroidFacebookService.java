@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.jalbevio.commons.privacy.PrivacyManager;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.ThreadUtils;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -27,6 +28,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.ProfileTracker;
 import com.facebook.FacebookException;
+import com.facebook.gamingservices.GameRequestDialog;
 import com.facebook.share.model.GameRequestContent;
 
 import java.io.IOException;
@@ -58,13 +60,13 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     private FacebookGameRequestListener gameRequestListener;
     private FacebookLoginListener loginListener;
     private ProfileTracker profileTracker;
-    private com.facebook.gamingservices.GameRequestDialog requestDialog;
+    private GameRequestDialog requestDialog;
     /**
      * Requests that failed with LOGIN_RECOVERABLE wait here until the recovery login finishes. The
      * login callbacks pop one of them, last in, first out, but only while no regular loginListener
      * is pending.
      */
-    private final com.badlogic.gdx.utils.Array<FacebookRequest> loginRecoverRequests = new com.badlogic.gdx.utils.Array<>();
+    private final Array<FacebookRequest> loginRecoverRequests = new Array<>();
 
     AndroidFacebookService() {
         setActivity(AndroidConfig.getLaunchActivity());
@@ -287,8 +289,8 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                     }
                 }
             };
-            requestDialog = new com.facebook.gamingservices.GameRequestDialog(activity);
-            requestDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.gamingservices.GameRequestDialog.Result>() {
+            requestDialog = new GameRequestDialog(activity);
+            requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                 @Override
                 public void onCancel() {
                     if (gameRequestListener != null) {
@@ -314,7 +316,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 }
 
                 @Override
-                public void onSuccess(com.facebook.gamingservices.GameRequestDialog.Result result) {
+                public void onSuccess(GameRequestDialog.Result result) {
                     if (gameRequestListener != null) {
                         ThreadUtils.postRunnable(() -> {
                             if (gameRequestListener != null) {

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.robovm.pods.Callback2;
 import org.robovm.pods.Platform;
 import org.robovm.pods.Util;
@@ -428,7 +429,7 @@ public final class FacebookManager {
           // Request to get friends data?
           boolean requestFriends = false;
           // Friends are fetched only when user_friends was asked for and was not declined.
-          if (org.apache.commons.lang3.ArrayUtils.contains(readPermission, "user_friends")) {
+          if (ArrayUtils.contains(readPermission, "user_friends")) {
             if (declined == null || !declined.contains("user_friends")) {
               requestFriends = true;
             }

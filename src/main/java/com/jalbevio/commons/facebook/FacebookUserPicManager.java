@@ -6,6 +6,7 @@ import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.ThreadUtils;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -76,7 +77,7 @@ public final class FacebookUserPicManager {
         try {
           Texture texture = new Texture(userPic);
           texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-          TextureRegionDrawable userPicDrawable = new TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture));
+          TextureRegionDrawable userPicDrawable = new TextureRegionDrawable(new TextureRegion(texture));
           userPics.put(facebookId, userPicDrawable);
           callback.invoke(userPicDrawable, null);
         } catch (Exception e) {
@@ -140,7 +141,7 @@ public final class FacebookUserPicManager {
                       try {
                         Texture texture = new Texture(file);
                         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                        TextureRegionDrawable userPicDrawable = new TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture));
+                        TextureRegionDrawable userPicDrawable = new TextureRegionDrawable(new TextureRegion(texture));
                         userPics.put(facebookId, userPicDrawable);
                         callback.invoke(userPicDrawable, null);
                       } catch (Exception e) {

@@ -11,7 +11,9 @@ import com.jalbevio.commons.AppConfig;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.robovm.pods.android.ActivityConfigurable;
 import org.robovm.pods.android.AndroidConfig;
@@ -21,7 +23,7 @@ class AndroidNotificationService implements NotificationService, ActivityConfigu
     private Activity activity;
     private AlarmManager alarmManager;
     private List<String> channels;
-    private final java.util.Set<String> scheduledIds = new java.util.HashSet<>();
+    private final Set<String> scheduledIds = new HashSet<>();
 
     public AndroidNotificationService() {
         setActivity(AndroidConfig.getLaunchActivity());
