@@ -35,11 +35,11 @@ public final class AdSupport {
         Object activity = getLaunchActivity();
         Class<?> classAdvertisingIdClient = AdvertisingIdClient.class;
         Class<?> classContext = Class.forName("android.content.Context");
-        Method gak = classAdvertisingIdClient.getDeclaredMethod("getAdvertisingIdInfo", classContext);
-        Object adInfo = gak.invoke(null, activity);
+        Method getAdvertisingIdInfo = classAdvertisingIdClient.getDeclaredMethod("getAdvertisingIdInfo", classContext);
+        Object adInfo = getAdvertisingIdInfo.invoke(null, activity);
         Method isAdLimit = adInfo.getClass().getDeclaredMethod("isLimitAdTrackingEnabled");
-        Boolean identify = (Boolean) isAdLimit.invoke(adInfo);
-        advertisingData.limitAdTracking = identify != null && identify;
+        Boolean limitAdTrackingEnabled = (Boolean) isAdLimit.invoke(adInfo);
+        advertisingData.limitAdTracking = limitAdTrackingEnabled != null && limitAdTrackingEnabled;
         if (!advertisingData.limitAdTracking) {
             Method getId = adInfo.getClass().getDeclaredMethod("getId");
             advertisingData.advertisingId = (String) getId.invoke(adInfo);
@@ -58,9 +58,9 @@ public final class AdSupport {
     public static void getAndroidReferrer(Callback1<String> receivedReferrer) {
         try {
             int requestAd = AndroidCommonsLauncher.DEFAULT_RESULT_CODE;
-            Method launchActivity = AndroidCommonsLauncher.class.getDeclaredMethod("getAndroidReferrer", Callback1.class);
-            launchActivity.setAccessible(true);
-            launchActivity.invoke(null, receivedReferrer);
+            Method getAndroidReferrer = AndroidCommonsLauncher.class.getDeclaredMethod("getAndroidReferrer", Callback1.class);
+            getAndroidReferrer.setAccessible(true);
+            getAndroidReferrer.invoke(null, receivedReferrer);
         } catch (Throwable e) {
             e.printStackTrace();
             receivedReferrer.invoke(null);
