@@ -57,7 +57,6 @@ public final class AdSupport {
      */
     public static void getAndroidReferrer(Callback1<String> receivedReferrer) {
         try {
-            int requestAd = AndroidCommonsLauncher.DEFAULT_RESULT_CODE;
             Method getAndroidReferrer = AndroidCommonsLauncher.class.getDeclaredMethod("getAndroidReferrer", Callback1.class);
             getAndroidReferrer.setAccessible(true);
             getAndroidReferrer.invoke(null, receivedReferrer);
