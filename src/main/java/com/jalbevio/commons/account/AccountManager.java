@@ -121,12 +121,12 @@ public abstract class AccountManager extends Manager {
             if (changed && newValue != null) {
                 // Map keys are turned into strings so the diff only holds string-keyed maps.
                 if (Map.class.isAssignableFrom(fieldClass)) {
-                    Map oldMap = (Map) newValue;
+                    Map valueMap = (Map) newValue;
                     Map<String, Object> newMap = new HashMap<>();
-                    for (Object oldObjectEntry : oldMap.entrySet()) {
-                        Map.Entry oldMapEntry = (Map.Entry) oldObjectEntry;
-                        Object keyObject = oldMapEntry.getKey();
-                        Object valueObject = oldMapEntry.getValue();
+                    for (Object objectEntry : valueMap.entrySet()) {
+                        Map.Entry mapEntry = (Map.Entry) objectEntry;
+                        Object keyObject = mapEntry.getKey();
+                        Object valueObject = mapEntry.getValue();
                         String keyString = String.valueOf(keyObject);
                         newMap.put(keyString, valueObject);
                     }
@@ -150,10 +150,10 @@ public abstract class AccountManager extends Manager {
      * hierarchy are ignored.
      */
     private void findAccountClassFieldTypes() {
-        Class fieldClass = AppConfig.getInstance().getAccountClass();
+        Class accountClass = AppConfig.getInstance().getAccountClass();
 
-        Field[] fields = fieldClass.getDeclaredFields();
-        Field[] parentFields = fieldClass.getSuperclass().getDeclaredFields();
+        Field[] fields = accountClass.getDeclaredFields();
+        Field[] parentFields = accountClass.getSuperclass().getDeclaredFields();
 
         addFields(fields);
         addFields(parentFields);
