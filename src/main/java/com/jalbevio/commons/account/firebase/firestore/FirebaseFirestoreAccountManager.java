@@ -170,7 +170,7 @@ public class FirebaseFirestoreAccountManager extends AccountManager {
         });
     }
 
-    private void onFacebookConnectChanged(Boolean isConnected, Boolean prev) {
+    private void onFacebookConnectChanged(Boolean isConnected, Boolean firstTime) {
         if (isConnected || AppleAuthenticationManager.getInstance().isLoggedIn()) {
             return;
         }
