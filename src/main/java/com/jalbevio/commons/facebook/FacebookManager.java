@@ -223,7 +223,7 @@ public final class FacebookManager {
 
             // Iterate JSON Array of permissions and their status granted/declined.
             // Remove those, that are already granted, from those that needs to be requested.
-            List<String> permissions1 = new ArrayList<String>(permissions);
+            List<String> permissionsToRequest = new ArrayList<String>(permissions);
             // Walks the "data" array through its sibling links. If the array is missing or empty,
             // nothing is removed and every permission gets requested again.
             JsonValue it = response.getChild("data");
@@ -233,13 +233,13 @@ public final class FacebookManager {
               if ("granted".equals(status)) {
                 // Only an exact "granted" status counts. Declined or unknown entries stay in the
                 // list to be requested.
-                permissions1.remove(permission);
+                permissionsToRequest.remove(permission);
               }
               it = it.next;
             }
 
             // All permissions already granted.
-            if (permissions1.size() == 0) {
+            if (permissionsToRequest.size() == 0) {
               // Success carries a null response because nothing new was fetched.
               if (listener != null) {
                 listener.onSuccess(null);
@@ -248,7 +248,7 @@ public final class FacebookManager {
             // One or more permission were restricted by the user.
             else {
               // Re-request only those, that need to be granted.
-              service().login(permissions1, new FacebookLoginListener() {
+              service().login(permissionsToRequest, new FacebookLoginListener() {
                 public void onSuccess(FacebookUserProfile profile, Set<String> declined) {
                   if (listener != null) {
                     // Any permission declined during the re-request, even one outside the

@@ -35,15 +35,15 @@ public class FacebookFriend {
 		name = jsonData.getString("name", null);
 		id = jsonData.getString("id", null);
 
-		JsonValue installetData = jsonData.get("installed");
-		if (installetData != null) {
+		JsonValue installedData = jsonData.get("installed");
+		if (installedData != null) {
 			// A numeric installed value counts as installed only when it equals 1; a boolean is
 			// taken as is, and any other type keeps the default.
-			if (installetData.isNumber()) {
-				installed = installetData.asInt() == 1;
+			if (installedData.isNumber()) {
+				installed = installedData.asInt() == 1;
 			}
-			else if (installetData.isBoolean()) {
-				installed = installetData.asBoolean();
+			else if (installedData.isBoolean()) {
+				installed = installedData.asBoolean();
 			}
 		}
 	}

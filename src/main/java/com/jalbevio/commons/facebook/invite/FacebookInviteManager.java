@@ -96,7 +96,7 @@ public class FacebookInviteManager {
 			FacebookManager.getInstance().login(new FacebookLoginListener() {
 
 				@Override
-				public void onSuccess(FacebookUserProfile profile, Set<String> grantedPermissions) {
+				public void onSuccess(FacebookUserProfile profile, Set<String> declinedPermissions) {
 					doInvite(title, message, onlyNonAppUsers, listener);
 				}
 
