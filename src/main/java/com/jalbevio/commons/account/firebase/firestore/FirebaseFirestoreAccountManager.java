@@ -114,7 +114,7 @@ public class FirebaseFirestoreAccountManager extends AccountManager {
                     if (AuthenticationData.getInstance().getUserId() != null) {
                         Debug.log(TAG, String.format("PROVIDER LINKING: User found for %s %s %s! Deleting old user now...",
                                 queryArgument, opArgument, id));
-                        deleteDataExecute(t1 -> {
+                        deleteDataExecute(deleteError -> {
                             completeProviderLinking(response);
                         });
                     } else {
