@@ -448,7 +448,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     }
 
     @Override
-    public void login(List<String> publicProfilePermissions, FacebookLoginListener loginListener) {
+    public void login(List<String> readPermissions, FacebookLoginListener loginListener) {
         if (init()) {
             // If a login is already in progress, the new caller gets success right away with the
             // current profile and is not added to the queue.
@@ -468,7 +468,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
                 this.loginListener = null;
             } else {
                 activity.runOnUiThread(() -> {
-                    LoginManager.getInstance().logInWithReadPermissions(activity, publicProfilePermissions);
+                    LoginManager.getInstance().logInWithReadPermissions(activity, readPermissions);
                 });
             }
         }
