@@ -441,7 +441,7 @@ class AndroidFacebookService implements FacebookService, ActivityConfigurable {
     public boolean isLoggedIn() {
         if (init()) {
             final AccessToken accessToken = AccessToken.getCurrentAccessToken();
-            // The token must exist must not be expired for the user to count as logged in.
+            // The token must exist and must not be expired for the user to count as logged in.
             return accessToken != null && !accessToken.isExpired();
         }
         return false;
