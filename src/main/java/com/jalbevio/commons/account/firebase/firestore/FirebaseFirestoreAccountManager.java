@@ -8,6 +8,7 @@ import com.jalbevio.commons.account.AccountProvider;
 import com.jalbevio.commons.account.AuthenticationData;
 import com.jalbevio.commons.account.apple.AppleAuthenticationManager;
 import com.jalbevio.commons.account.firebase.FirebaseAccountService;
+import com.jalbevio.commons.account.firebase.FirebaseAuthErrorCode;
 import com.jalbevio.commons.account.firebase.FirebaseUserData;
 import com.jalbevio.commons.facebook.FacebookManager;
 import com.jalbevio.commons.privacy.PrivacyManager;
@@ -113,7 +114,7 @@ public class FirebaseFirestoreAccountManager extends AccountManager {
                     if (AuthenticationData.getInstance().getUserId() != null) {
                         Debug.log(TAG, String.format("PROVIDER LINKING: User found for %s %s %s! Deleting old user now...",
                                 queryArgument, opArgument, id));
-                        deleteDataExecute(t1 -> {
+                        deleteDataExecute(deleteError -> {
                             completeProviderLinking(response);
                         });
                     } else {
@@ -158,7 +159,7 @@ public class FirebaseFirestoreAccountManager extends AccountManager {
             loadData();
         }, (e) -> {
             authenticating = false;
-            if (e instanceof ServerError && ((ServerError) e).getCode() == 17004) {
+            if (e instanceof ServerError && ((ServerError) e).getCode() == FirebaseAuthErrorCode.INVALID_CREDENTIALS) {
                 Debug.err(TAG, "LOGIN: User credentials are invalid!");
                 register(false);
             } else {
@@ -169,7 +170,7 @@ public class FirebaseFirestoreAccountManager extends AccountManager {
         });
     }
 
-    private void onFacebookConnectChanged(Boolean isConnected, Boolean prev) {
+    private void onFacebookConnectChanged(Boolean isConnected, Boolean firstTime) {
         if (isConnected || AppleAuthenticationManager.getInstance().isLoggedIn()) {
             return;
         }
@@ -222,7 +223,7 @@ public class FirebaseFirestoreAccountManager extends AccountManager {
                 saveData();
             });
         }, (e) -> {
-            if (e instanceof ServerError && ((ServerError) e).getCode() == 17007) {
+            if (e instanceof ServerError && ((ServerError) e).getCode() == FirebaseAuthErrorCode.EMAIL_ALREADY_IN_USE) {
                 // User already exists, retry...
                 Debug.err(TAG, "REGISTER: Failed: Email already in use. Retry with new email...");
                 authenticating = false;
