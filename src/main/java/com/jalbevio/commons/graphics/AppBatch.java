@@ -4,12 +4,12 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
- * Singleton that controls the main {@link b} instance.
+ * Singleton that controls the main {@link Batch} instance.
  *
  */
 public final class AppBatch {
     /**
-     * The current {@link b} instance.
+     * The current {@link Batch} instance.
      */
     private static Batch instance;
 
@@ -21,9 +21,9 @@ public final class AppBatch {
     }
 
     /**
-     * Gets the {@link b} instance or creates it if it does not exist.
+     * Gets the {@link Batch} instance or creates it if it does not exist.
      *
-     * @return The {@link b} current instance or a new one.
+     * @return The {@link Batch} current instance or a new one.
      */
     public static Batch getInstance() {
         // Created lazily on first use, so the first caller decides when the batch is built; a null
@@ -35,9 +35,9 @@ public final class AppBatch {
     }
 
     /**
-     * Sets a new {@link b} instance.
+     * Sets a new {@link Batch} instance.
      *
-     * @param instance The new {@link b} instance.
+     * @param instance The new {@link Batch} instance.
      */
     public static void setInstance(Batch instance) {
         AppBatch.instance = instance;

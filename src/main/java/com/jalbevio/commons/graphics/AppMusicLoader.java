@@ -13,7 +13,7 @@ public class AppMusicLoader extends MusicLoader {
     /**
      * Creates a new AppMusicLoader.
      *
-     * @param resolver The {@link e} instance responsible for getting the file handle.
+     * @param resolver The {@link FileHandleResolver} instance responsible for getting the file handle.
      */
     public AppMusicLoader(FileHandleResolver resolver) {
         super(resolver);

@@ -471,11 +471,11 @@ public class AppSkin extends Skin {
     }
 
     /**
-     * Tries to get a series of {@link l}. These regions must follow the "{name}_{index}" where {name} is the name of the regions and {index} is the frame index.
+     * Tries to get a series of {@link TextureRegion}. These regions must follow the "{name}_{index}" where {name} is the name of the regions and {index} is the frame index.
      *
      * @param name         The regions name.
      * @param patternToUse The pattern to use.
-     * @return A series of {@link l}, or null if no frames could be found.
+     * @return A series of {@link TextureRegion}, or null if no frames could be found.
      */
     public com.badlogic.gdx.utils.Array<TextureRegion> getRegions(String name, String patternToUse) {
         com.badlogic.gdx.utils.Array<TextureRegion> result = null;

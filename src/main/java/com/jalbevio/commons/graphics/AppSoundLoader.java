@@ -9,7 +9,7 @@ public class AppSoundLoader extends SoundLoader {
     /**
      * Creates a new AppSoundLoader.
      *
-     * @param resolver The {@link e} instance responsible for getting the file handle.
+     * @param resolver The {@link FileHandleResolver} instance responsible for getting the file handle.
      */
     public AppSoundLoader(FileHandleResolver resolver) {
         super(resolver);

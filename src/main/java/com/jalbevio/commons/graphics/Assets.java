@@ -69,7 +69,7 @@ public class Assets extends AssetManager {
     }
 
     /**
-     * Resolve the given file and/or folder. This is called by the {@link e} to resolve all files and directories.
+     * Resolve the given file and/or folder. This is called by the {@link FileHandleResolver} to resolve all files and directories.
      * This resolver will search first for external files and directories and then for local and lastly internal ones.
      * It results in external assets overriding local ones and local overriding internal ones.
      *
