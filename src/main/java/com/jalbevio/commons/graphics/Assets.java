@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Logger;
 import com.badlogic.gdx.utils.XmlReader;
 
 import java.util.HashSet;
@@ -50,8 +51,7 @@ public class Assets extends AssetManager {
         setLoader(com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(fileResolver));
         // Only ".ttf" files are generated with FreeType; other font files keep the default loader.
         setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(fileResolver));
-        // Debug log level in debug mode, errors only otherwise
-        getLogger().setLevel(Debug.isDebugMode() ? 3 : 1);
+        getLogger().setLevel(Debug.isDebugMode() ? Logger.DEBUG : Logger.ERROR);
         // Caps the FreeType glyph texture size at 2048.
         com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.setMaxTextureSize(2048);
     }

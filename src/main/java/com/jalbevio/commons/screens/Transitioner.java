@@ -2,6 +2,7 @@ package com.jalbevio.commons.screens;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -99,7 +100,7 @@ public class Transitioner extends AbstractScreen {
             listener.onTransition(from, to, transition, duration, reverse);
         // Input goes to the target immediately, so it receives input while still animating in.
         Gdx.input.setInputProcessor(to.input);
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
         // reset must come before transition so the start positions are in place before the actions
         // are added.
         transition.reset(from, to, reverse);

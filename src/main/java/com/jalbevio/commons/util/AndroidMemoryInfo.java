@@ -1,6 +1,7 @@
 package com.jalbevio.commons.util;
 
 import android.app.ActivityManager;
+import android.content.Context;
 
 import org.robovm.pods.android.AndroidConfig;
 
@@ -11,7 +12,7 @@ public final class AndroidMemoryInfo {
      */
     public static long getAvailableMemory() {
         try {
-            ActivityManager activityManager = (ActivityManager) AndroidConfig.getLaunchActivity().getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) AndroidConfig.getLaunchActivity().getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             return memoryInfo.availMem;
@@ -26,7 +27,7 @@ public final class AndroidMemoryInfo {
      */
     public static long getTotalMemory() {
         try {
-            ActivityManager activityManager = (ActivityManager) AndroidConfig.getLaunchActivity().getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) AndroidConfig.getLaunchActivity().getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             return memoryInfo.totalMem;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.Gdx;
@@ -21,14 +22,12 @@ public final class Screenshots extends Manager {
      * Reads pixels from the current framebuffer, so it must run on the GL thread during rendering.
      */
     private static Pixmap getPixmap(final int width, final int height, int x, int y, int srcWidth, int srcHeight, boolean flipResult) {
-        // GL_PACK_ALIGNMENT
-        Gdx.gl.glPixelStorei(3333, 1);
+        Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
 
         Pixmap.Format format = Pixmap.Format.RGBA8888;
         Pixmap srcPixmap = new Pixmap(srcWidth, srcHeight, format);
         ByteBuffer srcPixels = srcPixmap.getPixels();
-        // GL_RGBA, GL_UNSIGNED_BYTE
-        Gdx.gl.glReadPixels(x, y, srcWidth, srcHeight, 6408, 5121, srcPixels);
+        Gdx.gl.glReadPixels(x, y, srcWidth, srcHeight, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, srcPixels);
 
         // Without resizing the read pixmap is returned directly; desktop always takes the copy
         // path.
