@@ -13,7 +13,10 @@ import com.jalbevio.commons.scene.TextButton;
 import com.jalbevio.commons.scene.dialogs.Dialog;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.SizeUtils;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Colors;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -23,7 +26,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.XmlReader;
 
@@ -71,7 +77,7 @@ public class AppSkin extends Skin {
     }
 
     /**
-     * Gets the skin instance or creates it if it does not exists. After getting the skin instance it must be set up with {@link #setup(com.badlogic.gdx.files.FileHandle)}.
+     * Gets the skin instance or creates it if it does not exists. After getting the skin instance it must be set up with {@link #setup(FileHandle)}.
      *
      * @return The skin instance.
      */
@@ -144,9 +150,9 @@ public class AppSkin extends Skin {
 
             if (result == null) {
                 // Plain regions that need neither splits nor a sprite are wrapped directly.
-                result = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region);
+                result = new TextureRegionDrawable(region);
             }
-        } catch (com.badlogic.gdx.utils.GdxRuntimeException ignored) {
+        } catch (GdxRuntimeException ignored) {
         }
 
         if (result == null) {
@@ -158,7 +164,7 @@ public class AppSkin extends Skin {
                 if (sprite != null) {
                     result = new SpriteDrawable(sprite);
                 } else {
-                    com.badlogic.gdx.Gdx.app.error("Skin", "No Drawable, NinePatch, TextureRegion, Texture, or Sprite registered with name: " + name);
+                    Gdx.app.error("Skin", "No Drawable, NinePatch, TextureRegion, Texture, or Sprite registered with name: " + name);
                     // Returns null rather than throwing, so callers must check the result.
                     return null;
                 }
@@ -211,14 +217,14 @@ public class AppSkin extends Skin {
             add(name, ninePatch, ScaledNinePatch.class);
             return ninePatch;
 
-        } catch (com.badlogic.gdx.utils.GdxRuntimeException ignored) {
+        } catch (GdxRuntimeException ignored) {
             // A missing region is thrown again with a message that names the patch.
-            throw new com.badlogic.gdx.utils.GdxRuntimeException("No NinePatch, TextureRegion, or Texture registered with name: " + name);
+            throw new GdxRuntimeException("No NinePatch, TextureRegion, or Texture registered with name: " + name);
         }
     }
 
     @Override
-    public com.badlogic.gdx.utils.Array<TextureRegion> getRegions(String name) {
+    public Array<TextureRegion> getRegions(String name) {
         // The default pattern pads indices to five digits, for example "walk_00003".
         return getRegions(name, "%s_%05d");
     }
@@ -239,8 +245,8 @@ public class AppSkin extends Skin {
         if (drawable instanceof FramesDrawable) {
             return new FramesDrawable((FramesDrawable) drawable);
         }
-        if (drawable instanceof com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) {
-            return new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) drawable);
+        if (drawable instanceof TextureRegionDrawable) {
+            return new TextureRegionDrawable((TextureRegionDrawable) drawable);
         }
         if (drawable instanceof NinePatchDrawable) {
             return new NinePatchDrawable((NinePatchDrawable) drawable);
@@ -252,7 +258,7 @@ public class AppSkin extends Skin {
             return new ScaledNinePatchDrawable((ScaledNinePatchDrawable) drawable);
         }
         // Any other drawable type is rejected instead of being shared.
-        throw new com.badlogic.gdx.utils.GdxRuntimeException("Unable to copy, unknown drawable type: " + drawable.getClass());
+        throw new GdxRuntimeException("Unable to copy, unknown drawable type: " + drawable.getClass());
     }
 
     /**
@@ -321,7 +327,7 @@ public class AppSkin extends Skin {
      * @param <Type> The asset type.
      */
     @SuppressWarnings("unchecked")
-    public <Type> void setup(com.badlogic.gdx.files.FileHandle file) {
+    public <Type> void setup(FileHandle file) {
         try {
             // Asset groups run first so that fonts, atlases and nine-patch regions exist before
             // the items below configure them.
@@ -334,7 +340,7 @@ public class AppSkin extends Skin {
                     for (XmlReader.Element asset : group.getChildrenByName("asset")) {
                         // Nested lists only queue their assets, so those assets must be loaded
                         // before setup reads them.
-                        load(com.badlogic.gdx.Gdx.files.internal(asset.getText()));
+                        load(Gdx.files.internal(asset.getText()));
                     }
                 } else {
                     // The type must be a full class name; an unknown one ends the whole setup
@@ -371,7 +377,7 @@ public class AppSkin extends Skin {
 
                     // Screens longer than 1600 pixels along their main axis use the "xxl" metrics,
                     // which match the "sizexxl" glyphs in the loader.
-                    boolean is2k = (SizeUtils.isLandscape() && com.badlogic.gdx.Gdx.graphics.getWidth() > 1600) || (!SizeUtils.isLandscape() && com.badlogic.gdx.Gdx.graphics.getHeight() > 1600);
+                    boolean is2k = (SizeUtils.isLandscape() && Gdx.graphics.getWidth() > 1600) || (!SizeUtils.isLandscape() && Gdx.graphics.getHeight() > 1600);
 
                     float baseline = item.getFloatAttribute(is2k ? "baselinexxl" : "baseline", 0);
                     if (baseline > 0f) {
@@ -396,7 +402,7 @@ public class AppSkin extends Skin {
                         float size = item.getFloatAttribute("height", 0.1f);
                         // Scales so the minimum height equals a share of the screen; for example
                         // 0.06 of 1000 px with a 30 px patch gives 2.
-                        drawable.setScale(((float) com.badlogic.gdx.Gdx.graphics.getHeight()) * size / drawable.getMinHeight());
+                        drawable.setScale(((float) Gdx.graphics.getHeight()) * size / drawable.getMinHeight());
                     } else {
                         Debug.err(TAG, "Drawable not found: " + name);
                     }
@@ -408,7 +414,7 @@ public class AppSkin extends Skin {
                     }
                     // Registers the color under its name so it can be looked up by that name from
                     // then on.
-                    com.badlogic.gdx.graphics.Colors.put(name, Color.valueOf(color));
+                    Colors.put(name, Color.valueOf(color));
                 }
             }
 
@@ -477,8 +483,8 @@ public class AppSkin extends Skin {
      * @param patternToUse The pattern to use.
      * @return A series of {@link TextureRegion}, or null if no frames could be found.
      */
-    public com.badlogic.gdx.utils.Array<TextureRegion> getRegions(String name, String patternToUse) {
-        com.badlogic.gdx.utils.Array<TextureRegion> result = null;
+    public Array<TextureRegion> getRegions(String name, String patternToUse) {
+        Array<TextureRegion> result = null;
         int i = 0;
         do {
             // Indices 0 and 1 may both be missing; the first gap from index 2 onward ends the
@@ -487,7 +493,7 @@ public class AppSkin extends Skin {
             TextureRegion region = optional(fileName, TextureRegion.class);
             if (region != null) {
                 if (result == null) {
-                    result = new com.badlogic.gdx.utils.Array<>();
+                    result = new Array<>();
                 }
                 result.add(region);
                 i++;
@@ -509,9 +515,9 @@ public class AppSkin extends Skin {
 
     @Override
     public Drawable newDrawable(Drawable drawable, Color tint) {
-        if (drawable instanceof com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) {
+        if (drawable instanceof TextureRegionDrawable) {
             // A copy is tinted so the shared atlas region keeps its original color.
-            TextureRegion region = ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) drawable).getRegion();
+            TextureRegion region = ((TextureRegionDrawable) drawable).getRegion();
             Sprite sprite;
             if (region instanceof TextureAtlas.AtlasRegion) {
                 sprite = new TextureAtlas.AtlasSprite((TextureAtlas.AtlasRegion) region);
@@ -546,7 +552,7 @@ public class AppSkin extends Skin {
             sprite.setSprite(newSprite);
             return sprite;
         }
-        throw new com.badlogic.gdx.utils.GdxRuntimeException("Unable to copy, unknown drawable type: " + drawable.getClass());
+        throw new GdxRuntimeException("Unable to copy, unknown drawable type: " + drawable.getClass());
     }
 
 }

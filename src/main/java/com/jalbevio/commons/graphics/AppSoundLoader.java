@@ -1,9 +1,11 @@
 package com.jalbevio.commons.graphics;
 
 import com.jalbevio.commons.audio.AudioManager;
+import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.assets.loaders.SoundLoader;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
 
 public class AppSoundLoader extends SoundLoader {
     /**
@@ -16,13 +18,13 @@ public class AppSoundLoader extends SoundLoader {
     }
 
     @Override
-    public void loadAsync(com.badlogic.gdx.assets.AssetManager manager, String fileName, com.badlogic.gdx.files.FileHandle file, SoundLoader.SoundParameter parameter) {
+    public void loadAsync(AssetManager manager, String fileName, FileHandle file, SoundLoader.SoundParameter parameter) {
         super.loadAsync(manager, fileName, file, parameter);
         AudioManager.getInstance().registerSound(fileName);
     }
 
     @Override
-    public Sound loadSync(com.badlogic.gdx.assets.AssetManager manager, String fileName, com.badlogic.gdx.files.FileHandle file, SoundLoader.SoundParameter parameter) {
+    public Sound loadSync(AssetManager manager, String fileName, FileHandle file, SoundLoader.SoundParameter parameter) {
         Sound sound = super.loadSync(manager, fileName, file, parameter);
         AudioManager.getInstance().registerSound(fileName);
         return sound;

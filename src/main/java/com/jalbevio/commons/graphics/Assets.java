@@ -4,18 +4,24 @@ import com.jalbevio.commons.audio.AudioManager;
 import com.jalbevio.commons.localization.Localization;
 import com.jalbevio.commons.util.Debug;
 import com.jalbevio.commons.util.SizeUtils;
+import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader;
 import com.badlogic.gdx.assets.loaders.ShaderProgramLoader;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Logger;
 import com.badlogic.gdx.utils.XmlReader;
 
@@ -30,11 +36,11 @@ public class Assets extends AssetManager {
     /**
      * The resolver for this loader.
      */
-    private final static com.badlogic.gdx.assets.loaders.FileHandleResolver fileResolver = fileName -> resolveFile(fileName);
+    private final static FileHandleResolver fileResolver = fileName -> resolveFile(fileName);
     /**
      * Keeps information to regenerate fonts.
      */
-    private final com.badlogic.gdx.utils.Array<FontInfo> fontGenerationInfo = new com.badlogic.gdx.utils.Array<>();
+    private final Array<FontInfo> fontGenerationInfo = new Array<>();
     /**
      * The unique instance of this class.
      */
@@ -48,12 +54,12 @@ public class Assets extends AssetManager {
         setLoader(Sound.class, new AppSoundLoader(fileResolver));
         setLoader(Music.class, new AppMusicLoader(fileResolver));
         setLoader(ShaderProgram.class, new ShaderProgramLoader(fileResolver));
-        setLoader(com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(fileResolver));
+        setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(fileResolver));
         // Only ".ttf" files are generated with FreeType; other font files keep the default loader.
         setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(fileResolver));
         getLogger().setLevel(Debug.isDebugMode() ? Logger.DEBUG : Logger.ERROR);
         // Caps the FreeType glyph texture size at 2048.
-        com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.setMaxTextureSize(2048);
+        FreeTypeFontGenerator.setMaxTextureSize(2048);
     }
 
     /**
@@ -76,18 +82,18 @@ public class Assets extends AssetManager {
      * @param fileName The filename is relative to the root folder.
      * @return The resolved file handle.
      */
-    private static com.badlogic.gdx.files.FileHandle resolveFile(String fileName) {
+    private static FileHandle resolveFile(String fileName) {
         // Searches external, then local, then internal storage, so external files override bundled
         // ones.
         if (Gdx.files.isExternalStorageAvailable()) {
-            com.badlogic.gdx.files.FileHandle file = Gdx.files.external(fileName);
+            FileHandle file = Gdx.files.external(fileName);
             if (file.exists()) {
                 return file;
             }
         }
 
         if (Gdx.files.isLocalStorageAvailable()) {
-            com.badlogic.gdx.files.FileHandle file = Gdx.files.local(fileName);
+            FileHandle file = Gdx.files.local(fileName);
             if (file.exists()) {
                 return file;
             }
@@ -131,7 +137,7 @@ public class Assets extends AssetManager {
      * @param file The JSON file.
      */
     @SuppressWarnings("unchecked")
-    public <T> void load(com.badlogic.gdx.files.FileHandle file) {
+    public <T> void load(FileHandle file) {
         try {
             XmlReader.Element assets = new XmlReader().parse(file);
             for (XmlReader.Element item : assets.getChildrenByName("group")) {
@@ -140,7 +146,7 @@ public class Assets extends AssetManager {
 
                 // Parameters are shared by the whole group, so an atlas set on one particle asset
                 // carries over to the assets after it.
-                com.badlogic.gdx.assets.AssetLoaderParameters loaderParams = null;
+                AssetLoaderParameters loaderParams = null;
                 if (assetType == Texture.class) {
                     TextureLoader.TextureParameter parameters = new TextureLoader.TextureParameter();
                     parameters.magFilter = parameters.minFilter = Texture.TextureFilter.Linear;
@@ -152,7 +158,7 @@ public class Assets extends AssetManager {
                     if (assetType == ParticleEffect.class) {
                         String atlas = asset.getAttribute("atlas", null);
                         if (atlas != null) {
-                            com.badlogic.gdx.assets.loaders.ParticleEffectLoader.ParticleEffectParameter parameters = new com.badlogic.gdx.assets.loaders.ParticleEffectLoader.ParticleEffectParameter();
+                            ParticleEffectLoader.ParticleEffectParameter parameters = new ParticleEffectLoader.ParticleEffectParameter();
                             parameters.atlasFile = atlas;
                             loaderParams = parameters;
                         }

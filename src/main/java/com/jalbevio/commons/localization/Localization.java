@@ -7,6 +7,7 @@ import com.jalbevio.commons.scene.dialogs.DialogManager;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.commons.storage.StorageManager;
 import com.jalbevio.commons.util.ThreadUtils;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.I18NBundle;
@@ -18,6 +19,7 @@ import java.util.MissingResourceException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.robovm.pods.Util;
 
 public class Localization {
@@ -36,7 +38,7 @@ public class Localization {
     private Locale locale;
 
     private Language language;
-    private com.badlogic.gdx.files.FileHandle baseLocFile;
+    private FileHandle baseLocFile;
     I18NBundle bundle;
 
     private String countryCode;
@@ -190,7 +192,7 @@ public class Localization {
 
             // Falls back to English when the stored or device language is not in the app's
             // supported list.
-            if (!org.apache.commons.lang3.ArrayUtils.contains(AppConfig.getInstance().getSupportedLanguages(), language)) {
+            if (!ArrayUtils.contains(AppConfig.getInstance().getSupportedLanguages(), language)) {
                 language = Language.EN;
             }
 
@@ -252,7 +254,7 @@ public class Localization {
         }
     }
 
-    public void setup(com.badlogic.gdx.files.FileHandle baseLocFile) {
+    public void setup(FileHandle baseLocFile) {
         this.baseLocFile = baseLocFile;
         registerDefaultLocalizables();
         // Loading runs after the default localizables are registered so they are told about the

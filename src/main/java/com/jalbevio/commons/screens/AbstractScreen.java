@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.Layout;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 import org.robovm.pods.Log;
@@ -181,7 +182,7 @@ public abstract class AbstractScreen implements Screen, InputProcessor, Localiza
 	 * Children are laid out before their parent group, depth first; a Group that is also a Layout
 	 * is laid out after its children.
 	 */
-	protected void layoutActors( com.badlogic.gdx.utils.Array<Actor> actors )
+	protected void layoutActors( Array<Actor> actors )
 	{
 		for( Actor a : actors ){
 			if( a instanceof Group ) layoutActors( ((Group)a).getChildren() );

@@ -1,6 +1,7 @@
 package com.jalbevio.commons.graphics.drawables;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
 
@@ -31,12 +32,12 @@ public class ScaledNinePatchDrawable extends BaseDrawable implements TransformDr
     }
 
     @Override
-    public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float width, float height) {
+    public void draw (Batch batch, float x, float y, float width, float height) {
         patch.draw(batch, x, y, width, height);
     }
 
     @Override
-    public void draw (com.badlogic.gdx.graphics.g2d.Batch batch, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
+    public void draw (Batch batch, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
         patch.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
     }
 

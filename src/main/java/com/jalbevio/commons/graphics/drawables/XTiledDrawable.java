@@ -2,6 +2,7 @@ package com.jalbevio.commons.graphics.drawables;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 public class XTiledDrawable extends TextureRegionDrawable {
@@ -13,13 +14,13 @@ public class XTiledDrawable extends TextureRegionDrawable {
         super(drawable);
     }
 
-    public XTiledDrawable (com.badlogic.gdx.graphics.g2d.TextureRegion region) {
+    public XTiledDrawable (TextureRegion region) {
         super(region);
     }
 
     @Override
     public void draw(Batch batch, float x, float y, float width, float height) {
-        com.badlogic.gdx.graphics.g2d.TextureRegion region = getRegion();
+        TextureRegion region = getRegion();
 
         // Tiles are sized to fill the full height, keeping the region's getRegionWidth()/getRegionHeight() ratio. Example:
         // height 20, getRegionHeight() 10, getRegionWidth() 30 gives tileWidth 60.

@@ -2,6 +2,7 @@ package com.jalbevio.commons.graphics.drawables;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 public class YTiledDrawable extends TextureRegionDrawable {
@@ -13,13 +14,13 @@ public class YTiledDrawable extends TextureRegionDrawable {
         super(drawable);
     }
 
-    public YTiledDrawable (com.badlogic.gdx.graphics.g2d.TextureRegion region) {
+    public YTiledDrawable (TextureRegion region) {
         super(region);
     }
 
     @Override
     public void draw(Batch batch, float x, float y, float width, float height) {
-        com.badlogic.gdx.graphics.g2d.TextureRegion region = getRegion();
+        TextureRegion region = getRegion();
 
         // Tiles are sized to fill the full width, keeping the region's getRegionHeight()/getRegionWidth() ratio. Example:
         // width 20, getRegionWidth() 10, getRegionHeight() 30 gives tileHeight 60.
