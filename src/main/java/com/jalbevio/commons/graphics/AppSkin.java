@@ -115,18 +115,18 @@ public class AppSkin extends Skin {
     public Drawable getDrawable(String name) {
         // Cached drawables come first; anything built further down is stored under this name, so
         // later calls return the same instance.
-        Drawable result = (Drawable) optional(name, Drawable.class);
+        Drawable result = optional(name, Drawable.class);
 
         if (result != null) {
             return result;
         }
 
-        result = (Drawable) optional(name, TiledDrawable.class);
+        result = optional(name, TiledDrawable.class);
         if (result != null) {
             return result;
         }
 
-        result = (Drawable) optional(name, FramesDrawable.class);
+        result = optional(name, FramesDrawable.class);
         if (result != null) {
             FramesDrawable frameDrawable = (FramesDrawable) result;
             // Resets the animation to its first frame each time it is fetched.
@@ -156,11 +156,11 @@ public class AppSkin extends Skin {
         }
 
         if (result == null) {
-            NinePatch patch = (NinePatch) optional(name, NinePatch.class);
+            NinePatch patch = optional(name, NinePatch.class);
             if (patch != null) {
                 result = new NinePatchDrawable(patch);
             } else {
-                Sprite sprite = (Sprite) optional(name, Sprite.class);
+                Sprite sprite = optional(name, Sprite.class);
                 if (sprite != null) {
                     result = new SpriteDrawable(sprite);
                 } else {
@@ -402,7 +402,7 @@ public class AppSkin extends Skin {
                         float size = item.getFloatAttribute("height", 0.1f);
                         // Scales so the minimum height equals a share of the screen; for example
                         // 0.06 of 1000 px with a 30 px patch gives 2.
-                        drawable.setScale(((float) Gdx.graphics.getHeight()) * size / drawable.getMinHeight());
+                        drawable.setScale(Gdx.graphics.getHeight() * size / drawable.getMinHeight());
                     } else {
                         Debug.err(TAG, "Drawable not found: " + name);
                     }

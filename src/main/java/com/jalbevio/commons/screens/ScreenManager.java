@@ -82,7 +82,7 @@ public class ScreenManager extends Manager implements Localizable
 	private <T extends AbstractScreen> T graphAction(GraphActionType type, Class<T> screen, Transition transition, float duration){
 		T theNewScreen = null;
 		if( screen != null ){
-			theNewScreen = (T) getScreen(screen);
+			theNewScreen = getScreen(screen);
 		}
 		// A push or change to an unregistered class does nothing and returns null; a pop passes a
 		// null class and always proceeds.
@@ -224,7 +224,7 @@ public class ScreenManager extends Manager implements Localizable
 
 	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T popScreen() {
-		return (T)popScreen(null);
+		return popScreen(null);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -312,7 +312,7 @@ public class ScreenManager extends Manager implements Localizable
 			if( oldScreen != null ) oldScreen.willHide();
 			newScreen.willShow();
 			
-			screenHandler.setScreen( (T) newScreen );
+			screenHandler.setScreen( newScreen );
 
 			// The history is reset to this single screen with no transition, so a later pop from
 			// it exits.
@@ -372,33 +372,33 @@ public class ScreenManager extends Manager implements Localizable
 
 	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T changeScreen( final Class<T> clazz, final Transition transition ){
-		return (T)changeScreen(clazz, transition, -1);
+		return changeScreen(clazz, transition, -1);
 	}
 
 	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T popScreen( final Transition transition ){
-		return (T)popScreen(transition, -1);
+		return popScreen(transition, -1);
 	}
 
 	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T pushScreen( final Class<T> clazz, final Transition transition ){
-		return (T)pushScreen(clazz, transition, -1);
+		return pushScreen(clazz, transition, -1);
 	}
 
 	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T changeScreen( final Class<T> clazz, final Transition transition, float duration ){
-		return (T) graphAction( GraphActionType.CHANGE, clazz, transition, duration );
+		return graphAction( GraphActionType.CHANGE, clazz, transition, duration );
 	}
 
 	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T popScreen(Transition transition, float duration) {
-		return (T)graphAction( GraphActionType.POP, null, transition, duration );
+		return graphAction( GraphActionType.POP, null, transition, duration );
 	}
 
 
 	@SuppressWarnings("unchecked")
 	public <T extends AbstractScreen> T pushScreen(final Class<T> clazz, Transition transition, float duration) {
-		return (T) graphAction( GraphActionType.PUSH, clazz, transition, duration );
+		return graphAction( GraphActionType.PUSH, clazz, transition, duration );
 	}
 
 	private void setupStage(){
