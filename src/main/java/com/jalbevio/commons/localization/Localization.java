@@ -161,8 +161,7 @@ public class Localization {
         Util.requireNonNull(key, "key");
         if (bundle != null) {
             try {
-                String value = bundle.get(key);
-                return value;
+                return bundle.get(key);
             }
             catch (MissingResourceException e) {
                 System.err.println("No translation for key found: " + key);
@@ -281,8 +280,7 @@ public class Localization {
         Util.requireNonNull(key, "key");
         if (bundle != null) {
             try {
-                String value = bundle.format(key, arguments);
-                return value;
+                return bundle.format(key, arguments);
             }
             catch (MissingResourceException e) {
                 System.err.println("No translation for key found: " + key);
