@@ -5,7 +5,7 @@ package com.jalbevio.commons.util;
  */
 interface AppRateService {
 
-    boolean rateApp(String iOSAppId);
+    boolean rateApp(String appUrl);
 
     boolean isNativeReviewAvailable();
 

@@ -11,9 +11,9 @@ public final class AppRater {
         return service.isNativeReviewAvailable();
     }
 
-    public static boolean rateApp(String iOSAppId) {
+    public static boolean rateApp(String appUrl) {
         setupService();
-        return service.rateApp(iOSAppId);
+        return service.rateApp(appUrl);
     }
 
     /**

@@ -7,13 +7,13 @@ import com.badlogic.gdx.Gdx;
 class HeadlessAppRateService implements AppRateService {
 
     @Override
-    public boolean rateApp(String iOSAppId) {
-        // On Android the passed id is replaced with a Play Store link for this app's package.
+    public boolean rateApp(String appUrl) {
+        // On Android the passed URL is replaced with a Play Store link for this app's package.
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
-            iOSAppId = "market://details?id=" + AppConfig.getInstance().getPackageName();
+            appUrl = "market://details?id=" + AppConfig.getInstance().getPackageName();
         }
 
-        Gdx.net.openURI(iOSAppId);
+        Gdx.net.openURI(appUrl);
         return false;
     }
 
