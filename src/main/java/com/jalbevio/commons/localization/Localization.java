@@ -232,7 +232,7 @@ public class Localization {
 
     public void setLanguage(Language language) {
         // True only when the language actually changes, so fonts are regenerated just then.
-        final boolean firstTime = this.language != language;
+        final boolean languageChanged = this.language != language;
 
         this.language = language;
         // The choice is saved and flushed before the bundle reloads, so it survives a restart even
@@ -249,7 +249,7 @@ public class Localization {
 
         // Before setup there is no base file, so only the preference and locale are updated here.
         if (isSetup()) {
-            setLanguage(language, firstTime);
+            setLanguage(language, languageChanged);
         }
     }
 
