@@ -110,7 +110,7 @@ public final class GdxReflectiveHelper {
 
                 // Opens the named SharedPreferences in mode 0 on the application returned by
                 // AdSupport.
-                return (Preferences) AndroidPreferences.class.getDeclaredConstructor(new Class[]{sharedPreferencesClass}).newInstance(applicationClass.getMethod("getSharedPreferences", new Class[]{String.class, Integer.TYPE}).invoke(AdSupport.getApplication(), new Object[]{name, 0}));
+                return AndroidPreferences.class.getDeclaredConstructor(sharedPreferencesClass).newInstance(applicationClass.getMethod("getSharedPreferences", String.class, int.class).invoke(AdSupport.getApplication(), name, 0));
             } catch (Throwable t) {
                 t.printStackTrace();
             }
