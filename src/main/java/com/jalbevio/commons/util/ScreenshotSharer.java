@@ -28,9 +28,9 @@ public final class ScreenshotSharer {
      * On iOS, except for WhatsApp, a native screenshot is tried first; on failure it falls through
      * to the generic GL capture.
      */
-    public void share(SocialNetwork network, ShareItem item, float scalePercentage, Callback1<ShareResult> callback) {
+    public void share(SocialNetwork network, ShareItem item, float scale, Callback1<ShareResult> callback) {
         if (network != SocialNetwork.WhatsApp && Gdx.app.getType() == Application.ApplicationType.iOS) {
-            ShareItem screenshotItem = makeIOSScreenshot(scalePercentage);
+            ShareItem screenshotItem = makeIOSScreenshot(scale);
             if (screenshotItem != null) {
                 screenshotItem.setSubject(item.getSubject()).setMessage(item.getMessage()).setUrl(item.getUrl());
                 // Results are posted back to the render thread before reaching the callback.
@@ -39,7 +39,7 @@ public final class ScreenshotSharer {
             }
         }
 
-        Screenshots.make(scalePercentage, (screenshot) -> {
+        Screenshots.make(scale, (screenshot) -> {
             // The same file name is reused, so each share overwrites the previous screenshot.
             FileHandle file = new FileHandle(new File(sharer.getImageShareFolder(), "screenshot.png"));
             file.delete();
@@ -50,11 +50,11 @@ public final class ScreenshotSharer {
         });
     }
 
-    private static ShareItem makeIOSScreenshot(float scalePercentage) {
+    private static ShareItem makeIOSScreenshot(float scale) {
         try {
             // Scale is a fraction, not a percentage: 0.5 on a 1080x1920 screen gives 540x960.
-            int width = (int) (Gdx.graphics.getWidth() * scalePercentage);
-            int height = (int) (Gdx.graphics.getHeight() * scalePercentage);
+            int width = (int) (Gdx.graphics.getWidth() * scale);
+            int height = (int) (Gdx.graphics.getHeight() * scale);
 
             Class<?> imageClass = Class.forName("org.robovm.apple.uikit.UIImage");
             Class<?> sharerClass = Class.forName("org.robovm.pods.mobile.IOSItemSharer");
