@@ -541,12 +541,12 @@ public class AppSkin extends Skin {
             SpriteDrawable sprite = new SpriteDrawable((SpriteDrawable) drawable);
             // The sprite is copied as well, since the copied drawable still refers to the original
             // sprite.
-            Sprite spriteSprite = sprite.getSprite();
+            Sprite oldSprite = sprite.getSprite();
             Sprite newSprite;
-            if (spriteSprite instanceof TextureAtlas.AtlasSprite) {
-                newSprite = new TextureAtlas.AtlasSprite((TextureAtlas.AtlasSprite) spriteSprite);
+            if (oldSprite instanceof TextureAtlas.AtlasSprite) {
+                newSprite = new TextureAtlas.AtlasSprite((TextureAtlas.AtlasSprite) oldSprite);
             } else {
-                newSprite = new Sprite(spriteSprite);
+                newSprite = new Sprite(oldSprite);
             }
             newSprite.setColor(tint);
             sprite.setSprite(newSprite);
