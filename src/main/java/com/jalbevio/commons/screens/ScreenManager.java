@@ -329,15 +329,15 @@ public class ScreenManager extends Manager implements Localizable
 		return (T) newScreen;
 	}
 
-	public void setScreenHandler( Game screens ) {
-		screenHandler = screens;
+	public void setScreenHandler( Game game ) {
+		screenHandler = game;
 		// setScreenHandler must run before render, resize, dispose or setupStages, since they use
 		// this stage without a null check.
 		stage = new Stage( new ScreenViewport(), AppBatch.getInstance() );
 		resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight() );
 
 		transitioner = new Transitioner();
-		transitioner.setScreenHandler( screens );
+		transitioner.setScreenHandler( game );
 	}
 
 	/**
