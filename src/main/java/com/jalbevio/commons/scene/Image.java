@@ -94,7 +94,7 @@ public class Image extends BaseWidget {
         float x = getX(), y = getY();
         float scaleX = getScaleX();
         float scaleY = getScaleY();
-        // Only an n drawable can draw with origin, scale and rotation. Other drawables ignore
+        // Only a TransformDrawable can draw with origin, scale and rotation. Other drawables ignore
         // rotation and get the scale folded into width and height.
         if (drawable instanceof TransformDrawable) {
             float rotation = getRotation();

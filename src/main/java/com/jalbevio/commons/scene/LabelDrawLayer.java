@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 import java.util.Iterator;
 
 /**
- * \brief A class that renders labels on a {@link b} independently of the
+ * \brief A class that renders labels on an {@link Actor} independently of the
  * transform.
  */
 public class LabelDrawLayer extends Actor {

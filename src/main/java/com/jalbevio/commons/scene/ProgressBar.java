@@ -20,17 +20,17 @@ public class ProgressBar extends BaseWidgetGroup {
 	 */
 	public static class ProgressBarStyle {
 		/**
-		 * The {@link f} drawn before the progress.
+		 * The {@link Drawable} drawn before the progress.
 		 */
 		public Drawable background;
 
 		/**
-		 * The {@link f} indicating the current progress of the bar.
+		 * The {@link Drawable} indicating the current progress of the bar.
 		 */
 		public Drawable progress;
 
 		/**
-		 * The {@link f} drawn after the progress.
+		 * The {@link Drawable} drawn after the progress.
 		 */
 		public Drawable foreground;
 

@@ -102,13 +102,13 @@ public class Actions extends com.badlogic.gdx.scenes.scene2d.actions.Actions {
 	}
 
 	/** Sizes the target over the duration, keeping the given alignment point in place.
-	 * @see b#setPosition(float, float, int) */
+	 * @see Actor#setPosition(float, float, int) */
 	public static SizeToAlignedAction sizeToAligned (float width, float height, int alignment, float duration) {
 		return sizeToAligned(width, height, alignment, duration, null);
 	}
 
 	/** Sizes the target over the duration, keeping the given alignment point in place.
-	 * @see b#setPosition(float, float, int) */
+	 * @see Actor#setPosition(float, float, int) */
 	public static SizeToAlignedAction sizeToAligned (float width, float height, int alignment, float duration, Interpolation interpolation) {
 		SizeToAlignedAction action = Actions.action(SizeToAlignedAction.class);
 		action.setSize(width, height);

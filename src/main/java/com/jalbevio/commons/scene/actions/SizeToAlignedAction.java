@@ -34,7 +34,7 @@ public class SizeToAlignedAction extends TemporalAction {
 	}
 
 	/** Sets which point of the target keeps its position while resizing.
-	 * @see b#setPosition(float, float, int) */
+	 * @see Actor#setPosition(float, float, int) */
 	public void setAlignment (int alignment) {
 		this.alignment = alignment;
 	}
