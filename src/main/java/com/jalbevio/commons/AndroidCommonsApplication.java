@@ -20,7 +20,7 @@ public class AndroidCommonsApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        org.robovm.pods.android.AndroidConfig.setApplication(this);
+        AndroidConfig.setApplication(this);
 
         // set up the libgdx file-system and audio-system before the launcher is created
         Gdx.files = new FasterAndroidFiles(getAssets(), this, true);

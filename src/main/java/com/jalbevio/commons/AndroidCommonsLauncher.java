@@ -199,8 +199,8 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
         }
 
         // make sure that the singleton AndroidConfig is not destroyed or containing old state
-        org.robovm.pods.android.AndroidConfig.reset();
-        org.robovm.pods.android.AndroidConfig.setLaunchActivity(this);
+        AndroidConfig.reset();
+        AndroidConfig.setLaunchActivity(this);
 
         if (Gdx.app != null) {
             System.err.println("App is recreated after memory cleanup!");
@@ -251,14 +251,14 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
     protected void onDestroy() {
         super.onDestroy();
 
-        org.robovm.pods.android.AndroidConfig.onDestroy();
+        AndroidConfig.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        org.robovm.pods.android.AndroidConfig.onResume();
+        AndroidConfig.onResume();
 
         // restore the file-system and audio-system created in onCreate
         Gdx.files = this.files;

@@ -201,7 +201,7 @@ public abstract class Dialog extends BaseWidgetGroup {
     case "curve":
       setOrigin(Align.center);
       addAction(Actions.parallel(
-              com.jalbevio.commons.scene.actions.Actions.relative(Actions.moveToAligned(.5f, .8f, Align.center, style.animationDuration, Interpolation.pow3In), getParent()),
+              Actions.relative(Actions.moveToAligned(.5f, .8f, Align.center, style.animationDuration, Interpolation.pow3In), getParent()),
               Actions.sequence(Actions.scaleTo(0f, 0f, style.animationDuration, Interpolation.pow4In), Actions.visible(false), Actions.run(this::didHide))));
       break;
     case "scale":
@@ -321,7 +321,7 @@ public abstract class Dialog extends BaseWidgetGroup {
       setPositionX(.5f, .3f, Align.center);
       setOrigin(Align.center);
       addAction(Actions.parallel(
-              com.jalbevio.commons.scene.actions.Actions.relative(Actions.moveToAligned(.5f, .5f, Align.center, style.animationDuration, Interpolation.pow3Out), getParent()),
+              Actions.relative(Actions.moveToAligned(.5f, .5f, Align.center, style.animationDuration, Interpolation.pow3Out), getParent()),
               Actions.sequence(Actions.scaleTo(1f, 1f, style.animationDuration, Interpolation.pow4Out), Actions.run(this::didShow))));
       break;
     case "scale":
