@@ -3,6 +3,7 @@ package com.jalbevio.commons.scene;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -205,17 +206,16 @@ public class AnimationImage extends Image {
 		int align = this.align;
 		float x, y;
 
-		// alignment bits: 8 = left, 16 = right, 2 = top, 4 = bottom
-		if ((align & 8) != 0)
+		if ((align & Align.left) != 0)
 			x = 0;
-		else if ((align & 0x10) != 0)
+		else if ((align & Align.right) != 0)
 			x = (width - imageWidth);
 		else
 			x = (width - imageWidth) / 2;
 
-		if ((align & 2) != 0)
+		if ((align & Align.top) != 0)
 			y = height - imageHeight;
-		else if ((align & 4) != 0)
+		else if ((align & Align.bottom) != 0)
 			y = 0;
 		else
 			y = (height - imageHeight) / 2;

@@ -4,6 +4,7 @@ import com.jalbevio.commons.graphics.AppSkin;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 
 /**
@@ -16,10 +17,9 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 	protected AppSkin skin;
 
 	public BaseActor() {
-		// Origin alignment 1 is center, so scale and rotation pivot around the middle.
+		// Origin alignment is center, so scale and rotation pivot around the middle.
 		this.skin = AppSkin.getInstance();
-		// 1 = center alignment
-		setOrigin(1);
+		setOrigin(Align.center);
 	}
 
 	public float getAlpha() {
@@ -40,7 +40,7 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 		setTouchable(Touchable.enabled);
 		setVisible(true);
 
-		setOrigin(1);
+		setOrigin(Align.center);
 		setScale(1);
 		setRotation(0);
 
@@ -144,20 +144,18 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 
 	@Override
 	public void setX(float x, int alignment) {
-		// 16 = right, 8 = left, otherwise centered
-		if ((alignment & 0x10) != 0)
+		if ((alignment & Align.right) != 0)
 			x -= getWidth();
-		else if ((alignment & 8) == 0)
+		else if ((alignment & Align.left) == 0)
 			x -= getWidth() / 2;
 		setX(x);
 	}
 
 	@Override
 	public void setY(float y, int alignment) {
-		// 2 = top, 4 = bottom, otherwise centered
-		if ((alignment & 2) != 0)
+		if ((alignment & Align.top) != 0)
 			y -= getHeight();
-		else if ((alignment & 4) == 0)
+		else if ((alignment & Align.bottom) == 0)
 			y -= getHeight() / 2;
 		setY(y);
 	}

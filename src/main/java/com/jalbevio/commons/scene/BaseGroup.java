@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.SnapshotArray;
 
@@ -197,7 +198,7 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		remove();
 		setTouchable(Touchable.enabled);
 		setVisible(true);
-		setOrigin(1); // center
+		setOrigin(Align.center);
 		setScale(1f);
 		setRotation(0f);
 		clearActions();
@@ -363,16 +364,16 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 	public void setX(float x, int align)
 	{
 		// For example, a right-aligned x of 100 with width 40 gives 60.
-		if((align & 16) != 0) x -= getWidth(); // right
-		else if((align & 8) == 0) x -= getWidth() / 2; // not left
+		if((align & Align.right) != 0) x -= getWidth();
+		else if((align & Align.left) == 0) x -= getWidth() / 2;
 		setX(x);
 	}
 	
 	@Override
 	public void setY(float y, int align)
 	{
-		if((align & 2) != 0) y -= getHeight(); // top
-		else if((align & 4) == 0) y -= getHeight() / 2; // not bottom
+		if((align & Align.top) != 0) y -= getHeight();
+		else if((align & Align.bottom) == 0) y -= getHeight() / 2;
 		setY(y);		
 	}
 }

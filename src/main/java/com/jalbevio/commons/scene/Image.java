@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
 /** 图片 */
@@ -37,8 +38,8 @@ public class Image extends BaseWidget {
      *
      * @see Image#Image(TextureRegion)*/
     public Image(NinePatch region) {
-        // Defaults to scaling Scaling.stretch and align 1, the same as Image(Drawable).
-        this(new NinePatchDrawable(region), Scaling.stretch, 1);
+        // Defaults to scaling Scaling.stretch and Align.center, the same as Image(Drawable).
+        this(new NinePatchDrawable(region), Scaling.stretch, Align.center);
     }
 
     /** 快速创建一个图片<br>
@@ -47,7 +48,7 @@ public class Image extends BaseWidget {
      *
      * @see Image#Image(NinePatch)*/
     public Image(TextureRegion textureRegion) {
-        this(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(textureRegion), Scaling.stretch, 1);
+        this(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(textureRegion), Scaling.stretch, Align.center);
     }
 
     /** 快速创建一个图片<br>
@@ -56,7 +57,7 @@ public class Image extends BaseWidget {
      *
      * @see Image#Image(TextureRegion)*/
     public Image(Texture texture) {
-        // Goes through Image(Drawable), so it also gets scaling Scaling.stretch and align 1.
+        // Goes through Image(Drawable), so it also gets scaling Scaling.stretch and Align.center.
         this(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion(texture)));
     }
 
@@ -64,18 +65,18 @@ public class Image extends BaseWidget {
      *
      * @param drawableName name of the drawable, name of picture depends on {@link AppSkin} */
     public Image(String drawableName) {
-        this(AppSkin.getInstance().getDrawable(drawableName), Scaling.stretch, 1);
+        this(AppSkin.getInstance().getDrawable(drawableName), Scaling.stretch, Align.center);
     }
 
     /** Create an image
      *
      * @param doable A drawable that can render images */
     public Image(Drawable doable) {
-        this(doable, Scaling.stretch, 1);
+        this(doable, Scaling.stretch, Align.center);
     }
 
     public Image(Drawable doable, Scaling scaling) {
-        this(doable, scaling, 1);
+        this(doable, scaling, Align.center);
     }
 
     /**
@@ -260,18 +261,18 @@ public class Image extends BaseWidget {
 
         // Bit 8 pins to the left and bit 16 to the right; otherwise the image is centred. Offsets
         // are cut to whole units. For example, width 100 and image 45 centre at (int)27.5 = 27.
-        if ((align & 8) != 0)
+        if ((align & Align.left) != 0)
             imageX = 0;
-        else if ((align & 16) != 0)
+        else if ((align & Align.right) != 0)
             imageX = (int)(width - imageWidth);
         else
             imageX = (int)(width / 2 - imageWidth / 2);
 
         // Bit 2 pins to the top and bit 4 to the bottom, since y grows upward; otherwise the image
         // is centred.
-        if ((align & 2) != 0) {
+        if ((align & Align.top) != 0) {
             imageY = (int)(height - imageHeight);
-        } else if ((align & 4) != 0) {
+        } else if ((align & Align.bottom) != 0) {
             imageY = 0;
         } else
             imageY = (int)(height / 2 - imageHeight / 2);

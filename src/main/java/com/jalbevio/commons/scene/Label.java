@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.StringBuilder;
 
@@ -30,8 +31,8 @@ public class Label extends BaseWidget implements Localizable {
 	private LabelDrawLayer drawLayer;
 	private final StringBuilder text = new StringBuilder();
 	private BitmapFontCache cache;
-	private int labelAlign = 8;
-	private int lineAlign = 8;
+	private int labelAlign = Align.left;
+	private int lineAlign = Align.left;
 	private boolean wrap, ellipsis;
 	private boolean prefSizeInvalid = true;
 	private float lastPrefHeight;
@@ -199,7 +200,7 @@ public class Label extends BaseWidget implements Localizable {
 				float maxWidth = getWidth();
 				Drawable background = style.background;
 				if (background != null) maxWidth = maxWidth - (background.getLeftWidth() + style.background.getRightWidth());
-				layout.setText(cache.getFont(), text, Color.WHITE, maxWidth, 8, true);
+				layout.setText(cache.getFont(), text, Color.WHITE, maxWidth, Align.left, true);
 			} else {
 				layout.setText(cache.getFont(), text);
 			}
@@ -288,8 +289,8 @@ public class Label extends BaseWidget implements Localizable {
 				float height = size.y;
 				float x = getX();
 				// Bit 16 shifts the line to the right edge; without bit 8 it is centered.
-				if ((labelAlign & 16) != 0) x += getWidth() - width;
-				else if ((labelAlign & 8) == 0) x += (getWidth() - width) / 2;
+				if ((labelAlign & Align.right) != 0) x += getWidth() - width;
+				else if ((labelAlign & Align.left) == 0) x += (getWidth() - width) / 2;
 				// The line is 1% wider than the text and starts 0.5% to the left, e.g. width 200
 				// gives 202 starting 1 unit left.
 				float linePad = 0.005f * width;
@@ -304,8 +305,8 @@ public class Label extends BaseWidget implements Localizable {
 				float width = size.x;
 				float height = size.y;
 				float x = getX();
-				if ((labelAlign & 16) != 0) x += getWidth() - width;
-				else if ((labelAlign & 8) == 0) x += (getWidth() - width) / 2;
+				if ((labelAlign & Align.right) != 0) x += getWidth() - width;
+				else if ((labelAlign & Align.left) == 0) x += (getWidth() - width) / 2;
 				float linePad = 0.005f * width;
 				float lineThickPad = 0.22f * height;
 				float lineHeight = 0.15f * height;
@@ -487,8 +488,8 @@ public class Label extends BaseWidget implements Localizable {
 			textWidth = layout.width;
 			textHeight = layout.height;
 
-			if ((labelAlign & 8) == 0) {
-				if ((labelAlign & 16) != 0) x += width - textWidth;
+			if ((labelAlign & Align.left) == 0) {
+				if ((labelAlign & Align.right) != 0) x += width - textWidth;
 				else x += (width - textWidth) / 2;
 			}
 		} else {
@@ -498,10 +499,10 @@ public class Label extends BaseWidget implements Localizable {
 			textHeight = font.getData().capHeight;
 		}
 
-		if ((labelAlign & 2) != 0) {
+		if ((labelAlign & Align.top) != 0) {
 			if (!cache.getFont().isFlipped()) y += height - textHeight;
 			y += font.getDescent();
-		} else if ((labelAlign & 4) != 0) {
+		} else if ((labelAlign & Align.bottom) != 0) {
 			if (cache.getFont().isFlipped()) y += height - textHeight;
 			y -= font.getDescent();
 		} else {
@@ -557,9 +558,9 @@ public class Label extends BaseWidget implements Localizable {
 	 */
 	public void setAlignment(int labelAlign, int lineAlign) {
 		this.labelAlign = labelAlign;
-		if ((lineAlign & 8) != 0) this.lineAlign = 8;
-		else if ((lineAlign & 16) != 0) this.lineAlign = 16;
-		else this.lineAlign = 1;
+		if ((lineAlign & Align.left) != 0) this.lineAlign = Align.left;
+		else if ((lineAlign & Align.right) != 0) this.lineAlign = Align.right;
+		else this.lineAlign = Align.center;
 		invalidate();
 	}
 

@@ -4,6 +4,7 @@ import com.jalbevio.commons.graphics.AppSkin;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A {@link Button} containing a {@link Label}.
@@ -122,8 +123,7 @@ public class TextButton extends Button {
 		} else
 			this.label = new Label(text);
 
-		// Center alignment
-		this.label.setAlignment(1);
+		this.label.setAlignment(Align.center);
 		setChild(this.label);
 		// Sizing after setChild makes the preferred size include the label and applies the
 		// relative label size.

@@ -2,14 +2,14 @@ package com.jalbevio.commons.scene.actions;
 
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 
 public class SizeToAlignedAction extends TemporalAction {
 	private float startWidth, startHeight;
 	private float endWidth, endHeight;
 
 	private float startX, startY;
-	// bottom left
-	private int alignment = 12;
+	private int alignment = Align.bottomLeft;
 
 	@Override
 	protected void begin () {

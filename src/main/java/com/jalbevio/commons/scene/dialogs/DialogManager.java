@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pool;
 
@@ -445,22 +446,18 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 			
 			messageLabel.setSizeX(0.9f, .5f);
 			messageLabel.setLineHeight(Gdx.graphics.getHeight() * style.messageHeight);
-			// 1 = center
-			messageLabel.setPositionX(0.5f, 0.55f, 1);
+			messageLabel.setPositionX(0.5f, 0.55f, Align.center);
 			
 			if (buttonLeft.isVisible()){
 				buttonLeft.setSizeX(0.4f, 0.22f);
-				// 20 = bottom right
-				buttonLeft.setPositionX(0.48f, 0.08f, 20);
+				buttonLeft.setPositionX(0.48f, 0.08f, Align.bottomRight);
 				
 				buttonRight.setSizeX(0.4f, 0.22f);
-				// 12 = bottom left
-				buttonRight.setPositionX(0.52f, 0.08f, 12);
+				buttonRight.setPositionX(0.52f, 0.08f, Align.bottomLeft);
 			}
 			else{
 				buttonRight.setSizeX(0.4f, 0.22f);
-				// 4 = bottom
-				buttonRight.setPositionX(0.5f, 0.08f, 4);
+				buttonRight.setPositionX(0.5f, 0.08f, Align.bottom);
 			}
 		}
 		
@@ -523,8 +520,8 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 		
 		@Override
 		protected void setup() {
-			// Create visual representation of the dialog message (1 = center alignment)
-			messageLabel = new Label(null, 1, style.messageColor, style.messageStyle);
+			// Create visual representation of the dialog message
+			messageLabel = new Label(null, Align.center, style.messageColor, style.messageStyle);
 			messageLabel.setWrap(true);
 			addActor(messageLabel);
 			
