@@ -11,6 +11,7 @@ import com.jalbevio.commons.scene.TextButton;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.commons.util.Debug;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -117,8 +118,8 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 
 	@Override
 	public boolean keyDown(int keycode) {
-		// Back (4) or escape (111) hides the top dialog
-		if (keycode == 4 || keycode == 111){
+		// Back or escape hides the top dialog
+		if (keycode == Keys.BACK || keycode == Keys.ESCAPE){
 			if (isDialogShown() == false){
 				return false;
 			}
@@ -133,13 +134,11 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 		}
 		else{
 			if (Debug.isDebugMode()){
-				// L key
-				if (keycode == 40){
+				if (keycode == Keys.L){
 					layoutActors(stage.getActors());
 					Debug.log("Refreshed layout!");
 				}
-				// D key
-				else if (keycode == 32){
+				else if (keycode == Keys.D){
 					stage.getRoot().setDebug(!stage.getRoot().getDebug(), true);
 					Debug.log("Debug drawing toggled!");
 				}
