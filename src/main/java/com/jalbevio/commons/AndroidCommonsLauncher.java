@@ -220,7 +220,7 @@ public abstract class AndroidCommonsLauncher extends AndroidApplication {
         config.useWakelock = true;
 
         try {
-            this.initialize((CommonsGame) AppConfig.getInstance().getGameClass().newInstance(), config);
+            this.initialize(AppConfig.getInstance().getGameClass().newInstance(), config);
         } catch (InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
         }

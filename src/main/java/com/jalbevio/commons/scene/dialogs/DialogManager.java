@@ -201,7 +201,7 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 		if (getDialog(clazz) == null){
 			try {
 				// Create dialog
-				Dialog dialog = (Dialog)clazz.getDeclaredConstructor().newInstance();
+				Dialog dialog = clazz.getDeclaredConstructor().newInstance();
 				dialog.setup();
 				dialog.onLanguageChanged(Localization.getInstance().getLanguage());
 				
@@ -235,7 +235,7 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 		// resize runs from the constructor before the stage field matters elsewhere; the check
 		// skips work when the stage is not yet set.
 		if (stage != null){
-			stage.getRoot().setSize((float)width, (float)height);
+			stage.getRoot().setSize(width, height);
 			// Culling area spans twice the screen size starting half a screen to the left and
 			// below, e.g. 800x600 gives a rectangle at (-400,-300) sized 1600x1200.
 			stage.getRoot().setCullingArea(new com.badlogic.gdx.math.Rectangle(-width*0.5f, -height*0.5f, 2f*width, 2f*height));
