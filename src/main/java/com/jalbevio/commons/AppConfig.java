@@ -271,13 +271,13 @@ public final class AppConfig {
         }
 
         // list files of the language folder
-        FileHandle[] fonts = folder.list();
+        FileHandle[] langFiles = folder.list();
 
         Array<Language> languages = new Array<>();
         languages.add(Language.EN);
 
-        for (FileHandle font : fonts) {
-            String nameWithoutExtension = font.nameWithoutExtension();
+        for (FileHandle langFile : langFiles) {
+            String nameWithoutExtension = langFile.nameWithoutExtension();
 
             if (nameWithoutExtension.contains("_")) {
                 nameWithoutExtension = nameWithoutExtension.substring(nameWithoutExtension.indexOf('_') + 1);
@@ -331,10 +331,10 @@ public final class AppConfig {
             // get the libgdx files instance
             Files files = GdxReflectiveHelper.getFiles();
 
-            FileHandle serverFile = files.internal("app-config.json");
+            FileHandle configFile = files.internal("app-config.json");
 
-            if (serverFile.exists()) {
-                instance = new Gson().fromJson(serverFile.readString(), AppConfig.class);
+            if (configFile.exists()) {
+                instance = new Gson().fromJson(configFile.readString(), AppConfig.class);
             } else {
                 instance = new AppConfig();
             }
