@@ -70,13 +70,13 @@ public class Image extends BaseWidget {
 
     /** Create an image
      *
-     * @param doable A drawable that can render images */
-    public Image(Drawable doable) {
-        this(doable, Scaling.stretch, Align.center);
+     * @param drawable A drawable that can render images */
+    public Image(Drawable drawable) {
+        this(drawable, Scaling.stretch, Align.center);
     }
 
-    public Image(Drawable doable, Scaling scaling) {
-        this(doable, scaling, Align.center);
+    public Image(Drawable drawable, Scaling scaling) {
+        this(drawable, scaling, Align.center);
     }
 
     /**
