@@ -4,6 +4,7 @@ import com.jalbevio.commons.graphics.AppSkin;
 import com.jalbevio.commons.localization.Language;
 import com.jalbevio.commons.localization.Localizable;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -49,13 +50,13 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		return w;
 	}
 
-	protected void drawBackground(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha, float x, float y)
+	protected void drawBackground(Batch batch, float parentAlpha, float x, float y)
 	{
 		
 	}
 	
 	/** Draws the background and the children, applying the transform if needed. */
-	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
+	public void draw(Batch batch, float parentAlpha)
 	{
 		// A group set to ignore parent alpha draws as if its parent were fully opaque.
 		if(ignoresParentAlpha)parentAlpha = 1f;
@@ -73,7 +74,7 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		if(isTransform)resetTransform(batch);
 	}
 
-	protected void drawChildren(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
+	protected void drawChildren(Batch batch, float parentAlpha)
 	{
 		parentAlpha *= getAlpha();
 		SnapshotArray<Actor> children = getChildren();

@@ -2,7 +2,9 @@ package com.jalbevio.commons.scene;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 import com.badlogic.gdx.utils.Array;
@@ -169,11 +171,11 @@ public class BaseWidgetGroup extends BaseGroup implements Layout
 	public void validate()
 	{
 		if(!layoutEnabled)return;
-		com.badlogic.gdx.scenes.scene2d.Actor parent = getParent();
+		Actor parent = getParent();
 		if(fillParent && parent != null)
 		{
 			float parentWidth, parentHeight;
-			com.badlogic.gdx.scenes.scene2d.Stage stage = getStage();
+			Stage stage = getStage();
 			// The root group of the stage takes the stage size, not its own size.
 			if(stage != null && parent == stage.getRoot())
 			{
@@ -200,10 +202,10 @@ public class BaseWidgetGroup extends BaseGroup implements Layout
 	}
 	private void setLayoutEnabled(Group parent, boolean enabled)
 	{
-		Array children = parent.getChildren();
+		Array<Actor> children = parent.getChildren();
 		for(int i = 0, n = children.size; i < n; i++)
 		{
-			com.badlogic.gdx.scenes.scene2d.Actor actor = (com.badlogic.gdx.scenes.scene2d.Actor)children.get(i);
+			Actor actor = children.get(i);
 			// Layout-aware children pass the flag on to their own subtrees. Plain groups are
 			// walked here instead.
 			if(actor instanceof Layout) ((Layout)actor).setLayoutEnabled(enabled);

@@ -6,8 +6,10 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
@@ -48,7 +50,7 @@ public class Image extends BaseWidget {
      *
      * @see Image#Image(NinePatch)*/
     public Image(TextureRegion textureRegion) {
-        this(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(textureRegion), Scaling.stretch, Align.center);
+        this(new TextureRegionDrawable(textureRegion), Scaling.stretch, Align.center);
     }
 
     /** 快速创建一个图片<br>
@@ -58,7 +60,7 @@ public class Image extends BaseWidget {
      * @see Image#Image(TextureRegion)*/
     public Image(Texture texture) {
         // Goes through Image(Drawable), so it also gets scaling Scaling.stretch and Align.center.
-        this(new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new TextureRegion(texture)));
+        this(new TextureRegionDrawable(new TextureRegion(texture)));
     }
 
     /** Quickly create an image from the skin, The name of picture depends on {@link AppSkin}.
@@ -255,7 +257,7 @@ public class Image extends BaseWidget {
 
         // The scaling maps the drawable size into the actor bounds, and the result gives the drawn
         // width and height.
-        com.badlogic.gdx.math.Vector2 size = scaling.apply(regionWidth, regionHeight, width, height);
+        Vector2 size = scaling.apply(regionWidth, regionHeight, width, height);
         imageWidth = size.x;
         imageHeight = size.y;
 

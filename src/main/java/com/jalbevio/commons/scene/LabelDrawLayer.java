@@ -1,5 +1,6 @@
 package com.jalbevio.commons.scene;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -90,7 +91,7 @@ public class LabelDrawLayer extends Actor {
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		// Only the parent's own offset is subtracted, so the cached stage position lines up only
 		// when this layer's parent sits directly in stage space.
 		float x = getParent().getX();

@@ -1,6 +1,7 @@
 package com.jalbevio.commons.scene.actions;
 
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
@@ -63,7 +64,7 @@ public class Actions extends com.badlogic.gdx.scenes.scene2d.actions.Actions {
 	}
 
 	/** Wraps a move or size action so its values are taken as fractions of the other actor's size. */
-	public static RelativeAction relative (com.badlogic.gdx.scenes.scene2d.Action action, Actor other) {
+	public static RelativeAction relative (Action action, Actor other) {
 		// The action must be set before the relative actor, since setAction reads its current
 		// values as the fractions.
 		RelativeAction act = Actions.action(RelativeAction.class);

@@ -14,13 +14,17 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 /**
  * Manager responsible for showing dialogs on the screen.
@@ -40,7 +44,7 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 	}
 	
 	private final ObjectMap<Class<? extends Dialog>, Dialog> dialogs = new ObjectMap<Class<? extends Dialog>, Dialog>();
-	private final com.badlogic.gdx.utils.Array<Dialog> dialogStack = new com.badlogic.gdx.utils.Array<Dialog>();
+	private final Array<Dialog> dialogStack = new Array<Dialog>();
 	
 	private final Stage stage;
 	private final InputMultiplexer input;
@@ -55,7 +59,7 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 	};
 	
 	private DialogManager(){
-		this.stage = new Stage(new com.badlogic.gdx.utils.viewport.ScreenViewport(), AppBatch.getInstance());
+		this.stage = new Stage(new ScreenViewport(), AppBatch.getInstance());
 		resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		
 		// Create input processor that blocks all inputs to underlying stages/screens while dialogs are shown
@@ -75,14 +79,14 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 	/**
 	 * Walks groups depth-first so children are laid out before their parent is checked for layout.
 	 */
-	private void layoutActors(com.badlogic.gdx.utils.Array<Actor> actors){
+	private void layoutActors(Array<Actor> actors){
 		for(Actor actor: actors){
 			if (actor instanceof Group){
 				layoutActors(((Group)actor).getChildren());
 			}
 			
-			if (actor instanceof com.badlogic.gdx.scenes.scene2d.utils.Layout){
-				((com.badlogic.gdx.scenes.scene2d.utils.Layout) actor).layout();
+			if (actor instanceof Layout){
+				((Layout) actor).layout();
 			}
 		}
 	}
@@ -238,7 +242,7 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 			stage.getRoot().setSize(width, height);
 			// Culling area spans twice the screen size starting half a screen to the left and
 			// below, e.g. 800x600 gives a rectangle at (-400,-300) sized 1600x1200.
-			stage.getRoot().setCullingArea(new com.badlogic.gdx.math.Rectangle(-width*0.5f, -height*0.5f, 2f*width, 2f*height));
+			stage.getRoot().setCullingArea(new Rectangle(-width*0.5f, -height*0.5f, 2f*width, 2f*height));
 			layout(width, height);
 			stage.getViewport().update(width, height, true);
 		}
