@@ -1,5 +1,6 @@
 package com.jalbevio.commons.scene;
 
+import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -14,9 +15,9 @@ public class AnimationImage extends Image {
 
 	public interface AnimationListener {
 
-		void didStart(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation);
+		void didStart(Animation<TextureRegion> animation);
 
-		void didEnd(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation);
+		void didEnd(Animation<TextureRegion> animation);
 
 		void didFinish();
 	}
@@ -28,30 +29,30 @@ public class AnimationImage extends Image {
 	 * Index animationCounter selects the current entry. An index at or past the size means there
 	 * is no current animation.
 	 */
-	private final Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>> animations;
+	private final Array<Animation<TextureRegion>> animations;
 	private AnimationListener listener;
 
 	public AnimationImage() {
-		animations = new Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>>();
+		animations = new Array<Animation<TextureRegion>>();
 	}
 
-	public AnimationImage(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation) {
-		animations = new Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>>();
+	public AnimationImage(Animation<TextureRegion> animation) {
+		animations = new Array<Animation<TextureRegion>>();
 		animations.add(animation);
 	}
 
 	@SafeVarargs
-	public AnimationImage(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>... animations) {
-		this.animations = new Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>>();
+	public AnimationImage(Animation<TextureRegion>... animations) {
+		this.animations = new Array<Animation<TextureRegion>>();
 		this.animations.addAll(animations);
 	}
 
-	public AnimationImage(Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>> animations) {
-		this.animations = new Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>>();
+	public AnimationImage(Array<Animation<TextureRegion>> animations) {
+		this.animations = new Array<Animation<TextureRegion>>();
 		this.animations.addAll(animations);
 	}
 
-	private com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> getCurrentAnimation() {
+	private Animation<TextureRegion> getCurrentAnimation() {
 		// Guards an index past the end, e.g. set by play(int). Callers then get null instead of an
 		// out-of-range access.
 		if (animations.size <= animationCounter) return null;
@@ -72,13 +73,13 @@ public class AnimationImage extends Image {
 		if (animations.size != 0) {
 			float x = getX(), y = getY(), rotation = getRotation(), scaleX = getScaleX(), scaleY = getScaleY();
 
-			com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation = getCurrentAnimation();
+			Animation<TextureRegion> animation = getCurrentAnimation();
 			if (animation != null) {
-				float duration = animation.getPlayMode() == com.badlogic.gdx.graphics.g2d.Animation.PlayMode.LOOP_PINGPONG ? animation.getFrameDuration() * (animation.getKeyFrames().length * 2 - 2) : animation.getAnimationDuration();
+				float duration = animation.getPlayMode() == Animation.PlayMode.LOOP_PINGPONG ? animation.getFrameDuration() * (animation.getKeyFrames().length * 2 - 2) : animation.getAnimationDuration();
 				// The sequence advances during draw, not act. An image that is not drawn never
 				// reaches its next animation or its listener callbacks.
 				if (stateTime >= duration) {
-					if (animation.getPlayMode() != com.badlogic.gdx.graphics.g2d.Animation.PlayMode.NORMAL && animation.getPlayMode() != com.badlogic.gdx.graphics.g2d.Animation.PlayMode.REVERSED) {
+					if (animation.getPlayMode() != Animation.PlayMode.NORMAL && animation.getPlayMode() != Animation.PlayMode.REVERSED) {
 						stateTime = 0;
 						state = 0;
 					} else if (animationCounter < animations.size - 1) {
@@ -125,13 +126,13 @@ public class AnimationImage extends Image {
 		}
 	}
 
-	public com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> getAnimation() {
+	public Animation<TextureRegion> getAnimation() {
 		return getCurrentAnimation();
 	}
 
 	@Override
 	public float getAutoHeight(float width) {
-		com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> currentAnimation = getCurrentAnimation();
+		Animation<TextureRegion> currentAnimation = getCurrentAnimation();
 		// A current animation with no frames falls back to the drawable's proportions.
 		if (currentAnimation != null && currentAnimation.getKeyFrames().length > 0) {
 			TextureRegion region = currentAnimation.getKeyFrame(0);
@@ -146,7 +147,7 @@ public class AnimationImage extends Image {
 
 	@Override
 	public float getAutoWidth(float height) {
-		com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> currentAnimation = getCurrentAnimation();
+		Animation<TextureRegion> currentAnimation = getCurrentAnimation();
 		if (currentAnimation != null && currentAnimation.getKeyFrames().length > 0) {
 			TextureRegion region = currentAnimation.getKeyFrame(0);
 			return height / region.getRegionHeight() * region.getRegionWidth();
@@ -185,7 +186,7 @@ public class AnimationImage extends Image {
 		float regionWidth;
 		float regionHeight;
 
-		com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> currentAnimation = getCurrentAnimation();
+		Animation<TextureRegion> currentAnimation = getCurrentAnimation();
 		if (currentAnimation != null && currentAnimation.getKeyFrames().length > 0) {
 			regionWidth = currentAnimation.getKeyFrame(0).getRegionWidth();
 			regionHeight = currentAnimation.getKeyFrame(0).getRegionHeight();
@@ -245,7 +246,7 @@ public class AnimationImage extends Image {
 		running = true;
 	}
 
-	public void setAnimation(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation) {
+	public void setAnimation(Animation<TextureRegion> animation) {
 		// Every setter rewinds to the first animation but leaves stateTime and running untouched.
 		animationCounter = 0;
 		animations.clear();
@@ -257,7 +258,7 @@ public class AnimationImage extends Image {
 	}
 
 	@SafeVarargs
-	public final void setAnimations(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>... animations) {
+	public final void setAnimations(Animation<TextureRegion>... animations) {
 		animationCounter = 0;
 		this.animations.clear();
 
@@ -267,7 +268,7 @@ public class AnimationImage extends Image {
 		}
 	}
 
-	public void setAnimations(Array<com.badlogic.gdx.graphics.g2d.Animation<TextureRegion>> animations) {
+	public void setAnimations(Array<Animation<TextureRegion>> animations) {
 		animationCounter = 0;
 		this.animations.clear();
 

@@ -1,6 +1,7 @@
 package com.jalbevio.commons.scene;
 
 import com.jalbevio.commons.graphics.AppSkin;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -76,8 +77,8 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 			if (x >= -2 && x <= 2) x *= parent.getWidth();
 			if (y >= -2 && y <= 2) y *= parent.getHeight();
 		} else {
-			if (x >= -2 && x <= 2) x *= com.badlogic.gdx.Gdx.graphics.getWidth();
-			if (y >= -2 && y <= 2) y *= com.badlogic.gdx.Gdx.graphics.getHeight();
+			if (x >= -2 && x <= 2) x *= Gdx.graphics.getWidth();
+			if (y >= -2 && y <= 2) y *= Gdx.graphics.getHeight();
 		}
 
 		setPosition(x, y);
@@ -126,11 +127,11 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 			}
 		} else {
 			if (width < 0 && height < 0) {
-				width = com.badlogic.gdx.Gdx.graphics.getWidth();
-				height = com.badlogic.gdx.Gdx.graphics.getHeight();
+				width = Gdx.graphics.getWidth();
+				height = Gdx.graphics.getHeight();
 			} else {
-				if (width >= 0 && width <= 2) width *= com.badlogic.gdx.Gdx.graphics.getWidth();
-				if (height >= 0 && height <= 2) height *= com.badlogic.gdx.Gdx.graphics.getHeight();
+				if (width >= 0 && width <= 2) width *= Gdx.graphics.getWidth();
+				if (height >= 0 && height <= 2) height *= Gdx.graphics.getHeight();
 			}
 		}
 
@@ -175,8 +176,8 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 			if (x >= -2 && x <= 2) x *= parent.getWidth();
 			if (y >= -2 && y <= 2) y *= parent.getHeight();
 		} else {
-			if (x >= -2 && x <= 2) x *= com.badlogic.gdx.Gdx.graphics.getWidth();
-			if (y >= -2 && y <= 2) y *= com.badlogic.gdx.Gdx.graphics.getHeight();
+			if (x >= -2 && x <= 2) x *= Gdx.graphics.getWidth();
+			if (y >= -2 && y <= 2) y *= Gdx.graphics.getHeight();
 		}
 
 		setPosition(x, y, alignment);

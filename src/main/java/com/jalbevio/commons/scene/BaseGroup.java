@@ -3,6 +3,7 @@ package com.jalbevio.commons.scene;
 import com.jalbevio.commons.graphics.AppSkin;
 import com.jalbevio.commons.localization.Language;
 import com.jalbevio.commons.localization.Localizable;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Rectangle;
@@ -252,8 +253,8 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		}
 		else
 		{
-			if(x >= -2 && x <= 2)x *= com.badlogic.gdx.Gdx.graphics.getWidth();
-			if(y >= -2 && y <= 2)y *= com.badlogic.gdx.Gdx.graphics.getHeight();
+			if(x >= -2 && x <= 2)x *= Gdx.graphics.getWidth();
+			if(y >= -2 && y <= 2)y *= Gdx.graphics.getHeight();
 		}
 		setPosition(x, y);
 	}
@@ -269,8 +270,8 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		}
 		else
 		{
-			if(x >= -2 && x <= 2)x *= com.badlogic.gdx.Gdx.graphics.getWidth();
-			if(y >= -2 && y <= 2)y *= com.badlogic.gdx.Gdx.graphics.getHeight();
+			if(x >= -2 && x <= 2)x *= Gdx.graphics.getWidth();
+			if(y >= -2 && y <= 2)y *= Gdx.graphics.getHeight();
 		}
 		setPosition(x, y, align);
 	}
@@ -327,13 +328,13 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		{
 			if(w < 0 && h < 0)
 			{
-				w = com.badlogic.gdx.Gdx.graphics.getWidth();
-				h = com.badlogic.gdx.Gdx.graphics.getHeight();
+				w = Gdx.graphics.getWidth();
+				h = Gdx.graphics.getHeight();
 			}
 			else
 			{
-				if(w >= 0 && w <= 2)w *= com.badlogic.gdx.Gdx.graphics.getWidth();
-				if(h >= 0 && h <= 2)h *= com.badlogic.gdx.Gdx.graphics.getHeight();
+				if(w >= 0 && w <= 2)w *= Gdx.graphics.getWidth();
+				if(h >= 0 && h <= 2)h *= Gdx.graphics.getHeight();
 			}
 		}
 		// If only one side is negative, it is derived from the other side.
