@@ -22,9 +22,9 @@ public class RelativeAction extends DelegateAction {
 		// actor's size changes. Example: relX 0.5 with a 200 wide actor gives width 100.
 		if (relativeActor != null) {
 			if(action instanceof MoveToAction) {
-				MoveToAction sizeEvent = (MoveToAction)action;
-				sizeEvent.setX(relativeActor.getWidth() * relX);
-				sizeEvent.setY(relativeActor.getHeight() * relY);
+				MoveToAction moveEvent = (MoveToAction)action;
+				moveEvent.setX(relativeActor.getWidth() * relX);
+				moveEvent.setY(relativeActor.getHeight() * relY);
 			} else if (action instanceof SizeToAction) {
 				SizeToAction sizeEvent = (SizeToAction)action;
 				float width = relativeActor.getWidth() * relX;
@@ -68,9 +68,9 @@ public class RelativeAction extends DelegateAction {
 		// ones; other action types keep the old fractions.
 		super.setAction(action);
 		if(action instanceof MoveToAction) {
-			MoveToAction sizeEvent = (MoveToAction)action;
-			relX = sizeEvent.getX();
-			relY = sizeEvent.getY();
+			MoveToAction moveEvent = (MoveToAction)action;
+			relX = moveEvent.getX();
+			relY = moveEvent.getY();
 		} else if (action instanceof SizeToAction) {
 			SizeToAction sizeEvent = (SizeToAction)action;
 			relX = sizeEvent.getWidth();
