@@ -33,10 +33,10 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		setTransform(false);
 	}
 
-	public void addActors(Actor... a)
+	public void addActors(Actor... actors)
 	{
-		for(int i = 0; i < a.length; i++)
-			addActor(a[i]);
+		for(int i = 0; i < actors.length; i++)
+			addActor(actors[i]);
 	}
 	
 	@Override
