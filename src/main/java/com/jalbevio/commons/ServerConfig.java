@@ -52,21 +52,21 @@ public abstract class ServerConfig extends Storage<ServerConfig> {
      * then reported as IllegalStateException.
      */
     protected  static <T extends ServerConfig> T newConfig() {
-        T publicConfig = null;
+        T config = null;
         try {
             Constructor <? extends ServerConfig> constructor = AppConfig.getInstance().getServerConfigClass()
                     .getDeclaredConstructor();
             constructor.setAccessible(true);
-            publicConfig = (T) constructor.newInstance();
+            config = (T) constructor.newInstance();
         } catch (ReflectiveOperationException e) {
             e.printStackTrace();
         }
 
-        if (publicConfig == null) {
+        if (config == null) {
             throw new IllegalStateException("AppConfig serverConfigClass cannot be null!");
         }
 
-        return publicConfig;
+        return config;
     }
 
     public float getDataReloadInterval() {
