@@ -1,9 +1,11 @@
 package com.jalbevio.commons.scene;
 
 import com.jalbevio.commons.graphics.AppSkin;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 
 /**
@@ -16,10 +18,9 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 	protected AppSkin skin;
 
 	public BaseActor() {
-		// Origin alignment 1 is center, so scale and rotation pivot around the middle.
+		// Origin alignment is center, so scale and rotation pivot around the middle.
 		this.skin = AppSkin.getInstance();
-		// 1 = center alignment
-		setOrigin(1);
+		setOrigin(Align.center);
 	}
 
 	public float getAlpha() {
@@ -40,7 +41,7 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 		setTouchable(Touchable.enabled);
 		setVisible(true);
 
-		setOrigin(1);
+		setOrigin(Align.center);
 		setScale(1);
 		setRotation(0);
 
@@ -76,8 +77,8 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 			if (x >= -2 && x <= 2) x *= parent.getWidth();
 			if (y >= -2 && y <= 2) y *= parent.getHeight();
 		} else {
-			if (x >= -2 && x <= 2) x *= com.badlogic.gdx.Gdx.graphics.getWidth();
-			if (y >= -2 && y <= 2) y *= com.badlogic.gdx.Gdx.graphics.getHeight();
+			if (x >= -2 && x <= 2) x *= Gdx.graphics.getWidth();
+			if (y >= -2 && y <= 2) y *= Gdx.graphics.getHeight();
 		}
 
 		setPosition(x, y);
@@ -126,11 +127,11 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 			}
 		} else {
 			if (width < 0 && height < 0) {
-				width = com.badlogic.gdx.Gdx.graphics.getWidth();
-				height = com.badlogic.gdx.Gdx.graphics.getHeight();
+				width = Gdx.graphics.getWidth();
+				height = Gdx.graphics.getHeight();
 			} else {
-				if (width >= 0 && width <= 2) width *= com.badlogic.gdx.Gdx.graphics.getWidth();
-				if (height >= 0 && height <= 2) height *= com.badlogic.gdx.Gdx.graphics.getHeight();
+				if (width >= 0 && width <= 2) width *= Gdx.graphics.getWidth();
+				if (height >= 0 && height <= 2) height *= Gdx.graphics.getHeight();
 			}
 		}
 
@@ -144,20 +145,18 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 
 	@Override
 	public void setX(float x, int alignment) {
-		// 16 = right, 8 = left, otherwise centered
-		if ((alignment & 0x10) != 0)
+		if ((alignment & Align.right) != 0)
 			x -= getWidth();
-		else if ((alignment & 8) == 0)
+		else if ((alignment & Align.left) == 0)
 			x -= getWidth() / 2;
 		setX(x);
 	}
 
 	@Override
 	public void setY(float y, int alignment) {
-		// 2 = top, 4 = bottom, otherwise centered
-		if ((alignment & 2) != 0)
+		if ((alignment & Align.top) != 0)
 			y -= getHeight();
-		else if ((alignment & 4) == 0)
+		else if ((alignment & Align.bottom) == 0)
 			y -= getHeight() / 2;
 		setY(y);
 	}
@@ -177,8 +176,8 @@ public class BaseActor extends Actor implements Pool.Poolable, SceneObject {
 			if (x >= -2 && x <= 2) x *= parent.getWidth();
 			if (y >= -2 && y <= 2) y *= parent.getHeight();
 		} else {
-			if (x >= -2 && x <= 2) x *= com.badlogic.gdx.Gdx.graphics.getWidth();
-			if (y >= -2 && y <= 2) y *= com.badlogic.gdx.Gdx.graphics.getHeight();
+			if (x >= -2 && x <= 2) x *= Gdx.graphics.getWidth();
+			if (y >= -2 && y <= 2) y *= Gdx.graphics.getHeight();
 		}
 
 		setPosition(x, y, alignment);

@@ -3,11 +3,14 @@ package com.jalbevio.commons.scene;
 import com.jalbevio.commons.graphics.AppSkin;
 import com.jalbevio.commons.localization.Language;
 import com.jalbevio.commons.localization.Localizable;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.SnapshotArray;
 
@@ -30,10 +33,10 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		setTransform(false);
 	}
 
-	public void addActors(Actor... a)
+	public void addActors(Actor... actors)
 	{
-		for(int i = 0; i < a.length; i++)
-			addActor(a[i]);
+		for(int i = 0; i < actors.length; i++)
+			addActor(actors[i]);
 	}
 	
 	@Override
@@ -48,13 +51,13 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		return w;
 	}
 
-	protected void drawBackground(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha, float x, float y)
+	protected void drawBackground(Batch batch, float parentAlpha, float x, float y)
 	{
 		
 	}
 	
 	/** Draws the background and the children, applying the transform if needed. */
-	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
+	public void draw(Batch batch, float parentAlpha)
 	{
 		// A group set to ignore parent alpha draws as if its parent were fully opaque.
 		if(ignoresParentAlpha)parentAlpha = 1f;
@@ -72,7 +75,7 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		if(isTransform)resetTransform(batch);
 	}
 
-	protected void drawChildren(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha)
+	protected void drawChildren(Batch batch, float parentAlpha)
 	{
 		parentAlpha *= getAlpha();
 		SnapshotArray<Actor> children = getChildren();
@@ -197,7 +200,7 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		remove();
 		setTouchable(Touchable.enabled);
 		setVisible(true);
-		setOrigin(1); // center
+		setOrigin(Align.center);
 		setScale(1f);
 		setRotation(0f);
 		clearActions();
@@ -250,8 +253,8 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		}
 		else
 		{
-			if(x >= -2 && x <= 2)x *= com.badlogic.gdx.Gdx.graphics.getWidth();
-			if(y >= -2 && y <= 2)y *= com.badlogic.gdx.Gdx.graphics.getHeight();
+			if(x >= -2 && x <= 2)x *= Gdx.graphics.getWidth();
+			if(y >= -2 && y <= 2)y *= Gdx.graphics.getHeight();
 		}
 		setPosition(x, y);
 	}
@@ -267,8 +270,8 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		}
 		else
 		{
-			if(x >= -2 && x <= 2)x *= com.badlogic.gdx.Gdx.graphics.getWidth();
-			if(y >= -2 && y <= 2)y *= com.badlogic.gdx.Gdx.graphics.getHeight();
+			if(x >= -2 && x <= 2)x *= Gdx.graphics.getWidth();
+			if(y >= -2 && y <= 2)y *= Gdx.graphics.getHeight();
 		}
 		setPosition(x, y, align);
 	}
@@ -325,13 +328,13 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 		{
 			if(w < 0 && h < 0)
 			{
-				w = com.badlogic.gdx.Gdx.graphics.getWidth();
-				h = com.badlogic.gdx.Gdx.graphics.getHeight();
+				w = Gdx.graphics.getWidth();
+				h = Gdx.graphics.getHeight();
 			}
 			else
 			{
-				if(w >= 0 && w <= 2)w *= com.badlogic.gdx.Gdx.graphics.getWidth();
-				if(h >= 0 && h <= 2)h *= com.badlogic.gdx.Gdx.graphics.getHeight();
+				if(w >= 0 && w <= 2)w *= Gdx.graphics.getWidth();
+				if(h >= 0 && h <= 2)h *= Gdx.graphics.getHeight();
 			}
 		}
 		// If only one side is negative, it is derived from the other side.
@@ -363,16 +366,16 @@ public class BaseGroup extends Group implements Pool.Poolable, Localizable, Scen
 	public void setX(float x, int align)
 	{
 		// For example, a right-aligned x of 100 with width 40 gives 60.
-		if((align & 16) != 0) x -= getWidth(); // right
-		else if((align & 8) == 0) x -= getWidth() / 2; // not left
+		if((align & Align.right) != 0) x -= getWidth();
+		else if((align & Align.left) == 0) x -= getWidth() / 2;
 		setX(x);
 	}
 	
 	@Override
 	public void setY(float y, int align)
 	{
-		if((align & 2) != 0) y -= getHeight(); // top
-		else if((align & 4) == 0) y -= getHeight() / 2; // not bottom
+		if((align & Align.top) != 0) y -= getHeight();
+		else if((align & Align.bottom) == 0) y -= getHeight() / 2;
 		setY(y);		
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalbevio.commons.scene.actions;
 
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
@@ -63,7 +64,7 @@ public class Actions extends com.badlogic.gdx.scenes.scene2d.actions.Actions {
 	}
 
 	/** Wraps a move or size action so its values are taken as fractions of the other actor's size. */
-	public static RelativeAction relative (com.badlogic.gdx.scenes.scene2d.Action action, Actor other) {
+	public static RelativeAction relative (Action action, Actor other) {
 		// The action must be set before the relative actor, since setAction reads its current
 		// values as the fractions.
 		RelativeAction act = Actions.action(RelativeAction.class);
@@ -102,13 +103,13 @@ public class Actions extends com.badlogic.gdx.scenes.scene2d.actions.Actions {
 	}
 
 	/** Sizes the target over the duration, keeping the given alignment point in place.
-	 * @see b#setPosition(float, float, int) */
+	 * @see Actor#setPosition(float, float, int) */
 	public static SizeToAlignedAction sizeToAligned (float width, float height, int alignment, float duration) {
 		return sizeToAligned(width, height, alignment, duration, null);
 	}
 
 	/** Sizes the target over the duration, keeping the given alignment point in place.
-	 * @see b#setPosition(float, float, int) */
+	 * @see Actor#setPosition(float, float, int) */
 	public static SizeToAlignedAction sizeToAligned (float width, float height, int alignment, float duration, Interpolation interpolation) {
 		SizeToAlignedAction action = Actions.action(SizeToAlignedAction.class);
 		action.setSize(width, height);

@@ -2,14 +2,14 @@ package com.jalbevio.commons.scene.actions;
 
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 
 public class SizeToAlignedAction extends TemporalAction {
 	private float startWidth, startHeight;
 	private float endWidth, endHeight;
 
 	private float startX, startY;
-	// bottom left
-	private int alignment = 12;
+	private int alignment = Align.bottomLeft;
 
 	@Override
 	protected void begin () {
@@ -34,7 +34,7 @@ public class SizeToAlignedAction extends TemporalAction {
 	}
 
 	/** Sets which point of the target keeps its position while resizing.
-	 * @see b#setPosition(float, float, int) */
+	 * @see Actor#setPosition(float, float, int) */
 	public void setAlignment (int alignment) {
 		this.alignment = alignment;
 	}

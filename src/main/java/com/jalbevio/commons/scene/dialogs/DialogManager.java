@@ -11,14 +11,20 @@ import com.jalbevio.commons.scene.TextButton;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.commons.util.Debug;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Layout;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
 /**
  * Manager responsible for showing dialogs on the screen.
@@ -38,7 +44,7 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 	}
 	
 	private final ObjectMap<Class<? extends Dialog>, Dialog> dialogs = new ObjectMap<Class<? extends Dialog>, Dialog>();
-	private final com.badlogic.gdx.utils.Array<Dialog> dialogStack = new com.badlogic.gdx.utils.Array<Dialog>();
+	private final Array<Dialog> dialogStack = new Array<Dialog>();
 	
 	private final Stage stage;
 	private final InputMultiplexer input;
@@ -53,7 +59,7 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 	};
 	
 	private DialogManager(){
-		this.stage = new Stage(new com.badlogic.gdx.utils.viewport.ScreenViewport(), AppBatch.getInstance());
+		this.stage = new Stage(new ScreenViewport(), AppBatch.getInstance());
 		resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		
 		// Create input processor that blocks all inputs to underlying stages/screens while dialogs are shown
@@ -73,14 +79,14 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 	/**
 	 * Walks groups depth-first so children are laid out before their parent is checked for layout.
 	 */
-	private void layoutActors(com.badlogic.gdx.utils.Array<Actor> actors){
+	private void layoutActors(Array<Actor> actors){
 		for(Actor actor: actors){
 			if (actor instanceof Group){
 				layoutActors(((Group)actor).getChildren());
 			}
 			
-			if (actor instanceof com.badlogic.gdx.scenes.scene2d.utils.Layout){
-				((com.badlogic.gdx.scenes.scene2d.utils.Layout) actor).layout();
+			if (actor instanceof Layout){
+				((Layout) actor).layout();
 			}
 		}
 	}
@@ -116,8 +122,8 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 
 	@Override
 	public boolean keyDown(int keycode) {
-		// Back (4) or escape (111) hides the top dialog
-		if (keycode == 4 || keycode == 111){
+		// Back or escape hides the top dialog
+		if (keycode == Keys.BACK || keycode == Keys.ESCAPE){
 			if (isDialogShown() == false){
 				return false;
 			}
@@ -132,13 +138,11 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 		}
 		else{
 			if (Debug.isDebugMode()){
-				// L key
-				if (keycode == 40){
+				if (keycode == Keys.L){
 					layoutActors(stage.getActors());
 					Debug.log("Refreshed layout!");
 				}
-				// D key
-				else if (keycode == 32){
+				else if (keycode == Keys.D){
 					stage.getRoot().setDebug(!stage.getRoot().getDebug(), true);
 					Debug.log("Debug drawing toggled!");
 				}
@@ -201,7 +205,7 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 		if (getDialog(clazz) == null){
 			try {
 				// Create dialog
-				Dialog dialog = (Dialog)clazz.getDeclaredConstructor().newInstance();
+				Dialog dialog = clazz.getDeclaredConstructor().newInstance();
 				dialog.setup();
 				dialog.onLanguageChanged(Localization.getInstance().getLanguage());
 				
@@ -235,10 +239,10 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 		// resize runs from the constructor before the stage field matters elsewhere; the check
 		// skips work when the stage is not yet set.
 		if (stage != null){
-			stage.getRoot().setSize((float)width, (float)height);
+			stage.getRoot().setSize(width, height);
 			// Culling area spans twice the screen size starting half a screen to the left and
 			// below, e.g. 800x600 gives a rectangle at (-400,-300) sized 1600x1200.
-			stage.getRoot().setCullingArea(new com.badlogic.gdx.math.Rectangle(-width*0.5f, -height*0.5f, 2f*width, 2f*height));
+			stage.getRoot().setCullingArea(new Rectangle(-width*0.5f, -height*0.5f, 2f*width, 2f*height));
 			layout(width, height);
 			stage.getViewport().update(width, height, true);
 		}
@@ -445,22 +449,18 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 			
 			messageLabel.setSizeX(0.9f, .5f);
 			messageLabel.setLineHeight(Gdx.graphics.getHeight() * style.messageHeight);
-			// 1 = center
-			messageLabel.setPositionX(0.5f, 0.55f, 1);
+			messageLabel.setPositionX(0.5f, 0.55f, Align.center);
 			
 			if (buttonLeft.isVisible()){
 				buttonLeft.setSizeX(0.4f, 0.22f);
-				// 20 = bottom right
-				buttonLeft.setPositionX(0.48f, 0.08f, 20);
+				buttonLeft.setPositionX(0.48f, 0.08f, Align.bottomRight);
 				
 				buttonRight.setSizeX(0.4f, 0.22f);
-				// 12 = bottom left
-				buttonRight.setPositionX(0.52f, 0.08f, 12);
+				buttonRight.setPositionX(0.52f, 0.08f, Align.bottomLeft);
 			}
 			else{
 				buttonRight.setSizeX(0.4f, 0.22f);
-				// 4 = bottom
-				buttonRight.setPositionX(0.5f, 0.08f, 4);
+				buttonRight.setPositionX(0.5f, 0.08f, Align.bottom);
 			}
 		}
 		
@@ -523,8 +523,8 @@ public class DialogManager extends Manager implements Localizable, InputProcesso
 		
 		@Override
 		protected void setup() {
-			// Create visual representation of the dialog message (1 = center alignment)
-			messageLabel = new Label(null, 1, style.messageColor, style.messageStyle);
+			// Create visual representation of the dialog message
+			messageLabel = new Label(null, Align.center, style.messageColor, style.messageStyle);
 			messageLabel.setWrap(true);
 			addActor(messageLabel);
 			
