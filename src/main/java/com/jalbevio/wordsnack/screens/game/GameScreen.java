@@ -38,6 +38,7 @@ import com.jalbevio.wordsnack.status.WordStatus;
 import com.jalbevio.wordsnack.util.CrossPromo;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -225,20 +226,19 @@ public class GameScreen extends BackgroundScreen {
         if (Debug.isSuperUser() && Gdx.app.getType() == Application.ApplicationType.Desktop) {
             int currentLevel = levelProgress.level();
             StatusBar statusBar = (StatusBar) navigation.getNavigationBar();
-            // 21: left arrow, 22: right arrow, 31: C, 46: R, 19: up arrow, 20: down arrow
-            if (keycode == 21 && currentLevel > 1) {
+            if (keycode == Input.Keys.LEFT && currentLevel > 1) {
                 levelProgress.setLevel(currentLevel - 1);
                 levelProgress.store();
                 statusBar.showLevelCompleteAnimation(currentLevel - 1);
-            } else if (keycode == 22 && currentLevel < LevelManager.getInstance().getLevelCount() - 1) {
+            } else if (keycode == Input.Keys.RIGHT && currentLevel < LevelManager.getInstance().getLevelCount() - 1) {
                 levelProgress.setLevel(currentLevel + 1);
                 levelProgress.store();
                 statusBar.showLevelCompleteAnimation(currentLevel + 1);
-            } else if (keycode == 31) {
+            } else if (keycode == Input.Keys.C) {
                 statusBar.showChapterCompleteAnimation(currentLevel);
-            } else if (keycode == 46) {
+            } else if (keycode == Input.Keys.R) {
                 RewardStatus.getInstance().showRateAppDialog(true);
-            } else if (keycode == 19) {
+            } else if (keycode == Input.Keys.UP) {
                 Localization localization = Localization.getInstance();
                 Language[] languages = Language.values();
                 int index = org.apache.commons.lang3.ArrayUtils.indexOf(languages, localization.getLanguage());
@@ -248,7 +248,7 @@ public class GameScreen extends BackgroundScreen {
                 Language language = languages[index];
                 GraphicsLocalizer.changeLanguage(language);
                 Debug.log("Changed language to " + language);
-            } else if (keycode == 20) {
+            } else if (keycode == Input.Keys.DOWN) {
                 Localization localization = Localization.getInstance();
                 Language[] languages = Language.values();
                 int index = org.apache.commons.lang3.ArrayUtils.indexOf(languages, localization.getLanguage());
@@ -260,9 +260,8 @@ public class GameScreen extends BackgroundScreen {
             }
         }
 
-        // 4: back, 111: escape
         if (navigation.isInputEnabled() &&
-                (keycode == 4 || keycode == 111) &&
+                (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) &&
                 ((StatusBar) navigation.getNavigationBar()).getExtraWordsOverlay().isShown()) {
             ((StatusBar) navigation.getNavigationBar()).getExtraWordsOverlay().hide();
             return true;
