@@ -57,8 +57,8 @@ public class GameLine {
 		lineDrawer.dispose();
 	}
 
-	public void draw(com.badlogic.gdx.graphics.Camera batch) {
-		lineDrawer.draw(batch);
+	public void draw(com.badlogic.gdx.graphics.Camera camera) {
+		lineDrawer.draw(camera);
 	}
 
 	public void layout() {
