@@ -172,10 +172,10 @@ public class GameScreen extends BackgroundScreen {
      * Resets the text, the displayed word and the drawn line together, so none of them keeps
      * letters from the previous attempt.
      */
-    protected void clearWord(boolean instant) {
+    protected void clearWord(boolean animate) {
         synchronized (currentWord) {
             currentWord.setLength(0);
-            gameBoard.getWordDisplay().hide(instant);
+            gameBoard.getWordDisplay().hide(animate);
             gameLine.clearLine();
         }
     }
