@@ -197,15 +197,15 @@ public class GameBoard extends BaseWidgetGroup {
 		labelDrawLayer.clearLabels();
 	}
 
-	public void setup(List<WordStatus> statuses, int hints) {
-		// Only the last word receives the starting hint count; the others start at zero.
+	public void setup(List<WordStatus> statuses, int stars) {
+		// Only the last word receives the stars; the others start at zero.
 		int last = statuses.size() - 1;
 		for (int i = 0, s = statuses.size(); i < s; i++) {
 			WordStatus status = statuses.get(i);
 
 			Word actor = wordPool.obtain();
 			addActor(actor);
-			actor.setup(status, i == last ? hints : 0);
+			actor.setup(status, i == last ? stars : 0);
 			words.add(actor);
 		}
 
