@@ -117,7 +117,7 @@ public class LetterBox extends BaseWidgetGroup {
 		float size = getLetterSize(length);
 		for(int i = 0; i < length; i++) {
 			Letter letter = letters.get(i);
-			float r = -anglePerLetter * i * 3.1415927f / 180f;
+			float r = -anglePerLetter * i * MathUtils.PI / 180f;
 			float x = getWidth()/2f + MathUtils.sin(r) * diameter;
 			float y = getHeight()/2f + MathUtils.cos(r) * diameter;
 			letter.setSizeX(size, -1);
@@ -154,7 +154,7 @@ public class LetterBox extends BaseWidgetGroup {
 		float anglePerLetter = 360f / length;
 		for (int i = 0; i < length; i++) {
 			Letter letter = letters.get(i);
-			float r = -anglePerLetter * i * 3.1415927f / 180f;
+			float r = -anglePerLetter * i * MathUtils.PI / 180f;
 			float x = getWidth()/2f + MathUtils.sin(r) * diameter;
 			float y = getHeight()/2f + MathUtils.cos(r) * diameter;
 			
@@ -236,7 +236,7 @@ public class LetterBox extends BaseWidgetGroup {
 			shuffleRot += SHUFFLE_ROT_PER_SEC*delta % 360;
 			for(int i = 0; i < length; i++) {
 				Letter letter = letters.get(i);
-				float r = (-anglePerLetter * i * 3.1415927f / 180f) + shuffleRot;
+				float r = (-anglePerLetter * i * MathUtils.PI / 180f) + shuffleRot;
 				letter.setPosition(getWidth()/2f + MathUtils.sin(r) * diameter, getHeight()/2f + MathUtils.cos(r) * diameter, 1);
 				// Spin
 				letter.setRotation((letter.getRotation() - 2500 * 3/5 * delta) % 360);
