@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import org.robovm.pods.ads.AdsNetwork;
 
@@ -43,7 +44,7 @@ abstract public class BackgroundScreen extends AbstractScreen {
         if (background != null) layoutBackground();
         if (bannerSection != null) {
             ((BannerSection) bannerSection).resize();
-            bannerSection.setPositionX(0.5f, 0f, 4);
+            bannerSection.setPositionX(0.5f, 0f, Align.bottom);
             // This base returns false from hasBannerAd, so the strip stays hidden unless a
             // subclass overrides it.
             bannerSection.setVisible(hasBannerAd());
@@ -57,7 +58,7 @@ abstract public class BackgroundScreen extends AbstractScreen {
         }
         // The vertical centre is raised by half the bottom safe inset so the image stays centred over
         // the area above that inset.
-        background.setPositionX(0.5f, Gdx.graphics.getHeight() * 0.5f + Gdx.graphics.getSafeInsetBottom() * 0.5f, 1);
+        background.setPositionX(0.5f, Gdx.graphics.getHeight() * 0.5f + Gdx.graphics.getSafeInsetBottom() * 0.5f, Align.center);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class SplashScreen extends AbstractScreen {
 
@@ -42,13 +43,13 @@ public class SplashScreen extends AbstractScreen {
         if (background.getHeight() < Gdx.graphics.getHeight()) {
             background.setSizeX(-1f, 1f);
         }
-        background.setPositionX(0.5f, 0.5f, 1);
+        background.setPositionX(0.5f, 0.5f, Align.center);
     }
 
     private void layoutLogo() {
         if (logo != null) {
             logo.setSizeX(Gdx.graphics.getWidth() * 0.95f, -1f);
-            logo.setPositionX(0.5f, 0.55f, 1);
+            logo.setPositionX(0.5f, 0.55f, Align.center);
         }
     }
 
@@ -153,8 +154,8 @@ public class SplashScreen extends AbstractScreen {
         }
         if (progressIcon != null) {
             progressIcon.setSizeX(-1, 0.04f);
-            progressIcon.setOrigin(1);
-            progressIcon.setPositionX(0.5f, 0.17f, 1);
+            progressIcon.setOrigin(Align.center);
+            progressIcon.setPositionX(0.5f, 0.17f, Align.center);
         }
     }
 

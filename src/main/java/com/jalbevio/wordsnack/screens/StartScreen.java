@@ -25,6 +25,7 @@ import com.jalbevio.wordsnack.status.Settings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.Set;
 
@@ -112,7 +113,7 @@ public class StartScreen extends BackgroundScreen {
 
     private void layoutLogo() {
         logo.setSizeX(Gdx.graphics.getWidth() * 0.95f, -1f);
-        logo.setPositionX(0.5f, 0.55f, 1);
+        logo.setPositionX(0.5f, 0.55f, Align.center);
     }
 
     /**
@@ -153,7 +154,7 @@ public class StartScreen extends BackgroundScreen {
         // The position is not reset while the entrance animation is still running, so a layout
         // pass cannot cut the slide short.
         if (!playButton.hasActions()) {
-            playButton.setPositionX(0.5f, 0.3f, 1);
+            playButton.setPositionX(0.5f, 0.3f, Align.center);
         }
 
         // When Apple sign-in is available, the Facebook button is a narrower provider-style button
@@ -162,14 +163,14 @@ public class StartScreen extends BackgroundScreen {
 
         facebookButton.setSizeX(appleFullwidth ? 0.45f : -1f, appleFullwidth ? 0.06f : 0.08f);
         if (!facebookButton.hasActions()) {
-            facebookButton.setPositionX(0.5f, 0.18f, 1);
+            facebookButton.setPositionX(0.5f, 0.18f, Align.center);
         }
 
         // Sizes the Apple button to match the Facebook button, so it must come after the Facebook
         // button is sized.
         appleButton.setSizeRelative(1f, 1f, facebookButton);
         if (!appleButton.hasActions()) {
-            appleButton.setPositionX(0.5f, 0.1f, 1);
+            appleButton.setPositionX(0.5f, 0.1f, Align.center);
         }
 
         layoutLogo();
@@ -181,7 +182,7 @@ public class StartScreen extends BackgroundScreen {
         if (background.getHeight() < Gdx.graphics.getHeight()) {
             background.setSizeX(-1f, 1f);
         }
-        background.setPositionX(0.5f, 0.5f, 1);
+        background.setPositionX(0.5f, 0.5f, Align.center);
     }
 
     @Override
@@ -254,22 +255,22 @@ public class StartScreen extends BackgroundScreen {
         super.willShow();
 
         // Buttons slide up from below their final positions while fading in
-        playButton.setPositionX(0.5f, 0.20f, 1);
+        playButton.setPositionX(0.5f, 0.20f, Align.center);
         playButton.addAction(Actions.parallel(
                 Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-                Actions.relative(Actions.moveToAligned(0.5f, 0.3f, 1, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
+                Actions.relative(Actions.moveToAligned(0.5f, 0.3f, Align.center, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
         ));
 
         // When already logged in to Facebook, no fade-in is added, so the button stays
         // transparent.
         if (!FacebookManager.getInstance().isLoggedIn()) {
-            facebookButton.setPositionX(0.5f, 0.12f, 1);
+            facebookButton.setPositionX(0.5f, 0.12f, Align.center);
             // The 0.15 s and 0.3 s outer delays stagger the Facebook and Apple buttons after the
             // play button.
             facebookButton.addAction(Actions.delay(0.15f,
                     Actions.parallel(
                         Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-                        Actions.relative(Actions.moveToAligned(0.5f, 0.18f, 1, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
+                        Actions.relative(Actions.moveToAligned(0.5f, 0.18f, Align.center, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
                     )
             ));
         }
@@ -277,11 +278,11 @@ public class StartScreen extends BackgroundScreen {
         boolean appleAuthAvail = isAppleAuthenticationAvailable();
         appleButton.setVisible(appleAuthAvail);
         if (appleAuthAvail && !AppleAuthenticationManager.getInstance().isLoggedIn()) {
-            appleButton.setPositionX(0.5f, 0.04f, 1);
+            appleButton.setPositionX(0.5f, 0.04f, Align.center);
             appleButton.addAction(Actions.delay(0.3f,
                     Actions.parallel(
                         Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-                        Actions.relative(Actions.moveToAligned(0.5f, 0.1f, 1, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
+                        Actions.relative(Actions.moveToAligned(0.5f, 0.1f, Align.center, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
                     )
             ));
         }
