@@ -27,7 +27,7 @@ public class AskFriendsButton extends Button {
     public AskFriendsButton() {
         super("share");
 
-        label = new Label(1, new Color(0xf2edd9ff));
+        label = new Label(Align.center, new Color(0xf2edd9ff));
         addActor(label);
         label.setWrap(true);
         label.setShadowStyle(new Label.LabelShadowStyle(new Color(0xaa), 0.0f, -0.15f));

@@ -31,7 +31,7 @@ public class ExtraWordsButton extends BaseWidgetGroup {
         button = new ImageButton("extra-words");
         addActor(button);
 
-        label = new Label(1, new Color(0xf2edd9ff));
+        label = new Label(Align.center, new Color(0xf2edd9ff));
         addActor(label);
         label.setWrap(true);
         label.setShadowStyle(new Label.LabelShadowStyle(new Color(0xaa), 0.0f, -0.15f));
@@ -171,7 +171,7 @@ public class ExtraWordsButton extends BaseWidgetGroup {
             // below it.
             setVisible(false);
 
-            text = new Label(null, 1, Color.BLACK, "letter");
+            text = new Label(null, Align.center, Color.BLACK, "letter");
             addActor(text);
             text.setWrap(true);
         }

@@ -25,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 
 import org.robovm.pods.mobile.ShareResult;
 import org.robovm.pods.mobile.SocialNetwork;
@@ -214,7 +215,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             closeButton.clearActions();
             closeButton.addAction(Actions.fadeOut(duration));
             title.clearActions();
-            title.addAction(Actions.moveToAligned(width * 0.5f, height * 1.08f, 4, duration, com.badlogic.gdx.math.Interpolation.circleIn));
+            title.addAction(Actions.moveToAligned(width * 0.5f, height * 1.08f, Align.bottom, duration, com.badlogic.gdx.math.Interpolation.circleIn));
             basket.clearActions();
             basket.addAction(Actions.scaleTo(0f, 0f, duration, com.badlogic.gdx.math.Interpolation.swingIn));
             rewardSection.clearActions();
@@ -259,27 +260,27 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
         background.setSizeX(1f, 1f);
 
         closeButton.setSizeX(-1f, 0.06f);
-        closeButton.setPositionX(0.92f, 0.915f, 1);
+        closeButton.setPositionX(0.92f, 0.915f, Align.center);
 
         title.setSizeX(0.7f, 0.25f);
 
         basket.setSizeX(0.8f, -1f);
-        basket.setPositionX(0.5f, 0.6f, 1);
-        basket.setOrigin(1);
+        basket.setPositionX(0.5f, 0.6f, Align.center);
+        basket.setOrigin(Align.center);
 
         rewardSection.setSizeX(0.5f, 0.08f);
 
         progressBar.setSizeX(0.9f, 0.06f);
-        progressBar.setPositionX(0.5f, 0.28f, 1);
+        progressBar.setPositionX(0.5f, 0.28f, Align.center);
 
         collectButton.setSizeX(-1f, 0.1f);
-        collectButton.setPositionX(0.47f, 0.15f, 16);
+        collectButton.setPositionX(0.47f, 0.15f, Align.right);
 
         shareButton.setSizeX(-1f, 0.1f);
-        shareButton.setPositionX(0.51f, 0.15f, 8);
+        shareButton.setPositionX(0.51f, 0.15f, Align.left);
 
         dismissButton.setSizeX(-1f, 0.1f);
-        dismissButton.setPositionX(0.5f, 0.15f, 1);
+        dismissButton.setPositionX(0.5f, 0.15f, Align.center);
     }
 
     @Override
@@ -317,18 +318,18 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             title.clearActions();
             // The title starts just above the top edge and slides down, the reverse of the hide
             // animation.
-            title.setPosition(width * 0.5f, height * 1.08f, 4);
-            title.addAction(Actions.moveToAligned(width * 0.5f, height * 1.12f, 2, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut));
+            title.setPosition(width * 0.5f, height * 1.08f, Align.bottom);
+            title.addAction(Actions.moveToAligned(width * 0.5f, height * 1.12f, Align.top, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut));
             basket.clearActions();
             basket.setScale(0f);
             basket.addAction(Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.Interpolation.swingOut));
             rewardSection.setReward(reward);
             rewardSection.clearActions();
             rewardSection.setAlpha(0f);
-            rewardSection.setPositionX(0.48f, 0.35f, 1);
+            rewardSection.setPositionX(0.48f, 0.35f, Align.center);
             rewardSection.addAction(Actions.delay(0.3f, Actions.parallel(
                 Actions.fadeIn(duration),
-                Actions.moveToAligned(width * 0.48f, height * 0.375f, 1, duration, com.badlogic.gdx.math.Interpolation.sineOut)
+                Actions.moveToAligned(width * 0.48f, height * 0.375f, Align.center, duration, com.badlogic.gdx.math.Interpolation.sineOut)
             )));
             progressBar.clearActions();
             progressBar.setAlpha(0f);
@@ -402,7 +403,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
         public void layout() {
             super.layout();
             title.setSizeX(1f, -1f);
-            title.setPositionX(0.5f, 0f, 4);
+            title.setPositionX(0.5f, 0f, Align.bottom);
 
             ropeLeft.setSizeX(-1f, 1f);
             // Rope positions rely on the title height, so the title must be laid out first.
@@ -436,7 +437,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             // could not rotate.
             labelGroup.setRotation(-1.8f);
 
-            description = new Label(L.loc("game.extra_words.description"), 1, new Color(1545798655), "letter");
+            description = new Label(L.loc("game.extra_words.description"), Align.center, new Color(1545798655), "letter");
             labelGroup.addActor(description);
             description.setWrap(true);
             description.setShadowStyle(new Label.LabelShadowStyle(new Color(0xedab58ff), 0.04f, -0.04f));
@@ -447,8 +448,8 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             super.layout();
             description.setSizeRelative(0.55f, 0.2f, this);
 
-            labelGroup.setPositionX(0.555f, 0.88f, 1);
-            description.setPositionX(0.5f, 0.5f, 1);
+            labelGroup.setPositionX(0.555f, 0.88f, Align.center);
+            description.setPositionX(0.5f, 0.5f, Align.center);
         }
 
         @Override
@@ -468,7 +469,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             creditsIcon = new Image("credits-icon");
             addActor(creditsIcon);
 
-            credits = new Label(null, 16, Color.WHITE, "letter");
+            credits = new Label(null, Align.right, Color.WHITE, "letter");
             addActor(credits);
             credits.setShadowStyle(new Label.LabelShadowStyle(new Color(0, 0, 0, 0.6f), 0.03f, -0.03f));
         }
@@ -478,12 +479,12 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             super.layout();
 
             creditsIcon.setSizeX(-1f, 1f);
-            creditsIcon.setPositionX(1f, 0.5f, 16);
+            creditsIcon.setPositionX(1f, 0.5f, Align.right);
 
             // The text takes whatever width the icon leaves, and is right-aligned just left of the
             // icon, so the amount grows to the left.
             credits.setSizeX(getWidth() - creditsIcon.getWidth(), 0.7f);
-            credits.setPositionX(creditsIcon.getX() * 0.9f, 0.5f, 16);
+            credits.setPositionX(creditsIcon.getX() * 0.9f, 0.5f, Align.right);
         }
 
         public void setReward(int amount) {
@@ -499,7 +500,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
         public WordProgress() {
             super("blue");
 
-            amount = new Label(1, "letter");
+            amount = new Label(Align.center, "letter");
             addActor(amount);
             amount.setShadowStyle(new Label.LabelShadowStyle(com.badlogic.gdx.graphics.Color.BLACK, 0.03f, -0.03f));
         }
@@ -508,7 +509,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
         public void layout() {
             super.layout();
             amount.setSizeX(0.5f, 0.45f);
-            amount.setPositionX(0.5f, 0.55f, 1);
+            amount.setPositionX(0.5f, 0.55f, Align.center);
         }
 
         public void showProgress() {
@@ -545,7 +546,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
         public void layout() {
             super.layout();
             rewardSection.setSizeX(0.4f, 0.25f);
-            rewardSection.setPositionX(rewardX, 0.16f, 4);
+            rewardSection.setPositionX(rewardX, 0.16f, Align.bottom);
         }
     }
 }

@@ -10,6 +10,7 @@ import com.jalbevio.wordsnack.RemoteConfig;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Hint button with a price tag showing the remote configured hint cost. A click calls
@@ -54,10 +55,10 @@ public class HintButton extends ImageButton {
     public void layout() {
         super.layout();
         // The origin is centred so that the wobble rotates the icon around its middle.
-        getImage().setOrigin(1);
+        getImage().setOrigin(Align.center);
 
         priceSection.setSizeX(0.63f, 0.185f);
-        priceSection.setPositionX(0.5f, 0.075f, 4);
+        priceSection.setPositionX(0.5f, 0.075f, Align.bottom);
     }
 
     /**
@@ -77,16 +78,16 @@ public class HintButton extends ImageButton {
         public PriceSection() {
             setBackground("hint-price-bg");
             addActor(coin = new Image("credits-icon"));
-            addActor(price = new Label(1));
+            addActor(price = new Label(Align.center));
         }
 
         @Override
         public void layout() {
             super.layout();
             coin.setSizeX(-1, 0.9f);
-            coin.setPositionX(0.3f, 0.5f, 16);
+            coin.setPositionX(0.3f, 0.5f, Align.right);
             price.setSizeX(0.5f, 0.6f);
-            price.setPositionX(0.6f, 0.5f, 1);
+            price.setPositionX(0.6f, 0.5f, Align.center);
             // The price text is set again on layout, on language change and on visibility change.
             // While the section is hidden the text stays empty.
             price.setText(isVisible() ? RemoteConfig.getInstance().getHintCost() : "");
