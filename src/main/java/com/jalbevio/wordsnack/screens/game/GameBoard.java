@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -103,8 +104,7 @@ public class GameBoard extends BaseWidgetGroup {
 			for (int i = 0, last = count; i < last; i++) {
 				Word word = words.get(i);
 				word.setSizeX(word.getStatus().word.length() * cellWidth, boxHeight);
-				// align center
-				word.setPositionX(x, y - lineHeight * i, 1);
+				word.setPositionX(x, y - lineHeight * i, Align.center);
 			}
 
 		} else {
@@ -138,8 +138,7 @@ public class GameBoard extends BaseWidgetGroup {
 					}
 					Word word = words.get(i);
 					word.setSizeX(word.getStatus().word.length() * cellWidth, boxHeight);
-					// align left
-					word.setPositionX(x, y, 8);
+					word.setPositionX(x, y, Align.left);
 					y -= lineHeight;
 				}
 
@@ -178,8 +177,7 @@ public class GameBoard extends BaseWidgetGroup {
 		layoutWords();
 
 		wordDisplay.setSizeX(0.9f, 0.27f);
-		// align center
-		wordDisplay.setPositionX(0.5f, 0, 1);
+		wordDisplay.setPositionX(0.5f, 0, Align.center);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.jalbevio.wordsnack.screens.game;
 
 import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 
 public class GameFooter extends BaseWidgetGroup {
 
@@ -29,11 +30,9 @@ public class GameFooter extends BaseWidgetGroup {
 
 		// A width of -1 is passed together with the 0.58 height fraction.
 		hintButton.setSizeX(-1, 0.58f);
-		// align top left
-		hintButton.setPositionX(0, 0.7f, 10);
+		hintButton.setPositionX(0, 0.7f, Align.topLeft);
 
 		shuffleButton.setSizeX(-1, 0.58f);
-		// align top right
-		shuffleButton.setPositionX(1, 0.7f, 18);
+		shuffleButton.setPositionX(1, 0.7f, Align.topRight);
 	}
 }

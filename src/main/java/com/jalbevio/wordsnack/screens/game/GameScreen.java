@@ -42,6 +42,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import org.robovm.pods.mobile.SocialNetwork;
 
@@ -295,27 +296,27 @@ public class GameScreen extends BackgroundScreen {
         if (gameBoard.getHeight() > maxGameBoardSpace) {
             gameBoard.setSizeX(-1, maxGameBoardSpace);
         }
-        gameBoard.setPositionX(0.5f, Gdx.graphics.getHeight() - barHeight * 0.8f, 2);
+        gameBoard.setPositionX(0.5f, Gdx.graphics.getHeight() - barHeight * 0.8f, Align.top);
 
         footer.setSizeX(1f, Gdx.graphics.getHeight() * 0.19f - insetBottom * 0.4f);
         footer.setPosition(0, bannerGap);
 
         letterBox.setSizeX(0.9f, Gdx.graphics.getHeight() * 0.45f - bannerGap - footer.getHeight() * 0.15f);
-        letterBox.setPositionX(0.5f, bannerGap + footer.getHeight() * 0.2f + insetTop * 0.7f, 4);
+        letterBox.setPositionX(0.5f, bannerGap + footer.getHeight() * 0.2f + insetTop * 0.7f, Align.bottom);
 
         gameLine.layout();
 
         float iconY = Gdx.graphics.getHeight() * 0.47f + insetBottom;
 
         askFriendsButton.setSizeX(0.14f, -1);
-        askFriendsButton.setPositionX(0.98f, iconY, 16);
+        askFriendsButton.setPositionX(0.98f, iconY, Align.right);
 
         extraWordsButton.setSizeX(0.14f, -1);
-        extraWordsButton.setPositionX(0.02f, iconY, 8);
+        extraWordsButton.setPositionX(0.02f, iconY, Align.left);
 
         crossPromoButton.setSizeX(0.15f, -1);
-        crossPromoButton.setOrigin(1);
-        crossPromoButton.setPositionX(0.98f, iconY - askFriendsButton.getHeight() * 1.4f, 16);
+        crossPromoButton.setOrigin(Align.center);
+        crossPromoButton.setPositionX(0.98f, iconY - askFriendsButton.getHeight() * 1.4f, Align.right);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Letter tile for the word wheel. A fixed letter is never touchable, never transformed and has no
@@ -39,8 +40,8 @@ public class Letter extends BaseWidgetGroup {
 		// being non-null whenever fixed is false.
 		setBackground(fixed ? getFixedDrawable() : getLargeDrawable());
 		
-		// Create Label (1 = center alignment)
-		label = new Label(null, 1, LABEL_COLOR, "letter");
+		// Create Label
+		label = new Label(null, Align.center, LABEL_COLOR, "letter");
 		addActor(label);
 		
 		// Setup Label
@@ -163,7 +164,7 @@ public class Letter extends BaseWidgetGroup {
 	public void layout() {
 		super.layout();
 		label.setSizeX(0.9f, 0.54f);
-		label.setPositionX(0.5f, 0.54f, 1);
+		label.setPositionX(0.5f, 0.54f, Align.center);
 		if (shadow != null) {
 			float w = getWidth() * 1.35f;
 			float h = getHeight() * 1.35f;
@@ -216,6 +217,6 @@ public class Letter extends BaseWidgetGroup {
 		super.sizeChanged();
 		// Matches layout so the label follows size changes made between layouts.
 		label.setSizeX(0.9f, 0.54f);
-		label.setPositionX(0.5f, 0.54f, 1);
+		label.setPositionX(0.5f, 0.54f, Align.center);
 	}
 }

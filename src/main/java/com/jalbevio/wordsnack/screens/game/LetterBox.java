@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,8 +122,8 @@ public class LetterBox extends BaseWidgetGroup {
 			float x = getWidth()/2f + MathUtils.sin(r) * diameter;
 			float y = getHeight()/2f + MathUtils.cos(r) * diameter;
 			letter.setSizeX(size, -1);
-			letter.setPosition(x, y, 1);
-			letter.setOrigin(1);
+			letter.setPosition(x, y, Align.center);
+			letter.setOrigin(Align.center);
 		}
 	}
 	
@@ -167,7 +168,7 @@ public class LetterBox extends BaseWidgetGroup {
 			// Affect Action
 			letter.clearActions();
 			letter.addAction(Actions.parallel(
-					Actions.moveToAligned(x, y, 1, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut),
+					Actions.moveToAligned(x, y, Align.center, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut),
 					Actions.sequence(
 							Actions.rotateBy(endRot, 0.1f, com.badlogic.gdx.math.Interpolation.sineOut),
 							Actions.rotateTo(setRot/4f, 0.15f),
@@ -237,7 +238,7 @@ public class LetterBox extends BaseWidgetGroup {
 			for(int i = 0; i < length; i++) {
 				Letter letter = letters.get(i);
 				float r = (-anglePerLetter * i * MathUtils.PI / 180f) + shuffleRot;
-				letter.setPosition(getWidth()/2f + MathUtils.sin(r) * diameter, getHeight()/2f + MathUtils.cos(r) * diameter, 1);
+				letter.setPosition(getWidth()/2f + MathUtils.sin(r) * diameter, getHeight()/2f + MathUtils.cos(r) * diameter, Align.center);
 				// Spin
 				letter.setRotation((letter.getRotation() - 2500 * 3/5 * delta) % 360);
 			}
@@ -314,7 +315,7 @@ public class LetterBox extends BaseWidgetGroup {
 			Letter letter = letterPool.obtain();
 			addActor(letter);
 			letter.setCharacter(c);
-			letter.setOrigin(1);
+			letter.setOrigin(Align.center);
 			letter.setRotation(MathUtils.random(-MAX_ROTATION, MAX_ROTATION));
 			this.letters.add(letter);
 		}

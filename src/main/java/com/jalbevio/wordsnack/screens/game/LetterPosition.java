@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Slot for one letter of a target word, with an optional star. It never takes touches.
@@ -46,8 +47,8 @@ public class LetterPosition extends BaseWidgetGroup {
 	public void layout() {
 		super.layout();
 		star.setSizeX(0.78f, -1f);
-		star.setPositionX(0.5f, 0.47f, 1);
-		star.setOrigin(1);
+		star.setPositionX(0.5f, 0.47f, Align.center);
+		star.setOrigin(Align.center);
 	}
 
 	@Override

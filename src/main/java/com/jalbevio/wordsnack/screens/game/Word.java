@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Row of letter tiles for one target word, each with a slot behind it and a pooled particle
@@ -111,12 +112,12 @@ public class Word extends BaseWidgetGroup {
             final LetterPosition position = positions.get(i);
             // The slot is 96% of the letter height, so the letter face slightly overlaps it.
             position.setSize(letterSize.x, letterSize.y * 0.96f);
-            position.setPosition(letterX, letterY, 8);
+            position.setPosition(letterX, letterY, Align.left);
 
             final Letter letter = letters.get(i);
             letter.setSize(letterSize.x, letterSize.y);
-            letter.setOrigin(1);
-            letter.setPosition(letterX, letterY, 8);
+            letter.setOrigin(Align.center);
+            letter.setPosition(letterX, letterY, Align.left);
             letter.setCharacter(c);
 
             letterX += letterSize.x + letterSpacing;

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shows the letters typed so far on a stretchable three-piece background; it has its own label
@@ -153,7 +154,7 @@ public class WordDisplay extends BaseWidgetGroup {
         for (int i = 0; i < letters.size; i++) {
             final Letter letter = letters.get(i);
             letter.setSize(letterSize.x, letterSize.y);
-            letter.setOrigin(1);
+            letter.setOrigin(Align.center);
             letter.setPosition(letterX, letterY);
             letterX += letterSize.x;
         }
@@ -174,7 +175,7 @@ public class WordDisplay extends BaseWidgetGroup {
         background.setAlpha(1.0f);
         if (wasDisplaying) {
             background.addAction(
-                    Actions.sizeToAligned(background.getMinWidth(), getHeight(), 1,
+                    Actions.sizeToAligned(background.getMinWidth(), getHeight(), Align.center,
                             0.1f,
                             Interpolation.circleOut));
         } else {
@@ -203,8 +204,8 @@ public class WordDisplay extends BaseWidgetGroup {
         letters.add(newLetter);
 
         final float width = calculateWidth();
-        background.setPositionX(0.5f, 0.5f, 1);
-        background.addAction(Actions.sizeToAligned(width, getHeight(), 1,
+        background.setPositionX(0.5f, 0.5f, Align.center);
+        background.addAction(Actions.sizeToAligned(width, getHeight(), Align.center,
                 0.1f,
                 Interpolation.circleOut));
         layoutLetters();
@@ -228,8 +229,8 @@ public class WordDisplay extends BaseWidgetGroup {
                 .getExtraWordsButton();
 
         final Vector2 dest = stageToLocalCoordinates(
-                new Vector2(extraWordsButton.getX(1),
-                        extraWordsButton.getY(1)));
+                new Vector2(extraWordsButton.getX(Align.center),
+                        extraWordsButton.getY(Align.center)));
 
         // Letters fly one after another into the extra words button
         for (int i = 0; i < letters.size; i++) {
@@ -240,7 +241,7 @@ public class WordDisplay extends BaseWidgetGroup {
             letter.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.03f * i),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(dest.x, dest.y, 1,
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(dest.x, dest.y, Align.center,
                                     0.4f,
                                     Interpolation.sine),
                             com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-180.0f,
@@ -302,7 +303,7 @@ public class WordDisplay extends BaseWidgetGroup {
         super.layout();
         calculateLetterSize();
 
-        background.setPositionX(0.5f, 0.5f, 1);
+        background.setPositionX(0.5f, 0.5f, Align.center);
     }
 
     public void removeLastLetter() {
@@ -314,8 +315,8 @@ public class WordDisplay extends BaseWidgetGroup {
             letterPool.free(letter);
 
             final float width = calculateWidth();
-            background.setPositionX(0.5f, 0.5f, 1);
-            background.addAction(Actions.sizeToAligned(width, getHeight(), 1,
+            background.setPositionX(0.5f, 0.5f, Align.center);
+            background.addAction(Actions.sizeToAligned(width, getHeight(), Align.center,
                     0.1f,
                     Interpolation.circleOut));
             layoutLetters();
