@@ -85,7 +85,7 @@ public class LetterBox extends BaseWidgetGroup {
 		});
 	}
 	
-	private float getLetterDiameter(int count) {
+	private float getLetterRadius(int count) {
 		// The offset of each letter centre from the box centre, as a fraction of height. It grows
 		// with the letter count so more letters fit around the ring.
 		float m = count >= 9 ? 0.36f : count >= 7 ? 0.37f : count == 6 ? 0.35f : count >= 4 ? 0.34f : 0.32f;
@@ -111,7 +111,7 @@ public class LetterBox extends BaseWidgetGroup {
 	
 	private void layoutLetters() {
 		int length = letters.size;
-		float diameter = getLetterDiameter(length);
+		float radius = getLetterRadius(length);
 		// Letters sit at equal angles, e.g. 5 letters are 72° apart, starting from index 0 at
 		// angle 0.
 		float anglePerLetter = 360f / length;
@@ -119,8 +119,8 @@ public class LetterBox extends BaseWidgetGroup {
 		for(int i = 0; i < length; i++) {
 			Letter letter = letters.get(i);
 			float r = -anglePerLetter * i * MathUtils.PI / 180f;
-			float x = getWidth()/2f + MathUtils.sin(r) * diameter;
-			float y = getHeight()/2f + MathUtils.cos(r) * diameter;
+			float x = getWidth()/2f + MathUtils.sin(r) * radius;
+			float y = getHeight()/2f + MathUtils.cos(r) * radius;
 			letter.setSizeX(size, -1);
 			letter.setPosition(x, y, Align.center);
 			letter.setOrigin(Align.center);
@@ -151,13 +151,13 @@ public class LetterBox extends BaseWidgetGroup {
 	
 	private void showLetters() {
 		int length = letters.size;
-		float diameter = getLetterDiameter(length);
+		float radius = getLetterRadius(length);
 		float anglePerLetter = 360f / length;
 		for (int i = 0; i < length; i++) {
 			Letter letter = letters.get(i);
 			float r = -anglePerLetter * i * MathUtils.PI / 180f;
-			float x = getWidth()/2f + MathUtils.sin(r) * diameter;
-			float y = getHeight()/2f + MathUtils.cos(r) * diameter;
+			float x = getWidth()/2f + MathUtils.sin(r) * radius;
+			float y = getHeight()/2f + MathUtils.cos(r) * radius;
 			
 			// Random Rotation
 			float rot = letter.getRotation();
@@ -232,13 +232,13 @@ public class LetterBox extends BaseWidgetGroup {
 			int length = letters.size;
 			// The radius eases with the remaining shuffle time, so letters spiral relative to
 			// their ring positions while spinning.
-			float diameter = getLetterDiameter(length) * com.badlogic.gdx.math.Interpolation.swingOut.apply(shuffleTime/SHUFFLE_DURATION);
+			float radius = getLetterRadius(length) * com.badlogic.gdx.math.Interpolation.swingOut.apply(shuffleTime/SHUFFLE_DURATION);
 			float anglePerLetter = 360f / length;
 			shuffleRot += SHUFFLE_ROT_PER_SEC*delta % 360;
 			for(int i = 0; i < length; i++) {
 				Letter letter = letters.get(i);
 				float r = (-anglePerLetter * i * MathUtils.PI / 180f) + shuffleRot;
-				letter.setPosition(getWidth()/2f + MathUtils.sin(r) * diameter, getHeight()/2f + MathUtils.cos(r) * diameter, Align.center);
+				letter.setPosition(getWidth()/2f + MathUtils.sin(r) * radius, getHeight()/2f + MathUtils.cos(r) * radius, Align.center);
 				// Spin
 				letter.setRotation((letter.getRotation() - 2500 * 3/5 * delta) % 360);
 			}
