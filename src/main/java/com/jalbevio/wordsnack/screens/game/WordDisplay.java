@@ -274,15 +274,15 @@ public class WordDisplay extends BaseWidgetGroup {
 
         // The shake plays only when more than one letter was entered.
         if (animate && letters.size > 1) {
-            final float width = getHeight();
+            final float offset = getHeight();
             // Shake horizontally before fading out
             addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-width * 0.3f, 0f, 0.1f, Interpolation.sine),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(width * 0.55f, 0f, 0.1f, Interpolation.sine),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-width * 0.45f, 0f, 0.1f, Interpolation.sine),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(width * 0.3f, 0f, 0.1f, Interpolation.sine),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-width * 0.15f, 0f, 0.1f, Interpolation.sine),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(width * 0.05f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-offset * 0.3f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(offset * 0.55f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-offset * 0.45f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(offset * 0.3f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-offset * 0.15f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(offset * 0.05f, 0f, 0.1f, Interpolation.sine),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> hideEnd())));
 
