@@ -23,6 +23,7 @@ import com.jalbevio.wordsnack.scene.dialogs.PrivacyConsentDialog;
 import com.jalbevio.wordsnack.screens.game.GameScreen;
 import com.jalbevio.wordsnack.status.Settings;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
@@ -258,7 +259,7 @@ public class StartScreen extends BackgroundScreen {
         playButton.setPositionX(0.5f, 0.20f, Align.center);
         playButton.addAction(Actions.parallel(
                 Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-                Actions.relative(Actions.moveToAligned(0.5f, 0.3f, Align.center, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
+                Actions.relative(Actions.moveToAligned(0.5f, 0.3f, Align.center, 0.8f, Interpolation.sineOut), stage.getRoot())
         ));
 
         // When already logged in to Facebook, no fade-in is added, so the button stays
@@ -270,7 +271,7 @@ public class StartScreen extends BackgroundScreen {
             facebookButton.addAction(Actions.delay(0.15f,
                     Actions.parallel(
                         Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-                        Actions.relative(Actions.moveToAligned(0.5f, 0.18f, Align.center, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
+                        Actions.relative(Actions.moveToAligned(0.5f, 0.18f, Align.center, 0.8f, Interpolation.sineOut), stage.getRoot())
                     )
             ));
         }
@@ -282,7 +283,7 @@ public class StartScreen extends BackgroundScreen {
             appleButton.addAction(Actions.delay(0.3f,
                     Actions.parallel(
                         Actions.delay(0.1f, Actions.fadeIn(0.5f)),
-                        Actions.relative(Actions.moveToAligned(0.5f, 0.1f, Align.center, 0.8f, com.badlogic.gdx.math.Interpolation.sineOut), stage.getRoot())
+                        Actions.relative(Actions.moveToAligned(0.5f, 0.1f, Align.center, 0.8f, Interpolation.sineOut), stage.getRoot())
                     )
             ));
         }

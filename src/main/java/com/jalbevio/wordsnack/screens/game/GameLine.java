@@ -2,6 +2,7 @@ package com.jalbevio.wordsnack.screens.game;
 
 import com.jalbevio.wordsnack.util.CurvedLineDrawer;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.CatmullRomSpline;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -57,7 +58,7 @@ public class GameLine {
 		lineDrawer.dispose();
 	}
 
-	public void draw(com.badlogic.gdx.graphics.Camera camera) {
+	public void draw(Camera camera) {
 		lineDrawer.draw(camera);
 	}
 
