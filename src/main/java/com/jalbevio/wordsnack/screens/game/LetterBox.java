@@ -6,11 +6,13 @@ import com.jalbevio.commons.scene.AppNotification;
 import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.wordsnack.localization.L;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Align;
 
@@ -40,7 +42,7 @@ public class LetterBox extends BaseWidgetGroup {
 			return new Letter(false);
 		}
 	};
-	private final com.badlogic.gdx.utils.Array<Letter> letters = new com.badlogic.gdx.utils.Array<Letter>();
+	private final Array<Letter> letters = new Array<Letter>();
 	private float shuffleTime = -1;
 	private final GameScreen gameController = ScreenManager.getInstance().getScreen(GameScreen.class);
 
@@ -168,9 +170,9 @@ public class LetterBox extends BaseWidgetGroup {
 			// Affect Action
 			letter.clearActions();
 			letter.addAction(Actions.parallel(
-					Actions.moveToAligned(x, y, Align.center, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut),
+					Actions.moveToAligned(x, y, Align.center, 0.5f, Interpolation.swingOut),
 					Actions.sequence(
-							Actions.rotateBy(endRot, 0.1f, com.badlogic.gdx.math.Interpolation.sineOut),
+							Actions.rotateBy(endRot, 0.1f, Interpolation.sineOut),
 							Actions.rotateTo(setRot/4f, 0.15f),
 							Actions.delay(0.08f),
 							Actions.rotateTo(setRot, 0.1f))));
@@ -232,7 +234,7 @@ public class LetterBox extends BaseWidgetGroup {
 			int length = letters.size;
 			// The radius eases with the remaining shuffle time, so letters spiral relative to
 			// their ring positions while spinning.
-			float radius = getLetterRadius(length) * com.badlogic.gdx.math.Interpolation.swingOut.apply(shuffleTime/SHUFFLE_DURATION);
+			float radius = getLetterRadius(length) * Interpolation.swingOut.apply(shuffleTime/SHUFFLE_DURATION);
 			float anglePerLetter = 360f / length;
 			shuffleRot += SHUFFLE_ROT_PER_SEC*delta % 360;
 			for(int i = 0; i < length; i++) {
@@ -258,7 +260,7 @@ public class LetterBox extends BaseWidgetGroup {
 		unselectAll(false);
 	}
 	
-	public com.badlogic.gdx.utils.Array<Letter> getLetters() {
+	public Array<Letter> getLetters() {
 		return letters;
 	}
 	
