@@ -17,8 +17,10 @@ import com.jalbevio.wordsnack.localization.L;
 import com.jalbevio.wordsnack.social.SocialManager;
 import com.jalbevio.wordsnack.status.ExtraWords;
 import com.jalbevio.wordsnack.status.PlayerStatus;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -197,8 +199,8 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
      */
     public void hide() {
         if (isShown()) {
-            float width = com.badlogic.gdx.Gdx.graphics.getWidth();
-            float height = com.badlogic.gdx.Gdx.graphics.getHeight();
+            float width = Gdx.graphics.getWidth();
+            float height = Gdx.graphics.getHeight();
             float duration = 0.5f;
 
             // Blocks input at once so buttons can't be pressed again while they fade out.
@@ -215,9 +217,9 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             closeButton.clearActions();
             closeButton.addAction(Actions.fadeOut(duration));
             title.clearActions();
-            title.addAction(Actions.moveToAligned(width * 0.5f, height * 1.08f, Align.bottom, duration, com.badlogic.gdx.math.Interpolation.circleIn));
+            title.addAction(Actions.moveToAligned(width * 0.5f, height * 1.08f, Align.bottom, duration, Interpolation.circleIn));
             basket.clearActions();
-            basket.addAction(Actions.scaleTo(0f, 0f, duration, com.badlogic.gdx.math.Interpolation.swingIn));
+            basket.addAction(Actions.scaleTo(0f, 0f, duration, Interpolation.swingIn));
             rewardSection.clearActions();
             rewardSection.addAction(Actions.fadeOut(duration));
             progressBar.clearActions();
@@ -253,7 +255,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
     @Override
     public void layout() {
         // The overlay always covers the whole screen, whatever its parent gives it.
-        setSize(com.badlogic.gdx.Gdx.graphics.getWidth(), com.badlogic.gdx.Gdx.graphics.getHeight());
+        setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
         super.layout();
 
@@ -303,8 +305,8 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             // the current screen size.
             layout();
 
-            float width = com.badlogic.gdx.Gdx.graphics.getWidth();
-            float height = com.badlogic.gdx.Gdx.graphics.getHeight();
+            float width = Gdx.graphics.getWidth();
+            float height = Gdx.graphics.getHeight();
             float duration = 0.5f;
             int reward = ExtraWords.get().getReward();
             boolean shouldReward = ExtraWords.get().shouldReward();
@@ -319,17 +321,17 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             // The title starts just above the top edge and slides down, the reverse of the hide
             // animation.
             title.setPosition(width * 0.5f, height * 1.08f, Align.bottom);
-            title.addAction(Actions.moveToAligned(width * 0.5f, height * 1.12f, Align.top, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut));
+            title.addAction(Actions.moveToAligned(width * 0.5f, height * 1.12f, Align.top, 0.5f, Interpolation.swingOut));
             basket.clearActions();
             basket.setScale(0f);
-            basket.addAction(Actions.scaleTo(1f, 1f, 0.4f, com.badlogic.gdx.math.Interpolation.swingOut));
+            basket.addAction(Actions.scaleTo(1f, 1f, 0.4f, Interpolation.swingOut));
             rewardSection.setReward(reward);
             rewardSection.clearActions();
             rewardSection.setAlpha(0f);
             rewardSection.setPositionX(0.48f, 0.35f, Align.center);
             rewardSection.addAction(Actions.delay(0.3f, Actions.parallel(
                 Actions.fadeIn(duration),
-                Actions.moveToAligned(width * 0.48f, height * 0.375f, Align.center, duration, com.badlogic.gdx.math.Interpolation.sineOut)
+                Actions.moveToAligned(width * 0.48f, height * 0.375f, Align.center, duration, Interpolation.sineOut)
             )));
             progressBar.clearActions();
             progressBar.setAlpha(0f);
@@ -502,7 +504,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
 
             amount = new Label(Align.center, "letter");
             addActor(amount);
-            amount.setShadowStyle(new Label.LabelShadowStyle(com.badlogic.gdx.graphics.Color.BLACK, 0.03f, -0.03f));
+            amount.setShadowStyle(new Label.LabelShadowStyle(Color.BLACK, 0.03f, -0.03f));
         }
 
         @Override
