@@ -44,6 +44,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.robovm.pods.mobile.SocialNetwork;
 
 /**
@@ -242,7 +243,7 @@ public class GameScreen extends BackgroundScreen {
             } else if (keycode == Input.Keys.UP) {
                 Localization localization = Localization.getInstance();
                 Language[] languages = Language.values();
-                int index = org.apache.commons.lang3.ArrayUtils.indexOf(languages, localization.getLanguage());
+                int index = ArrayUtils.indexOf(languages, localization.getLanguage());
                 // The up and down keys cycle through the languages and wrap around at both ends.
                 if (index + 1 >= languages.length) index = 0;
                 else index++;
@@ -252,7 +253,7 @@ public class GameScreen extends BackgroundScreen {
             } else if (keycode == Input.Keys.DOWN) {
                 Localization localization = Localization.getInstance();
                 Language[] languages = Language.values();
-                int index = org.apache.commons.lang3.ArrayUtils.indexOf(languages, localization.getLanguage());
+                int index = ArrayUtils.indexOf(languages, localization.getLanguage());
                 if (index - 1 < 0) index = languages.length - 1;
                 else index--;
                 Language language = languages[index];
