@@ -9,6 +9,7 @@ import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.wordsnack.RemoteConfig;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
 
@@ -27,14 +28,14 @@ public class HintButton extends ImageButton {
         Actor icon = getImage();
         // Every 30 seconds the icon wobbles with rotations that shrink in size before coming back
         // to 0.
-        icon.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(30f),
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-10f, 0.15f, Interpolation.sine),
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(8f, 0.1f, Interpolation.sine),
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-6f, 0.1f, Interpolation.sine),
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(4f, 0.1f, Interpolation.sine),
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-2f, 0.1f, Interpolation.sine),
-                com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(0f, 0.1f, Interpolation.sine))));
+        icon.addAction(Actions.forever(Actions.sequence(
+                Actions.delay(30f),
+                Actions.rotateTo(-10f, 0.15f, Interpolation.sine),
+                Actions.rotateTo(8f, 0.1f, Interpolation.sine),
+                Actions.rotateTo(-6f, 0.1f, Interpolation.sine),
+                Actions.rotateTo(4f, 0.1f, Interpolation.sine),
+                Actions.rotateTo(-2f, 0.1f, Interpolation.sine),
+                Actions.rotateTo(0f, 0.1f, Interpolation.sine))));
 
         // The GameScreen instance is looked up once, when the button is built.
         final GameScreen gameController = ScreenManager.getInstance().getScreen(GameScreen.class);

@@ -9,7 +9,9 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 
@@ -113,7 +115,7 @@ public class Letter extends BaseWidgetGroup {
 		setTransform(true);
 		setScale(0);
 		setVisible(true);
-		com.badlogic.gdx.scenes.scene2d.actions.ParallelAction action = Actions.sequence(
+		ParallelAction action = Actions.sequence(
 				Actions.delay(delay),
 				Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut),
 				Actions.transform (false));
@@ -138,7 +140,7 @@ public class Letter extends BaseWidgetGroup {
 	}
 	
 	@Override
-	public com.badlogic.gdx.scenes.scene2d.Actor hit(float x, float y, boolean touchable) {
+	public Actor hit(float x, float y, boolean touchable) {
 		// Smaller margin if not selected
 		/*
 		 * This smaller hit range help with double / triple letters.

@@ -6,6 +6,7 @@ import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.scene.LabelDrawLayer;
 import com.jalbevio.commons.scene.actions.Actions;
 import com.jalbevio.commons.screens.ScreenManager;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
@@ -47,7 +48,7 @@ public class WordDisplay extends BaseWidgetGroup {
         }
 
         @Override
-        public void draw(final com.badlogic.gdx.graphics.g2d.Batch batch, final float parentAlpha) {
+        public void draw(final Batch batch, final float parentAlpha) {
             super.draw(batch, parentAlpha);
             if (getParent().isVisible()) {
                 final float x = getX();
