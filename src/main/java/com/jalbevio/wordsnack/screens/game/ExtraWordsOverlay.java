@@ -439,7 +439,7 @@ public class ExtraWordsOverlay extends BaseWidgetGroup {
             // could not rotate.
             labelGroup.setRotation(-1.8f);
 
-            description = new Label(L.loc("game.extra_words.description"), Align.center, new Color(1545798655), "letter");
+            description = new Label(L.loc("game.extra_words.description"), Align.center, new Color(0x5c2303ff), "letter");
             labelGroup.addActor(description);
             description.setWrap(true);
             description.setShadowStyle(new Label.LabelShadowStyle(new Color(0xedab58ff), 0.04f, -0.04f));
