@@ -38,10 +38,13 @@ import com.jalbevio.wordsnack.status.WordStatus;
 import com.jalbevio.wordsnack.util.CrossPromo;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.robovm.pods.mobile.SocialNetwork;
 
 /**
@@ -171,10 +174,10 @@ public class GameScreen extends BackgroundScreen {
      * Resets the text, the displayed word and the drawn line together, so none of them keeps
      * letters from the previous attempt.
      */
-    protected void clearWord(boolean instant) {
+    protected void clearWord(boolean animate) {
         synchronized (currentWord) {
             currentWord.setLength(0);
-            gameBoard.getWordDisplay().hide(instant);
+            gameBoard.getWordDisplay().hide(animate);
             gameLine.clearLine();
         }
     }
@@ -225,33 +228,32 @@ public class GameScreen extends BackgroundScreen {
         if (Debug.isSuperUser() && Gdx.app.getType() == Application.ApplicationType.Desktop) {
             int currentLevel = levelProgress.level();
             StatusBar statusBar = (StatusBar) navigation.getNavigationBar();
-            // 21: left arrow, 22: right arrow, 31: C, 46: R, 19: up arrow, 20: down arrow
-            if (keycode == 21 && currentLevel > 1) {
+            if (keycode == Input.Keys.LEFT && currentLevel > 1) {
                 levelProgress.setLevel(currentLevel - 1);
                 levelProgress.store();
                 statusBar.showLevelCompleteAnimation(currentLevel - 1);
-            } else if (keycode == 22 && currentLevel < LevelManager.getInstance().getLevelCount() - 1) {
+            } else if (keycode == Input.Keys.RIGHT && currentLevel < LevelManager.getInstance().getLevelCount() - 1) {
                 levelProgress.setLevel(currentLevel + 1);
                 levelProgress.store();
                 statusBar.showLevelCompleteAnimation(currentLevel + 1);
-            } else if (keycode == 31) {
+            } else if (keycode == Input.Keys.C) {
                 statusBar.showChapterCompleteAnimation(currentLevel);
-            } else if (keycode == 46) {
+            } else if (keycode == Input.Keys.R) {
                 RewardStatus.getInstance().showRateAppDialog(true);
-            } else if (keycode == 19) {
+            } else if (keycode == Input.Keys.UP) {
                 Localization localization = Localization.getInstance();
                 Language[] languages = Language.values();
-                int index = org.apache.commons.lang3.ArrayUtils.indexOf(languages, localization.getLanguage());
+                int index = ArrayUtils.indexOf(languages, localization.getLanguage());
                 // The up and down keys cycle through the languages and wrap around at both ends.
                 if (index + 1 >= languages.length) index = 0;
                 else index++;
                 Language language = languages[index];
                 GraphicsLocalizer.changeLanguage(language);
                 Debug.log("Changed language to " + language);
-            } else if (keycode == 20) {
+            } else if (keycode == Input.Keys.DOWN) {
                 Localization localization = Localization.getInstance();
                 Language[] languages = Language.values();
-                int index = org.apache.commons.lang3.ArrayUtils.indexOf(languages, localization.getLanguage());
+                int index = ArrayUtils.indexOf(languages, localization.getLanguage());
                 if (index - 1 < 0) index = languages.length - 1;
                 else index--;
                 Language language = languages[index];
@@ -260,9 +262,8 @@ public class GameScreen extends BackgroundScreen {
             }
         }
 
-        // 4: back, 111: escape
         if (navigation.isInputEnabled() &&
-                (keycode == 4 || keycode == 111) &&
+                (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) &&
                 ((StatusBar) navigation.getNavigationBar()).getExtraWordsOverlay().isShown()) {
             ((StatusBar) navigation.getNavigationBar()).getExtraWordsOverlay().hide();
             return true;
@@ -296,27 +297,27 @@ public class GameScreen extends BackgroundScreen {
         if (gameBoard.getHeight() > maxGameBoardSpace) {
             gameBoard.setSizeX(-1, maxGameBoardSpace);
         }
-        gameBoard.setPositionX(0.5f, Gdx.graphics.getHeight() - barHeight * 0.8f, 2);
+        gameBoard.setPositionX(0.5f, Gdx.graphics.getHeight() - barHeight * 0.8f, Align.top);
 
         footer.setSizeX(1f, Gdx.graphics.getHeight() * 0.19f - insetBottom * 0.4f);
         footer.setPosition(0, bannerGap);
 
         letterBox.setSizeX(0.9f, Gdx.graphics.getHeight() * 0.45f - bannerGap - footer.getHeight() * 0.15f);
-        letterBox.setPositionX(0.5f, bannerGap + footer.getHeight() * 0.2f + insetTop * 0.7f, 4);
+        letterBox.setPositionX(0.5f, bannerGap + footer.getHeight() * 0.2f + insetTop * 0.7f, Align.bottom);
 
         gameLine.layout();
 
         float iconY = Gdx.graphics.getHeight() * 0.47f + insetBottom;
 
         askFriendsButton.setSizeX(0.14f, -1);
-        askFriendsButton.setPositionX(0.98f, iconY, 16);
+        askFriendsButton.setPositionX(0.98f, iconY, Align.right);
 
         extraWordsButton.setSizeX(0.14f, -1);
-        extraWordsButton.setPositionX(0.02f, iconY, 8);
+        extraWordsButton.setPositionX(0.02f, iconY, Align.left);
 
         crossPromoButton.setSizeX(0.15f, -1);
-        crossPromoButton.setOrigin(1);
-        crossPromoButton.setPositionX(0.98f, iconY - askFriendsButton.getHeight() * 1.4f, 16);
+        crossPromoButton.setOrigin(Align.center);
+        crossPromoButton.setPositionX(0.98f, iconY - askFriendsButton.getHeight() * 1.4f, Align.right);
     }
 
     /**

@@ -9,8 +9,11 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Letter tile for the word wheel. A fixed letter is never touchable, never transformed and has no
@@ -39,8 +42,8 @@ public class Letter extends BaseWidgetGroup {
 		// being non-null whenever fixed is false.
 		setBackground(fixed ? getFixedDrawable() : getLargeDrawable());
 		
-		// Create Label (1 = center alignment)
-		label = new Label(null, 1, LABEL_COLOR, "letter");
+		// Create Label
+		label = new Label(null, Align.center, LABEL_COLOR, "letter");
 		addActor(label);
 		
 		// Setup Label
@@ -112,7 +115,7 @@ public class Letter extends BaseWidgetGroup {
 		setTransform(true);
 		setScale(0);
 		setVisible(true);
-		com.badlogic.gdx.scenes.scene2d.actions.ParallelAction action = Actions.sequence(
+		ParallelAction action = Actions.sequence(
 				Actions.delay(delay),
 				Actions.scaleTo(1, 1, 0.4f, Interpolation.swingOut),
 				Actions.transform (false));
@@ -137,7 +140,7 @@ public class Letter extends BaseWidgetGroup {
 	}
 	
 	@Override
-	public com.badlogic.gdx.scenes.scene2d.Actor hit(float x, float y, boolean touchable) {
+	public Actor hit(float x, float y, boolean touchable) {
 		// Smaller margin if not selected
 		/*
 		 * This smaller hit range help with double / triple letters.
@@ -163,7 +166,7 @@ public class Letter extends BaseWidgetGroup {
 	public void layout() {
 		super.layout();
 		label.setSizeX(0.9f, 0.54f);
-		label.setPositionX(0.5f, 0.54f, 1);
+		label.setPositionX(0.5f, 0.54f, Align.center);
 		if (shadow != null) {
 			float w = getWidth() * 1.35f;
 			float h = getHeight() * 1.35f;
@@ -216,6 +219,6 @@ public class Letter extends BaseWidgetGroup {
 		super.sizeChanged();
 		// Matches layout so the label follows size changes made between layouts.
 		label.setSizeX(0.9f, 0.54f);
-		label.setPositionX(0.5f, 0.54f, 1);
+		label.setPositionX(0.5f, 0.54f, Align.center);
 	}
 }

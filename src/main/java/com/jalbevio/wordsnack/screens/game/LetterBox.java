@@ -6,12 +6,15 @@ import com.jalbevio.commons.scene.AppNotification;
 import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.screens.ScreenManager;
 import com.jalbevio.wordsnack.localization.L;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +42,7 @@ public class LetterBox extends BaseWidgetGroup {
 			return new Letter(false);
 		}
 	};
-	private final com.badlogic.gdx.utils.Array<Letter> letters = new com.badlogic.gdx.utils.Array<Letter>();
+	private final Array<Letter> letters = new Array<Letter>();
 	private float shuffleTime = -1;
 	private final GameScreen gameController = ScreenManager.getInstance().getScreen(GameScreen.class);
 
@@ -84,7 +87,7 @@ public class LetterBox extends BaseWidgetGroup {
 		});
 	}
 	
-	private float getLetterDiameter(int count) {
+	private float getLetterRadius(int count) {
 		// The offset of each letter centre from the box centre, as a fraction of height. It grows
 		// with the letter count so more letters fit around the ring.
 		float m = count >= 9 ? 0.36f : count >= 7 ? 0.37f : count == 6 ? 0.35f : count >= 4 ? 0.34f : 0.32f;
@@ -110,19 +113,19 @@ public class LetterBox extends BaseWidgetGroup {
 	
 	private void layoutLetters() {
 		int length = letters.size;
-		float diameter = getLetterDiameter(length);
+		float radius = getLetterRadius(length);
 		// Letters sit at equal angles, e.g. 5 letters are 72° apart, starting from index 0 at
 		// angle 0.
 		float anglePerLetter = 360f / length;
 		float size = getLetterSize(length);
 		for(int i = 0; i < length; i++) {
 			Letter letter = letters.get(i);
-			float r = -anglePerLetter * i * 3.1415927f / 180f;
-			float x = getWidth()/2f + MathUtils.sin(r) * diameter;
-			float y = getHeight()/2f + MathUtils.cos(r) * diameter;
+			float r = -anglePerLetter * i * MathUtils.PI / 180f;
+			float x = getWidth()/2f + MathUtils.sin(r) * radius;
+			float y = getHeight()/2f + MathUtils.cos(r) * radius;
 			letter.setSizeX(size, -1);
-			letter.setPosition(x, y, 1);
-			letter.setOrigin(1);
+			letter.setPosition(x, y, Align.center);
+			letter.setOrigin(Align.center);
 		}
 	}
 	
@@ -150,13 +153,13 @@ public class LetterBox extends BaseWidgetGroup {
 	
 	private void showLetters() {
 		int length = letters.size;
-		float diameter = getLetterDiameter(length);
+		float radius = getLetterRadius(length);
 		float anglePerLetter = 360f / length;
 		for (int i = 0; i < length; i++) {
 			Letter letter = letters.get(i);
-			float r = -anglePerLetter * i * 3.1415927f / 180f;
-			float x = getWidth()/2f + MathUtils.sin(r) * diameter;
-			float y = getHeight()/2f + MathUtils.cos(r) * diameter;
+			float r = -anglePerLetter * i * MathUtils.PI / 180f;
+			float x = getWidth()/2f + MathUtils.sin(r) * radius;
+			float y = getHeight()/2f + MathUtils.cos(r) * radius;
 			
 			// Random Rotation
 			float rot = letter.getRotation();
@@ -167,9 +170,9 @@ public class LetterBox extends BaseWidgetGroup {
 			// Affect Action
 			letter.clearActions();
 			letter.addAction(Actions.parallel(
-					Actions.moveToAligned(x, y, 1, 0.5f, com.badlogic.gdx.math.Interpolation.swingOut),
+					Actions.moveToAligned(x, y, Align.center, 0.5f, Interpolation.swingOut),
 					Actions.sequence(
-							Actions.rotateBy(endRot, 0.1f, com.badlogic.gdx.math.Interpolation.sineOut),
+							Actions.rotateBy(endRot, 0.1f, Interpolation.sineOut),
 							Actions.rotateTo(setRot/4f, 0.15f),
 							Actions.delay(0.08f),
 							Actions.rotateTo(setRot, 0.1f))));
@@ -231,13 +234,13 @@ public class LetterBox extends BaseWidgetGroup {
 			int length = letters.size;
 			// The radius eases with the remaining shuffle time, so letters spiral relative to
 			// their ring positions while spinning.
-			float diameter = getLetterDiameter(length) * com.badlogic.gdx.math.Interpolation.swingOut.apply(shuffleTime/SHUFFLE_DURATION);
+			float radius = getLetterRadius(length) * Interpolation.swingOut.apply(shuffleTime/SHUFFLE_DURATION);
 			float anglePerLetter = 360f / length;
 			shuffleRot += SHUFFLE_ROT_PER_SEC*delta % 360;
 			for(int i = 0; i < length; i++) {
 				Letter letter = letters.get(i);
-				float r = (-anglePerLetter * i * 3.1415927f / 180f) + shuffleRot;
-				letter.setPosition(getWidth()/2f + MathUtils.sin(r) * diameter, getHeight()/2f + MathUtils.cos(r) * diameter, 1);
+				float r = (-anglePerLetter * i * MathUtils.PI / 180f) + shuffleRot;
+				letter.setPosition(getWidth()/2f + MathUtils.sin(r) * radius, getHeight()/2f + MathUtils.cos(r) * radius, Align.center);
 				// Spin
 				letter.setRotation((letter.getRotation() - 2500 * 3/5 * delta) % 360);
 			}
@@ -257,7 +260,7 @@ public class LetterBox extends BaseWidgetGroup {
 		unselectAll(false);
 	}
 	
-	public com.badlogic.gdx.utils.Array<Letter> getLetters() {
+	public Array<Letter> getLetters() {
 		return letters;
 	}
 	
@@ -314,7 +317,7 @@ public class LetterBox extends BaseWidgetGroup {
 			Letter letter = letterPool.obtain();
 			addActor(letter);
 			letter.setCharacter(c);
-			letter.setOrigin(1);
+			letter.setOrigin(Align.center);
 			letter.setRotation(MathUtils.random(-MAX_ROTATION, MAX_ROTATION));
 			this.letters.add(letter);
 		}

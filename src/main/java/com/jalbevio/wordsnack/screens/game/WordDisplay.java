@@ -6,6 +6,7 @@ import com.jalbevio.commons.scene.BaseWidgetGroup;
 import com.jalbevio.commons.scene.LabelDrawLayer;
 import com.jalbevio.commons.scene.actions.Actions;
 import com.jalbevio.commons.screens.ScreenManager;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
@@ -15,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Shows the letters typed so far on a stretchable three-piece background; it has its own label
@@ -46,7 +48,7 @@ public class WordDisplay extends BaseWidgetGroup {
         }
 
         @Override
-        public void draw(final com.badlogic.gdx.graphics.g2d.Batch batch, final float parentAlpha) {
+        public void draw(final Batch batch, final float parentAlpha) {
             super.draw(batch, parentAlpha);
             if (getParent().isVisible()) {
                 final float x = getX();
@@ -153,7 +155,7 @@ public class WordDisplay extends BaseWidgetGroup {
         for (int i = 0; i < letters.size; i++) {
             final Letter letter = letters.get(i);
             letter.setSize(letterSize.x, letterSize.y);
-            letter.setOrigin(1);
+            letter.setOrigin(Align.center);
             letter.setPosition(letterX, letterY);
             letterX += letterSize.x;
         }
@@ -174,7 +176,7 @@ public class WordDisplay extends BaseWidgetGroup {
         background.setAlpha(1.0f);
         if (wasDisplaying) {
             background.addAction(
-                    Actions.sizeToAligned(background.getMinWidth(), getHeight(), 1,
+                    Actions.sizeToAligned(background.getMinWidth(), getHeight(), Align.center,
                             0.1f,
                             Interpolation.circleOut));
         } else {
@@ -203,8 +205,8 @@ public class WordDisplay extends BaseWidgetGroup {
         letters.add(newLetter);
 
         final float width = calculateWidth();
-        background.setPositionX(0.5f, 0.5f, 1);
-        background.addAction(Actions.sizeToAligned(width, getHeight(), 1,
+        background.setPositionX(0.5f, 0.5f, Align.center);
+        background.addAction(Actions.sizeToAligned(width, getHeight(), Align.center,
                 0.1f,
                 Interpolation.circleOut));
         layoutLetters();
@@ -228,8 +230,8 @@ public class WordDisplay extends BaseWidgetGroup {
                 .getExtraWordsButton();
 
         final Vector2 dest = stageToLocalCoordinates(
-                new Vector2(extraWordsButton.getX(1),
-                        extraWordsButton.getY(1)));
+                new Vector2(extraWordsButton.getX(Align.center),
+                        extraWordsButton.getY(Align.center)));
 
         // Letters fly one after another into the extra words button
         for (int i = 0; i < letters.size; i++) {
@@ -240,7 +242,7 @@ public class WordDisplay extends BaseWidgetGroup {
             letter.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.03f * i),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(
-                            com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(dest.x, dest.y, 1,
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.moveToAligned(dest.x, dest.y, Align.center,
                                     0.4f,
                                     Interpolation.sine),
                             com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-180.0f,
@@ -273,15 +275,15 @@ public class WordDisplay extends BaseWidgetGroup {
 
         // The shake plays only when more than one letter was entered.
         if (animate && letters.size > 1) {
-            final float width = getHeight();
+            final float offset = getHeight();
             // Shake horizontally before fading out
             addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-width * 0.3f, 0f, 0.1f, Interpolation.sine),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(width * 0.55f, 0f, 0.1f, Interpolation.sine),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-width * 0.45f, 0f, 0.1f, Interpolation.sine),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(width * 0.3f, 0f, 0.1f, Interpolation.sine),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-width * 0.15f, 0f, 0.1f, Interpolation.sine),
-                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(width * 0.05f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-offset * 0.3f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(offset * 0.55f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-offset * 0.45f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(offset * 0.3f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-offset * 0.15f, 0f, 0.1f, Interpolation.sine),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(offset * 0.05f, 0f, 0.1f, Interpolation.sine),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.run(() -> hideEnd())));
 
@@ -302,7 +304,7 @@ public class WordDisplay extends BaseWidgetGroup {
         super.layout();
         calculateLetterSize();
 
-        background.setPositionX(0.5f, 0.5f, 1);
+        background.setPositionX(0.5f, 0.5f, Align.center);
     }
 
     public void removeLastLetter() {
@@ -314,8 +316,8 @@ public class WordDisplay extends BaseWidgetGroup {
             letterPool.free(letter);
 
             final float width = calculateWidth();
-            background.setPositionX(0.5f, 0.5f, 1);
-            background.addAction(Actions.sizeToAligned(width, getHeight(), 1,
+            background.setPositionX(0.5f, 0.5f, Align.center);
+            background.addAction(Actions.sizeToAligned(width, getHeight(), Align.center,
                     0.1f,
                     Interpolation.circleOut));
             layoutLetters();
