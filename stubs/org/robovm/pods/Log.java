@@ -31,10 +31,6 @@ public final class Log {
         logLevel = level != null ? level : LogLevel.ERROR;
     }
 
-    public static LogLevel getLogLevel() {
-        return logLevel;
-    }
-
     public static void log(String format, Object... args) {
         if (logLevel == LogLevel.DEBUG) {
             print(System.out, format, args);

@@ -6,19 +6,16 @@ import android.app.Application;
 import android.content.Intent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Holds the Application, the launch Activity, Activities registered for particular types, and the
- * listeners that receive the launch Activity's lifecycle calls.
+ * Holds the Application, the launch Activity and the listeners that receive the launch Activity's
+ * lifecycle calls.
  * {@link #getApplication()} and {@link #getLaunchActivity()} are also called by reflection.
  */
 public final class AndroidConfig {
     private static Application application;
     private static Activity launchActivity;
-    private static final Map<Class<?>, Activity> activities = new HashMap<>();
     private static final List<ActivityLifecycleListenerAdapter> listeners = new ArrayList<>();
 
     private AndroidConfig() {
@@ -41,37 +38,10 @@ public final class AndroidConfig {
     }
 
     /**
-     * Registers the Activity that objects of the given type (or of its subtypes) work on.
-     */
-    public static synchronized void setActivity(Class<?> type, Activity activity) {
-        if (activity == null) {
-            activities.remove(type);
-        } else {
-            activities.put(type, activity);
-        }
-    }
-
-    /**
      * @param typeOrObject a Class, or an object whose class is used
-     * @return the Activity registered for that type, one of its supertypes or interfaces, or else
-     * the launch Activity
+     * @return the Activity that objects of that type work on: the launch Activity
      */
     public static synchronized Activity getActivity(Object typeOrObject) {
-        if (typeOrObject != null && !activities.isEmpty()) {
-            Class<?> type = typeOrObject instanceof Class ? (Class<?>) typeOrObject : typeOrObject.getClass();
-            for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-                Activity activity = activities.get(c);
-                if (activity != null) {
-                    return activity;
-                }
-                for (Class<?> i : c.getInterfaces()) {
-                    activity = activities.get(i);
-                    if (activity != null) {
-                        return activity;
-                    }
-                }
-            }
-        }
         return launchActivity;
     }
 
@@ -109,12 +79,11 @@ public final class AndroidConfig {
     }
 
     /**
-     * Forgets the launch Activity, the per-type Activities and the listeners. The Application is
-     * kept: it is set once in Application.onCreate, before any Activity starts.
+     * Forgets the launch Activity and the listeners. The Application is kept: it is set once in
+     * Application.onCreate, before any Activity starts.
      */
     public static synchronized void reset() {
         launchActivity = null;
-        activities.clear();
         listeners.clear();
     }
 }

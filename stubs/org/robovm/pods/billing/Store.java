@@ -93,8 +93,8 @@ public interface Store {
         }
 
         /**
-         * On Android the Google Play store, working on the activity registered for it (by default
-         * the launch activity); elsewhere a store without purchases.
+         * On Android the Google Play store, working on the launch activity; elsewhere a store
+         * without purchases.
          */
         public Store build() {
             if (productCatalog == null) {
