@@ -46,10 +46,6 @@ public class FirebaseApp {
         }
     }
 
-    public static FirebaseApp getInstance() {
-        return getInstance(DEFAULT_APP_NAME);
-    }
-
     public static FirebaseApp getInstance(String name) {
         synchronized (apps) {
             FirebaseApp app = apps.get(name);

@@ -77,10 +77,6 @@ public class DocumentReference {
         return new DocumentSnapshot(this, firestore.documents.get(path), new SnapshotMetadata(false, fromCache));
     }
 
-    FirebaseFirestore getFirestore() {
-        return firestore;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof DocumentReference && ((DocumentReference) o).firestore == firestore

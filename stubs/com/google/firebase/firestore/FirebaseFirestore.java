@@ -352,7 +352,7 @@ public class FirebaseFirestore {
                 }
                 case UPDATE: {
                     if (current == null) {
-                        throw new FirebaseFirestoreException("No document to update: " + path, FirebaseFirestoreException.Code.NOT_FOUND);
+                        throw new FirebaseFirestoreException("No document to update: " + path);
                     }
                     for (Map.Entry<String, Object> entry : data.entrySet()) {
                         Values.set(current, FieldPath.fromDotted(entry.getKey()).segments, entry.getValue());
