@@ -6,11 +6,4 @@ package com.tapjoy;
 
 /** Why a placement request failed. */
 public class TJError {
-    public final int code;
-    public final String message;
-
-    public TJError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
 }

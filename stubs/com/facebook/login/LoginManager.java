@@ -49,8 +49,7 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        Set<String> requested = permissions != null ? new HashSet<>(permissions) : new HashSet<>();
-        Set<String> granted = new HashSet<>(requested);
+        Set<String> granted = permissions != null ? new HashSet<>(permissions) : new HashSet<>();
         AccessToken oldAccessToken = AccessToken.getCurrentAccessToken();
         if (oldAccessToken != null && !oldAccessToken.isExpired() && TEST_USER_ID.equals(oldAccessToken.getUserId())) {
             granted.addAll(oldAccessToken.getPermissions());
@@ -60,7 +59,7 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(accessToken);
         Profile.setCurrentProfile(new Profile(TEST_USER_ID, TEST_USER_NAME, null));
         if (callback != null) {
-            callback.onSuccess(new LoginResult(accessToken, requested, Collections.emptySet()));
+            callback.onSuccess(new LoginResult(Collections.emptySet()));
         }
     }
 

@@ -4,30 +4,16 @@
  */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The outcome of a login: the new token and the permissions granted and declined by it. */
+/** The outcome of a login: the permissions declined by it. */
 public class LoginResult {
-    private final AccessToken accessToken;
-    private final Set<String> recentlyGrantedPermissions;
     private final Set<String> recentlyDeniedPermissions;
 
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions, Set<String> recentlyDeniedPermissions) {
-        this.accessToken = accessToken;
-        this.recentlyGrantedPermissions = Collections.unmodifiableSet(new HashSet<>(recentlyGrantedPermissions));
+    public LoginResult(Set<String> recentlyDeniedPermissions) {
         this.recentlyDeniedPermissions = Collections.unmodifiableSet(new HashSet<>(recentlyDeniedPermissions));
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return recentlyGrantedPermissions;
     }
 
     public Set<String> getRecentlyDeniedPermissions() {
