@@ -7,16 +7,9 @@ package com.applovin.impl.sdk.d;
 
 /** The keys of the SDK's timing store. Each key is named as d.java names it. */
 public final class f {
-    public static final f b = new f("b");
-    public static final f d = new f("d");
+    public static final f b = new f();
+    public static final f d = new f();
 
-    private final String key;
-
-    private f(String key) {
-        this.key = key;
-    }
-
-    public String a() {
-        return key;
+    private f() {
     }
 }
