@@ -33,7 +33,7 @@ final class AndroidOfferwallTapjoy extends Offerwall implements ActivityConfigur
         super(AdsNetwork.Tapjoy, placementName);
     }
 
-    private void setupView() {
+    private void setupPlacement() {
         // Tapjoy is given the current activity before the placement is created, so a later
         // setActivity call only takes effect if no placement exists yet.
         Tapjoy.setActivity(this.activity);
@@ -114,7 +114,7 @@ final class AndroidOfferwallTapjoy extends Offerwall implements ActivityConfigur
     public void load() {
         // The placement is built once and reused, so repeated loads only request new content.
         if (placement == null) {
-            setupView();
+            setupPlacement();
         }
         placement.requestContent();
     }
