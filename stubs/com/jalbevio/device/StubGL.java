@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's GPU under Robolectric: a GL20 (and GL10) that hands out object ids,
+ * reports shader compile and program link success, answers the size queries libGDX makes, and
+ * draws nothing. With it ShaderProgram, SpriteBatch, Texture, BitmapFont and Stage work.
+ */
 package com.jalbevio.device;
 
 import com.badlogic.gdx.graphics.GL20;
@@ -7,11 +12,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 
-/**
- * Stand-in for the device's GPU under Robolectric: a GL20 (and GL10) that hands out object ids,
- * reports shader compile and program link success, answers the size queries libGDX makes, and
- * draws nothing. With it ShaderProgram, SpriteBatch, Texture, BitmapFont and Stage work.
- */
+import javax.microedition.khronos.opengles.GL10;
+
 public final class StubGL implements InvocationHandler {
     private int nextId = 1;
 
@@ -20,8 +22,8 @@ public final class StubGL implements InvocationHandler {
     }
 
     /** For the GLSurfaceView.Renderer callbacks (AndroidGraphics.setupGL reads glGetString). */
-    public static javax.microedition.khronos.opengles.GL10 gl10() {
-        return create(javax.microedition.khronos.opengles.GL10.class);
+    public static GL10 gl10() {
+        return create(GL10.class);
     }
 
     @SuppressWarnings("unchecked")

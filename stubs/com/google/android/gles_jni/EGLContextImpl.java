@@ -1,12 +1,13 @@
-package com.google.android.gles_jni;
-
-import javax.microedition.khronos.opengles.GL;
-
-/**
+/*
  * Stand-in for the device's EGL context: android-all's version creates a native GLImpl in its
  * constructor, which EGL10's static init (EGL_NO_CONTEXT = new EGLContextImpl(0)) would run.
  */
-public class EGLContextImpl extends javax.microedition.khronos.egl.EGLContext {
+package com.google.android.gles_jni;
+
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL;
+
+public class EGLContextImpl extends EGLContext {
     long mEGLContext;
 
     public EGLContextImpl(long ctx) {

@@ -1,16 +1,16 @@
-package javax.microedition.khronos.egl;
-
-import java.lang.reflect.Proxy;
-
-import javax.microedition.khronos.opengles.GL;
-
-/**
+/*
  * Stand-in for the device's EGL (android-all's EGLContext, whose static init loads the native
  * com.google.android.gles_jni.EGLImpl). Robolectric never acquires javax.* classes, so this class,
  * ahead of android-all on the class path, is the one loaded. getEGL() returns an EGL10 that reports
  * one ES2 config, so libGDX's AndroidGraphics.checkGL20(), onSurfaceCreated() and logConfig() run
  * unchanged. It draws nothing.
  */
+package javax.microedition.khronos.egl;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL;
+
 public abstract class EGLContext {
     private static final EGL EGL_INSTANCE = (EGL) Proxy.newProxyInstance(
             EGLContext.class.getClassLoader(), new Class<?>[] {EGL10.class}, (proxy, m, a) -> {
