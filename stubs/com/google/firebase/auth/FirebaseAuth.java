@@ -53,16 +53,13 @@ public class FirebaseAuth {
         synchronized (this) {
             String key = email.trim().toLowerCase(Locale.ROOT);
             if (accounts.containsKey(key)) {
-                return Tasks.forException(new FirebaseAuthUserCollisionException("ERROR_EMAIL_ALREADY_IN_USE",
-                        "The email address is already in use by another account."));
+                return Tasks.forException(new FirebaseAuthUserCollisionException("The email address is already in use by another account."));
             }
             if (key.indexOf('@') < 1 || key.indexOf('@') == key.length() - 1) {
-                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL",
-                        "The email address is badly formatted."));
+                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The email address is badly formatted."));
             }
             if (password.length() < 6) {
-                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_WEAK_PASSWORD",
-                        "The given password is invalid. [ Password should be at least 6 characters ]"));
+                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The given password is invalid. [ Password should be at least 6 characters ]"));
             }
             user = new FirebaseUser(newUid(), email.trim());
             accounts.put(key, new Account(user, password));
@@ -78,8 +75,7 @@ public class FirebaseAuth {
         synchronized (this) {
             Account account = accounts.get(email.trim().toLowerCase(Locale.ROOT));
             if (account == null || !account.password.equals(password)) {
-                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL",
-                        "The supplied auth credential is incorrect, malformed or has expired."));
+                return Tasks.forException(new FirebaseAuthInvalidCredentialsException("The supplied auth credential is incorrect, malformed or has expired."));
             }
             user = account.user;
             currentUser = user;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which cannot be reached
- * here; this is not Google's code. Base of the auth exceptions; carries an error code.
+ * here; this is not Google's code. Base of the auth exceptions.
  */
 package com.google.firebase.auth;
 
@@ -8,14 +8,7 @@ import com.google.firebase.FirebaseException;
 
 public class FirebaseAuthException extends FirebaseException {
 
-    private final String errorCode;
-
-    public FirebaseAuthException(String errorCode, String detailMessage) {
+    public FirebaseAuthException(String detailMessage) {
         super(detailMessage);
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 }

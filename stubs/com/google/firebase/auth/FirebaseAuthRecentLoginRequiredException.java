@@ -5,7 +5,7 @@
 package com.google.firebase.auth;
 
 public class FirebaseAuthRecentLoginRequiredException extends FirebaseAuthException {
-    public FirebaseAuthRecentLoginRequiredException(String errorCode, String detailMessage) {
-        super(errorCode, detailMessage);
+    public FirebaseAuthRecentLoginRequiredException(String detailMessage) {
+        super(detailMessage);
     }
 }
