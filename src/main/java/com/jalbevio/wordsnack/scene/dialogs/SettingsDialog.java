@@ -41,6 +41,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.Set;
@@ -83,10 +84,10 @@ public class SettingsDialog extends LargeDialog
 	{
 		final Label.LabelShadowStyle shadow = new Label.LabelShadowStyle( new Color( 0xD6A367FF ), 0.0f, -0.07f );
 
-		addActor( playerName = new Label( 8, INFO_TEXT_COLOR ) );
+		addActor( playerName = new Label( Align.left, INFO_TEXT_COLOR ) );
 		playerName.setShadowStyle( shadow );
 
-		redeemCoupon = new Label( 8, INFO_TEXT_COLOR );
+		redeemCoupon = new Label( Align.left, INFO_TEXT_COLOR );
 		redeemCoupon.setShadowStyle( shadow );
 
 		if (Gdx.app.getType() != Application.ApplicationType.iOS)
@@ -104,9 +105,9 @@ public class SettingsDialog extends LargeDialog
 			}
 		} );
 
-		addActor( version = new Label( "v" + AppConfig.getInstance().getAppVersion(), 16, INFO_TEXT_COLOR ) );
+		addActor( version = new Label( "v" + AppConfig.getInstance().getAppVersion(), Align.right, INFO_TEXT_COLOR ) );
 		version.setShadowStyle( shadow );
-		addActor( copyright = new Label( "© Sample Games Ltd.", 16, INFO_TEXT_COLOR ) );
+		addActor( copyright = new Label( "© Sample Games Ltd.", Align.right, INFO_TEXT_COLOR ) );
 		copyright.setShadowStyle( shadow );
 	}
 
@@ -170,7 +171,7 @@ public class SettingsDialog extends LargeDialog
 		final boolean iosVertical = Gdx.app.getType() == Application.ApplicationType.iOS;
 
 		container.setSizeX( 0.90f, 0.67f );
-		container.setPositionX( 0.5f, 0.60f, 1 );
+		container.setPositionX( 0.5f, 0.60f, Align.center );
 
 		final int rowCount = rows.size;
 		// One spare row slot keeps the rows from filling the whole container. For example, 7 rows
@@ -181,20 +182,20 @@ public class SettingsDialog extends LargeDialog
 			row.setSizeX( 1.0f, rowHeight );
 
 		contactButton.setSizeX( -1, 0.13f );
-		contactButton.setPositionX( 0.48f, 0.085f, 20 );
+		contactButton.setPositionX( 0.48f, 0.085f, Align.bottomRight );
 		fanpageButton.setSizeX( -1, 0.13f );
-		fanpageButton.setPositionX( 0.52f, 0.085f, 12 );
+		fanpageButton.setPositionX( 0.52f, 0.085f, Align.bottomLeft );
 
 		playerName.setSizeX( 0.42f, 0.015f );
-		playerName.setPositionX( 0.04f, iosVertical ? 0.038f : 0.06f, 12 );
+		playerName.setPositionX( 0.04f, iosVertical ? 0.038f : 0.06f, Align.bottomLeft );
 		redeemCoupon.setSizeX( 0.42f, 0.015f );
-		redeemCoupon.setPositionX( 0.04f, 0.038f, 12 );
+		redeemCoupon.setPositionX( 0.04f, 0.038f, Align.bottomLeft );
 		couponSection.setSizeX( 0.5f, 0.07f );
-		couponSection.setPositionX( 0.01f, 0.015f, 12 );
+		couponSection.setPositionX( 0.01f, 0.015f, Align.bottomLeft );
 		version.setSizeX( 0.42f, 0.015f );
-		version.setPositionX( 0.96f, 0.06f, 20 );
+		version.setPositionX( 0.96f, 0.06f, Align.bottomRight );
 		copyright.setSizeX( 0.42f, 0.015f );
-		copyright.setPositionX( 0.96f, 0.038f, 20 );
+		copyright.setPositionX( 0.96f, 0.038f, Align.bottomRight );
 
 		// Keeps the contact button drawn above the other widgets.
 		contactButton.toFront();
@@ -336,7 +337,7 @@ public class SettingsDialog extends LargeDialog
 			super.layout();
 
 			description.setSizeX( 0.62f, 0.32f );
-			description.setPositionX( 0.05f, 0.5f, 8 );
+			description.setPositionX( 0.05f, 0.5f, Align.left );
 		}
 
 		@Override
@@ -379,7 +380,7 @@ public class SettingsDialog extends LargeDialog
 			super.layout();
 
 			flag.setSizeX( -1, 0.7f );
-			flag.setPositionX( 0.83f, 0.5f, 1 );
+			flag.setPositionX( 0.83f, 0.5f, Align.center );
 		}
 
 		@Override
@@ -423,7 +424,7 @@ public class SettingsDialog extends LargeDialog
 			if (switchButton.getHeight() >= getHeight() * 0.9f)
 				switchButton.setSizeX( -1, 0.85f );
 
-			switchButton.setPositionX( 0.97f, 0.45f, 16 );
+			switchButton.setPositionX( 0.97f, 0.45f, Align.right );
 		}
 
 		@Override
@@ -461,10 +462,10 @@ public class SettingsDialog extends LargeDialog
 			super.layout();
 
 			description.setSizeX( 0.80f, 0.32f );
-			description.setPositionX( 0.05f, 0.5f, 8 );
+			description.setPositionX( 0.05f, 0.5f, Align.left );
 
 			arrow.setSizeX( -1, 0.55f );
-			arrow.setPositionX( 0.93f, 0.5f, 16 );
+			arrow.setPositionX( 0.93f, 0.5f, Align.right );
 		}
 
 		@Override
@@ -519,15 +520,15 @@ public class SettingsDialog extends LargeDialog
 			super.layout();
 
 			button.setSizeX( -1, 0.9f );
-			button.setPositionX( 0.97f, 0.5f, 16 );
+			button.setPositionX( 0.97f, 0.5f, Align.right );
 			synchronize.setSizeX( -1, 0.5f );
 			// Uses the button position set just above, so the button must be laid out first. This
 			// centres the icon on the button's left edge.
-			synchronize.setPositionX( button.getX() - synchronize.getWidth() / 2.0f, 0.5f, 16 );
+			synchronize.setPositionX( button.getX() - synchronize.getWidth() / 2.0f, 0.5f, Align.right );
 
 			// Centre origin lets the icon spin in place. The -1800 degrees over 3 s is five
 			// clockwise turns.
-			synchronize.setOrigin( 1 );
+			synchronize.setOrigin( Align.center );
 		}
 
 		@Override
@@ -625,11 +626,11 @@ public class SettingsDialog extends LargeDialog
 			super.layout();
 
 			button.setSizeX( 0.30f, 0.8f );
-			button.setPositionX( 0.97f, 0.5f, 16 );
+			button.setPositionX( 0.97f, 0.5f, Align.right );
 			synchronize.setSizeX( -1, 0.5f );
-			synchronize.setPositionX( button.getX() - synchronize.getWidth() / 2.0f, 0.5f, 16 );
+			synchronize.setPositionX( button.getX() - synchronize.getWidth() / 2.0f, 0.5f, Align.right );
 
-			synchronize.setOrigin( 1 );
+			synchronize.setOrigin( Align.center );
 		}
 
 		@Override

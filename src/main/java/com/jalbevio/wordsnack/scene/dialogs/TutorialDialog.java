@@ -27,6 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
@@ -97,14 +98,14 @@ public class TutorialDialog extends DefaultDialog {
 
         titleLabel.setSizeX(0.9f, 0.15f);
         titleLabel.setLineHeight(0.5f);
-        titleLabel.setPositionX(0.5f, 0.99f, 2);
+        titleLabel.setPositionX(0.5f, 0.99f, Align.top);
 
         pane.setSizeX(0.9f, 0.79f);
-        pane.setPositionX(0.5f, 0.47f, 1);
+        pane.setPositionX(0.5f, 0.47f, Align.center);
 
         // Portrait uses a wider strip for the page dots than landscape.
         navigation.setSizeX(SizeUtils.isLandscape() ? 0.2f : 0.25f, 0.03f);
-        navigation.setPositionX(0.5f, 0.11f, 1);
+        navigation.setPositionX(0.5f, 0.11f, Align.center);
 
         // Raised after layout so the pages and the title draw above the rest of the dialog's
         // children.
@@ -192,7 +193,7 @@ public class TutorialDialog extends DefaultDialog {
 
             descriptionLabel.setSizeX(0.95f, 0.31f);
             descriptionLabel.setLineHeight(0.2f);
-            descriptionLabel.setPositionX(0.5f, 0.09f, 4);
+            descriptionLabel.setPositionX(0.5f, 0.09f, Align.bottom);
         }
 
         /**
@@ -238,10 +239,10 @@ public class TutorialDialog extends DefaultDialog {
             super.layout();
 
             background.setSizeX(-1, 0.6f);
-            background.setPositionX(0.5f, 0.68f, 1);
+            background.setPositionX(0.5f, 0.68f, Align.center);
 
             letterBox.setSizeRelative(0.9f, 0.9f, background);
-            letterBox.setPositionX(0.5f, 0.68f, 1);
+            letterBox.setPositionX(0.5f, 0.68f, Align.center);
         }
 
         @Override
@@ -315,15 +316,15 @@ public class TutorialDialog extends DefaultDialog {
 
             // The tutorial board is slightly smaller and higher to leave room for the play button.
             gameBoard.setSizeX(-1, tutorial ? 0.47f : 0.5f);
-            gameBoard.setPositionX(0.5f, tutorial ? 0.75f : 0.7f, 1);
+            gameBoard.setPositionX(0.5f, tutorial ? 0.75f : 0.7f, Align.center);
 
             playButton.setSizeX(-1, 0.22f);
-            playButton.setPositionX(0.5f, 0.11f, 1);
+            playButton.setPositionX(0.5f, 0.11f, Align.center);
 
             // Tutorial pages lift the description from 0.09 to 0.21 to make room for the button
             // placed at 0.11.
             if (tutorial) {
-                descriptionLabel.setPositionX(0.5f, 0.21f, 4);
+                descriptionLabel.setPositionX(0.5f, 0.21f, Align.bottom);
             }
         }
 
@@ -360,10 +361,10 @@ public class TutorialDialog extends DefaultDialog {
             hintButton.setSizeX(-1, 0.36f);
             // The two buttons sit on either side of the centre, at 0.47 and 0.53, with opposite
             // alignments.
-            hintButton.setPositionX(0.47f, 0.65f, 16);
+            hintButton.setPositionX(0.47f, 0.65f, Align.right);
 
             shuffleButton.setSizeX(-1, 0.36f);
-            shuffleButton.setPositionX(0.53f, 0.65f, 8);
+            shuffleButton.setPositionX(0.53f, 0.65f, Align.left);
         }
 
         @Override
@@ -420,13 +421,13 @@ public class TutorialDialog extends DefaultDialog {
             super.layout();
 
             basket.setSizeX(-1, tutorial ? 0.5f : 0.6f);
-            basket.setPositionX(0.5f, tutorial ? 0.72f : 0.68f, 1);
+            basket.setPositionX(0.5f, tutorial ? 0.72f : 0.68f, Align.center);
 
             playButton.setSizeX(-1, 0.22f);
-            playButton.setPositionX(0.5f, 0.11f, 1);
+            playButton.setPositionX(0.5f, 0.11f, Align.center);
 
             if (tutorial) {
-                descriptionLabel.setPositionX(0.5f, 0.21f, 4);
+                descriptionLabel.setPositionX(0.5f, 0.21f, Align.bottom);
             }
         }
     }
@@ -480,13 +481,13 @@ public class TutorialDialog extends DefaultDialog {
             super.layout();
 
             askFriendsButton.setSizeX(-1, 0.36f);
-            askFriendsButton.setPositionX(0.5f, tutorial ? 0.8f : 0.7f, 1);
+            askFriendsButton.setPositionX(0.5f, tutorial ? 0.8f : 0.7f, Align.center);
 
             continueButton.setSizeX(-1, 0.22f);
-            continueButton.setPositionX(0.5f, 0.11f, 1);
+            continueButton.setPositionX(0.5f, 0.11f, Align.center);
 
             if (tutorial) {
-                descriptionLabel.setPositionX(0.5f, 0.21f, 4);
+                descriptionLabel.setPositionX(0.5f, 0.21f, Align.bottom);
             }
         }
 
@@ -530,7 +531,7 @@ public class TutorialDialog extends DefaultDialog {
             super.layout();
 
             contactButton.setSizeX(-1, 0.30f);
-            contactButton.setPositionX(0.5f, 0.65f, 1);
+            contactButton.setPositionX(0.5f, 0.65f, Align.center);
         }
     }
 
@@ -569,7 +570,7 @@ public class TutorialDialog extends DefaultDialog {
                 // the invisible touch area is larger than the drawn circle
                 BaseWidget touchArea = (BaseWidget)g.getUserObject();
                 touchArea.setSizeRelative(2.5f, 2.5f, g);
-                touchArea.setPositionX(0.5f, 0.5f, 1);
+                touchArea.setPositionX(0.5f, 0.5f, Align.center);
             }
 
             resizeCells();
